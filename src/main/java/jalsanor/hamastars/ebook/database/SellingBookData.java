@@ -44,7 +44,7 @@ public class SellingBookData {
         // The column count is the only check on the row shape. A cursor with any other number of
         // columns gets the fallback values below instead of being read, so adding or removing a
         // table column changes which branch runs.
-        if(cursor.getColumnCount() == 22){
+        if(cursor.getColumnCount() == 23){
             this.BookID = cursor.getInt(1);
             this.BookNetID = cursor.getString(2);
             this.CategoryID = cursor.getString(3);

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import jalsanor.hamastars.R;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.stubs.ContentReader;
 
 /**
  * Static settings shared by the bookcase, the reader and the math app. The launching activity
@@ -243,6 +244,8 @@ public class Config {
 	public static String AESKey = "";
 	public static boolean dynamicBookAESKeyEnable = false;
 	public static boolean isLeadconnCipher = false;
+	/** Reader of the protected content (stubs/: the outside library is a stand-in). */
+	public static ContentReader lcde = null;
 
 	// ------------------------------------------------------------------------------------------
 	// Reader.

@@ -3602,6 +3602,7 @@ public class FliperBookCase extends Activity {
 					else
 					{
 						bookList.RemoveBookByFilePath(filePath);
+						i--;
 					}
 				}
 			}
@@ -5053,7 +5054,7 @@ public class FliperBookCase extends Activity {
 	 * root does not exist.
 	 */
 	public String getBookPathByBookName( String bookName) {
-        File temp = new File(Config.SDCardRoot + '/' + Config.ModifyRootDirectoryPath);
+        File temp = new File(Config.SDCardRoot + "/" + Config.ModifyRootDirectoryPath);
        
        
 

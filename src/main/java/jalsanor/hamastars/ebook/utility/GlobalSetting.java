@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.bookcaseView.NewBookV2;
 import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
 
 /**
@@ -125,6 +126,7 @@ public class GlobalSetting {
 	public static boolean valueHasBeenReseted = true;
 	/** The shared database helper, created once per process. */
 	public static SellingDataOpenHelper dataOpenHelper = null;
+	public static NewBookV2 newBookV2 = null;
 	/** Store manager of store builds; unused here and always null. */
 	public static Object mgr = null;
 	public static boolean hasNetwork = false;

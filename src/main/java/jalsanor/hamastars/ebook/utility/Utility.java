@@ -10,9 +10,12 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,8 +23,10 @@ import java.util.Locale;
 import java.util.Map;
 
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.database.SellingCategoryData;
 import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
+import jalsanor.hamastars.ebook.view.BlackTextButton;
 
 /**
  * Static helpers shared by the bookcase, the reader and the white-board objects: interface
@@ -45,6 +50,25 @@ public class Utility {
 		if (value == null || value.toString().length() == 0)
 			return fallback;
 		return value.toString();
+	}
+
+	/**
+	 * A bar button made as the bookcase's own bar buttons are: a BlackTextButton with text and
+	 * listener, at least FliperBookCase.buttonWidth wide, a little lower than the bar, with a
+	 * 10 px gap on its right, added to container (the bar's left or right button group).
+	 */
+	public static BlackTextButton createBarButton(Context context, RelativeLayout bar, String text,
+			View.OnClickListener listener, LinearLayout container) {
+		BlackTextButton button = new BlackTextButton(context, text);
+		button.setOnClickListener(listener);
+		button.setMinWidth(FliperBookCase.buttonWidth);
+		int height = bar.getLayoutParams() != null && bar.getLayoutParams().height > 0
+				? bar.getLayoutParams().height - 6 : LinearLayout.LayoutParams.MATCH_PARENT;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
+		params.setMargins(0, 0, 10, 0);
+		params.gravity = Gravity.CENTER_VERTICAL;
+		container.addView(button, params);
+		return button;
 	}
 
 	/**

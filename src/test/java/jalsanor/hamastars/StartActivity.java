@@ -1,0 +1,79 @@
+package jalsanor.hamastars;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of a start: Robolectric starts the activity named by -Dactivity (screen from
+ * -Dqualifiers), the manifest's permissions granted, and this writes what it shows to target/start/: NAME.png, the window, and NAME.txt,
+ * its view tree, the latest dialog and toast, and whether it is finishing.
+ * mvn -q test -Dtest=StartActivity -Dactivity=wellero.mathteaching.MainActivity
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartActivity {
+
+	@Test
+	public void start() throws Exception {
+		RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w1280dp-h800dp-land-mdpi"));
+		// The user allows what the manifest asks for.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Class<? extends Activity> type = Class.forName(System.getProperty("activity")).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File("target/start");
+		dir.mkdirs();
+		String name = type.getSimpleName();
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
+			dump(out, root, "");
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null) {
+				out.println("dialog:");
+				dump(out, dialog.getWindow().getDecorView(), "  ");
+			}
+			out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			out.println("finishing: " + activity.isFinishing());
+		}
+	}
+
+	private static void dump(PrintWriter out, View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		out.println(indent + view.getClass().getName() + " [" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + "]"
+				+ (view.getTag() != null ? " tag=" + view.getTag() : "") + (view.hasOnClickListeners() ? " clickable" : "")
+				+ (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				dump(out, ((ViewGroup) view).getChildAt(i), indent + "  ");
+	}
+}

@@ -1,0 +1,25 @@
+package jalsanor.hamastars.stubs;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+/**
+ * Stand-in for the outside content-protection library behind Config.lcde (used when
+ * Config.isLeadconnCipher is on): that library, which decrypts protected book files, can't be
+ * had, so this reads the files under mycp_data_dir as they are.
+ */
+public class ContentReader {
+	/** The protected content folder ("…/mycp-data"). */
+	public String mycp_data_dir = "";
+
+	/** The content of path (relative to mycp_data_dir), or null when there is no such file. */
+	public InputStream get_path_content_inputstream(String path) {
+		try {
+			return new BufferedInputStream(new FileInputStream(new File(mycp_data_dir, path)));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

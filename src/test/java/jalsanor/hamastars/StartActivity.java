@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of a start: Robolectric starts the activity named by -Dactivity (screen from
- * -Dqualifiers), the manifest's permissions granted, and this writes what it shows to target/start/: NAME.png, the window, and NAME.txt,
+ * -Dqualifiers), the manifest's permissions granted, optionally taps a view (-Dclick=TAG), and writes what it shows to target/start/: NAME.png, the window, and NAME.txt,
  * its view tree, the latest dialog and toast, and whether it is finishing.
  * mvn -q test -Dtest=StartActivity -Dactivity=wellero.mathteaching.MainActivity
  */
@@ -45,9 +47,22 @@ public class StartActivity {
 		Class<? extends Activity> type = Class.forName(System.getProperty("activity")).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// -Dclick=TAG taps the view tagged TAG; an activity it starts is shown instead.
+		if (System.getProperty("click") != null) {
+			activity.getWindow().getDecorView().findViewWithTag(System.getProperty("click")).performClick();
+			Intent next = null;
+			for (int i = 0; i < 100 && next == null; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				next = shadowOf(activity).getNextStartedActivity();
+			}
+			if (next != null) {
+				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 		File dir = new File("target/start");
 		dir.mkdirs();
-		String name = type.getSimpleName();
+		String name = activity.getClass().getSimpleName();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -57,7 +72,7 @@ public class StartActivity {
 		try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
 			dump(out, root, "");
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null) {
+			if (dialog != null && dialog.isShowing()) {
 				out.println("dialog:");
 				dump(out, dialog.getWindow().getDecorView(), "  ");
 			}

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class LoadedData {
 
-	public List<HashMap<String, String>> ProcedureSliceList;
+	public List<HashMap<String, Object>> ProcedureSliceList;
 	public String Identifier;
 
 	public LoadedData() {

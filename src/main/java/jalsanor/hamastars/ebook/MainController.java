@@ -1,11 +1,175 @@
 package jalsanor.hamastars.ebook;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.Loader.ImageCache;
+import jalsanor.hamastars.ebook.Loader.IndexXmlPaser;
+import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
+import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
+import jalsanor.hamastars.ebook.MotherBoardContainer.MotherBoardContainer;
 import jalsanor.hamastars.ebook.TinCan.TinCanUpLoader;
+import jalsanor.hamastars.ebook.utility.DebugMessage;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.DrawColor;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
 
 /**
- * The state of the open book and the reader's parts, held in Main.controller.
+ * The state of the open book and the reader's parts, held in Main.controller: the pages, the one
+ * on screen, the play mode, and turning and jumping.
  */
 public class MainController {
+	static final String DEV = "MainController";
+
+	private Context context;
+
+	public List<GeneralProcedureSlice> ProcedureSliceList = new ArrayList<GeneralProcedureSlice>();
+	public int SliceCount = 0;
+	/** The page on screen; in double page mode the left page of the spread. */
+	public int CurrentSlice = 0;
+	public PlayMode playMode = Config.initialPlayMode;
+	public MotherBoardContainer motherBoardContainer;
+
+	public boolean motherBoardTouchRectEventEnable = false;
+	public boolean motherBoardMouseDragDropEventEnable = false;
+	public boolean doublePageLeftMotherBoardTouchRectEventEnable = false;
+	public boolean doublePageRightMotherBoardTouchRectEventEnable = false;
+	public boolean doublePageLeftMotherBoardMouseDragDropEventEnable = false;
+	public boolean doublePageRightMotherBoardMouseDragDropEventEnable = false;
+
+	public DrawColor drawColor = DrawColor.black;
+	public DrawPaint drawPaint = new DrawPaint();
+	public ImageCache imageCache = new ImageCache();
+	public ImageCache gifImageCache = new ImageCache();
 	/** Uploads reading records when Config.TinCanRecode is on. */
 	public TinCanUpLoader tinCanUpLoader = null;
+
+	public MainController(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Reads the pages of the book in Config.getTargetDirectoryPath() from its index.dat. The
+	 * authored page size (Main.motherBoardWidth/Height) is the first page's InitialTargetSize,
+	 * or 1024 x 768 when it has none.
+	 * Returns false when the index cannot be read.
+	 */
+	public boolean loadBook() {
+		IndexXmlPaser index = new IndexXmlPaser(context);
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(new File(Config.getTargetDirectoryPath(), "index.dat"), index);
+		} catch (Exception e) {
+			DebugMessage.errorLog(DEV, "loadBook", e.toString());
+			return false;
+		}
+		ProcedureSliceList.clear();
+		for (HashMap<String, Object> page : index.getProcedureSliceList())
+			ProcedureSliceList.add(new GeneralProcedureSlice(ProcedureSliceList.size(), page));
+		SliceCount = ProcedureSliceList.size();
+		CurrentSlice = 0;
+		Main.motherBoardWidth = 1024;
+		Main.motherBoardHeight = 768;
+		if (SliceCount > 0) {
+			HashMap<String, Object> first = ProcedureSliceList.get(0).attributeDictionary;
+			if (first.containsKey("InitialTargetSize.Width") && first.containsKey("InitialTargetSize.Height")) {
+				Main.motherBoardWidth = (int) Double.parseDouble(first.get("InitialTargetSize.Width").toString());
+				Main.motherBoardHeight = (int) Double.parseDouble(first.get("InitialTargetSize.Height").toString());
+			}
+		}
+		return true;
+	}
+
+	private boolean isDoublePage() {
+		return playMode == PlayMode.doublePage || playMode == PlayMode.doublePageExam;
+	}
+
+	/** Sets the play mode, rebuilds the page holders for it and shows the current page again. */
+	public void InitialChangeMode(PlayMode playMode) {
+		this.playMode = playMode;
+		motherBoardContainer.ChangeMode(playMode);
+		showSlice(CurrentSlice, 0);
+	}
+
+	/** Shows the page at index (its spread in double page mode) without the page-turn effect. */
+	public void jumpPage(int index) {
+		showSlice(index, 0);
+	}
+
+	public void nextPageWithCustomBehavior() {
+		showSlice(CurrentSlice + (isDoublePage() ? 2 : 1), 1);
+	}
+
+	public void prevPageWithCustomBehavior() {
+		showSlice(CurrentSlice - (isDoublePage() ? 2 : 1), -1);
+	}
+
+	/** The transparent board over a spread holds cross-page notes; the page flipper has none. */
+	public void reScalingTransparentMotherBoard(int width, int height) {
+	}
+
+	/**
+	 * Puts the page (or spread) at index into the container. direction 1 turns forward and -1
+	 * back, with the page-turn effect when Config.showPageTurnEffect is on; 0 jumps.
+	 */
+	private void showSlice(int index, int direction) {
+		if (isDoublePage())
+			index -= index % 2;
+		if (index < 0 || index >= SliceCount)
+			return;
+		CurrentSlice = index;
+		motherBoardContainer.reSizeStart();
+		if (direction == 0)
+			motherBoardContainer.jumpPageReset();
+
+		MotherBoard first = board(index);
+		if (isDoublePage()) {
+			motherBoardContainer.addLeftPage(first);
+			motherBoardContainer.addRightPage(board(index + 1));
+		} else {
+			motherBoardContainer.addPage(first);
+		}
+
+		View layer = (View) first.getParent().getParent();
+		if (direction == 0 || !Config.showPageTurnEffect) {
+			motherBoardContainer.animationEnd();
+			return;
+		}
+		// The new pages slide in over the old ones, from the right when turning forward.
+		motherBoardContainer.animationStart();
+		layer.bringToFront();
+		ObjectAnimator turn = ObjectAnimator.ofFloat(layer, "translationX", direction * Main.mainLayout.getWidth(), 0);
+		turn.setDuration(Config.PageTurnEffectSmooth ? 600 : 300);
+		turn.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				motherBoardContainer.animationEnd();
+			}
+		});
+		turn.start();
+	}
+
+	/** The page's board with its picture; past the last page, an empty board. */
+	private MotherBoard board(int index) {
+		MotherBoard motherBoard;
+		if (index < SliceCount)
+			motherBoard = ProcedureSliceList.get(index).load(context);
+		else
+			motherBoard = new MotherBoard(context, new GeneralProcedureSlice(index, new HashMap<String, Object>()));
+		// A board still in a holder of the other layer or of the last mode leaves it first.
+		if (motherBoard.getParent() != null)
+			((ViewGroup) motherBoard.getParent()).removeView(motherBoard);
+		motherBoard.loadBackgroundImage();
+		return motherBoard;
+	}
 }

@@ -12,7 +12,8 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Reads a book's index.dat (the form is written down in SaxXmlParser): the root Book's Version,
  * OperationRecordVersion, Identifier and OSVersion, and the attributes of each
- * ProcedureSliceList/ProcedureSlice, one map per page in page order.
+ * ProcedureSliceList/ProcedureSlice, one map per page in page order. A page's map also holds,
+ * under "WhiteboardObjectList", the attribute maps of its WhiteboardObject elements in order.
  *
  * A missing Version or OperationRecordVersion reads as "1.0", a missing Identifier as "" and a
  * missing OSVersion as null.
@@ -23,7 +24,7 @@ public class IndexXmlPaser extends DefaultHandler {
 	private String operationRecordVersion = "1.0";
 	private String identifier = "";
 	private String osVersion = null;
-	private List<HashMap<String, String>> procedureSliceList = new ArrayList<HashMap<String, String>>();
+	private List<HashMap<String, Object>> procedureSliceList = new ArrayList<HashMap<String, Object>>();
 
 	public IndexXmlPaser(Context context) {
 	}
@@ -39,12 +40,20 @@ public class IndexXmlPaser extends DefaultHandler {
 				identifier = attributes.getValue("Identifier");
 			osVersion = attributes.getValue("OSVersion");
 		} else if (qName.equals("ProcedureSlice")) {
-			HashMap<String, String> slice = new HashMap<String, String>();
-			for (int i = 0; i < attributes.getLength(); i++) {
-				slice.put(attributes.getQName(i), attributes.getValue(i));
-			}
+			HashMap<String, Object> slice = attributeMap(attributes);
+			slice.put("WhiteboardObjectList", new ArrayList<HashMap<String, Object>>());
 			procedureSliceList.add(slice);
+		} else if (qName.equals("WhiteboardObject") && procedureSliceList.size() > 0) {
+			((List<HashMap<String, Object>>) procedureSliceList.get(procedureSliceList.size() - 1).get("WhiteboardObjectList"))
+					.add(attributeMap(attributes));
 		}
+	}
+
+	private static HashMap<String, Object> attributeMap(Attributes attributes) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < attributes.getLength(); i++)
+			map.put(attributes.getQName(i), attributes.getValue(i));
+		return map;
 	}
 
 	public String getVersion() {
@@ -67,7 +76,7 @@ public class IndexXmlPaser extends DefaultHandler {
 		return osVersion;
 	}
 
-	public List<HashMap<String, String>> getProcedureSliceList() {
+	public List<HashMap<String, Object>> getProcedureSliceList() {
 		return procedureSliceList;
 	}
 }

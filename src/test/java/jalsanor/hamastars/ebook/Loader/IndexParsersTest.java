@@ -17,7 +17,7 @@ public class IndexParsersTest {
 	private static final String INDEX = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 			+ "<Book Version=\"1.6\" OperationRecordVersion=\"1.4\" Identifier=\"Book1\" OSVersion=\"Android;html5\""
 			+ " BookName=\"Maths 1\" BookAuthor=\"Wang\" BookPurpose=\"Counting\" BookIntroduction=\"Numbers&#10;to 10\" IsBookMark=\"true\">"
-			+ "<ProcedureSliceList><ProcedureSlice page=\"1\"/><ProcedureSlice page=\"2\"/></ProcedureSliceList></Book>";
+			+ "<ProcedureSliceList><ProcedureSlice page=\"1\"/><ProcedureSlice page=\"2\"><WhiteboardObject XFileName=\"a.jpg\"/></ProcedureSlice></ProcedureSliceList></Book>";
 
 	private static void parse(String xml, DefaultHandler handler) throws Exception {
 		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
@@ -48,6 +48,8 @@ public class IndexParsersTest {
 		assertEquals("Android;html5", index.getOSVersion());
 		assertEquals(2, index.getProcedureSliceList().size());
 		assertEquals("2", index.getProcedureSliceList().get(1).get("page"));
+		assertEquals(0, ((java.util.List<?>) index.getProcedureSliceList().get(0).get("WhiteboardObjectList")).size());
+		assertEquals("a.jpg", ((java.util.List<java.util.HashMap<String, Object>>) index.getProcedureSliceList().get(1).get("WhiteboardObjectList")).get(0).get("XFileName"));
 
 		IndexXmlPaser bare = new IndexXmlPaser(RuntimeEnvironment.getApplication());
 		parse("<Book/>", bare);

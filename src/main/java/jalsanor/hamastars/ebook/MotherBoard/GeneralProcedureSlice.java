@@ -1,0 +1,39 @@
+package jalsanor.hamastars.ebook.MotherBoard;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * One page of the book: its attributes and objects from index.dat, and its MotherBoard once the
+ * page has been shown.
+ */
+public class GeneralProcedureSlice {
+
+	public int sliceIndex;
+	/** The page's attributes (XFileName is its picture). */
+	public HashMap<String, Object> attributeDictionary;
+	public boolean isLoaded = false;
+	public MotherBoard motherboard = null;
+
+	public GeneralProcedureSlice(int sliceIndex, HashMap<String, Object> attributeDictionary) {
+		this.sliceIndex = sliceIndex;
+		this.attributeDictionary = attributeDictionary;
+	}
+
+	/** The attribute maps of the page's objects, in order. */
+	@SuppressWarnings("unchecked")
+	public List<HashMap<String, Object>> getWhiteboardObjectList() {
+		return (List<HashMap<String, Object>>) attributeDictionary.get("WhiteboardObjectList");
+	}
+
+	/** Makes the page's MotherBoard the first time the page is shown. */
+	public MotherBoard load(Context context) {
+		if (!isLoaded) {
+			motherboard = new MotherBoard(context, this);
+			isLoaded = true;
+		}
+		return motherboard;
+	}
+}

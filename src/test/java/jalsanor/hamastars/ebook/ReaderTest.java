@@ -1,0 +1,182 @@
+package jalsanor.hamastars.ebook;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
+import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
+import wellero.mathteaching.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class ReaderTest {
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Taps the cover tagged book and waits for the activity it starts. */
+	private static Intent tapBook(MainActivity maths, String book) {
+		maths.getWindow().getDecorView().findViewWithTag(book).performClick();
+		Intent next = shadowOf(maths).getNextStartedActivity();
+		for (int i = 0; i < 100 && next == null; i++) {
+			idle(100);
+			next = shadowOf(maths).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	/** The board on screen in the holder of the visible layer. */
+	private static MotherBoard shown(RelativeLayout holder, RelativeLayout nextHolder) {
+		PageFlipperMotherBoardContainer container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
+		RelativeLayout visible = container.PageLayer.getVisibility() == View.VISIBLE ? holder : nextHolder;
+		return (MotherBoard) visible.getChildAt(0);
+	}
+
+	private static int shownPage() {
+		PageFlipperMotherBoardContainer container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
+		MotherBoard board = shown(container.singlePage, container.nextSinglePage);
+		assertNotNull(((BitmapDrawable) board.backgroundImageView.getDrawable()).getBitmap());
+		return board.slice.sliceIndex;
+	}
+
+	private static void fling(Main reader, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 400, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX * 2 + toX) / 3, 400, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX * 2) / 3, 400, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 400, 0));
+		idle(1000);
+	}
+
+	@Test
+	public void aTapOpensTheBookWhosePagesTurnJumpAndShowInPairs() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		MainActivity maths = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent open = tapBook(maths, "2");
+		assertEquals(Main.class.getName(), open.getComponent().getClassName());
+		assertTrue(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath().endsWith("Book2"));
+
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, open).setup();
+		Main reader = controller.get();
+		idle(100);
+		assertEquals(3, Main.controller.SliceCount);
+		assertEquals(0, shownPage());
+		fling(reader, 1000, 200);
+		assertEquals(1, shownPage());
+		fling(reader, 200, 1000);
+		assertEquals(0, shownPage());
+		Main.controller.jumpPage(2);
+		assertEquals(2, shownPage());
+
+		Main.controller.jumpPage(0);
+		Main.controller.InitialChangeMode(PlayMode.doublePage);
+		idle(100);
+		PageFlipperMotherBoardContainer container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
+		MotherBoard left = shown(container.leftPage, container.nextleftPage);
+		MotherBoard right = shown(container.rightPage, container.nextrightPage);
+		assertEquals(0, left.slice.sliceIndex);
+		assertEquals(1, right.slice.sliceIndex);
+		int[] l = new int[2], r = new int[2];
+		left.getLocationOnScreen(l);
+		right.getLocationOnScreen(r);
+		assertEquals("side by side", l[0] + left.getWidth(), r[0]);
+		assertEquals(l[1], r[1]);
+
+		reader.onBackPressed();
+		assertTrue(reader.isFinishing());
+		// The copied book opens at once, without the copying thread.
+		maths.getWindow().getDecorView().findViewWithTag("2").performClick();
+		assertEquals(Main.class.getName(), shadowOf(maths).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Opens a book folder made from index (and Book1's pictures) in the reader. */
+	private static ActivityController<Main> openBook(String index) throws Exception {
+		java.io.File folder = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "Book");
+		jalsanor.hamastars.ebook.Loader.Config.assetManager = RuntimeEnvironment.getApplication().getAssets();
+		jalsanor.hamastars.ebook.utility.FileOperation.copyAssetsFolder("Book1/Resource", folder + "/Resource", true);
+		jalsanor.hamastars.ebook.utility.FileOperation.writeStringToFile(folder + "/index.dat", index);
+		jalsanor.hamastars.ebook.Loader.Config.setTargetDirectoryPath(folder.getPath());
+		return Robolectric.buildActivity(Main.class).setup();
+	}
+
+	private static void pinch(Main reader, int action, float spread) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 640 + (i == 0 ? -spread : spread);
+			coords[i].y = 400;
+		}
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void aPinchZoomsAndTurningTheDeviceLaysThePagesOutAgain() throws Exception {
+		ActivityController<Main> controller = openBook("<Book><ProcedureSliceList><ProcedureSlice XFileName=\"Page1.jpg\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\"/>"
+				+ "<ProcedureSlice XFileName=\"Page2.jpg\"/></ProcedureSliceList></Book>");
+		Main reader = controller.get();
+		PageFlipperMotherBoardContainer container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
+		int width = container.layoutParams.width;
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 400, 0));
+		pinch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+		for (int spread = 120; spread <= 300; spread += 20)
+			pinch(reader, MotionEvent.ACTION_MOVE, spread);
+		pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300);
+		assertTrue(container.getScaleRatio() > 1.5);
+		assertTrue(container.layoutParams.width > width);
+		fling(reader, 1000, 200);
+		assertEquals("no turning while zoomed", 0, shownPage());
+
+		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-xlarge-port-mdpi");
+		controller.configurationChange(reader.getResources().getConfiguration());
+		idle(100);
+		assertEquals(1, container.getScaleRatio(), 0);
+		assertEquals(800, container.getLayoutWidth());
+		assertEquals(800, container.singlePageParams.width);
+		assertEquals(0, shownPage());
+	}
+
+	@Test
+	public void pagesWithoutPicturesOrSizeAndBooksWithoutPagesOpenEmpty() throws Exception {
+		Main.motherBoardWidth = 1;
+		openBook("<Book><ProcedureSliceList><ProcedureSlice/></ProcedureSliceList></Book>");
+		assertEquals(1024, Main.motherBoardWidth);
+		assertEquals(768, Main.motherBoardHeight);
+		PageFlipperMotherBoardContainer container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
+		assertNull(shown(container.singlePage, container.nextSinglePage).backgroundImageView.getDrawable());
+
+		Main reader = openBook("<Book><ProcedureSliceList/></Book>").get();
+		assertEquals(0, Main.controller.SliceCount);
+		Main.controller.nextPageWithCustomBehavior();
+		container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
+		assertEquals(0, container.singlePage.getChildCount() + container.nextSinglePage.getChildCount());
+		assertFalse(reader.isFinishing());
+	}
+}

@@ -70,7 +70,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void aTapOpensTheBookWhosePagesTurnJumpAndShowInPairs() {
+	public void aTapOpensTheBookOnItsFirstPageAndASecondTapWithoutCopying() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -79,10 +79,20 @@ public class ReaderTest {
 		assertEquals(Main.class.getName(), open.getComponent().getClassName());
 		assertTrue(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath().endsWith("Book2"));
 
-		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, open).setup();
-		Main reader = controller.get();
-		idle(100);
+		Main reader = Robolectric.buildActivity(Main.class, open).setup().get();
 		assertEquals(3, Main.controller.SliceCount);
+		assertEquals(0, shownPage());
+
+		reader.onBackPressed();
+		assertTrue(reader.isFinishing());
+		// The copied book opens at once, without the copying thread.
+		maths.getWindow().getDecorView().findViewWithTag("2").performClick();
+		assertEquals(Main.class.getName(), shadowOf(maths).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pagesTurnJumpAndShowInPairs() throws Exception {
+		Main reader = openBook(BOOK).get();
 		assertEquals(0, shownPage());
 		fling(reader, 1000, 200);
 		assertEquals(1, shownPage());
@@ -104,13 +114,11 @@ public class ReaderTest {
 		right.getLocationOnScreen(r);
 		assertEquals("side by side", l[0] + left.getWidth(), r[0]);
 		assertEquals(l[1], r[1]);
-
-		reader.onBackPressed();
-		assertTrue(reader.isFinishing());
-		// The copied book opens at once, without the copying thread.
-		maths.getWindow().getDecorView().findViewWithTag("2").performClick();
-		assertEquals(Main.class.getName(), shadowOf(maths).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	private static final String BOOK = "<Book><ProcedureSliceList>"
+			+ "<ProcedureSlice XFileName=\"Page1.jpg\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\"/>"
+			+ "<ProcedureSlice XFileName=\"Page2.jpg\"/><ProcedureSlice XFileName=\"Page3.jpg\"/></ProcedureSliceList></Book>";
 
 	/** Opens a book folder made from index (and Book1's pictures) in the reader. */
 	private static ActivityController<Main> openBook(String index) throws Exception {
@@ -138,8 +146,7 @@ public class ReaderTest {
 
 	@Test
 	public void aPinchZoomsAndTurningTheDeviceLaysThePagesOutAgain() throws Exception {
-		ActivityController<Main> controller = openBook("<Book><ProcedureSliceList><ProcedureSlice XFileName=\"Page1.jpg\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\"/>"
-				+ "<ProcedureSlice XFileName=\"Page2.jpg\"/></ProcedureSliceList></Book>");
+		ActivityController<Main> controller = openBook(BOOK);
 		Main reader = controller.get();
 		PageFlipperMotherBoardContainer container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
 		int width = container.layoutParams.width;

@@ -106,28 +106,11 @@ public final class SellingDataOperator {
         }
 
         private static SellingCategoryData first(SellingDataOpenHelper helper, String where, String... args) {
-            if (hasNull(args)) {
-                return null;
-            }
-            Cursor c = helper.getReadableDatabase().query(TABLE, null, where, args, null, null, "_id", FIRST_ROW);
-            try {
-                return c.moveToFirst() ? read(c) : null;
-            } finally {
-                c.close();
-            }
+            return SellingDataOperator.first(helper, TABLE, Category::read, where, args);
         }
 
         private static ArrayList<SellingCategoryData> list(SellingDataOpenHelper helper, String orderBy) {
-            ArrayList<SellingCategoryData> result = new ArrayList<SellingCategoryData>();
-            Cursor c = helper.getReadableDatabase().query(TABLE, null, null, null, null, null, orderBy);
-            try {
-                while (c.moveToNext()) {
-                    result.add(read(c));
-                }
-            } finally {
-                c.close();
-            }
-            return result;
+            return SellingDataOperator.list(helper, TABLE, Category::read, null, null, orderBy);
         }
 
         private static SellingCategoryData read(Cursor c) {
@@ -200,36 +183,49 @@ public final class SellingDataOperator {
         }
 
         private static SellingBookData first(SellingDataOpenHelper helper, String where, String... args) {
-            if (hasNull(args)) {
-                return null;
-            }
-            Cursor c = helper.getReadableDatabase().query(TABLE, null, where, args, null, null, "_id", FIRST_ROW);
-            try {
-                return c.moveToFirst() ? read(c) : null;
-            } finally {
-                c.close();
-            }
+            return SellingDataOperator.first(helper, TABLE, Books::read, where, args);
         }
 
         private static ArrayList<SellingBookData> list(SellingDataOpenHelper helper, String where, String arg) {
-            ArrayList<SellingBookData> result = new ArrayList<SellingBookData>();
             if (arg == null) {
-                return result;
+                return new ArrayList<SellingBookData>();
             }
-            Cursor c = helper.getReadableDatabase().query(TABLE, null, where, new String[] { arg }, null, null, "Sort, _id");
-            try {
-                while (c.moveToNext()) {
-                    result.add(read(c));
-                }
-            } finally {
-                c.close();
-            }
-            return result;
+            return SellingDataOperator.list(helper, TABLE, Books::read, where, new String[] { arg }, "Sort, _id");
         }
 
         private static SellingBookData read(Cursor c) {
             return new SellingBookData(c);
         }
+    }
+
+    private interface RowReader<T> {
+        T read(Cursor c);
+    }
+
+    /** The first row in insertion order that matches, or null (also for a null argument). */
+    private static <T> T first(SellingDataOpenHelper helper, String table, RowReader<T> reader, String where, String[] args) {
+        if (hasNull(args)) {
+            return null;
+        }
+        Cursor c = helper.getReadableDatabase().query(table, null, where, args, null, null, "_id", FIRST_ROW);
+        try {
+            return c.moveToFirst() ? reader.read(c) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private static <T> ArrayList<T> list(SellingDataOpenHelper helper, String table, RowReader<T> reader, String where, String[] args, String orderBy) {
+        ArrayList<T> result = new ArrayList<T>();
+        Cursor c = helper.getReadableDatabase().query(table, null, where, args, null, null, orderBy);
+        try {
+            while (c.moveToNext()) {
+                result.add(reader.read(c));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
     }
 
     private static boolean hasNull(String[] args) {

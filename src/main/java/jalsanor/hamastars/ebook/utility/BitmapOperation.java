@@ -100,12 +100,7 @@ public class BitmapOperation {
 			DebugMessage.errorLog(DEV, "getUrlBitMap", "out of memory: " + url);
 			return null;
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
+			FileOperation.closeQuietly(is);
 			if (connection != null)
 				connection.disconnect();
 		}
@@ -132,12 +127,7 @@ public class BitmapOperation {
 			DebugMessage.errorLog(DEV, "saveBitmapToFile", file.getAbsolutePath() + " : " + e.toString());
 			return false;
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-				}
-			}
+			FileOperation.closeQuietly(fos);
 		}
 	}
 }

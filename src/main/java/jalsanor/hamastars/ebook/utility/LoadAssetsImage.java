@@ -63,12 +63,7 @@ public class LoadAssetsImage {
 			DebugMessage.errorLog(DEV, "loadBitmap", "out of memory: " + assetPath);
 			return null;
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
+			FileOperation.closeQuietly(is);
 		}
 	}
 

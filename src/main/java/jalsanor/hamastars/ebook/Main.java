@@ -28,6 +28,8 @@ public class Main extends Activity {
 	/** The reader's state and its parts while a book is open. */
 	public static MainController controller = null;
 	public static Loader loader = null;
+	/** The open book's bookmarks and hidden pages. */
+	public static BookSettingController bookSettingController = null;
 	public static RelativeLayout mainLayout = null;
 	/** Holds the page container, scrolled while zoomed. */
 	public static ZoomScrollView ScrollView = null;
@@ -53,6 +55,7 @@ public class Main extends Activity {
 			finish();
 			return;
 		}
+		bookSettingController = new BookSettingController(Config.getTargetDirectoryPath());
 		// A book opened as its download ends may start at a page.
 		controller.CurrentSlice = getIntent().getIntExtra("JumpPage", 0);
 
@@ -64,6 +67,7 @@ public class Main extends Activity {
 		controller.motherBoardContainer = container;
 		ScrollView.addView(container);
 		container.initial();
+		controller.initialToolBar();
 
 		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -111,6 +115,15 @@ public class Main extends Activity {
 		if (!scaleGestureDetector.isInProgress() && gestureDetector.onTouchEvent(event))
 			return true;
 		return super.dispatchTouchEvent(event);
+	}
+
+	/** Back closes the gallery when it is open, else the reader. */
+	@Override
+	public void onBackPressed() {
+		if (controller.galleryViewPager != null && controller.galleryViewPager.getParent() != null)
+			controller.galleryViewPager.close();
+		else
+			super.onBackPressed();
 	}
 
 	/** Lays the pages out for the new screen, unzoomed, on the same page. */

@@ -4,9 +4,14 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.ViewFlipper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +19,8 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import jalsanor.hamastars.ebook.EventFunction.ToolBarButtonClickFunction;
+import jalsanor.hamastars.ebook.ImageViewer.GalleryViewPager;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Loader.ImageCache;
 import jalsanor.hamastars.ebook.Loader.IndexXmlPaser;
@@ -21,9 +28,15 @@ import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
 import jalsanor.hamastars.ebook.MotherBoardContainer.MotherBoardContainer;
 import jalsanor.hamastars.ebook.TinCan.TinCanUpLoader;
+import jalsanor.hamastars.ebook.ToolBar.ButtonController;
+import jalsanor.hamastars.ebook.ToolBar.SubToolBarView;
+import jalsanor.hamastars.ebook.ToolBar.ToolBarController;
+import jalsanor.hamastars.ebook.ToolBar.ToolBarDisplayButton;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.DrawColor;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
+import jalsanor.hamastars.ebook.view.GalleryContainer;
 
 /**
  * The state of the open book and the reader's parts, held in Main.controller: the pages, the one
@@ -54,6 +67,25 @@ public class MainController {
 	public ImageCache gifImageCache = new ImageCache();
 	/** Uploads reading records when Config.TinCanRecode is on. */
 	public TinCanUpLoader tinCanUpLoader = null;
+
+	/** The user's notes of each page, by page index, as the page lists last collected them. */
+	public HashMap<String, List<HashMap<String, Object>>> localSaveHashtable = new HashMap<String, List<HashMap<String, Object>>>();
+
+	/** The tool bar: the side bar, the top bar and the tab, in toolBarFlipper. */
+	public RelativeLayout toolBar, topToolBar;
+	public ViewFlipper toolBarFlipper;
+	public ToolBarDisplayButton toolBarDisplayButton;
+	public boolean toolBarIsShowed = false;
+	public ToolBarController toolBarController;
+	public ButtonController buttonController;
+	public ToolBarButtonClickFunction toolBarButtonClickFunction;
+	public SubToolBarView subToolBarView;
+	/** The row of page thumbnails or bookmarked pages. */
+	public GalleryContainer galleryContainer;
+	/** The full-screen gallery of the page pictures while it is open. */
+	public GalleryViewPager galleryViewPager = null;
+	/** Each page picture's thumbnail, Base64 JPEG by picture name; made when first asked for. */
+	private HashMap<String, String> thumbnails = null;
 
 	public MainController(Context context) {
 		this.context = context;
@@ -88,6 +120,40 @@ public class MainController {
 			}
 		}
 		return true;
+	}
+
+	/** Makes the reader's tool bar, its sub tool bar and its page row on Main.mainLayout. */
+	public void initialToolBar() {
+		GlobalSetting.toolBarButtonArrays = null;
+		new InitialLayoutView();
+		toolBarFlipper = new ViewFlipper(context);
+		toolBarDisplayButton = new ToolBarDisplayButton(context);
+		toolBarController = new ToolBarController(context);
+		toolBarButtonClickFunction = new ToolBarButtonClickFunction(context);
+		subToolBarView = new SubToolBarView(context);
+		subToolBarView.setVisibility(View.GONE);
+		galleryContainer = new GalleryContainer(context);
+		RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		galleryParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		Main.mainLayout.addView(galleryContainer, galleryParams);
+		buttonController = new ButtonController(context);
+		toolBarController.initialToolBar();
+	}
+
+	public HashMap<String, String> getThumbnails() {
+		if (thumbnails == null) {
+			thumbnails = new HashMap<String, String>();
+			for (GeneralProcedureSlice slice : ProcedureSliceList) {
+				String name = slice.getSliceThumbnail();
+				Bitmap picture = name == null ? null : Main.loader.LoadImage(name, 184, 138);
+				if (picture == null)
+					continue;
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				picture.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+				thumbnails.put(name, Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT));
+			}
+		}
+		return thumbnails;
 	}
 
 	private boolean isDoublePage() {
@@ -128,6 +194,8 @@ public class MainController {
 		if (index < 0 || index >= SliceCount)
 			return;
 		CurrentSlice = index;
+		if (buttonController != null)
+			buttonController.buttonImageControl(null);
 		motherBoardContainer.reSizeStart();
 		if (direction == 0)
 			motherBoardContainer.jumpPageReset();

@@ -28,6 +28,20 @@ public class GeneralProcedureSlice {
 		return (List<HashMap<String, Object>>) attributeDictionary.get("WhiteboardObjectList");
 	}
 
+	/** The name of the page's thumbnail in the reader's thumbnails: its picture's name. */
+	public String getSliceThumbnail() {
+		return (String) attributeDictionary.get("XFileName");
+	}
+
+	/** The user's notes on the page, one attribute map each; null while it has none. */
+	public List<HashMap<String, Object>> getUserCreateObjectDictionaryArray() {
+		return null;
+	}
+
+	/** Keeps the user's notes on the page; a page has none until notes can be made. */
+	public void save() {
+	}
+
 	/** Makes the page's MotherBoard the first time the page is shown. */
 	public MotherBoard load(Context context) {
 		if (!isLoaded) {

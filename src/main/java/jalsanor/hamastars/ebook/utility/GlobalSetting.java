@@ -6,10 +6,12 @@ import android.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.bookcaseView.NewBookV2;
 import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
+import jalsanor.hamastars.ebook.view.TextImageButton;
 
 /**
  * Static state shared by the bookcase, the reader and the sync screens, and the enums that
@@ -195,6 +197,8 @@ public class GlobalSetting {
 	public static String toolBarPanelColorString = "#CC333333";
 	/** Tool bar buttons by parent button id (-1 = main bar), built once from Config.buttonOrder. */
 	public static HashMap<Integer, ArrayList<Integer>> toolBarButtonArrays = null;
+	/** The tool bar buttons made from toolBarButtonArrays, with their ids. */
+	public static Map<TextImageButton, Integer> toolBarButtonId = new HashMap<TextImageButton, Integer>();
 
 	// ------------------------------------------------------------------------------------------
 	// Screen sync and meetings.

@@ -1,0 +1,120 @@
+package jalsanor.hamastars.ebook.EventFunction;
+
+import android.content.Context;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import java.util.HashMap;
+
+import jalsanor.hamastars.ebook.ImageViewer.GalleryViewPager;
+import jalsanor.hamastars.ebook.Loader.BookmarkMenuAdapter;
+import jalsanor.hamastars.ebook.Loader.SingleRowMenuAdapter;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.ToolBar.SubToolBarView;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
+import jalsanor.hamastars.ebook.view.GalleryContainer;
+import jalsanor.hamastars.ebook.view.TextImageButton;
+
+/**
+ * What the reader's tool bar buttons do, one listener each, held in
+ * Main.controller.toolBarButtonClickFunction.
+ */
+public class ToolBarButtonClickFunction {
+	private Context context;
+
+	public ToolBarButtonClickFunction(Context context) {
+		this.context = context;
+	}
+
+	public OnClickListener PrevPage = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Main.controller.prevPageWithCustomBehavior();
+			Main.controller.buttonController.buttonImageControl(v);
+		}
+	};
+
+	public OnClickListener NextPage = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Main.controller.nextPageWithCustomBehavior();
+			Main.controller.buttonController.buttonImageControl(v);
+		}
+	};
+
+	/** One page, or two side by side. */
+	public OnClickListener ChangeMode = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Main.controller.InitialChangeMode(Main.controller.playMode == PlayMode.doublePage ? PlayMode.singlePage : PlayMode.doublePage);
+			Main.controller.buttonController.buttonImageControl(v);
+		}
+	};
+
+	/** Bookmarks the page on screen, or takes its bookmark away. */
+	public OnClickListener BookMark = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Main.bookSettingController.changeBookMark(Main.controller.CurrentSlice);
+			Main.controller.buttonController.buttonImageControl(v);
+		}
+	};
+
+	public OnClickListener HidePage = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Main.bookSettingController.changeHiddenPage(Main.controller.CurrentSlice);
+			Main.controller.buttonController.buttonImageControl(v);
+		}
+	};
+
+	/** Opens the row of all pages, or closes it. */
+	public OnClickListener Thumbnail = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			GalleryContainer gallery = Main.controller.galleryContainer;
+			if (gallery.getVisibility() == View.VISIBLE && gallery.adapter instanceof SingleRowMenuAdapter)
+				gallery.hide(true);
+			else
+				gallery.show(new SingleRowMenuAdapter(context, Main.controller.getThumbnails(), new HashMap<String, View>()));
+		}
+	};
+
+	/** Opens the row of bookmarked pages, or closes it. */
+	public OnClickListener BookMarkList = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			GalleryContainer gallery = Main.controller.galleryContainer;
+			if (gallery.getVisibility() == View.VISIBLE && gallery.adapter instanceof BookmarkMenuAdapter)
+				gallery.hide(true);
+			else
+				gallery.show(new BookmarkMenuAdapter(context, Main.controller.getThumbnails(), new HashMap<String, View>()));
+		}
+	};
+
+	/** Shows the pages' pictures full screen, from the page on screen. */
+	public OnClickListener Gallery = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Main.controller.galleryViewPager = new GalleryViewPager(context);
+			Main.controller.galleryViewPager.open(Main.controller.CurrentSlice);
+		}
+	};
+
+	/** Opens the button's group in the sub tool bar, or closes it. */
+	public OnClickListener SubToolBar = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			SubToolBarView subToolBarView = Main.controller.subToolBarView;
+			if (subToolBarView.getParentButton() == v) {
+				subToolBarView.hide();
+			} else {
+				subToolBarView.setParentButton((TextImageButton) v);
+				subToolBarView.build(GlobalSetting.toolBarButtonArrays.get(GlobalSetting.toolBarButtonId.get(v)));
+				subToolBarView.show();
+			}
+			Main.controller.buttonController.buttonImageControl(v);
+		}
+	};
+}

@@ -1,0 +1,42 @@
+package jalsanor.hamastars.ebook;
+
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import jalsanor.hamastars.ebook.Loader.Config;
+
+/**
+ * Places the reader's panels that float over the pages on Main.mainLayout; getSelf() is the one
+ * of the reader open now.
+ */
+public class InitialLayoutView {
+	private static InitialLayoutView self = null;
+
+	public InitialLayoutView() {
+		self = this;
+	}
+
+	public static InitialLayoutView getSelf() {
+		return self;
+	}
+
+	/**
+	 * Puts the sub tool bar on top of the reader. Until it is dragged it stands centred along
+	 * the bottom, a button's height up.
+	 */
+	public void replaceSubToolBarView() {
+		ViewGroup.LayoutParams current = Main.controller.subToolBarView.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams;
+		if (current instanceof RelativeLayout.LayoutParams) {
+			layoutParams = (RelativeLayout.LayoutParams) current;
+		} else {
+			layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			layoutParams.bottomMargin = Config.buttonSize;
+		}
+		if (Main.controller.subToolBarView.getParent() != null)
+			((ViewGroup) Main.controller.subToolBarView.getParent()).removeView(Main.controller.subToolBarView);
+		Main.mainLayout.addView(Main.controller.subToolBarView, layoutParams);
+	}
+}

@@ -1,0 +1,173 @@
+package jalsanor.hamastars.ebook.ToolBar;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jalsanor.hamastars.ebook.ImageViewer.GalleryViewPager;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
+import jalsanor.hamastars.ebook.view.GalleryContainer;
+import jalsanor.hamastars.ebook.view.TextImageButton;
+import wellero.mathteaching.MainActivity;
+
+/** The reader's tool bar, tried from the maths app as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class ToolBarTest {
+	private MainActivity maths;
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Before
+	public void startTheMathsApp() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		maths = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(0);
+	}
+
+	/** Taps the cover of book and starts the reader it opens. */
+	private Main open(String book) {
+		maths.getWindow().getDecorView().findViewWithTag(book).performClick();
+		Intent next = shadowOf(maths).getNextStartedActivity();
+		for (int i = 0; i < 100 && next == null; i++) {
+			idle(100);
+			next = shadowOf(maths).getNextStartedActivity();
+		}
+		return Robolectric.buildActivity(Main.class, next).setup().get();
+	}
+
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle(1000);
+	}
+
+	private static void click(View button) {
+		assertTrue(button.isShown());
+		button.performClick();
+		idle(1000);
+	}
+
+	/** The cells of the page row. */
+	private static ViewGroup row() {
+		GalleryContainer gallery = Main.controller.galleryContainer;
+		assertEquals(View.VISIBLE, gallery.getVisibility());
+		return (ViewGroup) gallery.getChildAt(0);
+	}
+
+	@Test
+	public void theTabShowsTheBarWhoseButtonsTurnAndPairThePages() {
+		open("2");
+		ButtonController buttons = Main.controller.buttonController;
+		RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) Main.controller.toolBarFlipper.getLayoutParams();
+		int hidden = bar.leftMargin;
+		tap(Main.controller.toolBarDisplayButton);
+		assertTrue(Main.controller.toolBarIsShowed);
+		assertEquals(hidden - Main.controller.toolBar.getWidth(), bar.leftMargin);
+		click(buttons.nextPageButton);
+		assertEquals(1, Main.controller.CurrentSlice);
+		click(buttons.prevPageButton);
+		assertEquals(0, Main.controller.CurrentSlice);
+		click(buttons.changeModeButton);
+		assertEquals(PlayMode.doublePage, Main.controller.playMode);
+		tap(Main.controller.toolBarDisplayButton);
+		assertEquals(hidden, bar.leftMargin);
+	}
+
+	/** The button that opens the sub tool bar group. */
+	private static TextImageButton more() {
+		for (java.util.Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
+			if (entry.getValue() == 51)
+				return entry.getKey();
+		return null;
+	}
+
+	@Test
+	public void aBookmarkIsListedJumpsAndIsThereWhenTheBookOpensAgain() {
+		Main reader = open("2");
+		ButtonController buttons = Main.controller.buttonController;
+		tap(Main.controller.toolBarDisplayButton);
+		click(more());
+		click(buttons.bookmarkListButton);
+		assertEquals("no bookmarks yet", 0, row().getChildCount());
+		click(buttons.bookmarkListButton);
+		assertEquals(View.GONE, Main.controller.galleryContainer.getVisibility());
+		click(buttons.nextPageButton);
+		click(buttons.bookmarkImageButton);
+		assertTrue(buttons.bookmarkImageButton.isPressedImageShowed());
+		click(buttons.prevPageButton);
+		assertFalse(buttons.bookmarkImageButton.isPressedImageShowed());
+		click(buttons.bookmarkListButton);
+		assertEquals(1, row().getChildCount());
+		click(row().getChildAt(0));
+		assertEquals(1, Main.controller.CurrentSlice);
+		assertEquals(View.GONE, Main.controller.galleryContainer.getVisibility());
+
+		reader.onBackPressed();
+		assertTrue(reader.isFinishing());
+		open("2");
+		tap(Main.controller.toolBarDisplayButton);
+		click(more());
+		click(Main.controller.buttonController.bookmarkListButton);
+		assertEquals(1, row().getChildCount());
+		assertEquals(1, row().getChildAt(0).getTag());
+	}
+
+	@Test
+	public void theThumbnailRowShowsEveryPageAndTheGalleryEveryPicture() throws Exception {
+		Main reader = open("2");
+		tap(Main.controller.toolBarDisplayButton);
+		click(Main.controller.buttonController.hidePageButton);
+		click(Main.controller.buttonController.thumbnailButton);
+		assertEquals(3, row().getChildCount());
+		ViewGroup first = (ViewGroup) row().getChildAt(0);
+		assertNotNull(((BitmapDrawable) ((ImageView) first.getChildAt(0)).getDrawable()).getBitmap());
+		assertEquals("the hidden page's mark", 1, ((ViewGroup) first.getChildAt(1)).getChildCount());
+		assertEquals(0, ((ViewGroup) ((ViewGroup) row().getChildAt(1)).getChildAt(1)).getChildCount());
+		click(row().getChildAt(2));
+		assertEquals(2, Main.controller.CurrentSlice);
+
+		click(Main.controller.buttonController.galleryButton);
+		GalleryViewPager gallery = Main.controller.galleryViewPager;
+		assertTrue(gallery.isShown());
+		assertEquals(2, gallery.getCurrentItem());
+		// A swipe to the right goes back a picture.
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+		for (int x = 300; x <= 1100; x += 100)
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 20, MotionEvent.ACTION_MOVE, x, 400, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 1100, 400, 0));
+		idle(1000);
+		assertEquals(1, gallery.getCurrentItem());
+		reader.onBackPressed();
+		assertNull(gallery.getParent());
+		assertFalse(reader.isFinishing());
+	}
+}

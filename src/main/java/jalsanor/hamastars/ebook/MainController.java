@@ -87,6 +87,12 @@ public class MainController {
 	/** Each page picture's thumbnail, Base64 JPEG by picture name; made when first asked for. */
 	private HashMap<String, String> thumbnails = null;
 
+	// page objects: shapes and text (A)
+
+	// page objects: media and actions (B)
+
+	// page objects: pictures, animations and sensors (C)
+
 	public MainController(Context context) {
 		this.context = context;
 	}
@@ -238,6 +244,7 @@ public class MainController {
 		if (motherBoard.getParent() != null)
 			((ViewGroup) motherBoard.getParent()).removeView(motherBoard);
 		motherBoard.loadBackgroundImage();
+		motherBoard.loadWhiteboardObjects();
 		return motherBoard;
 	}
 }

@@ -14,6 +14,9 @@ import org.xml.sax.helpers.DefaultHandler;
  * OperationRecordVersion, Identifier and OSVersion, and the attributes of each
  * ProcedureSliceList/ProcedureSlice, one map per page in page order. A page's map also holds,
  * under "WhiteboardObjectList", the attribute maps of its WhiteboardObject elements in order.
+ * Inside a WhiteboardObject, an element is a list under its own name whose child elements are
+ * its items, each an attribute map that may hold lists the same way:
+ * &lt;SequenseAnimationPictureList&gt;&lt;Item XfileName="a.png"/&gt;&lt;/SequenseAnimationPictureList&gt;.
  *
  * A missing Version or OperationRecordVersion reads as "1.0", a missing Identifier as "" and a
  * missing OSVersion as null.
@@ -25,6 +28,8 @@ public class IndexXmlPaser extends DefaultHandler {
 	private String identifier = "";
 	private String osVersion = null;
 	private List<HashMap<String, Object>> procedureSliceList = new ArrayList<HashMap<String, Object>>();
+	/** The open object and its open lists and items, innermost last; empty outside objects. */
+	private ArrayList<Object> open = new ArrayList<Object>();
 
 	public IndexXmlPaser(Context context) {
 	}
@@ -43,10 +48,29 @@ public class IndexXmlPaser extends DefaultHandler {
 			HashMap<String, Object> slice = attributeMap(attributes);
 			slice.put("WhiteboardObjectList", new ArrayList<HashMap<String, Object>>());
 			procedureSliceList.add(slice);
+		} else if (open.size() > 0) {
+			Object parent = open.get(open.size() - 1);
+			if (parent instanceof HashMap) {
+				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+				((HashMap<String, Object>) parent).put(qName, list);
+				open.add(list);
+			} else {
+				HashMap<String, Object> item = attributeMap(attributes);
+				((List<HashMap<String, Object>>) parent).add(item);
+				open.add(item);
+			}
 		} else if (qName.equals("WhiteboardObject") && procedureSliceList.size() > 0) {
+			HashMap<String, Object> object = attributeMap(attributes);
 			((List<HashMap<String, Object>>) procedureSliceList.get(procedureSliceList.size() - 1).get("WhiteboardObjectList"))
-					.add(attributeMap(attributes));
+					.add(object);
+			open.add(object);
 		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName) {
+		if (open.size() > 0)
+			open.remove(open.size() - 1);
 	}
 
 	private static HashMap<String, Object> attributeMap(Attributes attributes) {

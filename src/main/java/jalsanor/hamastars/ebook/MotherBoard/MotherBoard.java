@@ -2,17 +2,33 @@ package jalsanor.hamastars.ebook.MotherBoard;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
+import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.utility.DebugMessage;
 
 /**
  * One page's view: the page picture (the slice's XFileName) with the drawing surface over it,
- * filling the page holder it is put in.
+ * filling the page holder it is put in, and the page's objects on that surface. Each
+ * WhiteboardObject element of the page makes the object its FormatterType names
+ * ("Wellero.AddIns.Whiteboard.RectangleObjectFormatter" makes a RectangleObject), placed at its
+ * bounds in LayerIndex order when the page is shown, laid out again when the page's size changes
+ * and released when the page leaves.
  */
 public class MotherBoard extends RelativeLayout {
+	static final String DEV = "MotherBoard";
 
 	public GeneralProcedureSlice slice;
 	public ImageView backgroundImageView;
@@ -20,6 +36,9 @@ public class MotherBoard extends RelativeLayout {
 	/** "Left" or "Right" shows that half of a spread's picture; anything else the whole. */
 	private String halfPage = "";
 	private int width = 0, height = 0;
+	/** The page's objects while it is shown; the sensors are not views. */
+	public List<Object> whiteboardObjectList = new ArrayList<Object>();
+	private boolean objectsToLoad = false;
 
 	public MotherBoard(Context context, GeneralProcedureSlice slice) {
 		super(context);
@@ -64,13 +83,113 @@ public class MotherBoard extends RelativeLayout {
 		backgroundImageView.setImageDrawable(null);
 	}
 
-	/** Stops the page's sound and video; a page of pictures has none. */
+	/** Releases the page's objects: their pictures, sounds, clips and sensors. */
 	public void releaseMedia() {
+		for (Object object : whiteboardObjectList) {
+			if (object instanceof ReleaseAbleObject)
+				((ReleaseAbleObject) object).release();
+			if (object instanceof View)
+				imageSection.removeView(holderOf((View) object));
+		}
+		whiteboardObjectList.clear();
+		objectsToLoad = false;
 	}
 
 	/** Lays the page out for a holder of width x height. */
 	public void reScaling(int width, int height) {
 		this.width = width;
 		this.height = height;
+		for (Object object : whiteboardObjectList)
+			if (object instanceof ScaleAbleObject)
+				((ScaleAbleObject) object).reScaling(width, height);
+		imageSection.requestLayout();
+	}
+
+	/** Makes the page's objects as soon as the page has its size. */
+	public void loadWhiteboardObjects() {
+		releaseMedia();
+		objectsToLoad = true;
+		if (getWidth() > 0)
+			buildWhiteboardObjects(getWidth(), getHeight());
+	}
+
+	@Override
+	protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (objectsToLoad)
+					buildWhiteboardObjects(w, h);
+				else
+					reScaling(w, h);
+			}
+		});
+	}
+
+	private void buildWhiteboardObjects(int w, int h) {
+		objectsToLoad = false;
+		List<HashMap<String, Object>> objects = new ArrayList<HashMap<String, Object>>(slice.getWhiteboardObjectList());
+		// Stable: objects of one layer keep the book's order; higher layers show above.
+		Collections.sort(objects, new Comparator<HashMap<String, Object>>() {
+			@Override
+			public int compare(HashMap<String, Object> a, HashMap<String, Object> b) {
+				return layerIndex(a) - layerIndex(b);
+			}
+		});
+		for (HashMap<String, Object> attributes : objects) {
+			String kind = String.valueOf(attributes.get("FormatterType"));
+			kind = kind.substring(kind.lastIndexOf('.') + 1).replace("Formatter", "");
+			try {
+				Object object = createWhiteboardObject(kind, attributes, w, h);
+				if (object == null) {
+					DebugMessage.errorLog(DEV, "buildWhiteboardObjects", "no object " + kind);
+					continue;
+				}
+				whiteboardObjectList.add(object);
+				if (object instanceof View)
+					imageSection.addView(holderFor((View) object), imageSection.indexOfChild(imageSection.imageSectionDrawView));
+			} catch (Exception e) {
+				// An object the page cannot make is left out; the page still shows.
+				DebugMessage.errorLog(DEV, "buildWhiteboardObjects", kind + ": " + e);
+			}
+		}
+	}
+
+	private static int layerIndex(HashMap<String, Object> attributes) {
+		try {
+			return Integer.parseInt(String.valueOf(attributes.get("LayerIndex")));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** An object placed with FrameLayout margins stands in a frame of the page's size. */
+	private View holderFor(View object) {
+		if (!(object.getLayoutParams() instanceof FrameLayout.LayoutParams))
+			return object;
+		FrameLayout frame = new FrameLayout(getContext());
+		frame.addView(object);
+		frame.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		return frame;
+	}
+
+	private View holderOf(View object) {
+		return object.getParent() instanceof FrameLayout ? (View) object.getParent() : object;
+	}
+
+	/** Makes the object of kind from its attributes for a page of w x h; null for no such kind. */
+	private Object createWhiteboardObject(String kind, HashMap<String, Object> a, int w, int h) {
+		Context c = getContext();
+		switch (kind) {
+		// shapes and text (A)
+
+		// media and actions (B)
+
+		// pictures, animations and sensors (C)
+
+		default:
+			return null;
+		}
 	}
 }

@@ -151,21 +151,21 @@ public class ToolBarTest {
 		assertNotNull(((BitmapDrawable) ((ImageView) first.getChildAt(0)).getDrawable()).getBitmap());
 		assertEquals("the hidden page's mark", 1, ((ViewGroup) first.getChildAt(1)).getChildCount());
 		assertEquals(0, ((ViewGroup) ((ViewGroup) row().getChildAt(1)).getChildAt(1)).getChildCount());
-		click(row().getChildAt(2));
-		assertEquals(2, Main.controller.CurrentSlice);
+		click(row().getChildAt(1));
+		assertEquals(1, Main.controller.CurrentSlice);
 
 		click(Main.controller.buttonController.galleryButton);
 		GalleryViewPager gallery = Main.controller.galleryViewPager;
 		assertTrue(gallery.isShown());
-		assertEquals(2, gallery.getCurrentItem());
-		// A swipe to the right goes back a picture.
-		long t = SystemClock.uptimeMillis();
-		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
-		for (int x = 300; x <= 1100; x += 100)
-			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 20, MotionEvent.ACTION_MOVE, x, 400, 0));
-		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 1100, 400, 0));
-		idle(1000);
 		assertEquals(1, gallery.getCurrentItem());
+		// A swipe to the left goes to the next picture.
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1100, 400, 0));
+		for (int x = 1000; x >= 200; x -= 100)
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + (1100 - x) / 20, MotionEvent.ACTION_MOVE, x, 400, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 400, 0));
+		idle(1000);
+		assertEquals(2, gallery.getCurrentItem());
 		reader.onBackPressed();
 		assertNull(gallery.getParent());
 		assertFalse(reader.isFinishing());

@@ -51,7 +51,8 @@ public class StartActivity {
 		if (System.getProperty("click") != null) {
 			activity.getWindow().getDecorView().findViewWithTag(System.getProperty("click")).performClick();
 			Intent next = null;
-			for (int i = 0; i < 100 && next == null; i++) {
+			for (int i = 0; i < 250 && next == null; i++) {
+				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				next = shadowOf(activity).getNextStartedActivity();
 			}

@@ -36,10 +36,12 @@ public class ReaderTest {
 	}
 
 	/** Taps the cover tagged book and waits for the activity it starts. */
-	private static Intent tapBook(MainActivity maths, String book) {
+	private static Intent tapBook(MainActivity maths, String book) throws InterruptedException {
 		maths.getWindow().getDecorView().findViewWithTag(book).performClick();
 		Intent next = shadowOf(maths).getNextStartedActivity();
-		for (int i = 0; i < 100 && next == null; i++) {
+		// The book is copied on a thread of its own: wait for it in real time too.
+		for (int i = 0; i < 250 && next == null; i++) {
+			Thread.sleep(20);
 			idle(100);
 			next = shadowOf(maths).getNextStartedActivity();
 		}
@@ -70,7 +72,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void aTapOpensTheBookOnItsFirstPageAndASecondTapWithoutCopying() {
+	public void aTapOpensTheBookOnItsFirstPageAndASecondTapWithoutCopying() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);

@@ -52,10 +52,12 @@ public class ToolBarTest {
 	}
 
 	/** Taps the cover of book and starts the reader it opens. */
-	private Main open(String book) {
+	private Main open(String book) throws InterruptedException {
 		maths.getWindow().getDecorView().findViewWithTag(book).performClick();
 		Intent next = shadowOf(maths).getNextStartedActivity();
-		for (int i = 0; i < 100 && next == null; i++) {
+		// The book is copied on a thread of its own: wait for it in real time too.
+		for (int i = 0; i < 250 && next == null; i++) {
+			Thread.sleep(20);
 			idle(100);
 			next = shadowOf(maths).getNextStartedActivity();
 		}
@@ -83,7 +85,7 @@ public class ToolBarTest {
 	}
 
 	@Test
-	public void theTabShowsTheBarWhoseButtonsTurnAndPairThePages() {
+	public void theTabShowsTheBarWhoseButtonsTurnAndPairThePages() throws Exception {
 		open("2");
 		ButtonController buttons = Main.controller.buttonController;
 		RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) Main.controller.toolBarFlipper.getLayoutParams();
@@ -110,7 +112,7 @@ public class ToolBarTest {
 	}
 
 	@Test
-	public void aBookmarkIsListedJumpsAndIsThereWhenTheBookOpensAgain() {
+	public void aBookmarkIsListedJumpsAndIsThereWhenTheBookOpensAgain() throws Exception {
 		Main reader = open("2");
 		ButtonController buttons = Main.controller.buttonController;
 		tap(Main.controller.toolBarDisplayButton);

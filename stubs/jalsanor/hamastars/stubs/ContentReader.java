@@ -22,4 +22,12 @@ public class ContentReader {
 			return null;
 		}
 	}
+
+	/**
+	 * The path a player can open for the content of path (relative to mycp_data_dir): the files
+	 * are not protected here, so it is the file's own path.
+	 */
+	public String get_path_content_text(String path) {
+		return new File(mycp_data_dir, path).getPath();
+	}
 }

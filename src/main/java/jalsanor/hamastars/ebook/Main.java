@@ -137,4 +137,10 @@ public class Main extends Activity {
 		controller.motherBoardContainer.updateByConfigurationChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
 		controller.InitialChangeMode(controller.playMode);
 	}
+
+	/**
+	 * The DOM reading of the page object being made, which the objects use when
+	 * Config.useSAXPaser is off; null while the pages are read the SAX way.
+	 */
+	public static jalsanor.hamastars.ebook.Loader.BookXmlDecoder bookXmlDecoder = null;
 }

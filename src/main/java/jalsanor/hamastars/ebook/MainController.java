@@ -90,6 +90,21 @@ public class MainController {
 	// page objects: shapes and text (A)
 
 	// page objects: media and actions (B)
+	/** The tap listeners of the page objects; StarFlash starts a flash object's clip. */
+	public jalsanor.hamastars.ebook.EventFunction.ClickFunction clickFunction = new jalsanor.hamastars.ebook.EventFunction.ClickFunction();
+	/** In the book editor, moves an object of a page above or below the page's other objects. */
+	public jalsanor.hamastars.ebook.view.LayerChangeView layerChangeView = new jalsanor.hamastars.ebook.view.LayerChangeView();
+	/** The book editor's shared views. */
+	public jalsanor.hamastars.ebook.GoEzB.Controller.GoEzBController goezbController = new jalsanor.hamastars.ebook.GoEzB.Controller.GoEzBController();
+
+	/**
+	 * Sends a page object's change ("page,identifier,state") to the other readers of a screen
+	 * sync. There is no sync transport yet (it comes with the sync part), so for now the message
+	 * is only logged and goes nowhere.
+	 */
+	public void sendBookSyncMessage(String message) {
+		DebugMessage.informationLog(DEV, "sendBookSyncMessage", message);
+	}
 
 	// page objects: pictures, animations and sensors (C)
 

@@ -185,6 +185,10 @@ public class MotherBoard extends RelativeLayout {
 		// shapes and text (A)
 
 		// media and actions (B)
+		case "HtmlScriptObject": { jalsanor.hamastars.ebook.WhiteBoardObject.HtmlScriptObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.HtmlScriptObject(c); o.setAttributeDictionary(a); o.intital(w, h); o.parseXml(); o.startAction(); return o; }
+		case "FlashObject": { jalsanor.hamastars.ebook.WhiteBoardObject.FlashObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.FlashObject(c); o.setAttributeDictionary(a); o.intital(w, h); o.AutoPlay(); return o; }
+		case "ErasingPictureObject": { jalsanor.hamastars.ebook.WhiteBoardObject.ErasingPictureObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.ErasingPictureObject(c); o.setAttributeDictionary(a); o.imageSection = imageSection; o.page = slice.sliceIndex; o.initial(w, h); o.reScaling(w, h); return o; }
+		case "DialogFrameObject": { jalsanor.hamastars.ebook.WhiteBoardObject.DialogFrameObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.DialogFrameObject(c); o.setAttributeDictionary(a); o.setImageSection(imageSection); o.initial(w, h); return o; }
 
 		// pictures, animations and sensors (C)
 

@@ -182,10 +182,9 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
 				XFileName = attributeDictionary.get("XFileName").toString();
 				backgroundBitmap = Main.loader.LoadImage(XFileName);
 				
-				// If no image loads, everything below is skipped, including the paint, the
-				// matrices and the drawing view.
+				// A picture that does not load leaves an empty, transparent cover.
 				if(backgroundBitmap == null ){
-					return;
+					backgroundBitmap = Bitmap.createBitmap(1, 1, Config.BitmapPreferredConfig);
 					}
 				 // Images over 2048 on either side are scaled so the longer side is 2000, keeping
 				 // the aspect ratio. For example, 4000x3000 becomes 2000x1500. The original is

@@ -195,6 +195,9 @@ public class FlashObject extends RelativeLayout implements ScaleAbleObject,White
 			layoutParams.topMargin=(int) (ParentHeight*(this.scaleY)); //偏移值Y
 			layoutParams.width=(int) (ParentWidth*(this.scaleW)); //寬度
 			layoutParams.height=(int) (ParentHeight*(this.scaleH)); //高度
+			viewView.reScaling(ParentWidth, ParentHeight);
+			flashIcon.getLayoutParams().width = layoutParams.width;
+			flashIcon.getLayoutParams().height = layoutParams.height;
 			
 		}
 		

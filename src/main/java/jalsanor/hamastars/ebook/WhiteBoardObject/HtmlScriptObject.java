@@ -253,7 +253,7 @@ public class HtmlScriptObject extends RelativeLayout implements ActionObject, Sc
 	
 	public void loadurl(final WebView view,final String url)
 	{
-		new Thread()
+		view.post(new Runnable()
 		{
 			public void run() 
 			{
@@ -261,7 +261,7 @@ public class HtmlScriptObject extends RelativeLayout implements ActionObject, Sc
 				handler.sendEmptyMessage(0);
 			view.loadUrl(url);
 			}
-		}.start();  
+		});  
 	}
 	
 	

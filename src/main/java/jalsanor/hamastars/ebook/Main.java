@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import jalsanor.hamastars.ebook.Loader.BookXmlDecoder;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Loader.Loader;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
@@ -33,6 +34,8 @@ public class Main extends Activity {
 	public static RelativeLayout mainLayout = null;
 	/** Holds the page container, scrolled while zoomed. */
 	public static ZoomScrollView ScrollView = null;
+	/** The object being read when the book is read in DOM form (Config.useSAXPaser off). */
+	public static BookXmlDecoder bookXmlDecoder = null;
 	/** The size the pages were authored at. */
 	public static int motherBoardWidth;
 	public static int motherBoardHeight;

@@ -88,6 +88,17 @@ public class MainController {
 	private HashMap<String, String> thumbnails = null;
 
 	// page objects: shapes and text (A)
+	/** The page on screen; in double page mode the left page of the spread. */
+	public GeneralProcedureSlice currentProcedureSlice() {
+		return ProcedureSliceList.get(CurrentSlice);
+	}
+
+	/**
+	 * Stops the videos playing on the page, as a sequence starts. No page object plays video
+	 * yet, so there is none to stop.
+	 */
+	public void stopVideo() {
+	}
 
 	// page objects: media and actions (B)
 

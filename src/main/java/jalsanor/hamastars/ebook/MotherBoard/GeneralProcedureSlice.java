@@ -2,8 +2,12 @@ package jalsanor.hamastars.ebook.MotherBoard;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import jalsanor.hamastars.ebook.Interface.ActionObject;
+import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 
 /**
  * One page of the book: its attributes and objects from index.dat, and its MotherBoard once the
@@ -49,5 +53,17 @@ public class GeneralProcedureSlice {
 			isLoaded = true;
 		}
 		return motherboard;
+	}
+
+	/**
+	 * Starts, in the order of ids, the objects of the page's board (while it is shown) whose
+	 * Identifier is in ids and that can be started.
+	 */
+	public void playAdditionalFileObject(ArrayList<String> ids) {
+		for (String id : ids)
+			for (Object object : motherboard.whiteboardObjectList)
+				if (object instanceof ActionObject && object instanceof WhiteboardObject
+						&& id.equals(((WhiteboardObject) object).getIdentifier()))
+					((ActionObject) object).startAction();
 	}
 }

@@ -183,6 +183,15 @@ public class MotherBoard extends RelativeLayout {
 		Context c = getContext();
 		switch (kind) {
 		// shapes and text (A)
+		case "RectangleObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RectangleObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RectangleObject(c); o.setAttributeDictionary(a); o.initial(w, h); return o; }
+		case "EllipseObject": { jalsanor.hamastars.ebook.WhiteBoardObject.EllipseObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.EllipseObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
+		// A line's path is in page units: it is made at the authored size, then laid out for w x h.
+		case "LineObject": { jalsanor.hamastars.ebook.WhiteBoardObject.LineObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.LineObject(c); a.put("Points", jalsanor.hamastars.ebook.utility.Utility.getPoints(a.get("Points"))); o.setAttributeDictionary(a); o.intital((int) Double.parseDouble(a.get("InitialTargetSize.Width").toString()), (int) Double.parseDouble(a.get("InitialTargetSize.Height").toString())); o.reScaling(w, h); return o; }
+		case "ArrowLineObject": { jalsanor.hamastars.ebook.WhiteBoardObject.ArrowLineObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.ArrowLineObject(c); a.put("Points", jalsanor.hamastars.ebook.utility.Utility.getPoints(a.get("Points"))); o.setAttributeDictionary(a); o.initial(w, h); o.reScaling(w, h); return o; }
+		case "TextObject": { jalsanor.hamastars.ebook.WhiteBoardObject.TextObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.TextObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
+		// The hand points at its Location, in page units.
+		case "SearchHandObject": { jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject(c); HashMap<String, Object> page = new HashMap<String, Object>(); page.put("width", a.get("InitialTargetSize.Width")); page.put("height", a.get("InitialTargetSize.Height")); o.setAttributeDictionary(a); o.setTextPositionDictionaryArrayAttribute(page); o.initial(w, h, (int) Double.parseDouble(a.get("BoundaryPoint.Bounds.Location.X").toString()), (int) Double.parseDouble(a.get("BoundaryPoint.Bounds.Location.Y").toString())); return o; }
+		case "SequensePlayObject": { jalsanor.hamastars.ebook.WhiteBoardObject.SequensePlayObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.SequensePlayObject(c); o.setAttributeDictionary(a); o.initial(w, h); return o; }
 
 		// media and actions (B)
 

@@ -190,7 +190,7 @@ public class ArrowLineObject extends RelativeLayout implements ScaleAbleObject ,
 		DebugMessage.informationLog(DEV, "reScaling", "layoutParams = "+layoutParams.leftMargin+", "+layoutParams.topMargin+", "+layoutParams.width+", "+layoutParams.height);
 		
 		Matrix scaleMatrix = new Matrix();
-		scaleMatrix.setScale((float)this.scaleX, (float)this.scaleY);
+		scaleMatrix.setScale((float)(ParentWidth/Double.parseDouble(this.attributeDictionary.get("InitialTargetSize.Width").toString())), (float)(Parentheight/Double.parseDouble(this.attributeDictionary.get("InitialTargetSize.Height").toString())));
 
 		this.path.set(this.originPath);
 		this.path.transform(scaleMatrix);

@@ -143,10 +143,8 @@ public class LineObject extends RelativeLayout implements ScaleAbleObject,Whiteb
 		 setLayoutParams(layoutParams);
 		 if(Config.useSAXPaser==true)
 		 {
-			 // Location must be integer text here, although the same keys are parsed as doubles
-			 // above.
-			 int locationX = Integer.parseInt(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString());
-			 int locationY = Integer.parseInt(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString());
+			 int locationX = (int) Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString());
+			 int locationY = (int) Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString());
 			 
 			 strokewidth = Double.parseDouble(attributeDictionary.get("PixelSize").toString());			
 			 color	 = Integer.parseInt(attributeDictionary.get("ForeColor").toString());			 			 	

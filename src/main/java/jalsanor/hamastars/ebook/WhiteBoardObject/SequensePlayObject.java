@@ -104,6 +104,7 @@ public class SequensePlayObject extends RectangleObject implements ScaleAbleObje
 	}
 	
 	public void reScaling(int parentViewWidth, int parentViewHeight) {
+		super.reScaling(parentViewWidth, parentViewHeight);
 		layoutParams.leftMargin = (int) (parentViewWidth * scaleX);
 		layoutParams.topMargin = (int) (parentViewHeight * scaleY);
 		layoutParams.rightMargin = -2147483647;

@@ -368,4 +368,22 @@ public class Utility {
 			return null;
 		}
 	}
+
+	/**
+	 * A line's end points as a page object holds them: x1, y1, x2, y2, ... in page units, from
+	 * the Points list of its element (&lt;Points&gt;&lt;Point X="100" Y="50"/&gt;...&lt;/Points&gt;,
+	 * decimals cut to whole units). Points already in that form are returned as they are.
+	 */
+	@SuppressWarnings("unchecked")
+	public static int[] getPoints(Object points) {
+		if (points instanceof int[])
+			return (int[]) points;
+		java.util.List<java.util.Map<String, Object>> list = (java.util.List<java.util.Map<String, Object>>) points;
+		int[] xy = new int[list.size() * 2];
+		for (int i = 0; i < list.size(); i++) {
+			xy[i * 2] = (int) Double.parseDouble(list.get(i).get("X").toString());
+			xy[i * 2 + 1] = (int) Double.parseDouble(list.get(i).get("Y").toString());
+		}
+		return xy;
+	}
 }

@@ -3,22 +3,26 @@ package jalsanor.hamastars.ebook.Loader;
 import org.w3c.dom.Element;
 
 /**
- * The DOM way of reading a page object: the attributes of the object's WhiteboardObject element
- * in index.dat (a DOM from Loader.LoadXML), under the same names as in the attribute maps of the
- * SAX way. The objects read through Main.bookXmlDecoder only when Config.useSAXPaser is off; the
- * reader builds pages from the SAX maps, so it sets no decoder.
+ * Reads one WhiteboardObject element of a book's index.dat in DOM form (Config.useSAXPaser off):
+ * the object's keys are the element's attributes, under the names of the page format
+ * ("BoundaryPoint.Bounds.Location.X", "InitialTargetSize.Width", ...). A number that is missing
+ * reads as 0, a text that is missing as "".
  */
 public class BookXmlDecoder {
-	/** The WhiteboardObject element of the object being made. */
+
 	private Element whiteboardObject;
 
 	public BookXmlDecoder(Element whiteboardObject) {
 		this.whiteboardObject = whiteboardObject;
 	}
 
-	/** A missing or non-numeric attribute throws NumberFormatException. */
-	private double number(String name) {
-		return Double.parseDouble(whiteboardObject.getAttribute(name));
+	private String text(String key) {
+		return whiteboardObject.getAttribute(key);
+	}
+
+	private double number(String key) {
+		String value = text(key);
+		return value.length() == 0 ? 0 : Double.parseDouble(value);
 	}
 
 	public double getWhiteboardObjectX() {
@@ -45,19 +49,39 @@ public class BookXmlDecoder {
 		return number("InitialTargetSize.Height");
 	}
 
-	/** "" when the element has none. */
+	/** BorderColor, a decimal ARGB value. */
+	public int getWhiteboardObjectBorderColor() {
+		return (int) number("BorderColor");
+	}
+
+	public String getWhiteboardObjectBorderStyle() {
+		return text("BorderStyle");
+	}
+
+	/** The border's width: PixelSize. */
+	public double getWhiteboardObjectStrokeWidth() {
+		return number("PixelSize");
+	}
+
+	public String getWhiteboardObjectRtf() {
+		return text("Rtf");
+	}
+
+	/** The picture of a text object's text (CharSetImg). */
+	public String getWhiteoboardObejctCharSetImg() {
+		return text("CharSetImg");
+	}
+
 	public String getWhiteboardObjectIdentifier() {
-		return whiteboardObject.getAttribute("Identifier");
+		return text("Identifier");
 	}
 
-	/** The flash clip's file name in Resource/; "" when the element has none. */
+	/** The flash clip's file name in Resource/. */
 	public String getWhiteboardObjectFlashFileName() {
-		return whiteboardObject.getAttribute("FlashFileName");
+		return text("FlashFileName");
 	}
 
-	/** AutoPlay, 0 when the element has none or it is empty. */
 	public int getWhiteboardObjectAutoPlay() {
-		String autoPlay = whiteboardObject.getAttribute("AutoPlay");
-		return autoPlay.length() == 0 ? 0 : Integer.parseInt(autoPlay);
+		return (int) number("AutoPlay");
 	}
 }

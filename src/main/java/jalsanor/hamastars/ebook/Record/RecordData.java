@@ -1,9 +1,8 @@
 package jalsanor.hamastars.ebook.Record;
 
 /**
- * One question object's answer record, kept by RectangleObject.recordDictionary under the
- * object's identifier. It has no fields yet: they come with the question objects that write and
- * read the record.
+ * The record of one question object on a page (what the reader answered). Page objects keep
+ * these by identifier; the record's fields come with the question objects.
  */
 public class RecordData {
 }

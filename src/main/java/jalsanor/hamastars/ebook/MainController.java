@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Base64;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -13,17 +14,22 @@ import android.widget.ViewFlipper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
+
+import org.xmlpull.v1.XmlSerializer;
 
 import jalsanor.hamastars.ebook.EventFunction.ToolBarButtonClickFunction;
 import jalsanor.hamastars.ebook.ImageViewer.GalleryViewPager;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Loader.ImageCache;
 import jalsanor.hamastars.ebook.Loader.IndexXmlPaser;
+import jalsanor.hamastars.ebook.Loader.UserCreateObjectXmlParser;
 import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
 import jalsanor.hamastars.ebook.MotherBoardContainer.MotherBoardContainer;
@@ -33,6 +39,7 @@ import jalsanor.hamastars.ebook.ToolBar.SubToolBarView;
 import jalsanor.hamastars.ebook.ToolBar.ToolBarController;
 import jalsanor.hamastars.ebook.ToolBar.ToolBarDisplayButton;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
+import jalsanor.hamastars.ebook.utility.FileOperation;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.DrawColor;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
@@ -119,6 +126,9 @@ public class MainController {
 
 	// page objects: pictures, animations and sensors (C)
 
+	/** The book's note file, in its folder: the user's notes of every page. */
+	public static final String NOTE_FILE = "UserCreateObject.dat";
+
 	public MainController(Context context) {
 		this.context = context;
 	}
@@ -142,6 +152,7 @@ public class MainController {
 			ProcedureSliceList.add(new GeneralProcedureSlice(ProcedureSliceList.size(), page));
 		SliceCount = ProcedureSliceList.size();
 		CurrentSlice = 0;
+		loadNotes();
 		Main.motherBoardWidth = 1024;
 		Main.motherBoardHeight = 768;
 		if (SliceCount > 0) {
@@ -186,6 +197,79 @@ public class MainController {
 			}
 		}
 		return thumbnails;
+	}
+
+	/**
+	 * Reads the user's notes of the book from its note file into the pages; a book without the
+	 * file, or with a broken one, has none.
+	 */
+	private void loadNotes() {
+		File file = new File(Config.getTargetDirectoryPath(), NOTE_FILE);
+		UserCreateObjectXmlParser notes = new UserCreateObjectXmlParser(context);
+		try {
+			if (file.exists())
+				SAXParserFactory.newInstance().newSAXParser().parse(file, notes);
+		} catch (Exception e) {
+			DebugMessage.errorLog(DEV, "loadNotes", e.toString());
+			return;
+		}
+		localSaveHashtable = notes.getHashTable();
+		for (GeneralProcedureSlice slice : ProcedureSliceList)
+			slice.userCreateObjectDictionaryArray = localSaveHashtable.get(String.valueOf(slice.sliceIndex));
+	}
+
+	/**
+	 * Writes the user's notes of every page to the book's note file, in the form
+	 * UserCreateObjectXmlParser reads: ProcedureSlice@page / UserCreateObjectList /
+	 * UserCreateObject with a note's keys as attributes, its Points as Point@X,Y children and its
+	 * StickyDraw.IntegerPathList as IntegerPath children of Points.
+	 */
+	@SuppressWarnings("unchecked")
+	public void saveNotes() {
+		try {
+			XmlSerializer xml = Xml.newSerializer();
+			StringWriter text = new StringWriter();
+			xml.setOutput(text);
+			xml.startDocument("utf-8", null);
+			xml.startTag(null, "ProcedureSliceList");
+			localSaveHashtable = new HashMap<String, List<HashMap<String, Object>>>();
+			for (GeneralProcedureSlice slice : ProcedureSliceList) {
+				if (slice.getUserCreateObjectDictionaryArray() == null)
+					continue;
+				localSaveHashtable.put(String.valueOf(slice.sliceIndex), slice.getUserCreateObjectDictionaryArray());
+				xml.startTag(null, "ProcedureSlice").attribute(null, "page", String.valueOf(slice.sliceIndex));
+				xml.startTag(null, "UserCreateObjectList");
+				for (HashMap<String, Object> note : slice.getUserCreateObjectDictionaryArray()) {
+					xml.startTag(null, "UserCreateObject");
+					for (Map.Entry<String, Object> key : note.entrySet())
+						if (key.getValue() instanceof String || key.getValue() instanceof Number || key.getValue() instanceof Boolean)
+							xml.attribute(null, key.getKey(), String.valueOf(key.getValue()));
+					if (note.get("Points") instanceof int[])
+						writePoints(xml, "Points", (int[]) note.get("Points"));
+					if (note.get("StickyDraw.IntegerPathList") instanceof List) {
+						xml.startTag(null, "StickyDraw.IntegerPathList");
+						for (int[] path : (List<int[]>) note.get("StickyDraw.IntegerPathList"))
+							writePoints(xml, "IntegerPath", path);
+						xml.endTag(null, "StickyDraw.IntegerPathList");
+					}
+					xml.endTag(null, "UserCreateObject");
+				}
+				xml.endTag(null, "UserCreateObjectList");
+				xml.endTag(null, "ProcedureSlice");
+			}
+			xml.endTag(null, "ProcedureSliceList");
+			xml.endDocument();
+			FileOperation.writeStringToFile(new File(Config.getTargetDirectoryPath(), NOTE_FILE).getPath(), text.toString());
+		} catch (Exception e) {
+			DebugMessage.errorLog(DEV, "saveNotes", e.toString());
+		}
+	}
+
+	private static void writePoints(XmlSerializer xml, String tag, int[] points) throws Exception {
+		xml.startTag(null, tag);
+		for (int i = 0; i + 1 < points.length; i += 2)
+			xml.startTag(null, "Point").attribute(null, "X", String.valueOf(points[i])).attribute(null, "Y", String.valueOf(points[i + 1])).endTag(null, "Point");
+		xml.endTag(null, tag);
 	}
 
 	private boolean isDoublePage() {

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jalsanor.hamastars.ebook.Interface.ActionObject;
+import jalsanor.hamastars.ebook.Interface.UserCreateObject;
 import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 
 /**
@@ -20,6 +21,8 @@ public class GeneralProcedureSlice {
 	public HashMap<String, Object> attributeDictionary;
 	public boolean isLoaded = false;
 	public MotherBoard motherboard = null;
+	/** The user's notes on the page, as save() last took them or the note file held them. */
+	public List<HashMap<String, Object>> userCreateObjectDictionaryArray = null;
 
 	public GeneralProcedureSlice(int sliceIndex, HashMap<String, Object> attributeDictionary) {
 		this.sliceIndex = sliceIndex;
@@ -39,11 +42,17 @@ public class GeneralProcedureSlice {
 
 	/** The user's notes on the page, one attribute map each; null while it has none. */
 	public List<HashMap<String, Object>> getUserCreateObjectDictionaryArray() {
-		return null;
+		return userCreateObjectDictionaryArray;
 	}
 
-	/** Keeps the user's notes on the page; a page has none until notes can be made. */
+	/** Takes the attributes of the notes on the page while it is shown. */
 	public void save() {
+		if (motherboard == null || !motherboard.objectsBuilt)
+			return;
+		List<HashMap<String, Object>> notes = new ArrayList<HashMap<String, Object>>();
+		for (UserCreateObject note : motherboard.imageSection.userCreateObjectList)
+			notes.add(note.getAttribute());
+		userCreateObjectDictionaryArray = notes.isEmpty() ? null : notes;
 	}
 
 	/** Makes the page's MotherBoard the first time the page is shown. */

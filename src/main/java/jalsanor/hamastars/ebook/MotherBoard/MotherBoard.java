@@ -15,6 +15,7 @@ import java.util.List;
 
 import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
 import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
+import jalsanor.hamastars.ebook.Interface.UserCreateObject;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
@@ -39,6 +40,8 @@ public class MotherBoard extends RelativeLayout {
 	/** The page's objects while it is shown; the sensors are not views. */
 	public List<Object> whiteboardObjectList = new ArrayList<Object>();
 	private boolean objectsToLoad = false;
+	/** Whether the page's objects and notes are on it now. */
+	public boolean objectsBuilt = false;
 
 	public MotherBoard(Context context, GeneralProcedureSlice slice) {
 		super(context);
@@ -47,6 +50,7 @@ public class MotherBoard extends RelativeLayout {
 		backgroundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		addView(backgroundImageView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		imageSection = new ImageSection(context);
+		imageSection.slice = slice;
 		addView(imageSection, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
@@ -83,8 +87,12 @@ public class MotherBoard extends RelativeLayout {
 		backgroundImageView.setImageDrawable(null);
 	}
 
-	/** Releases the page's objects: their pictures, sounds, clips and sensors. */
+	/** Keeps the page's notes, then releases its objects: their pictures, sounds, clips and sensors. */
 	public void releaseMedia() {
+		slice.save();
+		objectsBuilt = false;
+		whiteboardObjectList.addAll(imageSection.userCreateObjectList);
+		imageSection.userCreateObjectList.clear();
 		for (Object object : whiteboardObjectList) {
 			if (object instanceof ReleaseAbleObject)
 				((ReleaseAbleObject) object).release();
@@ -102,6 +110,9 @@ public class MotherBoard extends RelativeLayout {
 		for (Object object : whiteboardObjectList)
 			if (object instanceof ScaleAbleObject)
 				((ScaleAbleObject) object).reScaling(width, height);
+		for (Object note : imageSection.userCreateObjectList)
+			if (note instanceof ScaleAbleObject)
+				((ScaleAbleObject) note).reScaling(width, height);
 		imageSection.requestLayout();
 	}
 
@@ -154,6 +165,23 @@ public class MotherBoard extends RelativeLayout {
 				DebugMessage.errorLog(DEV, "buildWhiteboardObjects", kind + ": " + e);
 			}
 		}
+		// The user's notes stand above the page's objects, in the order they were made.
+		if (slice.getUserCreateObjectDictionaryArray() != null)
+			for (HashMap<String, Object> attributes : slice.getUserCreateObjectDictionaryArray()) {
+				String kind = String.valueOf(attributes.get("FormatterType"));
+				kind = kind.substring(kind.lastIndexOf('.') + 1).replace("Formatter", "");
+				try {
+					Object note = createWhiteboardObject(kind, attributes, w, h);
+					if (note instanceof UserCreateObject) {
+						imageSection.addUserCreateObject((View) note);
+						continue;
+					}
+				} catch (Exception e) {
+					DebugMessage.errorLog(DEV, "buildWhiteboardObjects", kind + ": " + e);
+				}
+				DebugMessage.errorLog(DEV, "buildWhiteboardObjects", "no note " + kind);
+			}
+		objectsBuilt = true;
 	}
 
 	private static int layerIndex(HashMap<String, Object> attributes) {

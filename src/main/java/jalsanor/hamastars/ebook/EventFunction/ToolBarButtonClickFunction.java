@@ -117,4 +117,11 @@ public class ToolBarButtonClickFunction {
 			Main.controller.buttonController.buttonImageControl(v);
 		}
 	};
+
+	// notes: pen, palette, eraser (D)
+
+	// notes: sticky note, text box, mark, mask (E)
+
+	// notes: imported picture, audio memo (F)
+
 }

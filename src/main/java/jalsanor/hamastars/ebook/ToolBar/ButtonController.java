@@ -23,8 +23,10 @@ import jalsanor.hamastars.ebook.view.TextImageButton;
 /**
  * The reader's tool bar buttons, held in Main.controller.buttonController. Config.buttonOrder
  * names them by id: 2 previous page, 3 next page, 5 one or two pages, 6 page thumbnails,
- * 9 bookmark this page, 10 bookmark list, 12 gallery, 22 hide page. An id that is a group of
- * its own in the order opens that group in the sub tool bar.
+ * 9 bookmark this page, 10 bookmark list, 12 gallery, 22 hide page; the notes' tools 17 to 20
+ * (pen, palette, eraser) and 30 to 35 (sticky note, text box, mark, mask, imported picture,
+ * audio memo). An id that is a group of its own in the order opens that group in the sub tool
+ * bar.
  */
 public class ButtonController {
 	static final String DEV = "ButtonController";
@@ -32,6 +34,12 @@ public class ButtonController {
 	private Context context;
 	public TextImageButton prevPageButton, nextPageButton, changeModeButton, thumbnailButton;
 	public TextImageButton bookmarkImageButton, bookmarkListButton, galleryButton, hidePageButton;
+	// notes' buttons (D)
+
+	// notes' buttons (E)
+
+	// notes' buttons (F)
+
 
 	public ButtonController(Context context) {
 		this.context = context;
@@ -56,6 +64,12 @@ public class ButtonController {
 		case 10: button = bookmarkListButton = button("bookmarkList", clickFunction.BookMarkList); break;
 		case 12: button = galleryButton = button("gallery", clickFunction.Gallery); break;
 		case 22: button = hidePageButton = button("hidePage", clickFunction.HidePage); break;
+		// notes: pen, palette, eraser (D)
+
+		// notes: sticky note, text box, mark, mask (E)
+
+		// notes: imported picture, audio memo (F)
+
 		default:
 			if (!GlobalSetting.toolBarButtonArrays.containsKey(id)) {
 				DebugMessage.errorLog(DEV, "createButton", "no button " + id);

@@ -93,6 +93,21 @@ public class MainController {
 
 	// page objects: pictures, animations and sensors (C)
 
+	/**
+	 * A SensorObject felt the device shake: the objects on the page (or spread) on screen play
+	 * their "Shake" animations.
+	 */
+	public void playShakeAnimation() {
+		for (int i = CurrentSlice; i < CurrentSlice + (isDoublePage() ? 2 : 1) && i < SliceCount; i++) {
+			MotherBoard board = ProcedureSliceList.get(i).motherboard;
+			if (board == null)
+				continue;
+			for (Object object : board.whiteboardObjectList)
+				if (object instanceof jalsanor.hamastars.ebook.Interface.AnimationObject)
+					((jalsanor.hamastars.ebook.Interface.AnimationObject) object).startAnimation("Shake");
+		}
+	}
+
 	public MainController(Context context) {
 		this.context = context;
 	}

@@ -88,6 +88,8 @@ public class MotherBoard extends RelativeLayout {
 		for (Object object : whiteboardObjectList) {
 			if (object instanceof ReleaseAbleObject)
 				((ReleaseAbleObject) object).release();
+			if (object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject)
+				((jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject) object).stopSensor();
 			if (object instanceof View)
 				imageSection.removeView(holderOf((View) object));
 		}
@@ -187,6 +189,10 @@ public class MotherBoard extends RelativeLayout {
 		// media and actions (B)
 
 		// pictures, animations and sensors (C)
+		case "AnimationPictureObject": { jalsanor.hamastars.ebook.WhiteBoardObject.AnimationPictureObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.AnimationPictureObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
+		case "SequenseAnimationPictureObject": { jalsanor.hamastars.ebook.WhiteBoardObject.SequenseAnimationPictureObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.SequenseAnimationPictureObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
+		case "MutableAnimationAreaObject": { jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.MutableAnimationAreaObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.MutableAnimationAreaObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
+		case "SensorObject": { jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject(c); o.startSensor(); return o; }
 
 		default:
 			return null;

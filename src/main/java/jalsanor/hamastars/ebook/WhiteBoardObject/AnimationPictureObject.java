@@ -130,11 +130,9 @@ public class AnimationPictureObject extends WhiteBoardObjectBase implements Scal
 
 				rawBytes = utility.getBytesFromFile(datFile);
 			}
-			// Without bytes the file is shown as a static bitmap. The return skips the
-			// parentParams and setAttributes steps below.
+			// Without bytes the file is shown as a static bitmap.
 			if(rawBytes==null){
 				this.setBackgroundDrawable(new BitmapDrawable(Main.loader.LoadImage(this.attributeDictionary.get("XFileName").toString())));
-				return;
 			}else{
 				this.gifView = new GifView(context);
 				// The GifView gets the same pixel size as this object. reScaling updates this same

@@ -234,8 +234,6 @@ public class SequenseAnimationPictureObject extends RelativeLayout implements
 		layoutParams.topMargin = (int) (parentViewHeight * scaleY);
 		layoutParams.width = (int) (parentViewWidth * scaleW);
 		layoutParams.height = (int) (parentViewHeight * scaleH);
-		proLayoutInverse.topMargin = layoutParams.width / 2 - 25;
-		proLayoutInverse.leftMargin = layoutParams.height / 2 - 25;
 	}
 
 	/**

@@ -89,10 +89,12 @@ public void reScaling(int parentWidth,int parentHeight){
 	layoutParams.topMargin  =(int)(parentHeight*scaleY);
 	layoutParams.width = (int)(parentWidth * scaleW);
 	layoutParams.height = (int)(parentHeight*scaleH) ;
-	textParams.width=layoutParams.width;
-	textParams.height=layoutParams.height;
+	this.parentWidth=parentWidth;
+	this.parentHeight=parentHeight;
+	if(mutableAnimationViewparams!=null){
 	mutableAnimationViewparams.width = parentWidth;
 	mutableAnimationViewparams.height =parentHeight;
+	}
 }
 @Override
 public boolean onTouch(View view, MotionEvent event) {

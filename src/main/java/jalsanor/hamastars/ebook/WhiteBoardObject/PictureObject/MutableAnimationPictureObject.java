@@ -156,17 +156,11 @@ public void stopAnimation(){
 	super.stopAnimation();
 }
 /**
- * Detaches the parent container from its own parent first, then this object from its parent.
- * Separate try blocks let the second run even if the first fails. The first picture to stop
- * therefore removes the whole animation view.
+ * Detaches this object from its parent; the animation view goes when its last picture has
+ * stopped.
  */
 public void stopAnimating(){
 	DebugMessage.functionLog(DEV, "stopAnimating");
-	try{
-		((ViewGroup)((ViewGroup)getParent()).getParent()).removeView(((ViewGroup)getParent()));
-	}
-	catch (Exception e) {
-	}
 	try{
 		((ViewGroup)getParent()).removeView(this);
 	}

@@ -108,8 +108,8 @@ public class MutableAnimationView extends FrameLayout implements
 		}
 
 		pictureArray.remove(mutableAnimationPictureObject);
-		// Runs for every finished picture, not only the last. After the first, the area finds no
-		// parent and does nothing.
+		// The view leaves the page when its last picture has finished.
+		if (pictureArray.isEmpty())
 		mutableAnimationAreaObject.mutableAnimationViewAnimationEnd(this);
 	}
 

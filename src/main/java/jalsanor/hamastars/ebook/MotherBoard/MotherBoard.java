@@ -235,6 +235,12 @@ public class MotherBoard extends RelativeLayout {
 		case "MutableAnimationAreaObject": { jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.MutableAnimationAreaObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.MutableAnimationAreaObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
 		case "SensorObject": { jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject(c); o.startSensor(); return o; }
 
+		// notes: pen strokes (D)
+
+		// notes: sticky notes, text boxes, marks, masks (E)
+
+		// notes: imported pictures, audio memos (F)
+
 		default:
 			return null;
 		}

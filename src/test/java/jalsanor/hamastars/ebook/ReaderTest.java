@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
+import jalsanor.hamastars.ebook.WhiteBoardObject.RectangleObject;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
 import wellero.mathteaching.MainActivity;
@@ -187,5 +188,33 @@ public class ReaderTest {
 		container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
 		assertEquals(0, container.singlePage.getChildCount() + container.nextSinglePage.getChildCount());
 		assertFalse(reader.isFinishing());
+	}
+
+	private static String rectangle(String id, int layer, int x) {
+		return "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.RectangleObjectFormatter\" Identifier=\"" + id + "\" LayerIndex=\"" + layer
+				+ "\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\" BoundaryPoint.Bounds.Location.X=\"" + x
+				+ "\" BoundaryPoint.Bounds.Location.Y=\"0\" BoundaryPoint.Bounds.Size.Width=\"100\" BoundaryPoint.Bounds.Size.Height=\"100\"/>";
+	}
+
+	@Test
+	public void aPageBuildsItsObjectsInLayerOrderAndReleasesThemWhenItLeaves() throws Exception {
+		openBook("<Book><ProcedureSliceList><ProcedureSlice XFileName=\"Page1.jpg\" InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\">"
+				+ rectangle("top", 2, 512) + rectangle("bottom", 1, 0)
+				+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.RectangleObjectFormatter\" BoundaryPoint.Bounds.Location.X=\"1\"/>"
+				+ "<WhiteboardObject FormatterType=\"Wellero.AddIns.Whiteboard.NoSuchObjectFormatter\"/>"
+				+ "</ProcedureSlice><ProcedureSlice XFileName=\"Page2.jpg\"/></ProcedureSliceList></Book>");
+		idle(100);
+		MotherBoard page = Main.controller.ProcedureSliceList.get(0).motherboard;
+		assertEquals("the broken and the unknown object are left out", 2, page.whiteboardObjectList.size());
+		assertEquals("bottom", ((RectangleObject) page.imageSection.getChildAt(0)).getIdentifier());
+		assertEquals("top", ((RectangleObject) page.imageSection.getChildAt(1)).getIdentifier());
+		assertEquals(page.getWidth() / 2, page.imageSection.getChildAt(1).getLeft(), 1);
+
+		Main.controller.jumpPage(1);
+		assertEquals(0, page.whiteboardObjectList.size());
+		assertEquals("only the drawing view is left", 1, page.imageSection.getChildCount());
+		Main.controller.jumpPage(0);
+		idle(100);
+		assertEquals(2, page.whiteboardObjectList.size());
 	}
 }

@@ -140,4 +140,23 @@ public class Main extends Activity {
 		controller.motherBoardContainer.updateByConfigurationChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
 		controller.InitialChangeMode(controller.playMode);
 	}
+
+	/** The picture picked for a page's import picture tool goes onto that page. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection.IMPORT_PICTURE_REQUEST || controller.importPictureSection == null)
+			return;
+		if (resultCode == RESULT_OK && data != null && data.getData() != null)
+			controller.importPictureSection.importPicture(data.getData());
+		controller.importPictureSection = null;
+	}
+
+	/** An audio memo being recorded ends with the reader, so that its file is complete. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (controller != null)
+			controller.stopAudioMemo();
+	}
 }

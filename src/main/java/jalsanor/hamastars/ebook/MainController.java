@@ -95,6 +95,8 @@ public class MainController {
 	private HashMap<String, String> thumbnails = null;
 
 	// page objects: shapes and text (A)
+	/** The tool the page's touches serve now. */
+	public GlobalSetting.CurrentTouchState currentTouchState = GlobalSetting.CurrentTouchState.none;
 	/** The page on screen; in double page mode the left page of the spread. */
 	public GeneralProcedureSlice currentProcedureSlice() {
 		return ProcedureSliceList.get(CurrentSlice);
@@ -125,6 +127,36 @@ public class MainController {
 	}
 
 	// page objects: pictures, animations and sensors (C)
+	/** Plays the pages' audio memos, one at a time. */
+	public jalsanor.hamastars.ebook.utility.MediaPlayController mediaPlayController = new jalsanor.hamastars.ebook.utility.MediaPlayController();
+	/** The page waiting for the picture the reader is picking, or null. */
+	public jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection importPictureSection = null;
+	/** Records the audio memo being made, or null. */
+	public android.media.MediaRecorder audioMemoRecorder = null;
+
+	/**
+	 * Gives the touches on the surfaces of the pages shown so far to listener (a tool's), or,
+	 * with null, back to the pages' objects.
+	 */
+	public void setPageTouchListener(View.OnTouchListener listener) {
+		for (GeneralProcedureSlice slice : ProcedureSliceList)
+			if (slice.motherboard != null)
+				slice.motherboard.imageSection.setOnTouchListener(listener);
+	}
+
+	/** Ends the audio memo being recorded, if one is: its file is then complete. */
+	public void stopAudioMemo() {
+		if (audioMemoRecorder == null)
+			return;
+		try {
+			audioMemoRecorder.stop();
+		} catch (RuntimeException e) {
+			// stop() throws when nothing was recorded yet; the file then holds no sound.
+			DebugMessage.errorLog(DEV, "stopAudioMemo", e.toString());
+		}
+		audioMemoRecorder.release();
+		audioMemoRecorder = null;
+	}
 
 	/** The book's note file, in its folder: the user's notes of every page. */
 	public static final String NOTE_FILE = "UserCreateObject.dat";

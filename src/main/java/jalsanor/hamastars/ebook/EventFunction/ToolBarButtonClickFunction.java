@@ -1,6 +1,8 @@
 package jalsanor.hamastars.ebook.EventFunction;
 
 import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -10,6 +12,7 @@ import jalsanor.hamastars.ebook.ImageViewer.GalleryViewPager;
 import jalsanor.hamastars.ebook.Loader.BookmarkMenuAdapter;
 import jalsanor.hamastars.ebook.Loader.SingleRowMenuAdapter;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.ToolBar.SubToolBarView;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
@@ -123,5 +126,74 @@ public class ToolBarButtonClickFunction {
 	// notes: sticky note, text box, mark, mask (E)
 
 	// notes: imported picture, audio memo (F)
+	/**
+	 * Chooses the import picture tool (the next tap on a page opens the picture picker for
+	 * there), or puts it down.
+	 */
+	public OnClickListener ImportPicture = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (Main.controller.currentTouchState == GlobalSetting.CurrentTouchState.importPic) {
+				Main.controller.currentTouchState = GlobalSetting.CurrentTouchState.none;
+				Main.controller.setPageTouchListener(null);
+				((TextImageButton) v).changeToUnPressedImage();
+				return;
+			}
+			if (Main.controller.currentTouchState == GlobalSetting.CurrentTouchState.audioMemo)
+				Main.controller.buttonController.audioMemoButton.changeToUnPressedImage();
+			Main.controller.currentTouchState = GlobalSetting.CurrentTouchState.importPic;
+			Main.controller.setPageTouchListener(new ImportPictureEventFunction(context));
+			((TextImageButton) v).changeToPressedImage();
+		}
+	};
+
+	/**
+	 * Chooses the audio memo tool: the next tap on a page starts recording a memo there, and the
+	 * button stays pressed while it records; pressed then, it ends the recording. Pressed while
+	 * the tool waits for its tap, it puts the tool down.
+	 */
+	public OnClickListener AudioMemo = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			final TextImageButton button = (TextImageButton) v;
+			if (Main.controller.audioMemoRecorder != null || Main.controller.currentTouchState == GlobalSetting.CurrentTouchState.audioMemo) {
+				Main.controller.stopAudioMemo();
+				if (Main.controller.currentTouchState == GlobalSetting.CurrentTouchState.audioMemo) {
+					Main.controller.currentTouchState = GlobalSetting.CurrentTouchState.none;
+					Main.controller.setPageTouchListener(null);
+				}
+				button.changeToUnPressedImage();
+				return;
+			}
+			if (Main.controller.currentTouchState == GlobalSetting.CurrentTouchState.importPic)
+				Main.controller.buttonController.importPictureButton.changeToUnPressedImage();
+			Main.controller.currentTouchState = GlobalSetting.CurrentTouchState.audioMemo;
+			Main.controller.setPageTouchListener(new View.OnTouchListener() {
+				private View page;
+				private GestureDetector tap = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+					@Override
+					public boolean onDown(MotionEvent e) {
+						return true;
+					}
+
+					@Override
+					public boolean onSingleTapUp(MotionEvent e) {
+						((ImageSection) page).startAudioMemo((int) e.getX(), (int) e.getY());
+						if (Main.controller.audioMemoRecorder == null)
+							button.changeToUnPressedImage();
+						return true;
+					}
+				});
+
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					page = v;
+					return tap.onTouchEvent(event);
+				}
+			});
+			button.changeToPressedImage();
+		}
+	};
+
 
 }

@@ -240,6 +240,8 @@ public class MotherBoard extends RelativeLayout {
 		// notes: sticky notes, text boxes, marks, masks (E)
 
 		// notes: imported pictures, audio memos (F)
+		case "PhotoObject": { jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject(c); o.imageSection = imageSection; o.setAttributeDictionary(a); o.initial(w, h); return o; }
+		case "AudioMemoObject": { jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject(c); o.imageSection = imageSection; o.setAttributeDictionary(a); o.intital(w, h); return o; }
 
 		default:
 			return null;

@@ -39,6 +39,7 @@ public class ButtonController {
 	// notes' buttons (E)
 
 	// notes' buttons (F)
+	public TextImageButton importPictureButton, audioMemoButton;
 
 
 	public ButtonController(Context context) {
@@ -69,6 +70,8 @@ public class ButtonController {
 		// notes: sticky note, text box, mark, mask (E)
 
 		// notes: imported picture, audio memo (F)
+		case 34: button = importPictureButton = button("importPicture", clickFunction.ImportPicture); break;
+		case 35: button = audioMemoButton = button("audioMemo", clickFunction.AudioMemo); break;
 
 		default:
 			if (!GlobalSetting.toolBarButtonArrays.containsKey(id)) {

@@ -168,11 +168,12 @@ public class AudioMemoObject extends RelativeLayout implements UserCreateObject,
     @Override
     public void release() {
         try {
-            // The shared player is stopped and released only while it is playing. Any exception is
-            // logged and swallowed so teardown goes on.
+            // The shared player is stopped and reset (not released: the other memos still play
+            // through it) only while it is playing. Any exception is logged and swallowed so
+            // teardown goes on.
             if (Main.controller.mediaPlayController.SoundPlayer.isPlaying()) {
                 Main.controller.mediaPlayController.SoundPlayer.stop();
-                Main.controller.mediaPlayController.SoundPlayer.release();
+                Main.controller.mediaPlayController.SoundPlayer.reset();
             }
         }catch (Exception e){
             DebugMessage.errorLog(DEV,"release","Exception = "+e.toString());
@@ -238,7 +239,7 @@ public class AudioMemoObject extends RelativeLayout implements UserCreateObject,
         try {
             if (Main.controller.mediaPlayController. SoundPlayer.isPlaying()) {
                 Main.controller.mediaPlayController.SoundPlayer.stop();
-                Main.controller.mediaPlayController.SoundPlayer.release();
+                Main.controller.mediaPlayController.SoundPlayer.reset();
             }
         }catch (Exception e){
             DebugMessage.errorLog(DEV,"erase","Exception = "+e.toString());
@@ -262,7 +263,9 @@ public class AudioMemoObject extends RelativeLayout implements UserCreateObject,
     @Override
     public int getLayerIndex() {
         // LayerIndex may hold a String from parsing or an Integer from setLayerIndex, and toString
-        // covers both.
+        // covers both. A memo without one is on layer 0.
+        if (!attributeDictionary.containsKey("LayerIndex"))
+            return 0;
         return Integer.valueOf(attributeDictionary.get("LayerIndex").toString());
     }
     /**

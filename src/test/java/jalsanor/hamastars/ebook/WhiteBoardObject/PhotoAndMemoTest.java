@@ -1,0 +1,193 @@
+package jalsanor.hamastars.ebook.WhiteBoardObject;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.view.TextImageButton;
+import wellero.mathteaching.MainActivity;
+
+/**
+ * The reader's own photos and audio memos on Book 1's first page, made through the tool bar's
+ * notes group as a user would, and found again when the book is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoAndMemoTest {
+	private MainActivity maths;
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Before
+	public void startTheMathsApp() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		maths = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(0);
+	}
+
+	/** Opens Book 1 from the maths app; returns its first page's surface. */
+	private Main open() throws InterruptedException {
+		maths.getWindow().getDecorView().findViewWithTag("1").performClick();
+		Intent next = shadowOf(maths).getNextStartedActivity();
+		for (int i = 0; i < 250 && next == null; i++) {
+			Thread.sleep(20);
+			idle(100);
+			next = shadowOf(maths).getNextStartedActivity();
+		}
+		Main reader = Robolectric.buildActivity(Main.class, next).setup().get();
+		Main.controller.jumpPage(0);
+		idle(1000);
+		return reader;
+	}
+
+	private static ImageSection page() {
+		return Main.controller.ProcedureSliceList.get(0).motherboard.imageSection;
+	}
+
+	private static void tap(View view, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(1000);
+	}
+
+	/** Shows the tool bar and its notes group, then presses button. */
+	private static void choose(TextImageButton button) {
+		if (!button.isShown()) {
+			tap(Main.controller.toolBarDisplayButton, 5, 5);
+			for (java.util.Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
+				if (entry.getValue() == 53)
+					entry.getKey().performClick();
+			idle(1000);
+		}
+		assertTrue(button.isShown());
+		button.performClick();
+		idle(1000);
+	}
+
+	/** Picks, with the import picture tool, the file holding bytes for a tap at x, y. */
+	private static void importPicture(Main reader, byte[] bytes, int x, int y) throws Exception {
+		choose(Main.controller.buttonController.importPictureButton);
+		tap(page(), x, y);
+		Intent picker = shadowOf(reader).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		assertEquals("image/*", picker.getType());
+		File picked = new File(reader.getCacheDir(), "picked");
+		FileOutputStream out = new FileOutputStream(picked);
+		out.write(bytes);
+		out.close();
+		shadowOf(reader).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		idle(1000);
+	}
+
+	private static <T> T note(Class<T> kind) {
+		for (Object note : page().userCreateObjectList)
+			if (kind.isInstance(note))
+				return kind.cast(note);
+		return null;
+	}
+
+	private static Rect place(View note) {
+		RelativeLayout.LayoutParams box = (RelativeLayout.LayoutParams) note.getLayoutParams();
+		return new Rect(box.leftMargin, box.topMargin, box.leftMargin + box.width, box.topMargin + box.height);
+	}
+
+	@Test
+	public void aPhotoAndAMemoStayWithTheBookAndAnErasedMemoTakesItsFile() throws Exception {
+		Main reader = open();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		importPicture(reader, png.toByteArray(), 300, 200);
+		PhotoObject photo = note(PhotoObject.class);
+		assertEquals(new Rect(200, 150, 400, 250), place(photo));
+		assertTrue(photo.isShown());
+		assertTrue(new File(Main.loader.getFilePath(photo.getXFileName())).exists());
+
+		choose(Main.controller.buttonController.audioMemoButton);
+		tap(page(), 600, 400);
+		assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, shadowOf(Main.controller.audioMemoRecorder).getState());
+		AudioMemoObject memo = note(AudioMemoObject.class);
+		String sound = Main.loader.getFilePath(memo.getXFileName());
+		assertEquals(sound, shadowOf(Main.controller.audioMemoRecorder).getOutputPath());
+		Rect memoPlace = place(memo);
+		assertTrue(memoPlace.contains(600, 400));
+		choose(Main.controller.buttonController.audioMemoButton);
+		assertNull(Main.controller.audioMemoRecorder);
+		// The stand-in recorder writes no sound: the test writes it.
+		new FileOutputStream(sound).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		reader.onBackPressed();
+		reader = open();
+		assertEquals(new Rect(200, 150, 400, 250), place(note(PhotoObject.class)));
+		assertNotNull(note(PhotoObject.class).backgroundBitmap);
+		memo = note(AudioMemoObject.class);
+		assertEquals(memoPlace, place(memo));
+		tap(memo, 5, 5);
+		assertEquals(memo.getXFileName(), Main.controller.mediaPlayController.currentFileName());
+		assertTrue(Main.controller.mediaPlayController.SoundPlayer.isPlaying());
+
+		// As the eraser does: a box over the memo marks it, then it goes.
+		memo.hitTest(new Rect(memoPlace.centerX(), memoPlace.centerY(), memoPlace.centerX() + 1, memoPlace.centerY() + 1));
+		assertTrue(memo.shouldDelete());
+		memo.erase();
+		memo.deleteSourceFile();
+		page().removeView(memo);
+		page().userCreateObjectList.remove(memo);
+		page().sendSinglePageNote();
+		assertFalse(new File(sound).exists());
+		assertFalse(Main.controller.mediaPlayController.SoundPlayer.isPlaying());
+
+		reader.onBackPressed();
+		open();
+		assertNull(note(AudioMemoObject.class));
+		assertNotNull(note(PhotoObject.class));
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadMakesNoPhoto() throws Exception {
+		Main reader = open();
+		int files = new File(Main.loader.getFilePath("")).list().length;
+		importPicture(reader, "not a picture".getBytes(), 300, 200);
+		assertEquals("無法讀取這張圖片", ShadowToast.getTextOfLatestToast());
+		assertTrue(page().userCreateObjectList.isEmpty());
+		assertEquals(files, new File(Main.loader.getFilePath("")).list().length);
+		assertEquals(GlobalSetting.CurrentTouchState.none, Main.controller.currentTouchState);
+	}
+}

@@ -39,4 +39,18 @@ public class InitialLayoutView {
 			((ViewGroup) Main.controller.subToolBarView.getParent()).removeView(Main.controller.subToolBarView);
 		Main.mainLayout.addView(Main.controller.subToolBarView, layoutParams);
 	}
+
+	/**
+	 * Puts the mask's OK and Cancel bar on top of the reader, centred along the top, two
+	 * buttons' height down so the top tool bar stays clear.
+	 */
+	public void replaceMaskConfirmLayout() {
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layoutParams.topMargin = 2 * Config.buttonSize;
+		if (Main.controller.maskConfirmLayout.getParent() != null)
+			((ViewGroup) Main.controller.maskConfirmLayout.getParent()).removeView(Main.controller.maskConfirmLayout);
+		Main.mainLayout.addView(Main.controller.maskConfirmLayout, layoutParams);
+	}
 }

@@ -95,6 +95,8 @@ public class MainController {
 	private HashMap<String, String> thumbnails = null;
 
 	// page objects: shapes and text (A)
+	/** The tool the page's touches serve now. */
+	public GlobalSetting.CurrentTouchState currentTouchState = GlobalSetting.CurrentTouchState.none;
 	/** The page on screen; in double page mode the left page of the spread. */
 	public GeneralProcedureSlice currentProcedureSlice() {
 		return ProcedureSliceList.get(CurrentSlice);
@@ -108,6 +110,39 @@ public class MainController {
 	}
 
 	// page objects: media and actions (B)
+	/** Asks before a note with content is deleted; made by the note when it is null. */
+	public jalsanor.hamastars.ebook.MessageDialog.AlertMessage alertMessage = null;
+	/** "RightToLeft" for a book read from the right; null (left to right) for every book yet. */
+	public String LayoutDirection = null;
+	/**
+	 * The open size of each sticky note ("width,height", fractions of its page), by Identifier,
+	 * kept while the note is made small; null until a note keeps one.
+	 */
+	public HashMap<String, String> allStickyObjectSizeBeforeChangeOrient = null;
+	/** The box where a text box's text is typed. */
+	public jalsanor.hamastars.ebook.view.EditBoardView editBoardView = new jalsanor.hamastars.ebook.view.EditBoardView();
+	/** The OK and Cancel of a mask's rectangle while it is chosen; made with the first mask. */
+	public jalsanor.hamastars.ebook.view.MaskConfirmLayout maskConfirmLayout = null;
+	/**
+	 * Shares the notes with a second screen. That sync is not joined yet, so this stays null; the
+	 * notes call it only while GlobalSetting.isDualSyncEnabled is set, which nothing sets yet.
+	 */
+	public DualSyncStandIn dualSyncController = null;
+
+	/**
+	 * What the notes call on dualSyncController, until DualSync.DualSyncController is joined
+	 * and takes its place: it only logs.
+	 */
+	public static class DualSyncStandIn {
+		public void sendCurrentActionWithDictionary(GlobalSetting.SyncAction action, HashMap<String, Object> dictionary) {
+			DebugMessage.informationLog(DEV, "sendCurrentActionWithDictionary", action + " " + dictionary);
+		}
+
+		public void sendCurrentActionWithString(GlobalSetting.SyncAction action, String content) {
+			DebugMessage.informationLog(DEV, "sendCurrentActionWithString", action + " " + content);
+		}
+	}
+
 	/** The tap listeners of the page objects; StarFlash starts a flash object's clip. */
 	public jalsanor.hamastars.ebook.EventFunction.ClickFunction clickFunction = new jalsanor.hamastars.ebook.EventFunction.ClickFunction();
 	/** In the book editor, moves an object of a page above or below the page's other objects. */

@@ -121,6 +121,49 @@ public class ToolBarButtonClickFunction {
 	// notes: pen, palette, eraser (D)
 
 	// notes: sticky note, text box, mark, mask (E)
+	/** Chooses the sticky note tool: the next tap on the page makes a sticky note there. */
+	public OnClickListener StickyNote = noteTool(GlobalSetting.CurrentTouchState.sticky);
+	/** Chooses the text box tool: the next tap on the page asks for a text box's text. */
+	public OnClickListener TextBox = noteTool(GlobalSetting.CurrentTouchState.editText);
+	/** Chooses the mark tool: the next tap on the page makes a mark there to type in. */
+	public OnClickListener Mark = noteTool(GlobalSetting.CurrentTouchState.mark);
+	/** Chooses the mask tool: the next tap on the page starts a mask's rectangle there. */
+	public OnClickListener Mask = noteTool(GlobalSetting.CurrentTouchState.mask);
+	/** Makes the note of the chosen tool where a page is tapped; set on the pages' sections. */
+	private UserCreateObjectEventFunction userCreateObjectEventFunction = null;
+
+	/**
+	 * Chooses tool, its button pressed, or puts it down when it is chosen already. The pages made
+	 * so far (those on screen among them) then make the tool's note where they are tapped.
+	 */
+	private OnClickListener noteTool(final GlobalSetting.CurrentTouchState tool) {
+		return new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean choose = Main.controller.currentTouchState != tool;
+				putDownNoteTool();
+				if (!choose)
+					return;
+				Main.controller.currentTouchState = tool;
+				((TextImageButton) v).changeToPressedImage();
+				if (userCreateObjectEventFunction == null)
+					userCreateObjectEventFunction = new UserCreateObjectEventFunction(context);
+				for (jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice slice : Main.controller.ProcedureSliceList)
+					if (slice.motherboard != null)
+						slice.motherboard.imageSection.setOnTouchListener(userCreateObjectEventFunction);
+			}
+		};
+	}
+
+	/** No note tool is chosen any more; the note tools' buttons show up. */
+	public void putDownNoteTool() {
+		Main.controller.currentTouchState = GlobalSetting.CurrentTouchState.none;
+		TextImageButton[] buttons = { Main.controller.buttonController.stickyNoteButton, Main.controller.buttonController.textBoxButton,
+				Main.controller.buttonController.markButton, Main.controller.buttonController.maskButton };
+		for (TextImageButton button : buttons)
+			if (button != null)
+				button.changeToUnPressedImage();
+	}
 
 	// notes: imported picture, audio memo (F)
 

@@ -84,4 +84,9 @@ public class BookXmlDecoder {
 	public int getWhiteboardObjectAutoPlay() {
 		return (int) number("AutoPlay");
 	}
+
+	/** The object's picture in Resource/ (XFileName). */
+	public String getWhiteboardObjectXFileName() {
+		return text("XFileName");
+	}
 }

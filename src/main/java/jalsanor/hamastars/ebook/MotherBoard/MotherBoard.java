@@ -238,6 +238,10 @@ public class MotherBoard extends RelativeLayout {
 		// notes: pen strokes (D)
 
 		// notes: sticky notes, text boxes, marks, masks (E)
+		case "StickyObject": { jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject(c); o.setAttributeDictionary(a); o.initial(w, h); o.setImageSection(imageSection); return o; }
+		case "EditTextObject": { jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObject(c); o.setAttributeDictionary(a); o.initial(w, h); o.setImageSection(imageSection); return o; }
+		case "MarkObject": { jalsanor.hamastars.ebook.WhiteBoardObject.MarkObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.MarkObject(c); o.setAttributeDictionary(a); o.intital(w, h); o.reScaling(w, h); o.imageSection = imageSection; return o; }
+		case "MaskObject": { jalsanor.hamastars.ebook.WhiteBoardObject.MaskObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.MaskObject(c); o.setAttributeDictionary(a); o.initial(w, h); o.imageSection = imageSection; o.page = slice.sliceIndex; return o; }
 
 		// notes: imported pictures, audio memos (F)
 

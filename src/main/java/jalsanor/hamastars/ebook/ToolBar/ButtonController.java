@@ -37,6 +37,7 @@ public class ButtonController {
 	// notes' buttons (D)
 
 	// notes' buttons (E)
+	public TextImageButton stickyNoteButton, textBoxButton, markButton, maskButton;
 
 	// notes' buttons (F)
 
@@ -67,6 +68,10 @@ public class ButtonController {
 		// notes: pen, palette, eraser (D)
 
 		// notes: sticky note, text box, mark, mask (E)
+		case 30: button = stickyNoteButton = button("stickyNote", clickFunction.StickyNote); break;
+		case 31: button = textBoxButton = button("textBox", clickFunction.TextBox); break;
+		case 32: button = markButton = button("mark", clickFunction.Mark); break;
+		case 33: button = maskButton = button("mask", clickFunction.Mask); break;
 
 		// notes: imported picture, audio memo (F)
 

@@ -403,6 +403,8 @@ public class EditTextObject extends RectangleObject implements
 		attributeDictionary.put("BoundaryPoint.Bounds.Location.Y", layoutParams.topMargin);
 		attributeDictionary.put("BoundaryPoint.Bounds.Size.Width", layoutParams.width);
 		attributeDictionary.put("BoundaryPoint.Bounds.Size.Height", layoutParams.height);
+		attributeDictionary.put("InitialTargetSize.Width", parentWidth);
+		attributeDictionary.put("InitialTargetSize.Height", parentHeight);
 		// some of paramenrs
 		attributeDictionary.put("ContentsSize",currentSize);
 		attributeDictionary.put("ContentsColor",currentColor);

@@ -41,7 +41,7 @@ public class GlobalSetting {
 
 	/** What a touch on the page does. */
 	public enum CurrentTouchState {
-		none, draw, importPic
+		none, draw, importPic, sticky, editText, mark, mask
 	}
 
 	public enum DrawColor {

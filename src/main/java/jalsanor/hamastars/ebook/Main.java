@@ -17,6 +17,7 @@ import jalsanor.hamastars.ebook.Loader.BookXmlDecoder;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Loader.Loader;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.Utility;
 import jalsanor.hamastars.ebook.view.ZoomScrollView;
 
@@ -115,7 +116,10 @@ public class Main extends Activity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		scaleGestureDetector.onTouchEvent(event);
-		if (!scaleGestureDetector.isInProgress() && gestureDetector.onTouchEvent(event))
+		// While the pen or the eraser is chosen, a drag on the page is theirs and turns no page.
+		boolean pageTool = controller.currentTouchState == GlobalSetting.CurrentTouchState.draw
+				|| controller.currentTouchState == GlobalSetting.CurrentTouchState.erase;
+		if (!pageTool && !scaleGestureDetector.isInProgress() && gestureDetector.onTouchEvent(event))
 			return true;
 		return super.dispatchTouchEvent(event);
 	}

@@ -95,6 +95,23 @@ public class MainController {
 	private HashMap<String, String> thumbnails = null;
 
 	// page objects: shapes and text (A)
+	/** The tool the page's touches serve now. */
+	public GlobalSetting.CurrentTouchState currentTouchState = GlobalSetting.CurrentTouchState.none;
+	/** The pen's palette while it is open or was last open. */
+	public jalsanor.hamastars.ebook.view.PaletteView paletteView = null;
+	/** What a touch on a page does while a tool is chosen (the pen, the eraser); null for none. */
+	public View.OnTouchListener pageTouchListener = null;
+
+	/**
+	 * Gives the touches of the pages to listener (null: back to the pages' own), on the pages
+	 * made so far; a page shown later takes it as it is put on screen.
+	 */
+	public void setPageTouchListener(View.OnTouchListener listener) {
+		pageTouchListener = listener;
+		for (GeneralProcedureSlice slice : ProcedureSliceList)
+			if (slice.motherboard != null)
+				slice.motherboard.imageSection.setOnTouchListener(listener);
+	}
 	/** The page on screen; in double page mode the left page of the spread. */
 	public GeneralProcedureSlice currentProcedureSlice() {
 		return ProcedureSliceList.get(CurrentSlice);

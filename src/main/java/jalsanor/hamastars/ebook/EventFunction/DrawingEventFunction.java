@@ -91,6 +91,12 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 			}
 			// 取得手指滑鼠行經的動態Y座標
 			y = event.getY();
+			// The new brush keeps the stroke in page units at zoom 1, as onDown does.
+			if (Config.brushNewVer)
+			{
+				x = x / (float) Main.controller.motherBoardContainer.getScaleRatio();
+				y = y / (float) Main.controller.motherBoardContainer.getScaleRatio();
+			}
 
 			// 將每次移動座標加入到List中
 			point = new PointF(x, y);

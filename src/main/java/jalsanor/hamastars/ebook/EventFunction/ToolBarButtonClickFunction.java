@@ -119,6 +119,78 @@ public class ToolBarButtonClickFunction {
 	};
 
 	// notes: pen, palette, eraser (D)
+	/**
+	 * The pen (17), and the pen the red pen and the palette's OK choose: the page's touches draw.
+	 * The pen draws in black until the palette has set a pen, then with the palette's pen; called
+	 * with another button it keeps the colour chosen. Tapping the pen while it draws in its colour
+	 * puts it down.
+	 */
+	public OnClickListener Draw = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			jalsanor.hamastars.ebook.MainController controller = Main.controller;
+			if (v == controller.buttonController.drawButton) {
+				GlobalSetting.DrawColor color = controller.drawPaint.fontSize == -1 ? GlobalSetting.DrawColor.black : GlobalSetting.DrawColor.userDefined;
+				if (controller.currentTouchState == GlobalSetting.CurrentTouchState.draw && controller.drawColor == color) {
+					chooseTool(GlobalSetting.CurrentTouchState.none, null, null);
+					return;
+				}
+				controller.drawColor = color;
+			}
+			// The line being drawn is as wide as the palette's pen.
+			if (controller.drawPaint.fontSize == -1)
+				controller.drawPaint.setDefaultPalettePen();
+			chooseTool(GlobalSetting.CurrentTouchState.draw, new DrawingEventFunction(context), (TextImageButton) v);
+		}
+	};
+
+	/** The red pen (18); tapping it while it draws puts it down. */
+	public OnClickListener DrawRed = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (Main.controller.currentTouchState == GlobalSetting.CurrentTouchState.draw && Main.controller.drawColor == GlobalSetting.DrawColor.red) {
+				chooseTool(GlobalSetting.CurrentTouchState.none, null, null);
+				return;
+			}
+			Main.controller.drawColor = GlobalSetting.DrawColor.red;
+			Draw.onClick(v);
+		}
+	};
+
+	/** Opens the pen's palette (19) over the reader. */
+	public OnClickListener Palette = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (Main.controller.paletteView != null)
+				Main.mainLayout.removeView(Main.controller.paletteView);
+			Main.controller.paletteView = new jalsanor.hamastars.ebook.view.PaletteView(context);
+			Main.mainLayout.addView(Main.controller.paletteView, new android.widget.RelativeLayout.LayoutParams(
+					android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+	};
+
+	/** The eraser (20): a drag on the page erases the notes it spans; tapped again, it is put down. */
+	public OnClickListener Eraser = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (Main.controller.currentTouchState == GlobalSetting.CurrentTouchState.erase)
+				chooseTool(GlobalSetting.CurrentTouchState.none, null, null);
+			else
+				chooseTool(GlobalSetting.CurrentTouchState.erase, jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection.eraserTouchListener, (TextImageButton) v);
+		}
+	};
+
+	/** Makes state the page's tool, its touches going to listener, with only button pressed. */
+	private void chooseTool(GlobalSetting.CurrentTouchState state, View.OnTouchListener listener, TextImageButton button) {
+		jalsanor.hamastars.ebook.ToolBar.ButtonController buttons = Main.controller.buttonController;
+		Main.controller.currentTouchState = state;
+		Main.controller.setPageTouchListener(listener);
+		for (TextImageButton tool : new TextImageButton[] { buttons.drawButton, buttons.drawButton_red, buttons.eraserButton })
+			if (tool != null && tool != button)
+				tool.changeToUnPressedImage();
+		if (button != null)
+			button.changeToPressedImage();
+	}
 
 	// notes: sticky note, text box, mark, mask (E)
 

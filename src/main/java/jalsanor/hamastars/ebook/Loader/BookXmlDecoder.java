@@ -1,6 +1,9 @@
 package jalsanor.hamastars.ebook.Loader;
 
+import android.graphics.Path;
+
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Reads one WhiteboardObject element of a book's index.dat in DOM form (Config.useSAXPaser off):
@@ -83,5 +86,26 @@ public class BookXmlDecoder {
 
 	public int getWhiteboardObjectAutoPlay() {
 		return (int) number("AutoPlay");
+	}
+
+	/** ForeColor, a decimal ARGB value (signed or not). */
+	public int getWhiteboardObjectForeColor() {
+		return (int) (long) number("ForeColor");
+	}
+
+	/** A pen stroke's line through its Points/Point@X,Y children, in order. */
+	public Path getBrushObjectPoint() {
+		Path path = new Path();
+		NodeList points = whiteboardObject.getElementsByTagName("Point");
+		for (int i = 0; i < points.getLength(); i++) {
+			Element point = (Element) points.item(i);
+			float x = (float) Double.parseDouble(point.getAttribute("X"));
+			float y = (float) Double.parseDouble(point.getAttribute("Y"));
+			if (i == 0)
+				path.moveTo(x, y);
+			else
+				path.lineTo(x, y);
+		}
+		return path;
 	}
 }

@@ -236,6 +236,7 @@ public class MotherBoard extends RelativeLayout {
 		case "SensorObject": { jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject(c); o.startSensor(); return o; }
 
 		// notes: pen strokes (D)
+		case "BrushObject": { jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject(c); o.setAttributeDictionary(a); o.initital(w, h); o.reScaling(w, h); return o; }
 
 		// notes: sticky notes, text boxes, marks, masks (E)
 

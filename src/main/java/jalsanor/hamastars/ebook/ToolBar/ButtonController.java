@@ -35,6 +35,7 @@ public class ButtonController {
 	public TextImageButton prevPageButton, nextPageButton, changeModeButton, thumbnailButton;
 	public TextImageButton bookmarkImageButton, bookmarkListButton, galleryButton, hidePageButton;
 	// notes' buttons (D)
+	public TextImageButton drawButton, drawButton_red, paletteButton, eraserButton;
 
 	// notes' buttons (E)
 
@@ -65,6 +66,10 @@ public class ButtonController {
 		case 12: button = galleryButton = button("gallery", clickFunction.Gallery); break;
 		case 22: button = hidePageButton = button("hidePage", clickFunction.HidePage); break;
 		// notes: pen, palette, eraser (D)
+		case 17: button = drawButton = button("draw", clickFunction.Draw); break;
+		case 18: button = drawButton_red = button("drawRed", clickFunction.DrawRed); break;
+		case 19: button = paletteButton = button("palette", clickFunction.Palette); break;
+		case 20: button = eraserButton = button("eraser", clickFunction.Eraser); break;
 
 		// notes: sticky note, text box, mark, mask (E)
 

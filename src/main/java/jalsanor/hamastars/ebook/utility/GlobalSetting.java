@@ -41,7 +41,7 @@ public class GlobalSetting {
 
 	/** What a touch on the page does. */
 	public enum CurrentTouchState {
-		none, draw, importPic
+		none, draw, erase, importPic
 	}
 
 	public enum DrawColor {

@@ -87,12 +87,14 @@ public class PhotoAndMemoTest {
 		idle(1000);
 	}
 
-	/** Shows the tool bar and its notes group, then presses button. */
+	/** Shows the tool bar and the button's group, then presses button. */
 	private static void choose(TextImageButton button) {
 		if (!button.isShown()) {
-			tap(Main.controller.toolBarDisplayButton, 5, 5);
+			if (!Main.controller.toolBarIsShowed)
+				tap(Main.controller.toolBarDisplayButton, 5, 5);
 			for (java.util.Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
-				if (entry.getValue() == 53)
+				if (GlobalSetting.toolBarButtonArrays.containsKey(entry.getValue())
+						&& GlobalSetting.toolBarButtonArrays.get(entry.getValue()).contains(GlobalSetting.toolBarButtonId.get(button)))
 					entry.getKey().performClick();
 			idle(1000);
 		}
@@ -163,14 +165,15 @@ public class PhotoAndMemoTest {
 		assertEquals(memo.getXFileName(), Main.controller.mediaPlayController.currentFileName());
 		assertTrue(Main.controller.mediaPlayController.SoundPlayer.isPlaying());
 
-		// As the eraser does: a box over the memo marks it, then it goes.
-		memo.hitTest(new Rect(memoPlace.centerX(), memoPlace.centerY(), memoPlace.centerX() + 1, memoPlace.centerY() + 1));
-		assertTrue(memo.shouldDelete());
-		memo.erase();
-		memo.deleteSourceFile();
-		page().removeView(memo);
-		page().userCreateObjectList.remove(memo);
-		page().sendSinglePageNote();
+		// The eraser dragged from beside the memo onto it, and yes to its question.
+		choose(Main.controller.buttonController.eraserButton);
+		long t = SystemClock.uptimeMillis();
+		page().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, memoPlace.left - 40, memoPlace.centerY(), 0));
+		page().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, memoPlace.centerX() + 2, memoPlace.centerY(), 0));
+		page().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, memoPlace.centerX() + 2, memoPlace.centerY(), 0));
+		idle(100);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
 		assertFalse(new File(sound).exists());
 		assertFalse(Main.controller.mediaPlayController.SoundPlayer.isPlaying());
 

@@ -355,9 +355,15 @@ public class ImageSection extends RelativeLayout {
 		sendSinglePageNote();
 	}
 
-	/** Erases the note and takes it off the page. */
+	/** Erases the note and takes it off the page, with the file of its picture, sound or text. */
 	private void eraseNote(UserCreateObject note) {
 		note.erase();
+		if (note instanceof jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject)
+			((jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject) note).deleteSourceFile();
+		if (note instanceof jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject)
+			((jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject) note).deleteSourceFile();
+		if (note instanceof jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObject)
+			((jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObject) note).deleteSourceFile();
 		userCreateObjectList.remove(note);
 		removeView((View) note);
 	}

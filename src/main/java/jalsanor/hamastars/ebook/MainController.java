@@ -197,6 +197,12 @@ public class MainController {
 		audioMemoRecorder = null;
 	}
 
+	// page media: video, links, additional files (G)
+
+	// page media: slideshow, rotation image, picture scrolls, cover flow (I)
+
+	// page media: panorama, web search, introduction pop-ups (H)
+
 	/** The book's note file, in its folder: the user's notes of every page. */
 	public static final String NOTE_FILE = "UserCreateObject.dat";
 

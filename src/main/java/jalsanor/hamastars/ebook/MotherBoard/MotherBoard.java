@@ -248,6 +248,12 @@ public class MotherBoard extends RelativeLayout {
 		case "PhotoObject": { jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject(c); o.imageSection = imageSection; o.setAttributeDictionary(a); o.initial(w, h); return o; }
 		case "AudioMemoObject": { jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject(c); o.imageSection = imageSection; o.setAttributeDictionary(a); o.intital(w, h); return o; }
 
+		// page media: video, links, additional files (G)
+
+		// page media: slideshow, rotation image, picture scrolls, cover flow (I)
+
+		// page media: panorama, web search, introduction pop-ups (H)
+
 		default:
 			return null;
 		}

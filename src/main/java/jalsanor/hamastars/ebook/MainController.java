@@ -203,6 +203,10 @@ public class MainController {
 
 	// page media: panorama, web search, introduction pop-ups (H)
 
+	// questions and exams: checking, records, results (J)
+
+	// questions and exams: random questions, group exams (K)
+
 	/** The book's note file, in its folder: the user's notes of every page. */
 	public static final String NOTE_FILE = "UserCreateObject.dat";
 

@@ -254,6 +254,10 @@ public class MotherBoard extends RelativeLayout {
 
 		// page media: panorama, web search, introduction pop-ups (H)
 
+		// questions: touch, drag and drop, limited range, connectors, exam finish (J)
+
+		// questions: random questions (K)
+
 		default:
 			return null;
 		}

@@ -202,6 +202,8 @@ public class MainController {
 	// page media: slideshow, rotation image, picture scrolls, cover flow (I)
 
 	// page media: panorama, web search, introduction pop-ups (H)
+	/** Asks for new words for a web search object (on its long press). */
+	public jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchChangeKeyDialogView webSearchChangeKeyDialogView = new jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchChangeKeyDialogView();
 
 	/** The book's note file, in its folder: the user's notes of every page. */
 	public static final String NOTE_FILE = "UserCreateObject.dat";

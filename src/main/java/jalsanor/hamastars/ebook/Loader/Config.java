@@ -442,4 +442,7 @@ public class Config {
 	public static String getTargetDirectoryPath() {
 		return TargetDirectoryPath;
 	}
+
+	/** The web search objects' search page on this machine: the words to look for follow it, URL-encoded. */
+	public static String webSearchUrl = HOST_URL + "search?q=";
 }

@@ -253,6 +253,8 @@ public class MotherBoard extends RelativeLayout {
 		// page media: slideshow, rotation image, picture scrolls, cover flow (I)
 
 		// page media: panorama, web search, introduction pop-ups (H)
+		case "PanoramaObject": { jalsanor.hamastars.ebook.WhiteBoardObject.PanoramaObject.PanoramaObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.PanoramaObject.PanoramaObject(c); o.setAttributeDictionary(a); o.imageSection = imageSection; o.page = slice.sliceIndex; o.intital(w, h); return o; }
+		case "WebSearchObject": { jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject(c, imageSection); o.setAttributeDictionary(a); o.initial(w, h); return o; }
 
 		default:
 			return null;

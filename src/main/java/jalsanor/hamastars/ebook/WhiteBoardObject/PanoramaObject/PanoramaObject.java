@@ -38,7 +38,7 @@ import jalsanor.hamastars.ebook.Interface.UserCreateObject;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.Web.JSONOperation;
-import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionViewVer3;
+import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.PanoramaObject.CardboardMode.CardboardActivity;
 import jalsanor.hamastars.ebook.WhiteBoardObject.PanoramaObject.ExtraObject.AdditionalFileObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.PanoramaObject.ExtraObject.BaseExtraObject;
@@ -60,7 +60,7 @@ import jalsanor.hamastars.ebook.view.CustomImageButton;
  */
 public class PanoramaObject extends RelativeLayout
         implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener, ScaleAbleObject, ReleaseAbleObject,
-        SyncAbleObject, UserCreateObject, LayerAbleChangedObject, ActionObject {
+        SyncAbleObject, UserCreateObject, LayerAbleChangedObject, ActionObject, WhiteboardObject {
 
     protected HashMap<String, Object> attributeDictionary;
     private String identifier;
@@ -434,8 +434,6 @@ public class PanoramaObject extends RelativeLayout
 
             glSurface.setRenderer(glRender);
 
-            Main.controller.motherBoardContainer.reSizeStart();
-
             cardboardButton = new CustomImageButton(context);
             cardboardButton.setBackground(LoadAssetsImage.loadBitmap("cardboardButton.png"));
 
@@ -577,7 +575,7 @@ public class PanoramaObject extends RelativeLayout
         }
     }
 
-    private IntroductionViewVer3 introductionViewVer3;
+    private SyncAbleObject introductionViewVer3;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -999,7 +997,7 @@ public class PanoramaObject extends RelativeLayout
         LayoutParams cardboardButtonParam = new LayoutParams(layoutParams.width / 7, layoutParams.width / 7);
         cardboardButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         cardboardButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        cardboardButton.setLayoutParams(cardboardButtonParam);
+        if (cardboardButton != null) cardboardButton.setLayoutParams(cardboardButtonParam);
 
 
         // The new parent size is stored after use. Later drags and zooms divide by it.

@@ -37,6 +37,8 @@ public class WebSearchCueView extends RelativeLayout implements ScaleAbleObject{
 	 */
 	public void initial(int width,int height){
 		nameButton=new BlackTextButton(context,attributeDictionary.get("SearchKey").toString());
+		// A tap on the words goes on to the web search object, which opens its search.
+		nameButton.setClickable(false);
 		addView(nameButton);
 		}
 	/**

@@ -411,6 +411,10 @@ public class MainController {
 		if (buttonController != null)
 			buttonController.buttonImageControl(null);
 		motherBoardContainer.reSizeStart();
+		// The pages shown until now leave; the new ones are built as they are put on.
+		for (GeneralProcedureSlice slice : ProcedureSliceList)
+			if (slice.motherboard != null && slice.motherboard.objectsBuilt)
+				slice.motherboard.releaseWhiteboardObjects();
 		if (direction == 0)
 			motherBoardContainer.jumpPageReset();
 

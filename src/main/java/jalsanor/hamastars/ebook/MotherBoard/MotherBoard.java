@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
+import jalsanor.hamastars.ebook.Interface.ActionObject;
 import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
 import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
 import jalsanor.hamastars.ebook.Interface.UserCreateObject;
@@ -87,8 +88,18 @@ public class MotherBoard extends RelativeLayout {
 		backgroundImageView.setImageDrawable(null);
 	}
 
-	/** Keeps the page's notes, then releases its objects: their pictures, sounds, clips and sensors. */
+	/** Stops the clips and sounds the page's objects play (a resize or a page turn starts). */
 	public void releaseMedia() {
+		for (Object object : whiteboardObjectList)
+			if (object instanceof ActionObject)
+				((ActionObject) object).stopAction();
+	}
+
+	/**
+	 * The page leaves: keeps its notes, then releases its objects (their pictures, sounds, clips
+	 * and sensors) and takes them off it.
+	 */
+	public void releaseWhiteboardObjects() {
 		slice.save();
 		objectsBuilt = false;
 		whiteboardObjectList.addAll(imageSection.userCreateObjectList);
@@ -120,7 +131,7 @@ public class MotherBoard extends RelativeLayout {
 
 	/** Makes the page's objects as soon as the page has its size. */
 	public void loadWhiteboardObjects() {
-		releaseMedia();
+		releaseWhiteboardObjects();
 		objectsToLoad = true;
 		if (getWidth() > 0)
 			buildWhiteboardObjects(getWidth(), getHeight());

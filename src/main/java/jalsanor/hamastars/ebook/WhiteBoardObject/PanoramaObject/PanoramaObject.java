@@ -434,6 +434,8 @@ public class PanoramaObject extends RelativeLayout
 
             glSurface.setRenderer(glRender);
 
+            Main.controller.motherBoardContainer.reSizeStart();
+
             cardboardButton = new CustomImageButton(context);
             cardboardButton.setBackground(LoadAssetsImage.loadBitmap("cardboardButton.png"));
 

@@ -204,6 +204,45 @@ public class MainController {
 	// page media: panorama, web search, introduction pop-ups (H)
 
 	// questions and exams: checking, records, results (J)
+	/** The language of the question texts (Text, or else Text2). */
+	public GlobalSetting.LanguageState languageState = GlobalSetting.LanguageState.tw;
+	/**
+	 * Whether the answers given are recorded: kept with their page while the book is open. In two
+	 * page exams (Config.doubleCanExam) each side has its own.
+	 */
+	public GlobalSetting.RecordState recordState = GlobalSetting.RecordState.off;
+	public GlobalSetting.RecordState recordStateLeft = GlobalSetting.RecordState.off;
+	public GlobalSetting.RecordState recordStateRight = GlobalSetting.RecordState.off;
+	/** Whether the questions show their right answers (a review). */
+	public GlobalSetting.RecordStateAnswer recordStateAnswer = GlobalSetting.RecordStateAnswer.hide;
+	/** When the book's exam began (SystemClock.elapsedRealtime()); 0 while none runs. */
+	public long testStartTime = 0;
+	/** The exam's time and score, shown by an exam-finish button; made with the first one. */
+	public jalsanor.hamastars.ebook.GroupQuestion.ShowExamResultView showExamResultView = null;
+	/** The group exam's countdown. Its view is not joined yet: a stand-in with nothing to count. */
+	public CountingDownStandIn countingDownLayout = new CountingDownStandIn();
+
+	/** What an exam-finish button calls on countingDownLayout until the countdown view is joined. */
+	public static class CountingDownStandIn {
+		public void stopTimer() {
+			DebugMessage.informationLog(DEV, "stopTimer", "no countdown runs");
+		}
+	}
+
+	/** The page at index. */
+	public GeneralProcedureSlice getIndexProcedureSlice(int index) {
+		return ProcedureSliceList.get(index);
+	}
+
+	/** Makes showExamResultView, hidden, in the middle of the reader, unless it is made. */
+	public void initialShowExamResultView() {
+		if (showExamResultView != null)
+			return;
+		showExamResultView = new jalsanor.hamastars.ebook.GroupQuestion.ShowExamResultView(context);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		Main.mainLayout.addView(showExamResultView, params);
+	}
 
 	// questions and exams: random questions, group exams (K)
 
@@ -245,7 +284,7 @@ public class MainController {
 		}
 		ProcedureSliceList.clear();
 		for (HashMap<String, Object> page : index.getProcedureSliceList())
-			ProcedureSliceList.add(new GeneralProcedureSlice(ProcedureSliceList.size(), page));
+			ProcedureSliceList.add(GeneralProcedureSlice.create(ProcedureSliceList.size(), page));
 		SliceCount = ProcedureSliceList.size();
 		CurrentSlice = 0;
 		loadNotes();

@@ -1011,8 +1011,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
                     int dx = (int) (event.getRawX() - lastX);
                     int dy = (int) (event.getRawY() - lastY);
 
-                    lastX = event.getRawX();
-                    lastY = event.getRawY();
+                    lastX += dx;
+                    lastY += dy;
 
                     layoutParams.leftMargin = layoutParams.leftMargin + dx;
                     layoutParams.topMargin = layoutParams.topMargin + dy;

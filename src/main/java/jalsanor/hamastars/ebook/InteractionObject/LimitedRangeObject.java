@@ -270,7 +270,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
                 CheckDeviceLayout.getMotherBoardSize(context, parentWidth, parentHeight));
         wrongIconLayoutParams.height = (int) ((float) iconSize * CheckDeviceLayout.scaledRatioByDpi() / 10 *
                 CheckDeviceLayout.getMotherBoardSize(context, parentWidth, parentHeight));
-        addView(wrongIcon, answerIconLayoutParams);
+        addView(wrongIcon, wrongIconLayoutParams);
 
         if (Config.opRecordShowWrongQuestion) {
 

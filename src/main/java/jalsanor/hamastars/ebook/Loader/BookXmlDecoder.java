@@ -113,4 +113,23 @@ public class BookXmlDecoder {
 		}
 		return path;
 	}
+
+	/** A pair's items: the Identifier its line comes From and goes To. */
+	public String getConnectorObjectFrom() {
+		return text("From");
+	}
+
+	public String getConnectorObjectTo() {
+		return text("To");
+	}
+
+	/** ConnectOrderIndex, the pair's place in an ordered answer. */
+	public int getConnectorObjectOrderIndex() {
+		return (int) number("ConnectOrderIndex");
+	}
+
+	/** Interactivedirec: "Unidirectional" for a pair joined only from From to To. */
+	public String getConnectorObjectDirectional() {
+		return text("Interactivedirec");
+	}
 }

@@ -255,11 +255,31 @@ public class MotherBoard extends RelativeLayout {
 		// page media: panorama, web search, introduction pop-ups (H)
 
 		// questions: touch, drag and drop, limited range, connectors, exam finish (J)
+		case "InteractiveTouchRectangleObject": { jalsanor.hamastars.ebook.InteractionObject.InteractiveTouchRectangleObject o = new jalsanor.hamastars.ebook.InteractionObject.InteractiveTouchRectangleObject(c); o.setAttributeDictionary(a); o.FormatterType = String.valueOf(a.get("FormatterType")); o.procdureSliceType = slice.procdureSliceType; o.interactiveType = a.containsKey("InteractiveType") ? a.get("InteractiveType").toString() : "InteractiveCorrectRect"; o.page = slice.sliceIndex; o.imageSection = imageSection; o.isAnimationPicture = String.valueOf(a.get("XFileName")).endsWith(".gif"); o.initial(w, h); o.enableInteraction(); if (a.get("XFileName") != null) o.initialPicture(this); slice.showRecord(o); slice.linkConnectors(o); return o; }
+		case "LimitedRangeObject": { jalsanor.hamastars.ebook.InteractionObject.LimitedRangeObject o = new jalsanor.hamastars.ebook.InteractionObject.LimitedRangeObject(c); o.setAttributeDictionary(a); o.FormatterType = String.valueOf(a.get("FormatterType")); o.procdureSliceType = slice.procdureSliceType; o.page = o.sliceIndex = slice.sliceIndex; o.initial(w, h); o.enableInteraction(); slice.showRecord(o); return o; }
+		// A pair's line joins its two items' centres once both are built; a tap on it takes it back.
+		case "ConnectorObject": { jalsanor.hamastars.ebook.InteractionObject.ConnectorObject o = new jalsanor.hamastars.ebook.InteractionObject.ConnectorObject(c); o.setAttributeDictionary(a); o.FormatterType = String.valueOf(a.get("FormatterType")); o.intital(w, h); o.setOnClickListener(o.onClickListener); slice.showRecord(o); slice.linkConnectors(o); return o; }
+		case "ExamFinishRectangleObject": { jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject(c); o.setAttributeDictionary(slice.getWhiteboardObjectList(), slice.getWhiteboardObjectList().indexOf(a)); o.initial(w, h); Main.controller.initialShowExamResultView(); return o; }
 
 		// questions: random questions (K)
 
 		default:
 			return null;
 		}
+	}
+
+	// questions: touch, drag and drop, limited range, connectors, exam finish (J)
+	/** Shows the line being drawn from fromX, fromY to toX, toY (the page's pixels) until clearLinePath. */
+	public void setLinePath(int fromX, int fromY, float toX, float toY) {
+		// The drawing view draws its paths at the zoom's scale.
+		float ratio = jalsanor.hamastars.ebook.Loader.Config.brushNewVer ? (float) Main.controller.motherBoardContainer.getScaleRatio() : 1;
+		android.graphics.Path line = new android.graphics.Path();
+		line.moveTo(fromX / ratio, fromY / ratio);
+		line.lineTo(toX / ratio, toY / ratio);
+		imageSection.setPath(line);
+	}
+
+	public void clearLinePath() {
+		imageSection.clearLinePath();
 	}
 }

@@ -59,7 +59,7 @@ public class ExamFinishRectangleObject extends RectangleObject implements ScaleA
 	}
 
 	public void initial(int ParentWidth, int ParentHeight) {
-		super.initial(ParentWidth, ParentHeight);
+		super.setParent(ParentWidth, ParentHeight);
 		DebugMessage.functionLog(TAG, "intital");
 		// Parent size must be stored before parseXml, which turns the scale ratios into pixel
 		// margins and sizes.

@@ -248,6 +248,8 @@ public class MainController {
 
 	// questions and exams: random questions, group exams (K)
 
+	// dual-screen sync: the lobby, the console, sending and receiving (L)
+
 	/** The book's note file, in its folder: the user's notes of every page. */
 	public static final String NOTE_FILE = "UserCreateObject.dat";
 

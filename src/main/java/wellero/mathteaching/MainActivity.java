@@ -331,13 +331,15 @@ public class MainActivity extends Activity {
 
             String target = "";
 
-            // Only textlocation.xml and index.xml are taken from the top level, stored as .dat;
-            // all other top-level files are skipped. The resource folder is copied separately
-            // below.
+            // Only textlocation.xml and index.xml (stored as .dat) and the question bank
+            // QuestionBase.dat are taken from the top level; all other top-level files are
+            // skipped. The resource folder is copied separately below.
             if (assetsFile.endsWith("textlocation.xml")){
                 target = file.getAbsolutePath() + File.separator + "textlocation.dat"; // store with a .dat extension
             } else if (assetsFile.endsWith("index.xml")){
                 target = file.getAbsolutePath() + File.separator + "index.dat";
+            } else if (assetsFile.equals("QuestionBase.dat")){
+                target = file.getAbsolutePath() + File.separator + "QuestionBase.dat";
             }
 
             if (!target.equals("")){

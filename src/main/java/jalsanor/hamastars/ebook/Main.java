@@ -163,4 +163,8 @@ public class Main extends Activity {
 		if (controller != null)
 			controller.stopAudioMemo();
 	}
+
+	// questions and exams: group exams (K)
+	/** The reader while a group exam's sign-in is open: cancelling the sign-in closes it. */
+	public static Main main = null;
 }

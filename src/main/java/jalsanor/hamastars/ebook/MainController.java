@@ -221,15 +221,8 @@ public class MainController {
 	public long testStartTime = 0;
 	/** The exam's time and score, shown by an exam-finish button; made with the first one. */
 	public jalsanor.hamastars.ebook.GroupQuestion.ShowExamResultView showExamResultView = null;
-	/** The group exam's countdown. Its view is not joined yet: a stand-in with nothing to count. */
-	public CountingDownStandIn countingDownLayout = new CountingDownStandIn();
-
-	/** What an exam-finish button calls on countingDownLayout until the countdown view is joined. */
-	public static class CountingDownStandIn {
-		public void stopTimer() {
-			DebugMessage.informationLog(DEV, "stopTimer", "no countdown runs");
-		}
-	}
+	/** The group exam's countdown, shown while it counts (an exam-finish button stops it). */
+	public jalsanor.hamastars.ebook.GroupQuestion.CountingDownLayout countingDownLayout;
 
 	/** The page at index. */
 	public GeneralProcedureSlice getIndexProcedureSlice(int index) {
@@ -247,6 +240,86 @@ public class MainController {
 	}
 
 	// questions and exams: random questions, group exams (K)
+	/** The record of the random questions: the answers recorded, and its wrong questions once sent. */
+	public jalsanor.hamastars.ebook.Record.RecordOperation recordOperation = new jalsanor.hamastars.ebook.Record.RecordOperation();
+	/** The list of the wrong random questions, and the layer over the reader it shows in; made with the first send button. */
+	public jalsanor.hamastars.ebook.Record.WrongQuestionView wrongQuestionView = null;
+	public RelativeLayout wrongQuestionViewContainer = null;
+	/** The group exam's time limit in seconds, given by its page as its sign-in opens; 0 for none. */
+	public int testTimeLimit = 0;
+	/** When the group exam ended (SystemClock.elapsedRealtime()); 0 while it runs or none ended. */
+	public long testEndTime = 0;
+	/** The group exam's review window, made as it ends, and its small icon, made when it is first made small. */
+	public jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedView examRevisedView = null;
+	public jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedMinView examRevisedMinView = null;
+
+	/**
+	 * A page with a random question test's send button is shown: makes the wrong-question list
+	 * (hidden) with the book's question bank the first time, and starts recording the answers
+	 * unless some are recorded (a test sent, not reset).
+	 */
+	public void initialRandomQuestion() {
+		if (wrongQuestionView == null) {
+			jalsanor.hamastars.ebook.RandomQuestion.LocalRecordOperation.loadQuestionBase(Config.getTargetDirectoryPath());
+			wrongQuestionViewContainer = new RelativeLayout(context);
+			Main.mainLayout.addView(wrongQuestionViewContainer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			wrongQuestionView = new jalsanor.hamastars.ebook.Record.WrongQuestionView(context);
+			wrongQuestionView.initial(Config.ScreenWidth, Config.ScreenHeight);
+		}
+		if (recordState == GlobalSetting.RecordState.off && recordOperation.isEmpty())
+			recordState = GlobalSetting.RecordState.on;
+	}
+
+	/** Ends the record of the random questions (sent): the wrong-question list shows its wrong questions. */
+	public void endRecord() {
+		recordOperation.findWrongAnswers();
+		if (wrongQuestionView != null)
+			wrongQuestionView.updateResultSection(recordOperation.wrongAnswerArray);
+	}
+
+	/**
+	 * Takes the answers off the pages on screen (their objects are made again: only recorded
+	 * answers show) and the wrong-question list off the screen.
+	 */
+	public void resetInteraction() {
+		for (int i = CurrentSlice; i < CurrentSlice + (isDoublePage() ? 2 : 1) && i < SliceCount; i++)
+			if (ProcedureSliceList.get(i).motherboard != null && ProcedureSliceList.get(i).motherboard.objectsBuilt)
+				ProcedureSliceList.get(i).motherboard.loadWhiteboardObjects();
+		if (wrongQuestionView != null && wrongQuestionView.getParent() != null)
+			wrongQuestionViewContainer.removeView(wrongQuestionView);
+	}
+
+	/**
+	 * A group exam's page is first shown: its sign-in opens over the reader. The right password
+	 * starts the exam's clock and its countdown of seconds; cancelling it closes the reader.
+	 */
+	public void startGroupExamLogin(int seconds) {
+		testTimeLimit = seconds;
+		Main.main = (Main) context;
+		jalsanor.hamastars.ebook.view.LoginView loginView = new jalsanor.hamastars.ebook.view.LoginView(context);
+		loginView.setParent(Main.mainLayout);
+		loginView.setScreenWidthAndHeight(Config.ScreenWidth, Config.ScreenHeight);
+		loginView.build();
+		loginView.setHandler(new jalsanor.hamastars.ebook.GroupQuestion.LoginHandle(context, loginView).loginHandler);
+	}
+
+	/**
+	 * The group exam has ended: its review window lists the question groups answered wrong (the
+	 * pages not all right, by their GroupName) with the exam's time and score.
+	 */
+	public void showExamRevisedView() {
+		List<jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedData> wrong = new ArrayList<jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedData>();
+		for (GeneralProcedureSlice slice : ProcedureSliceList)
+			if (!slice.isAllCorrect())
+				wrong.add(new jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedData(slice.sliceIndex, slice.attributeDictionary.containsKey("GroupName") ? slice.attributeDictionary.get("GroupName").toString() : ""));
+		if (examRevisedView == null) {
+			examRevisedView = new jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedView(context);
+			examRevisedView.initial(Config.ScreenWidth, Config.ScreenHeight);
+			Main.mainLayout.addView(examRevisedView);
+		}
+		examRevisedView.updateResultSection(wrong);
+		examRevisedView.bringToFront();
+	}
 
 	/** The book's note file, in its folder: the user's notes of every page. */
 	public static final String NOTE_FILE = "UserCreateObject.dat";
@@ -268,6 +341,7 @@ public class MainController {
 
 	public MainController(Context context) {
 		this.context = context;
+		countingDownLayout = new jalsanor.hamastars.ebook.GroupQuestion.CountingDownLayout(context);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class ReaderTest {
 		assertTrue(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath().endsWith("Book2"));
 
 		Main reader = Robolectric.buildActivity(Main.class, open).setup().get();
-		assertEquals(6, Main.controller.SliceCount);
+		assertEquals(8, Main.controller.SliceCount);
 		assertEquals(0, shownPage());
 
 		reader.onBackPressed();

@@ -28,7 +28,7 @@ import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
-import jalsanor.hamastars.magicvr.Utility.Utility;
+import jalsanor.hamastars.ebook.utility.Utility;
 
 public class ExamRevisedView extends RelativeLayout implements GestureDetector.OnGestureListener {
 

@@ -1,5 +1,7 @@
 package jalsanor.hamastars.ebook.GroupQuestion;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.Locale;
@@ -12,16 +14,30 @@ import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
  * book's pages.
  */
 public class GroupExamHandle {
-	/** Set while the answers of a finished group exam are looked over. */
-	public static boolean examReviseMode = false;
-
+	/** Whether the answers of a finished group exam are looked over: its clock has stopped. */
 	public static boolean isExamReviseMode() {
-		return examReviseMode;
+		return Main.controller.testEndTime != 0;
 	}
 
-	/** Starts the exam's clock now. */
+	/**
+	 * Starts the exam's clock now. A group exam's (Main.controller.testTimeLimit set; its sign-in
+	 * calls this on a thread of its own) starts its countdown with it.
+	 */
 	public static void startTestTime() {
 		Main.controller.testStartTime = SystemClock.elapsedRealtime();
+		Main.controller.testEndTime = 0;
+		if (Main.controller.testTimeLimit > 0)
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Main.controller.countingDownLayout.startTimer();
+				}
+			});
+	}
+
+	/** Stops the exam's clock now: its time stays, and its answers are looked over. */
+	public static void stopTestTime() {
+		Main.controller.testEndTime = SystemClock.elapsedRealtime();
 	}
 
 	/** Whether an exam runs in the open book: its clock has started. */
@@ -29,9 +45,9 @@ public class GroupExamHandle {
 		return Main.controller.testStartTime != 0;
 	}
 
-	/** How long the exam has run, in milliseconds; 0 while none runs. */
+	/** How long the exam has run (until its clock stopped), in milliseconds; 0 while none runs. */
 	public static long getTestTime() {
-		return getIsExam() ? SystemClock.elapsedRealtime() - Main.controller.testStartTime : 0;
+		return getIsExam() ? (isExamReviseMode() ? Main.controller.testEndTime : SystemClock.elapsedRealtime()) - Main.controller.testStartTime : 0;
 	}
 
 	/** time (milliseconds) as minutes and seconds, "05:07", with the hours before them from an hour on. */

@@ -154,7 +154,7 @@ public class LoginHandle {
         loginHandler.sendEmptyMessage(LoginHandlerMessageType.SHOW_PROGRESS_DIALOG.ordinal());
         int result = 0;
         try {
-            WebService loginWebService = new WebService("https://service.example/WebService/AccountService.asmx", "MobileLoginByString");
+            WebService loginWebService = new WebService(Config.HOST_URL + "WebService/AccountService.asmx", "MobileLoginByString");
             // The login ID is HTML-encoded before it goes into the XML. A null ID becomes the text
             // "null".
             String userDataXMLString = "<UserData><LoginID>" + TextUtils.htmlEncode(String.valueOf(loginID)) + "</LoginID><PassWord>" + CipherUtility.getEncodePassword(password) + "</PassWord></UserData>";

@@ -275,6 +275,9 @@ public class MotherBoard extends RelativeLayout {
 		case "ExamFinishRectangleObject": { jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject(c); o.setAttributeDictionary(slice.getWhiteboardObjectList(), slice.getWhiteboardObjectList().indexOf(a)); o.initial(w, h); Main.controller.initialShowExamResultView(); return o; }
 
 		// questions: random questions (K)
+		case "TextViewObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.TextViewObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.TextViewObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
+		case "RQSendObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQSendObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQSendObject(c); o.setAttributeDictionary(a); o.intital(w, h); Main.controller.initialRandomQuestion(); return o; }
+		case "RQResetObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQResetObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQResetObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
 
 		default:
 			return null;

@@ -35,6 +35,7 @@ import jalsanor.hamastars.ebook.Record.RecordOperation.WrongData;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.DefaultLanguage;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.LanguageState;
+import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
 
 /**
  * A floating, draggable window listing wrongly answered questions. Its frame is nine drawbox

@@ -200,6 +200,6 @@ public class QuestionsTest {
 		tap(object(page, "Finish"));
 		assertEquals(View.VISIBLE, Main.controller.showExamResultView.getVisibility());
 		assertTrue(Main.controller.showExamResultView.testTime.getText().toString().endsWith(String.format(": %02d:%02d", seconds / 60, seconds % 60)));
-		assertTrue("the book's 2 pairs of its 4 right answers", Main.controller.showExamResultView.score.getText().toString().endsWith(": 2/4"));
+		assertTrue("the book's 2 pairs of its 7 right answers", Main.controller.showExamResultView.score.getText().toString().endsWith(": 2/7"));
 	}
 }

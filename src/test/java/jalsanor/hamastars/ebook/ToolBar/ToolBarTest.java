@@ -148,7 +148,7 @@ public class ToolBarTest {
 		tap(Main.controller.toolBarDisplayButton);
 		click(Main.controller.buttonController.hidePageButton);
 		click(Main.controller.buttonController.thumbnailButton);
-		assertEquals(6, row().getChildCount());
+		assertEquals(8, row().getChildCount());
 		ViewGroup first = (ViewGroup) row().getChildAt(0);
 		assertNotNull(((BitmapDrawable) ((ImageView) first.getChildAt(0)).getDrawable()).getBitmap());
 		assertEquals("the hidden page's mark", 1, ((ViewGroup) first.getChildAt(1)).getChildCount());

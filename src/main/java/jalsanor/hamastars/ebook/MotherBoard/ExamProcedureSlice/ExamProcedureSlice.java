@@ -19,11 +19,19 @@ public class ExamProcedureSlice extends GeneralProcedureSlice {
 		super(sliceIndex, attributeDictionary);
 	}
 
-	/** The first time the page is shown, the exam's clock starts, unless an exam runs already. */
+	/**
+	 * The first time the page is shown, the exam's clock starts, unless an exam runs already; a
+	 * group exam's page (TestTimeLimit, in seconds) opens its sign-in instead, whose right password
+	 * starts the clock.
+	 */
 	@Override
 	public MotherBoard load(Context context) {
-		if (!isLoaded && !GroupExamHandle.getIsExam())
-			GroupExamHandle.startTestTime();
+		if (!isLoaded && !GroupExamHandle.getIsExam()) {
+			if (attributeDictionary.containsKey("TestTimeLimit"))
+				jalsanor.hamastars.ebook.Main.controller.startGroupExamLogin(Integer.parseInt(attributeDictionary.get("TestTimeLimit").toString()));
+			else
+				GroupExamHandle.startTestTime();
+		}
 		return super.load(context);
 	}
 }

@@ -230,6 +230,9 @@ public class ExamTest {
 			click(find(review, "P7. Random questions"));
 			assertEquals(6, Main.controller.CurrentSlice);
 		} finally {
+			// The sign-in is kept for the whole program: the tests after this one start signed out.
+			GlobalSetting.isLogIn = false;
+			GlobalSetting.Account = GlobalSetting.PassWord = "";
 			jalsanor.hamastars.ebook.Loader.Config.HOST_URL = host;
 			server.stop();
 		}

@@ -30,4 +30,9 @@ public class ContentReader {
 	public String get_path_content_text(String path) {
 		return new File(mycp_data_dir, path).getPath();
 	}
+
+	/** The URI a player can open for the content of path (relative to mycp_data_dir): the file's. */
+	public String get_uri(String path) {
+		return "file://" + get_path_content_text(path);
+	}
 }

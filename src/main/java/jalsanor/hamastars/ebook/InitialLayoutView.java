@@ -53,4 +53,15 @@ public class InitialLayoutView {
 			((ViewGroup) Main.controller.maskConfirmLayout.getParent()).removeView(Main.controller.maskConfirmLayout);
 		Main.mainLayout.addView(Main.controller.maskConfirmLayout, layoutParams);
 	}
+
+	/** Puts the OK and Cancel bar of a video's frame on top of the reader, as the mask's. */
+	public void replaceVideoEditConfirmLayout() {
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layoutParams.topMargin = 2 * Config.buttonSize;
+		if (Main.controller.videoEditConfirmLayout.getParent() != null)
+			((ViewGroup) Main.controller.videoEditConfirmLayout.getParent()).removeView(Main.controller.videoEditConfirmLayout);
+		Main.mainLayout.addView(Main.controller.videoEditConfirmLayout, layoutParams);
+	}
 }

@@ -163,4 +163,14 @@ public class Main extends Activity {
 		if (controller != null)
 			controller.stopAudioMemo();
 	}
+
+	// page media: links (G)
+	/** The address box of the hyperlink dialog while it is open. */
+	public static jalsanor.hamastars.ebook.view.CustomEditText editTextInHyperLinkObjectForURL = null;
+	/** The hyperlink whose video the shared player holds, or null. */
+	public static jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject hyperLinkObjectWithYoutbePlayer = null;
+	/** The video site's player the hyperlinks share (a stand-in: see stubs/). */
+	public static com.google.android.youtube.player.YouTubePlayer youtubePlayer = new com.google.android.youtube.player.YouTubePlayer();
+	/** Where the shared player shows over the page; made by Main.controller.initialFullScreenView. */
+	public static View youtubePlayerFragmentContainer = null;
 }

@@ -118,11 +118,16 @@ public class MainController {
 		return ProcedureSliceList.get(CurrentSlice);
 	}
 
-	/**
-	 * Stops the videos playing on the page, as a sequence starts. No page object plays video
-	 * yet, so there is none to stop.
-	 */
+	/** Stops (pauses) the videos of the page, or spread, on screen, as a sequence starts. */
 	public void stopVideo() {
+		for (int i = CurrentSlice; i < CurrentSlice + (isDoublePage() ? 2 : 1) && i < SliceCount; i++) {
+			MotherBoard board = ProcedureSliceList.get(i).motherboard;
+			if (board == null)
+				continue;
+			for (Object object : board.whiteboardObjectList)
+				if (object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectInterface)
+					((jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectInterface) object).stopVideo();
+		}
 	}
 
 	// page objects: media and actions (B)
@@ -198,6 +203,128 @@ public class MainController {
 	}
 
 	// page media: video, links, additional files (G)
+	/**
+	 * The layer over the whole reader that a video moves into while it fills the screen
+	 * (VideoObjectV2.fullScreenLevelOne), hidden otherwise; made by initialFullScreenView.
+	 */
+	public RelativeLayout fullScreenView = null;
+	/** Whether a video fills the screen now. */
+	public boolean videoFullscreenMode = false;
+	/**
+	 * The view of the page-turn effect, hidden as a video starts. The reader turns a page by
+	 * sliding the page's own layer (showSlice), so the effect has no view of its own: this one
+	 * stays empty and is never shown.
+	 */
+	public View pageTurnEffrect = null;
+
+	/**
+	 * Makes, the first time a page has a video or link, the full-screen video layer (black, on
+	 * top of Main.mainLayout, hidden), the empty page-turn effect view and the place where the
+	 * video site's player shows (Main.youtubePlayerFragmentContainer, hidden).
+	 */
+	public void initialFullScreenView() {
+		if (fullScreenView != null)
+			return;
+		fullScreenView = new RelativeLayout(context);
+		fullScreenView.setBackgroundColor(android.graphics.Color.BLACK);
+		fullScreenView.setVisibility(View.GONE);
+		Main.mainLayout.addView(fullScreenView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		pageTurnEffrect = new View(context);
+		Main.youtubePlayerFragmentContainer = new android.widget.FrameLayout(context);
+		Main.youtubePlayerFragmentContainer.setVisibility(View.INVISIBLE);
+		Main.mainLayout.addView(Main.youtubePlayerFragmentContainer, new RelativeLayout.LayoutParams(0, 0));
+	}
+
+	/** Plays the sounds of the additional files: their mp3 files and their pictures' music. */
+	public jalsanor.hamastars.ebook.utility.MediaPlayController additionMusicController = new jalsanor.hamastars.ebook.utility.MediaPlayController();
+	/** The book's background music, muted while a pop-up plays; the reader loads none yet. */
+	public jalsanor.hamastars.ebook.utility.MediaPlayController backgroundMusicController = new jalsanor.hamastars.ebook.utility.MediaPlayController();
+	/** The players keepAllMusicAndStop paused, for resumeAllMusic. */
+	private List<android.media.MediaPlayer> keptMusic = new ArrayList<android.media.MediaPlayer>();
+
+	/** Pauses the reader's sounds that are playing (memos, additional files, background) and keeps them. */
+	public void keepAllMusicAndStop() {
+		for (android.media.MediaPlayer player : new android.media.MediaPlayer[] { mediaPlayController.SoundPlayer,
+				additionMusicController.SoundPlayer, backgroundMusicController.SoundPlayer })
+			if (player.isPlaying()) {
+				player.pause();
+				keptMusic.add(player);
+			}
+	}
+
+	/** Plays on the sounds keepAllMusicAndStop paused. */
+	public void resumeAllMusic() {
+		for (android.media.MediaPlayer player : keptMusic)
+			try {
+				player.start();
+			} catch (IllegalStateException e) {
+				// The player was given another sound since (reset): it has nothing to play on.
+				DebugMessage.errorLog(DEV, "resumeAllMusic", e.toString());
+			}
+		keptMusic.clear();
+	}
+
+	/** Plays on the sounds kept while page was shown, when it still is. */
+	public void resumeAllMusic(int page) {
+		if (page == CurrentSlice || (isDoublePage() && page == CurrentSlice + 1))
+			resumeAllMusic();
+	}
+
+	/** Takes away the pop-ups of the additional files on screen that open filePath. */
+	public void releaseAdditionalFileObject(String filePath) {
+		for (int i = CurrentSlice; i < CurrentSlice + (isDoublePage() ? 2 : 1) && i < SliceCount; i++) {
+			MotherBoard board = ProcedureSliceList.get(i).motherboard;
+			if (board == null)
+				continue;
+			for (Object object : board.whiteboardObjectList)
+				if (object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject
+						&& filePath.equals(((jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject) object).filePath))
+					((jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject) object).release();
+		}
+	}
+
+	/** The page section of each page, by page index (the page's board is made if need be). */
+	public final List<jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection> indexOfImageSection = new java.util.AbstractList<jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection>() {
+		@Override
+		public jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection get(int index) {
+			return ProcedureSliceList.get(index).load(context).imageSection;
+		}
+
+		@Override
+		public int size() {
+			return SliceCount;
+		}
+	};
+	/**
+	 * The page section where the book editor shows a video's frame being changed. The book
+	 * editor is not joined yet, so nothing sets it; it is read only while GlobalSetting.isEditBook.
+	 */
+	public jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection imageSection = null;
+	/** The kind chosen in the hyperlink dialog: normal, googlemap or youtube. */
+	public String typeOfHyperlink = "normal";
+	/** The OK and Cancel of a video's frame in the book editor; made with the first. */
+	public jalsanor.hamastars.ebook.view.VideoEditConfirmLayout videoEditConfirmLayout = null;
+	/** The drags of the handles around a video's frame in the book editor. */
+	public jalsanor.hamastars.ebook.EventFunction.RectAdjustmentPointEventFunction rectAdjustmentPointEventFunction = new jalsanor.hamastars.ebook.EventFunction.RectAdjustmentPointEventFunction();
+	/** The Name of the page link that made the last jump. */
+	public String keyName = null;
+
+	public void setKeyName(String keyName) {
+		this.keyName = keyName;
+	}
+
+	/**
+	 * Adds an operation (a page jump, an answer) to the book's operation record. The operation
+	 * record is not joined yet (Config.isOperationRecordBtnEnabled is off), so it is only logged.
+	 */
+	public void recordOperation(String operation, String state) {
+		DebugMessage.informationLog(DEV, "recordOperation", operation + " " + state);
+	}
+
+	/** Turns to the next page, as a PowerCam clip ends. */
+	public void nextPage() {
+		nextPageWithCustomBehavior();
+	}
 
 	// page media: slideshow, rotation image, picture scrolls, cover flow (I)
 

@@ -113,4 +113,18 @@ public class BookXmlDecoder {
 		}
 		return path;
 	}
+
+	/** The file a link or an additional file opens, in Resource/ (PathFileName). */
+	public String getWhiteboardObjectPathFileName() {
+		return text("PathFileName");
+	}
+
+	/** The page a link jumps to (JumpToProcedureSliceIndex, zero-based). */
+	public int getWhiteboardObjectJumpTarget() {
+		return (int) number("JumpToProcedureSliceIndex");
+	}
+
+	public int getWhiteboardObjectRectangleOrderIndex() {
+		return (int) number("RectangleOrderIndex");
+	}
 }

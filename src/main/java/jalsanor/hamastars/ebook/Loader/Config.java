@@ -442,4 +442,13 @@ public class Config {
 	public static String getTargetDirectoryPath() {
 		return TargetDirectoryPath;
 	}
+
+	// ------------------------------------------------------------------------------------------
+	// The video site's services a video hyperlink reads (HyperLinkObject), on this machine.
+	// ------------------------------------------------------------------------------------------
+
+	/** A video's data feed: the video's id and "?alt=json" follow. */
+	public static String videoSiteFeedUrl = HOST_URL + "feeds/api/videos/";
+	/** Videos' still pictures: the video's id and "/mqdefault.jpg" follow. */
+	public static String videoSiteThumbnailUrl = HOST_URL + "vi/";
 }

@@ -75,4 +75,16 @@ public class GeneralProcedureSlice {
 						&& id.equals(((WhiteboardObject) object).getIdentifier()))
 					((ActionObject) object).startAction();
 	}
+
+	/**
+	 * Starts the animations named name (their AnimationType) of the page's objects while it is
+	 * shown; null starts none.
+	 */
+	public void playAnimation(String name) {
+		if (motherboard == null)
+			return;
+		for (Object object : motherboard.whiteboardObjectList)
+			if (object instanceof jalsanor.hamastars.ebook.Interface.AnimationObject)
+				((jalsanor.hamastars.ebook.Interface.AnimationObject) object).startAnimation(name);
+	}
 }

@@ -249,6 +249,10 @@ public class MotherBoard extends RelativeLayout {
 		case "AudioMemoObject": { jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject(c); o.imageSection = imageSection; o.setAttributeDictionary(a); o.intital(w, h); return o; }
 
 		// page media: video, links, additional files (G)
+		// A video added in the book editor (isAddedFromEditMode) can be changed there: VideoObjectV3.
+		case "VideoObject": { Main.controller.initialFullScreenView(); if (a.containsKey("isAddedFromEditMode")) { jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV3 o = new jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV3(c); o.setAttributeDictionary(a); o.setParent(w, h); o.setPage(slice.sliceIndex); o.imageSection = imageSection; o.parseXml(); o.AutoPlay(); return o; } jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2 o = new jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2(c); o.setAttributeDictionary(a); o.setParent(w, h); o.setPage(slice.sliceIndex); o.imageSection = imageSection; o.parseXml(); o.AutoPlay(); return o; }
+		case "HyperLinkObject": { Main.controller.initialFullScreenView(); jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject(c); o.setAttributeDictionary(a); o.page = slice.sliceIndex; o.setImageSection(imageSection); o.initial(w, h); return o; }
+		case "AdditionalFileObject": { Main.controller.initialFullScreenView(); jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject(c); o.setAttributeDictionary(a); o.initial(w, h); o.page = slice.sliceIndex; o.setImageSection(imageSection); o.setParentView(imageSection); o.setThisRelativeLayout(imageSection); o.AdditionalFileInitial(); return o; }
 
 		// page media: slideshow, rotation image, picture scrolls, cover flow (I)
 

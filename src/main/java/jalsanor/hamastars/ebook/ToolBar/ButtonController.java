@@ -150,4 +150,17 @@ public class ButtonController {
 				entry.getKey().changeToUnPressedImage();
 		}
 	}
+
+	// page media: the user hyperlink's button (G)
+	/** The button that makes a hyperlink note; the tool bar has none yet (no id is given it). */
+	public TextImageButton addHyperlinkButton;
+
+	/**
+	 * Sets the pages' touch state to the tool of button (a tool bar button that is pressed);
+	 * null, the only one asked for yet: no tool.
+	 */
+	public void setBookStateByToolBarButtonState(View button) {
+		if (button == null)
+			jalsanor.hamastars.ebook.utility.Utility.clearBookTouchState();
+	}
 }

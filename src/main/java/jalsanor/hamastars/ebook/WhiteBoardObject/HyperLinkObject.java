@@ -644,7 +644,12 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
             Intent it = new Intent(Intent.ACTION_VIEW);
             it.setData(Uri.parse(PathUrl));
 
+            try {
             context.startActivity(it);
+            } catch (android.content.ActivityNotFoundException e) {
+                // No app opens the address (an empty one, say): a message says so, the reader goes on.
+                new jalsanor.hamastars.ebook.utility.ToastMsg(context, Utility.getString("cannotOpenMsg", "無法開啟") + " " + PathUrl);
+            }
         }
     }
 
@@ -1078,7 +1083,7 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
     }
 
     private String getRstpLinks() {
-        String videoUrl = "http://gdata.youtube.com/feeds/api/videos/" + youtubeVideoId + "?alt=json";
+        String videoUrl = Config.videoSiteFeedUrl + youtubeVideoId + "?alt=json";
         InputStream inputStream = null;
 
         try {
@@ -1165,12 +1170,12 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
                 if (event.getX() > -1 && event.getX() <= v.getLayoutParams().width
                         && event.getY() > -1 && event.getY() <= v.getLayoutParams().height) {
                     HyperLinkObject hObject = (HyperLinkObject) v;
-                    // InteractiveType must be set. "PathFileName" links are left to the click
-                    // listener set in parseXml; anything else jumps to jumpTargetPage.
-                    if (hObject.InteractiveType.equals("PathUrl")) {
+                    // "PathFileName" links are left to the click listener set in parseXml;
+                    // anything else, a link without InteractiveType too, jumps to jumpTargetPage.
+                    if ("PathUrl".equals(hObject.InteractiveType)) {
                         this.PathUrl = hObject.PathUrl;
                         JumpToURL();
-                    } else if (!hObject.InteractiveType.equals("PathFileName")) {
+                    } else if (!"PathFileName".equals(hObject.InteractiveType)) {
                         // jump to another page
                         Main.controller.jumpPage(hObject.jumpTargetPage);
                         Main.controller.setKeyName(hObject.Name);
@@ -1203,7 +1208,7 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
             youtubeVideoId = parseYoutubeUrlForVideoId(PathUrl);
 
             try{
-                URL url = new URL("http://i.ytimg.com/vi/" + youtubeVideoId + "/mqdefault.jpg");
+                URL url = new URL(Config.videoSiteThumbnailUrl + youtubeVideoId + "/mqdefault.jpg");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();

@@ -48,4 +48,11 @@ public class FullScreenViewController {
 			GlobalSetting.pictureFullscreenMode = GlobalSetting.VideoFullScreenMode.origin;
 		}
 	}
+
+	/** The page section the view stands on while it is not full screen. */
+	public jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection parentLayout = null;
+
+	public void setParentLayout(jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection parentLayout) {
+		this.parentLayout = parentLayout;
+	}
 }

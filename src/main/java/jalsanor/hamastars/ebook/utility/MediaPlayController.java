@@ -42,4 +42,41 @@ public class MediaPlayController {
 	public String currentFileName() {
 		return fileName;
 	}
+
+	// additional files' sounds and the background music (G)
+	/** Stops the sound loaded; a sound must be loaded again to play. */
+	public void stopAdditionalMusic() {
+		if (fileName == null)
+			return;
+		SoundPlayer.setOnCompletionListener(null);
+		SoundPlayer.stop();
+		fileName = null;
+	}
+
+	/**
+	 * Plays the sound loaded last once from its start, for the additional file object; listener
+	 * hears when it ends (not when it is stopped).
+	 */
+	public void playSound(final MediaPlayer.OnCompletionListener listener, jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject object) {
+		if (fileName == null)
+			return;
+		SoundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				SoundPlayer.setOnCompletionListener(null);
+				listener.onCompletion(player);
+			}
+		});
+		playSound(false);
+	}
+
+	/** Mutes the player. */
+	public void turnOffSound() {
+		SoundPlayer.setVolume(0, 0);
+	}
+
+	/** Lets the player be heard again. */
+	public void turnOnSound() {
+		SoundPlayer.setVolume(1, 1);
+	}
 }

@@ -386,4 +386,10 @@ public class Utility {
 		}
 		return xy;
 	}
+
+	/** Ends the tool chosen on the tool bar: the pages take their own touches again. */
+	public static void clearBookTouchState() {
+		jalsanor.hamastars.ebook.Main.controller.currentTouchState = GlobalSetting.CurrentTouchState.none;
+		jalsanor.hamastars.ebook.Main.controller.setPageTouchListener(null);
+	}
 }

@@ -179,7 +179,11 @@ public class ImageSection extends RelativeLayout {
 	 * drawScreenshotSection, and put on the page by whoever shows it.
 	 */
 	public RelativeLayout layoutForRectAdjustmentPoint = null;
-	/** Handles on the rectangle's corners: top left, top right, bottom right, bottom left. */
+	/**
+	 * Handles on the rectangle's corners: top left, top right, bottom right, bottom left; a
+	 * video's frame (VideoObjectV3) makes eight, the four after them on the top, right, bottom
+	 * and left sides.
+	 */
 	public android.widget.ImageView[] rectAdjustmentPoints = null;
 
 	/**
@@ -204,8 +208,8 @@ public class ImageSection extends RelativeLayout {
 		imageSectionDrawView.invalidate();
 		for (int i = 0; i < rectAdjustmentPoints.length; i++) {
 			RelativeLayout.LayoutParams point = (RelativeLayout.LayoutParams) rectAdjustmentPoints[i].getLayoutParams();
-			point.leftMargin = (i == 0 || i == 3 ? rect.left : rect.right) - size / 2;
-			point.topMargin = (i < 2 ? rect.top : rect.bottom) - size / 2;
+			point.leftMargin = (i == 4 || i == 6 ? rect.centerX() : i == 0 || i == 3 || i == 7 ? rect.left : rect.right) - size / 2;
+			point.topMargin = (i == 5 || i == 7 ? rect.centerY() : i < 2 || i == 4 ? rect.top : rect.bottom) - size / 2;
 			rectAdjustmentPoints[i].requestLayout();
 		}
 	}
@@ -366,5 +370,129 @@ public class ImageSection extends RelativeLayout {
 			((jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObject) note).deleteSourceFile();
 		userCreateObjectList.remove(note);
 		removeView((View) note);
+	}
+
+	// page media: video, links, additional files (G)
+	/** The index of each handle in rectAdjustmentPoints, for the handles a video's frame made. */
+	public java.util.HashMap<android.widget.ImageView, Integer> indexOfRectAdjustmentPoints = null;
+	/**
+	 * The section's place on the screen (leftMargin, topMargin) and its size (width, height), as
+	 * it was last laid out; page objects dragged with raw screen coordinates read it.
+	 */
+	public RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		int[] screen = new int[2];
+		getLocationOnScreen(screen);
+		layoutParams.leftMargin = screen[0];
+		layoutParams.topMargin = screen[1];
+		layoutParams.width = r - l;
+		layoutParams.height = b - t;
+	}
+
+	/** The page's videos (VideoObjectV2) while it is shown. */
+	private List<jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2> videos() {
+		List<jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2> videos = new ArrayList<jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2>();
+		if (slice.motherboard != null)
+			for (Object object : slice.motherboard.whiteboardObjectList)
+				if (object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2)
+					videos.add((jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2) object);
+		return videos;
+	}
+
+	/** The page's other videos let go of their players (keeping their places) while video fills the screen. */
+	public void keepOtherVideoObject(jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2 video) {
+		for (jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2 other : videos())
+			if (other != video)
+				other.keepState();
+	}
+
+	/** The page's other videos take their players back, where keepOtherVideoObject left them. */
+	public void resumeOtherVideoObject(jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2 video) {
+		for (jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2 other : videos())
+			if (other != video)
+				other.resumeState();
+	}
+
+	/** The page's PowerCam videos follow a video's START, PAUSE or JUMP:<ms>. */
+	public void syncPowerCamVideo(String message) {
+		for (jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2 video : videos())
+			if (video.isPowerCam())
+				video.startSync(message);
+	}
+
+	/** Whether a sequence of the page's additional files is playing; a tap on one of them ends it. */
+	public boolean isPlayingAdditionalFileObject = false;
+
+	/**
+	 * The additional file after identifier in ids (a sequence's Identifiers) plays next, as
+	 * identifier's has ended; after the last one the sequence is over.
+	 */
+	public void playAdditionalFileObject(ArrayList<String> ids, String identifier) {
+		int next = ids.indexOf(identifier) + 1;
+		isPlayingAdditionalFileObject = next > 0 && next < ids.size();
+		if (!isPlayingAdditionalFileObject)
+			return;
+		for (Object object : slice.motherboard.whiteboardObjectList)
+			if (object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject
+					&& ids.get(next).equals(((jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject) object).getIdentifier()))
+				((jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject) object).openAdditionalFileBySequensePlay(true, ids);
+	}
+
+	/** The layer (LayerIndex) of each view put on the page by addViewByLayer. */
+	private java.util.HashMap<View, Integer> viewLayerDic = new java.util.HashMap<View, Integer>();
+
+	/** A child's layer: given to addViewByLayer, or a page object's own; 0 for others. */
+	private int layerOf(View child) {
+		if (viewLayerDic.containsKey(child))
+			return viewLayerDic.get(child);
+		if (child instanceof android.widget.FrameLayout && ((android.widget.FrameLayout) child).getChildCount() > 0)
+			child = ((android.widget.FrameLayout) child).getChildAt(0);
+		return child instanceof jalsanor.hamastars.ebook.Interface.WhiteboardObject ? ((jalsanor.hamastars.ebook.Interface.WhiteboardObject) child).getLayerIndex() : 0;
+	}
+
+	/**
+	 * Puts view on the page at the layer of its attributes' LayerIndex (0 without): below the
+	 * first object of a higher layer, and below the drawings.
+	 */
+	public void addViewByLayer(View view, java.util.HashMap<String, Object> attributes) {
+		int layer = attributes.containsKey("LayerIndex") ? (int) Double.parseDouble(attributes.get("LayerIndex").toString()) : 0;
+		int index = indexOfChild(imageSectionDrawView);
+		for (int i = 0; i < index; i++)
+			if (layerOf(getChildAt(i)) > layer) {
+				index = i;
+				break;
+			}
+		viewLayerDic.put(view, layer);
+		addView(view, index);
+	}
+
+	/**
+	 * Stacks the page's objects again by their layers, lowest first, keeping the order of one
+	 * layer; the drawings and the handles stay on top.
+	 */
+	public void adjustLayerByBringToFront() {
+		List<View> objects = new ArrayList<View>();
+		for (int i = 0; i < getChildCount(); i++)
+			if (getChildAt(i) != imageSectionDrawView && getChildAt(i) != layoutForRectAdjustmentPoint)
+				objects.add(getChildAt(i));
+		java.util.Collections.sort(objects, new java.util.Comparator<View>() {
+			@Override
+			public int compare(View a, View b) {
+				return layerOf(a) - layerOf(b);
+			}
+		});
+		for (View object : objects)
+			object.bringToFront();
+		imageSectionDrawView.bringToFront();
+		if (layoutForRectAdjustmentPoint != null)
+			layoutForRectAdjustmentPoint.bringToFront();
+	}
+
+	/** Forgets the layer addViewByLayer gave view, as it leaves the page. */
+	public void removeViewFromLayerDic(View view, java.util.HashMap<String, Object> attributes) {
+		viewLayerDic.remove(view);
 	}
 }

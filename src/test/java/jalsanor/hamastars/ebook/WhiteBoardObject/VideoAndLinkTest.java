@@ -131,7 +131,12 @@ public class VideoAndLinkTest {
 		assertEquals(height, video.getHeight());
 		assertEquals(height * 4 / 3, video.getWidth(), 2);
 		assertTrue("plays on", video.videoView.isPlaying());
-		fullScreenButton(video.scrollBar).performClick();
+		// A double tap brings it back.
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 2; i++) {
+			video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_DOWN, 50, 50, 0));
+			video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		}
 		idle(1000);
 		assertSame(page.imageSection, video.getParent());
 		assertEquals(View.GONE, Main.controller.fullScreenView.getVisibility());

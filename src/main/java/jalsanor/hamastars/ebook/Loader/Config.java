@@ -445,4 +445,13 @@ public class Config {
 
 	/** The web search objects' search page on this machine: the words to look for follow it, URL-encoded. */
 	public static String webSearchUrl = HOST_URL + "search?q=";
+
+	// ------------------------------------------------------------------------------------------
+	// The video site's services a video hyperlink reads (HyperLinkObject), on this machine.
+	// ------------------------------------------------------------------------------------------
+
+	/** A video's data feed: the video's id and "?alt=json" follow. */
+	public static String videoSiteFeedUrl = HOST_URL + "feeds/api/videos/";
+	/** Videos' still pictures: the video's id and "/mqdefault.jpg" follow. */
+	public static String videoSiteThumbnailUrl = HOST_URL + "vi/";
 }

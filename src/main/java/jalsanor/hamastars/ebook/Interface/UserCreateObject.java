@@ -28,4 +28,7 @@ public interface UserCreateObject {
 	String getXFileName();
 
 	void setXFileName(String xFileName);
+
+	/** The note's Identifier. */
+	String getIdentifier();
 }

@@ -251,6 +251,11 @@ public class MotherBoard extends RelativeLayout {
 		// page media: video, links, additional files (G)
 
 		// page media: slideshow, rotation image, picture scrolls, cover flow (I)
+		case "SlideshowObject": { jalsanor.hamastars.ebook.WhiteBoardObject.SlideshowObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.SlideshowObject(c); o.imageSection = imageSection; o.setPage(slice.sliceIndex); o.setAttributeDictionary(a); o.intital(w, h); return o; }
+		case "RotationImageObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject(c); o.setImageSection(imageSection); o.page = slice.sliceIndex; o.setAttributeDictionary(a); o.intital(w, h); return o; }
+		// Paging "true" or "1" makes the picture scroll snap to pages; otherwise it scrolls freely.
+		case "PictureScrollObject": { Main.controller.initialFullScreenView(); jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollObjectBase o = "true".equals(a.get("Paging")) || "1".equals(a.get("Paging")) ? new jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollPagingObject(c) : new jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollNormalObject(c); o.imageSection = imageSection; o.page = slice.sliceIndex; o.setAttributeDictionary(a); o.intital(w, h); o.parseXml(); o.reScaling(w, h); return o; }
+		case "CoverFlowObject": { jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.CoverFlow.CoverFlowObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.CoverFlow.CoverFlowObject(c); o.setImageSection(imageSection); o.page = slice.sliceIndex; o.setAttributeDictionary(a); o.intital(w, h); o.parseXml(); o.reScaling(w, h); return o; }
 
 		// page media: panorama, web search, introduction pop-ups (H)
 

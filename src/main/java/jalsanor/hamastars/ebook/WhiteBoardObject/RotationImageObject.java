@@ -188,8 +188,8 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 		if(!loadV2){
             progressBarInverse =  new ProgressBar(context,null,android.R.attr.progressBarStyleInverse);        
 		    proLayoutInverse = new RelativeLayout.LayoutParams(50, 50);
-		    proLayoutInverse.topMargin = layoutParams.width/2-25;
-		    proLayoutInverse.leftMargin = layoutParams.height/2-25;
+		    proLayoutInverse.topMargin = layoutParams.height/2-25;
+		    proLayoutInverse.leftMargin = layoutParams.width/2-25;
 		    progressBarInverse.setLayoutParams(proLayoutInverse);
 		    this.addView(progressBarInverse);
 		}
@@ -344,8 +344,8 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 		DebugMessage.informationLog(DEV,"reScaling","reScaling w="+layoutParams.width+
 				" h="+layoutParams.height+" scaleW="+
 				scaleW+"  scaleH="+scaleH);
-		proLayoutInverse.topMargin = layoutParams.width/2-25;
-		proLayoutInverse.leftMargin = layoutParams.height/2-25;
+		proLayoutInverse.topMargin = layoutParams.height/2-25;
+		proLayoutInverse.leftMargin = layoutParams.width/2-25;
 		this.parentWidth = parentWidth;
 		this.parentHeight = parentHeight;
         if(rotationImageEventFunction != null)
@@ -535,6 +535,8 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 			// 圖片拖移===================================================
 			modifypositionX = event.getRawX() - event.getX() - iniLeftMargin ;
 			modifypositionY = event.getRawY() - event.getY() - iniTopMargin ;
+			// A drag counts from where this finger went down.
+			preX = currentX = (int) event.getX();
             if (!Looping && rotationImageEventFunction != null)
             {
 

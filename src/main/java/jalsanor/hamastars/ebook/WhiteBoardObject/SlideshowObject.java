@@ -331,8 +331,8 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 		{
 			progressBarInverse = new ProgressBar(context, null, android.R.attr.progressBarStyleInverse);
 			proLayoutInverse = new android.widget.RelativeLayout.LayoutParams(50, 50);
-			proLayoutInverse.topMargin = layoutParams.width / 2 - 25;
-			proLayoutInverse.leftMargin = layoutParams.height / 2 - 25;
+			proLayoutInverse.topMargin = layoutParams.height / 2 - 25;
+			proLayoutInverse.leftMargin = layoutParams.width / 2 - 25;
 			progressBarInverse.setLayoutParams(proLayoutInverse);
 			this.addView(progressBarInverse);
 		}
@@ -966,8 +966,8 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 		layoutParams.bottomMargin = Integer.MIN_VALUE + 1;
 		layoutParams.width = (int) (targetWidth * scaledWidthRate);
 		layoutParams.height = (int) (targetHeight * scaledHeightRate);
-		proLayoutInverse.topMargin = layoutParams.width / 2 - 25;
-		proLayoutInverse.leftMargin = layoutParams.height / 2 - 25;
+		proLayoutInverse.topMargin = layoutParams.height / 2 - 25;
+		proLayoutInverse.leftMargin = layoutParams.width / 2 - 25;
 		parentWidth = targetWidth;
 		parentHeight = targetHeight;
 		if (editEnable)

@@ -367,4 +367,65 @@ public class ImageSection extends RelativeLayout {
 		userCreateObjectList.remove(note);
 		removeView((View) note);
 	}
+
+	// page media: what picture scrolls and cover flows open (I)
+	/** The object on the page (a page object or a note) whose Identifier is id, or null. */
+	public jalsanor.hamastars.ebook.Interface.WhiteboardObject getWhiteBoardObjectByObjectID(String id) {
+		List<Object> objects = new ArrayList<Object>(userCreateObjectList);
+		if (slice != null && slice.motherboard != null)
+			objects.addAll(0, slice.motherboard.whiteboardObjectList);
+		for (Object object : objects)
+			if (object instanceof jalsanor.hamastars.ebook.Interface.WhiteboardObject
+					&& id.equals(((jalsanor.hamastars.ebook.Interface.WhiteboardObject) object).getIdentifier()))
+				return (jalsanor.hamastars.ebook.Interface.WhiteboardObject) object;
+		return null;
+	}
+
+	private jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject additionalFileObject(String id) {
+		Object object = getWhiteBoardObjectByObjectID(id);
+		return object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject ? (jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject) object : null;
+	}
+
+	private jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject introductionObject(String id) {
+		Object object = getWhiteBoardObjectByObjectID(id);
+		return object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject ? (jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject) object : null;
+	}
+
+	/** Opens the page's additional file object id, unless it is open or not on the page. */
+	public void openAdditionalFileObject(String id) {
+		jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject object = additionalFileObject(id);
+		if (object != null && !object.isOpening)
+			object.openAdditionalFile(true);
+	}
+
+	public void closeAdditionalFileObject(String id) {
+		jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject object = additionalFileObject(id);
+		if (object != null && object.isOpening)
+			object.closeAdditionalFile(true);
+	}
+
+	/** Whether the page's additional file object id is open (false when it is not on the page). */
+	public boolean getAdditionalFileObjectState(String id) {
+		jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject object = additionalFileObject(id);
+		return object != null && object.isOpening;
+	}
+
+	/** Opens the pop-up of the page's introduction object id; bySelf is passed on to it. */
+	public void openIntroductionObject(String id, boolean bySelf) {
+		jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject object = introductionObject(id);
+		if (object != null)
+			object.openIntroductionViewVer3(bySelf);
+	}
+
+	public void closeIntroductionObject(String id, boolean bySelf) {
+		jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject object = introductionObject(id);
+		if (object != null)
+			object.closeIntroductionViewVer3(bySelf);
+	}
+
+	/** Whether the pop-up of the page's introduction object id is open. */
+	public boolean getIntroductionObjectState(String id) {
+		jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject object = introductionObject(id);
+		return object != null && object.visible;
+	}
 }

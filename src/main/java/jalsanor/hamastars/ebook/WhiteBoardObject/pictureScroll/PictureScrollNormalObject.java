@@ -1224,7 +1224,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 			if( ((ev.getAction()) & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 			{
 				PictureScrollNormalObject.this.previousScrollPoint = null;
-				thisView.scrollTo(pictureScrollObject.calculateScroll(thisView.getScrollX(),0),0);
+				thisView.scrollTo(0, pictureScrollObject.calculateScroll(0, thisView.getScrollY()));
 				
 			}
 			

@@ -59,7 +59,7 @@ public class PictureScrollObjectBase extends RelativeLayout implements UserCreat
 	protected int[] originalImageSize = null;
 	public double pagingSize = -1;
 	protected String Orientation = "horizontal";
-	public String MoveDirection;
+	public String MoveDirection = "left";
 	
 	protected boolean useXFileNameList = false;
 	protected List<Object> XFileNameList = null;

@@ -203,14 +203,16 @@ public class CoverFlowObject extends RelativeLayout implements ScaleAbleObject{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+			   // A wrapping list repeats the pictures: position p is picture p % imageArray.length.
+			   position = position % imageArray.length;
 
 			   if(imageSection!=null){
 				   // Map keys are list indexes from parseXml. AdditionalFileObjectID is checked
-				   // first, and both kinds open through openAdditionalFileObject.
+				   // first.
 				   if(AdditionalFileObjectIDDic.containsKey(position)){
 					   imageSection.openAdditionalFileObject(AdditionalFileObjectIDDic.get(position));
 					}else if(IntroductionObjectIDDic.containsKey(position)){
-						   imageSection.openAdditionalFileObject(IntroductionObjectIDDic.get(position));
+						   imageSection.openIntroductionObject(IntroductionObjectIDDic.get(position), false);
 						}			   
 			           }    
 			 }			  

@@ -1,0 +1,242 @@
+package jalsanor.hamastars.ebook.WhiteBoardObject;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import jalsanor.hamastars.ebook.GoEzB.BoardStyle.EmbeddedObject.EmbeddedObject;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
+import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollNormalObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollPagingObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.CoverFlow.CoverFlow;
+import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.CoverFlow.CoverFlowObject;
+import wellero.mathteaching.MainActivity;
+
+/**
+ * The slideshow, the rotation images, the picture scrolls and the cover flow on pages 4 and 5 of
+ * the maths app's Book3.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class PictureScrollTest {
+	private ActivityController<Main> reader;
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Pictures load on threads of their own: waits in real time too, until done. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Before
+	public void openBook3() throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		MainActivity maths = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(0);
+		maths.getWindow().getDecorView().findViewWithTag("3").performClick();
+		Intent next = shadowOf(maths).getNextStartedActivity();
+		for (int i = 0; i < 250 && next == null; i++) {
+			Thread.sleep(20);
+			idle(100);
+			next = shadowOf(maths).getNextStartedActivity();
+		}
+		reader = Robolectric.buildActivity(Main.class, next).setup();
+	}
+
+	private static MotherBoard board(int page) {
+		return Main.controller.ProcedureSliceList.get(page).motherboard;
+	}
+
+	private static <T> List<T> find(int page, Class<T> kind) {
+		List<T> found = new ArrayList<T>();
+		for (Object object : board(page).whiteboardObjectList)
+			if (kind.isInstance(object))
+				found.add(kind.cast(object));
+		return found;
+	}
+
+	/** The view is shown at x, y, w x h of the 1024 x 768 page, scaled to the page on screen. */
+	private static void standsAt(View view, int page, int x, int y, int w, int h) {
+		MotherBoard board = board(page);
+		assertTrue(view.isShown());
+		assertEquals((int) (board.getWidth() * (x / 1024.0)), view.getLeft());
+		assertEquals((int) (board.getHeight() * (y / 768.0)), view.getTop());
+		assertEquals((int) (board.getWidth() * (w / 1024.0)), view.getWidth());
+		assertEquals((int) (board.getHeight() * (h / 768.0)), view.getHeight());
+	}
+
+	private static long time = 0;
+
+	/** Touch events come 20 ms apart. */
+	private static MotionEvent event(int action, float x) {
+		long t = SystemClock.uptimeMillis();
+		time = action == MotionEvent.ACTION_DOWN ? t : time + 20;
+		return MotionEvent.obtain(t, time, action, x, 20, 0);
+	}
+
+	/** A finger goes down at each x in turn (down, moves, up). */
+	private static void drag(View view, float... xs) {
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, xs[0]));
+		for (int i = 1; i < xs.length; i++)
+			view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, xs[i]));
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, xs[xs.length - 1]));
+		idle(300);
+	}
+
+	/** Lets a smooth scroll run to its end, as the screen's frames would. */
+	private static void settle(View view) {
+		for (int i = 0; i < 50; i++) {
+			idle(20);
+			view.computeScroll();
+		}
+	}
+
+	/** Zooms the book, then turns the device: page 4 and 5's objects keep their places. */
+	private void zoomAndTurn(Runnable standInPlace) {
+		Main.controller.motherBoardContainer.setStarMidPoint(new PointF(640, 400));
+		Main.controller.motherBoardContainer.reSizeBook(1.5, 640, 400);
+		idle(100);
+		standInPlace.run();
+		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-xlarge-port-mdpi");
+		reader.configurationChange(reader.get().getResources().getConfiguration());
+		idle(500);
+		standInPlace.run();
+	}
+
+	private void page4StandsInPlace() {
+		standsAt(find(3, SlideshowObject.class).get(0), 3, 60, 80, 400, 300);
+		standsAt(find(3, RotationImageObject.class).get(0), 3, 560, 80, 320, 240);
+		standsAt(find(3, RotationImageObject.class).get(1), 3, 560, 420, 320, 240);
+	}
+
+	@Test
+	public void theSlideshowMovesOnAndADragTurnsTheRotationImagesFrames() throws InterruptedException {
+		Main.controller.jumpPage(3);
+		idle(500);
+		final SlideshowObject slideshow = find(3, SlideshowObject.class).get(0);
+		final RotationImageObject looping = find(3, RotationImageObject.class).get(0), stepping = find(3, RotationImageObject.class).get(1);
+		waitFor(() -> slideshow.getChildCount() == 1 && looping.bitmapDrawable2 != null && stepping.bitmapDrawable2 != null);
+		page4StandsInPlace();
+		// The missing picture is left out; the others play in turn, every half second and a fade.
+		final ImageView shown = (ImageView) ((ViewGroup) slideshow.getChildAt(0)).getChildAt(0);
+		final android.graphics.drawable.Drawable first = shown.getDrawable();
+		assertNotNull(first);
+		waitFor(() -> shown.getDrawable() != first);
+
+		// Looping: each move of more than 15 px turns one frame, round past either end.
+		assertEquals(8, looping.bitmapDrawable2.length);
+		drag(looping, 100, 130, 160);
+		assertEquals(2, looping.currentImage);
+		assertSame(looping.bitmapDrawable2[2], looping.getBackground());
+		drag(looping, 300, 270, 240, 210);
+		assertEquals(7, looping.currentImage);
+		// Not looping: the finger's x picks the frame, a drag moves it by whole frame widths.
+		int frame = stepping.getWidth() / 8;
+		drag(stepping, frame * 2.5f, frame * 3.7f);
+		assertSame(stepping.bitmapDrawable2[3], stepping.getBackground());
+		drag(stepping, frame * 6.5f, frame * 12f);
+		assertSame("no frame past the last", stepping.bitmapDrawable2[6], stepping.getBackground());
+		zoomAndTurn(this::page4StandsInPlace);
+	}
+
+	private void page5StandsInPlace() {
+		standsAt(find(4, PictureScrollNormalObject.class).get(0), 4, 60, 60, 480, 180);
+		standsAt(find(4, PictureScrollPagingObject.class).get(0), 4, 60, 300, 480, 160);
+		standsAt(find(4, CoverFlowObject.class).get(0), 4, 560, 60, 420, 400);
+	}
+
+	@Test
+	public void thePictureScrollsScrollAndPageAndTheCoverFlowTurns() throws InterruptedException {
+		Main.controller.jumpPage(4);
+		idle(500);
+		PictureScrollNormalObject normal = find(4, PictureScrollNormalObject.class).get(0);
+		final PictureScrollPagingObject paging = find(4, PictureScrollPagingObject.class).get(0);
+		final HorizontalScrollView strip = (HorizontalScrollView) normal.getChildAt(0), pages = (HorizontalScrollView) paging.getChildAt(0);
+		waitFor(() -> ((ImageView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getDrawable() != null
+				&& ((ImageView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getDrawable() != null);
+		idle(100);
+		page5StandsInPlace();
+		// The long picture fills the height and scrolls along with the finger.
+		assertEquals(normal.getHeight() * 1600 / 300, strip.getChildAt(0).getWidth(), 2);
+		drag(normal, 400, 380, 340, 300, 260);
+		assertTrue(strip.getScrollX() > 50);
+		// Three pages: let go past half a page and the strip shows the next whole page.
+		assertEquals(paging.getWidth() * 3, pages.getChildAt(0).getWidth(), 3);
+		drag(paging, 400, 360, 320, 280, 240, 200, 160, 120, 80);
+		assertEquals(paging.getWidth(), pages.getScrollX());
+		drag(paging, 100, 140, 180);
+		assertEquals("less than half a page goes back", paging.getWidth(), pages.getScrollX());
+
+		CoverFlow coverFlow = (CoverFlow) find(4, CoverFlowObject.class).get(0).getChildAt(0);
+		int selected = coverFlow.getSelectedItemPosition();
+		assertEquals("the pictures go round: the first is shown", 0, selected % 4);
+		// It turns under the finger: the next pictures come to the middle. (The finger stays
+		// down: Robolectric's clock does not move while the gallery's fling runs.)
+		coverFlow.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 340));
+		for (int x = 300; x >= 60; x -= 40)
+			coverFlow.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x));
+		assertTrue(coverFlow.getSelectedItemPosition() > selected);
+		zoomAndTurn(this::page5StandsInPlace);
+	}
+
+	@Test
+	public void aWrappingBoardStripJumpsFromACopyAtItsEndToThePictureItCopies() throws InterruptedException {
+		HashMap<String, Object> attribute = new HashMap<String, Object>();
+		List<Object> names = new ArrayList<Object>();
+		for (String name : new String[] { "Cover1.png", "Cover2.png", "Cover3.png" })
+			names.add(name);
+		attribute.put("XFileNameList", names);
+		attribute.put("BoundaryPoint.Bounds.Size.Width", "200");
+		attribute.put("BoundaryPoint.Bounds.Size.Height", "100");
+		attribute.put("Size", "3");
+		attribute.put("Wrap", "1");
+		final jalsanor.hamastars.ebook.GoEzB.BoardStyle.EmbeddedObject.PictureScrollPagingObject strip = new jalsanor.hamastars.ebook.GoEzB.BoardStyle.EmbeddedObject.PictureScrollPagingObject(reader.get(), new EmbeddedObject(attribute));
+		Main.mainLayout.addView(strip);
+		final HorizontalScrollView row = (HorizontalScrollView) strip.getChildAt(0);
+		waitFor(() -> ((ViewGroup) row.getChildAt(0)).getChildCount() == 5);
+		idle(100);
+		assertEquals("a copy of the last picture stands before the first", 200, row.getScrollX());
+		row.scrollTo(60, 0);
+		drag(row, 50, 50);
+		settle(row);
+		assertEquals("the copy of the last gives way to the last", 600, row.getScrollX());
+		row.scrollTo(860, 0);
+		drag(row, 50, 50);
+		settle(row);
+		assertEquals(200, row.getScrollX());
+	}
+}

@@ -207,7 +207,7 @@ public class MainController {
 	 * The layer over the whole reader that a video moves into while it fills the screen
 	 * (VideoObjectV2.fullScreenLevelOne), hidden otherwise; made by initialFullScreenView.
 	 */
-	public RelativeLayout fullScreenView = null;
+	public jalsanor.hamastars.ebook.view.FullScreenView fullScreenView = null;
 	/** Whether a video fills the screen now. */
 	public boolean videoFullscreenMode = false;
 	/**
@@ -225,7 +225,7 @@ public class MainController {
 	public void initialFullScreenView() {
 		if (fullScreenView != null)
 			return;
-		fullScreenView = new RelativeLayout(context);
+		fullScreenView = new jalsanor.hamastars.ebook.view.FullScreenView(context);
 		fullScreenView.setBackgroundColor(android.graphics.Color.BLACK);
 		fullScreenView.setVisibility(View.GONE);
 		Main.mainLayout.addView(fullScreenView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -332,6 +332,29 @@ public class MainController {
 	/** Asks for new words for a web search object (on its long press). */
 	public jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchChangeKeyDialogView webSearchChangeKeyDialogView = new jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchChangeKeyDialogView();
 
+	/**
+	 * Takes away the introduction pop-ups open on the pages on screen, as another one opens: each
+	 * closes the way its close button does, and its introduction object counts as closed.
+	 */
+	public void releaseIntroductionView() {
+		for (int i = CurrentSlice; i < CurrentSlice + (isDoublePage() ? 2 : 1) && i < SliceCount; i++) {
+			MotherBoard board = ProcedureSliceList.get(i).motherboard;
+			if (board == null)
+				continue;
+			List<View> views = new ArrayList<View>();
+			for (int j = 0; j < board.imageSection.getChildCount(); j++)
+				views.add(board.imageSection.getChildAt(j));
+			for (View view : views) {
+				if (view.getParent() == null)
+					continue; // closed with one before it
+				if (view instanceof jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionViewVer3)
+					((jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionViewVer3) view).release();
+				else if (view instanceof jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionView)
+					((jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionView) view).removeIntroductionView.onClick(view);
+			}
+		}
+	}
+
 	// questions and exams: checking, records, results (J)
 	/** The language of the question texts (Text, or else Text2). */
 	public GlobalSetting.LanguageState languageState = GlobalSetting.LanguageState.tw;

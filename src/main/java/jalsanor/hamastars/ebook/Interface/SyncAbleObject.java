@@ -5,4 +5,7 @@ public interface SyncAbleObject {
 	void sendBookSyncMessage(String state);
 
 	void startSync(String state);
+
+	/** The Identifier that the messages of this object carry (an introduction pop-up passes them on by it). */
+	String getIdentifier();
 }

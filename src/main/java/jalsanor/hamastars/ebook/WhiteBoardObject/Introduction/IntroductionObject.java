@@ -252,12 +252,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 				parentView.addView(currentIntroductionView);
 				visible=true;
 			}else{
-				IntroductionView introductionView1=new IntroductionView(context);
-				introductionView1.setAttributeDictionary(attributeDictionary);
-				introductionView1.initial(parentView.getWidth(), parentView.getHeight());
-				introductionView1.setParentView(parentView);
-				introductionView1.setIntro(introductionObject);
-				parentView.addView(introductionView1);
+				Main.controller.releaseIntroductionView();
 				visible=false;
 			}
 		}
@@ -332,7 +327,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 			parentView.addView(introductionView);
 			introductionView.page=page;
 			introductionView.imageSection=imageSection;
-			jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject=this;
+			introductionView.IntroductionObject=this;
 			introductionView.parentIdentifier=parentIdentifier;
 			introductionView.setParentView(parentView);
 			introductionView.setOutXY(outX, outY);

@@ -557,6 +557,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 			webObject.intital(parentWidth, parentHeight);
 			webObject.parseXml(TextWidth, TextHeight, TextX, TextY, Text);
 			this.addView(webObject);
+			webObject.startAction();
 		}
 		else
 		{

@@ -75,6 +75,8 @@ public class IntroductionViewVer3 extends RelativeLayout implements ScaleAbleObj
     public int level;
     private Context context;
     private IntroductionObject intro;
+    /** The introduction object that opened this view; its sync messages go out through it. */
+    public IntroductionObject IntroductionObject;
     public RelativeLayout.LayoutParams layoutParams;
     public RelativeLayout.LayoutParams closeButtonLayout;
     public ImageView closeButton = null;

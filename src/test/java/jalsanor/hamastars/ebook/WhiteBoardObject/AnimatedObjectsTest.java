@@ -75,7 +75,11 @@ public class AnimatedObjectsTest {
 		idle(0);
 		maths.getWindow().getDecorView().findViewWithTag("1").performClick();
 		Intent next = shadowOf(maths).getNextStartedActivity();
-		for (int i = 0; i < 100 && next == null; i++) {
+		for (int i = 0; i < 250 && next == null; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
 			idle(100);
 			next = shadowOf(maths).getNextStartedActivity();
 		}

@@ -140,24 +140,11 @@ public class MainController {
 	/** The OK and Cancel of a mask's rectangle while it is chosen; made with the first mask. */
 	public jalsanor.hamastars.ebook.view.MaskConfirmLayout maskConfirmLayout = null;
 	/**
-	 * Shares the notes with a second screen. That sync is not joined yet, so this stays null; the
-	 * notes call it only while GlobalSetting.isDualSyncEnabled is set, which nothing sets yet.
+	 * Shares the notes with the other readers of a sync room; made when this reader first takes
+	 * part in one. The notes call it while GlobalSetting.isDualSyncEnabled is set (this reader
+	 * sends to its room).
 	 */
-	public DualSyncStandIn dualSyncController = null;
-
-	/**
-	 * What the notes call on dualSyncController, until DualSync.DualSyncController is joined
-	 * and takes its place: it only logs.
-	 */
-	public static class DualSyncStandIn {
-		public void sendCurrentActionWithDictionary(GlobalSetting.SyncAction action, HashMap<String, Object> dictionary) {
-			DebugMessage.informationLog(DEV, "sendCurrentActionWithDictionary", action + " " + dictionary);
-		}
-
-		public void sendCurrentActionWithString(GlobalSetting.SyncAction action, String content) {
-			DebugMessage.informationLog(DEV, "sendCurrentActionWithString", action + " " + content);
-		}
-	}
+	public jalsanor.hamastars.ebook.DualSync.DualSyncController dualSyncController = null;
 
 	/** The tap listeners of the page objects; StarFlash starts a flash object's clip. */
 	public jalsanor.hamastars.ebook.EventFunction.ClickFunction clickFunction = new jalsanor.hamastars.ebook.EventFunction.ClickFunction();
@@ -167,12 +154,14 @@ public class MainController {
 	public jalsanor.hamastars.ebook.GoEzB.Controller.GoEzBController goezbController = new jalsanor.hamastars.ebook.GoEzB.Controller.GoEzBController();
 
 	/**
-	 * Sends a page object's change ("page,identifier,state") to the other readers of a screen
-	 * sync. There is no sync transport yet (it comes with the sync part), so for now the message
-	 * is only logged and goes nowhere.
+	 * Sends a page object's change ("page,identifier,state"), or a page turn ("page"), to the other
+	 * readers of the sync room; outside a room it goes nowhere.
 	 */
 	public void sendBookSyncMessage(String message) {
 		DebugMessage.informationLog(DEV, "sendBookSyncMessage", message);
+		jalsanor.hamastars.ebook.socket.MessagePackage book = new jalsanor.hamastars.ebook.socket.MessagePackage();
+		book.addMessageDataTypeScreenSyncMessage(GlobalSetting.ScreenSyncMessage.screenSyncMessageBookSync, message);
+		jalsanor.hamastars.ebook.socket.MessagePackageController.sendMessageToServer(context, book);
 	}
 
 	// page objects: pictures, animations and sensors (C)
@@ -249,6 +238,129 @@ public class MainController {
 	// questions and exams: random questions, group exams (K)
 
 	// dual-screen sync: the lobby, the console, sending and receiving (L)
+	/** The page the room sender's notes go on here: the page of the sender's drawing board. */
+	public int syncNotePage = 0;
+
+	/**
+	 * Takes this reader's part in its room from the room's user list: its own user (GlobalSetting.UID)
+	 * with State 1 sends (its notes and page actions go to the room), 2, 5 or 6 receives, and
+	 * IsHost True hosts. A list without this reader changes nothing.
+	 */
+	public void setScreenSyncState(List<HashMap<String, String>> users) {
+		for (HashMap<String, String> user : users) {
+			if (!GlobalSetting.UID.equals(user.get("UID")))
+				continue;
+			GlobalSetting.screenSynHostState = "True".equalsIgnoreCase(user.get("IsHost")) || "True".equalsIgnoreCase(user.get("isHost"))
+					? GlobalSetting.ScreenSynHostState.screenSyncStateHost : GlobalSetting.ScreenSynHostState.screenSyncStateNotHost;
+			String state = String.valueOf(user.get("State"));
+			if (state.equals("1")) {
+				if (GlobalSetting.screenSynState != GlobalSetting.ScreenSynState.screenSynStateSender) {
+					GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateSender;
+					if (dualSyncController == null)
+						dualSyncController = new jalsanor.hamastars.ebook.DualSync.DualSyncController(context);
+					// The room is told the page shown; the notes are sent from now on.
+					dualSyncController.sendOpenDualSync();
+				}
+			} else {
+				GlobalSetting.screenSynState = state.equals("2") || state.equals("5") || state.equals("6")
+						? GlobalSetting.ScreenSynState.screenSynStateReceiver : GlobalSetting.ScreenSynState.screenSynStateNone;
+				GlobalSetting.isDualSyncEnabled = false;
+			}
+		}
+	}
+
+	/**
+	 * While this reader sends to its room, a page's newest note (notes, the page's in the order
+	 * made) goes to the room after each change of the page's notes: a pen stroke to be drawn, a
+	 * sticky note to be shown as it is now. The other notes stay on this reader.
+	 */
+	public void sendPageNoteToRoom(List<jalsanor.hamastars.ebook.Interface.UserCreateObject> notes) {
+		if (!GlobalSetting.isDualSyncEnabled || dualSyncController == null || notes.isEmpty())
+			return;
+		jalsanor.hamastars.ebook.Interface.UserCreateObject note = notes.get(notes.size() - 1);
+		if (note instanceof jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject)
+			dualSyncController.sendCurrentActionWithDictionary(GlobalSetting.SyncAction.draw, note.getAttribute());
+		else if (note instanceof jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject)
+			dualSyncController.sendCurrentActionWithDictionary(GlobalSetting.SyncAction.stickyDraw, note.getAttribute());
+	}
+
+	/**
+	 * A note sync message of the room's sender on its drawing board, "<book folder>;<page>;0": this
+	 * reader shows that page of the same book and, for a note (data, its single-note XML), does
+	 * its action there. Another book's messages are left alone.
+	 */
+	public void receiveNoteSyncMessage(String board, final String data) {
+		String[] parts = board == null ? new String[0] : board.split(";");
+		String book = Config.getTargetDirectoryPath().substring(Config.getTargetDirectoryPath().lastIndexOf(File.separator) + 1);
+		final int page = syncPage(parts.length > 1 && parts[0].equals(book) ? parts[1] : "");
+		if (page < 0 || data == null)
+			return;
+		whenPageBuilt(page, new Runnable() {
+			@Override
+			public void run() {
+				syncNotePage = page;
+				if (dualSyncController == null)
+					dualSyncController = new jalsanor.hamastars.ebook.DualSync.DualSyncController(context);
+				dualSyncController.addSingleActionByString(data);
+			}
+		}, PAGE_BUILT_TRIES);
+	}
+
+	/**
+	 * A book sync message of the room's sender, "page" (a page turn) or "page,identifier,state":
+	 * this reader shows the page, and the object of that Identifier on it takes the state
+	 * (startSync).
+	 */
+	public void receiveBookSyncMessage(String message) {
+		final String[] parts = message.split(",", 3);
+		final int page = syncPage(parts[0]);
+		if (page < 0 || parts.length < 3)
+			return;
+		whenPageBuilt(page, new Runnable() {
+			@Override
+			public void run() {
+				for (Object object : ProcedureSliceList.get(page).motherboard.whiteboardObjectList)
+					if (object instanceof jalsanor.hamastars.ebook.Interface.SyncAbleObject && object instanceof jalsanor.hamastars.ebook.Interface.WhiteboardObject
+							&& parts[1].equals(((jalsanor.hamastars.ebook.Interface.WhiteboardObject) object).getIdentifier()))
+						((jalsanor.hamastars.ebook.Interface.SyncAbleObject) object).startSync(parts[2]);
+			}
+		}, PAGE_BUILT_TRIES);
+	}
+
+	/** Shows the page of the sender's message (a page index) unless it shows; -1 for no page of the book. */
+	private int syncPage(String text) {
+		int page;
+		try {
+			page = Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+		if (page < 0 || page >= SliceCount)
+			return -1;
+		if ((isDoublePage() ? page - page % 2 : page) != CurrentSlice)
+			jumpPage(page);
+		return page;
+	}
+
+	/** A page shown is built once it has its size: how often, 50 ms apart, it is looked at. */
+	private static final int PAGE_BUILT_TRIES = 40;
+
+	/** Runs action once the page's objects and notes are on it. */
+	private void whenPageBuilt(final int page, final Runnable action, final int tries) {
+		MotherBoard board = ProcedureSliceList.get(page).motherboard;
+		if (board != null && board.objectsBuilt) {
+			action.run();
+			return;
+		}
+		if (tries > 0)
+			new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					whenPageBuilt(page, action, tries - 1);
+				}
+			}, 50);
+	}
+
 
 	/** The book's note file, in its folder: the user's notes of every page. */
 	public static final String NOTE_FILE = "UserCreateObject.dat";
@@ -449,6 +561,8 @@ public class MainController {
 		if (index < 0 || index >= SliceCount)
 			return;
 		CurrentSlice = index;
+		if (GlobalSetting.screenSynState == GlobalSetting.ScreenSynState.screenSynStateSender)
+			sendBookSyncMessage(String.valueOf(index));
 		if (buttonController != null)
 			buttonController.buttonImageControl(null);
 		motherBoardContainer.reSizeStart();

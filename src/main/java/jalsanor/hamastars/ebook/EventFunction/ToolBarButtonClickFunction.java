@@ -308,5 +308,12 @@ public class ToolBarButtonClickFunction {
 		}
 	};
 
-
+	// the sync lobby (L)
+	/** Opens the sync lobby: the rooms to join, or the console of the room the reader is in. */
+	public OnClickListener Sync = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			context.startActivity(new android.content.Intent(context, jalsanor.hamastars.ebook.synchronism.lobby.LobbyActivity.class));
+		}
+	};
 }

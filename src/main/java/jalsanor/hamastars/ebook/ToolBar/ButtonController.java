@@ -42,6 +42,8 @@ public class ButtonController {
 
 	// notes' buttons (F)
 	public TextImageButton importPictureButton, audioMemoButton;
+	// the sync lobby's button (L)
+	public TextImageButton syncButton;
 
 
 	public ButtonController(Context context) {
@@ -82,6 +84,8 @@ public class ButtonController {
 		// notes: imported picture, audio memo (F)
 		case 34: button = importPictureButton = button("importPicture", clickFunction.ImportPicture); break;
 		case 35: button = audioMemoButton = button("audioMemo", clickFunction.AudioMemo); break;
+		// the sync lobby (L)
+		case 40: button = syncButton = button("sync", clickFunction.Sync); break;
 
 		default:
 			if (!GlobalSetting.toolBarButtonArrays.containsKey(id)) {

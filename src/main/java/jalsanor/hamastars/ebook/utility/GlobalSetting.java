@@ -95,14 +95,23 @@ public class GlobalSetting {
 		connectionMessageGetAllUserInfo,
 		noteSyncMessageStartSyncNote,
 		noteSyncMessageShowDrawingBoard,
-		noteSyncMessageDraw
+		noteSyncMessageDraw,
+		/** A page object's change or a page turn, "page[,identifier,state]", from the sender. */
+		screenSyncMessageBookSync,
+		/** The host gives the sender right to the user of a UID, or takes it back to itself. */
+		connectionMessagePassAuthority,
+		connectionMessageRevokeAuthority,
+		/** The user leaves the room (RoomID). */
+		connectionMessageLeaveRoom
 	}
 
 	/** Data items of a sync message. */
 	public enum MessageDataType {
 		messageDataTypeNoteSyncDrawingBoard,
 		messageDataTypeNoteSyncDrawingData,
-		messageDataTypeNoteSyncDrawingDataIdentifier
+		messageDataTypeNoteSyncDrawingDataIdentifier,
+		/** The kind of device a connection comes from (AndroidPad, AndroidPhone), for the user list. */
+		messageDataTypeDevice
 	}
 
 	/** Note actions shared between two screens. */

@@ -71,4 +71,38 @@ public class BlackTextButton extends Button {
 		params.height = (int) (BUTTON_HEIGHT * ratio[1]);
 		setLayoutParams(params);
 	}
+
+	/** The button picture folder's pictures, for the button and for it switched on. */
+	private static final String PICTURE = "button.png", PICTURE_ON = "button_on.png";
+	private String pictureFolder = null;
+
+	/**
+	 * A button with the black words on the pictures of the asset folder pictureFolder (drawable/,
+	 * e.g. "blueButton/"), as the sync lobby's buttons are.
+	 */
+	public BlackTextButton(Context context, String text, String pictureFolder) {
+		this(context, text);
+		this.pictureFolder = pictureFolder;
+		setTextColor(Color.BLACK);
+		setBackground(new android.graphics.drawable.BitmapDrawable(context.getResources(), jalsanor.hamastars.ebook.utility.LoadAssetsImage.loadBitmap(pictureFolder + PICTURE)));
+	}
+
+	/** The button's width in pixels, whatever its words and layout ask. */
+	public void setButtonTotalWidth(int width) {
+		setWidth(width);
+		setMinimumWidth(0);
+	}
+
+	/** The button's height in pixels, whatever its words and layout ask. */
+	public void setButtonTotalHeight(int height) {
+		setHeight(height);
+		setMinimumHeight(0);
+	}
+
+	/** Shows the button switched on (its "on" picture); it takes no more taps. */
+	public void setOn() {
+		setEnabled(false);
+		if (pictureFolder != null)
+			setBackground(new android.graphics.drawable.BitmapDrawable(getResources(), jalsanor.hamastars.ebook.utility.LoadAssetsImage.loadBitmap(pictureFolder + PICTURE_ON)));
+	}
 }

@@ -43,10 +43,14 @@ public class ImageSection extends RelativeLayout {
 		userCreateObjectList.add((UserCreateObject) note);
 	}
 
-	/** Keeps the page's notes as they are now in the book's note file. */
+	/**
+	 * Keeps the page's notes as they are now in the book's note file; while this reader sends to
+	 * a sync room, the newest of them goes to the room too.
+	 */
 	public void sendSinglePageNote() {
 		slice.save();
 		Main.controller.saveNotes();
+		Main.controller.sendPageNoteToRoom(userCreateObjectList);
 	}
 
 	// notes: imported pictures, audio memos (F)

@@ -660,6 +660,7 @@ public class ConsoleView extends RelativeLayout {
 					}else
 					{
 						Log.d(DEV, "xmlString = "+source);
+						break;
 					}
 			}
 		} catch (Exception e) {

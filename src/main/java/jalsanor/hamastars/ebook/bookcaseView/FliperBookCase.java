@@ -2243,7 +2243,7 @@ public class FliperBookCase extends Activity {
 				"bookcaseBg"+File.separator+"type"+Integer.toString(type)+File.separator+"bar.jpg")));
 		
 		for(int i=0;i<Layrlist.size();i++)Layrlist.get(i).changeBackgroundType();
-		if(Config.isMarqueeEnable)marqueeLayout.changeBackgroundType();
+		if(Config.isMarqueeEnable && marqueeLayout != null)marqueeLayout.changeBackgroundType();
 	}
 
     /**
@@ -2942,8 +2942,8 @@ public class FliperBookCase extends Activity {
 			initialCreateBookButton();
 			initialSettingButton();
 			initialCategoryButton();
-			setCategoryView();
 			categoryState = SettingView.setupData.BookCaseCategoryState;			
+			setCategoryView();
 		} else if (Config.bookCaseBarVersion.equals("17")) {
 			initialTitleText();
 			initialBackButton();

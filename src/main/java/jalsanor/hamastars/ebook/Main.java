@@ -164,11 +164,11 @@ public class Main extends Activity {
 			controller.stopAudioMemo();
 	}
 
-	// questions and exams: group exams (K)
+	// questions and exams: group exams
 	/** The reader while a group exam's sign-in is open: cancelling the sign-in closes it. */
 	public static Main main = null;
 
-	// page media: links (G)
+	// page media: links
 	/** The address box of the hyperlink dialog while it is open. */
 	public static jalsanor.hamastars.ebook.view.CustomEditText editTextInHyperLinkObjectForURL = null;
 	/** The hyperlink whose video the shared player holds, or null. */

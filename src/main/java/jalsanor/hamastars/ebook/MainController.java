@@ -94,7 +94,7 @@ public class MainController {
 	/** Each page picture's thumbnail, Base64 JPEG by picture name; made when first asked for. */
 	private HashMap<String, String> thumbnails = null;
 
-	// page objects: shapes and text (A)
+	// page objects: shapes and text
 	/** The tool the page's touches serve now. */
 	public GlobalSetting.CurrentTouchState currentTouchState = GlobalSetting.CurrentTouchState.none;
 	/** The pen's palette while it is open or was last open. */
@@ -130,7 +130,7 @@ public class MainController {
 		}
 	}
 
-	// page objects: media and actions (B)
+	// page objects: media and actions
 	/** Asks before a note with content is deleted; made by the note when it is null. */
 	public jalsanor.hamastars.ebook.MessageDialog.AlertMessage alertMessage = null;
 	/** "RightToLeft" for a book read from the right; null (left to right) for every book yet. */
@@ -169,7 +169,7 @@ public class MainController {
 		jalsanor.hamastars.ebook.socket.MessagePackageController.sendMessageToServer(context, book);
 	}
 
-	// page objects: pictures, animations and sensors (C)
+	// page objects: pictures, animations and sensors
 	/** Plays the pages' audio memos, one at a time. */
 	public jalsanor.hamastars.ebook.utility.MediaPlayController mediaPlayController = new jalsanor.hamastars.ebook.utility.MediaPlayController();
 	/** The page waiting for the picture the reader is picking, or null. */
@@ -191,7 +191,7 @@ public class MainController {
 		audioMemoRecorder = null;
 	}
 
-	// page media: video, links, additional files (G)
+	// page media: video, links, additional files
 	/**
 	 * The layer over the whole reader that a video moves into while it fills the screen
 	 * (VideoObjectV2.fullScreenLevelOne), hidden otherwise; made by initialFullScreenView.
@@ -315,9 +315,9 @@ public class MainController {
 		nextPageWithCustomBehavior();
 	}
 
-	// page media: slideshow, rotation image, picture scrolls, cover flow (I)
+	// page media: slideshow, rotation image, picture scrolls, cover flow
 
-	// page media: panorama, web search, introduction pop-ups (H)
+	// page media: panorama, web search, introduction pop-ups
 	/** Asks for new words for a web search object (on its long press). */
 	public jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchChangeKeyDialogView webSearchChangeKeyDialogView = new jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchChangeKeyDialogView();
 
@@ -344,7 +344,7 @@ public class MainController {
 		}
 	}
 
-	// questions and exams: checking, records, results (J)
+	// questions and exams: checking, records, results
 	/** The language of the question texts (Text, or else Text2). */
 	public GlobalSetting.LanguageState languageState = GlobalSetting.LanguageState.tw;
 	/**
@@ -378,7 +378,7 @@ public class MainController {
 		Main.mainLayout.addView(showExamResultView, params);
 	}
 
-	// questions and exams: random questions, group exams (K)
+	// questions and exams: random questions, group exams
 	/** The record of the random questions: the answers recorded, and its wrong questions once sent. */
 	public jalsanor.hamastars.ebook.Record.RecordOperation recordOperation = new jalsanor.hamastars.ebook.Record.RecordOperation();
 	/** The list of the wrong random questions, and the layer over the reader it shows in; made with the first send button. */
@@ -460,7 +460,7 @@ public class MainController {
 		examRevisedView.bringToFront();
 	}
 
-	// dual-screen sync: the lobby, the console, sending and receiving (L)
+	// dual-screen sync: the lobby, the console, sending and receiving
 	/** The page the room sender's notes go on here: the page of the sender's drawing board. */
 	public int syncNotePage = 0;
 

@@ -23,7 +23,7 @@ public class ClickFunction {
 		}
 	};
 
-	// questions and exams: random questions, group exams (K)
+	// questions and exams: random questions, group exams
 	/** Set on the close button of the wrong-question list: the list leaves the screen. */
 	public View.OnClickListener wrongQuestionCloseButton = new View.OnClickListener() {
 		public void onClick(View v) {

@@ -121,7 +121,7 @@ public class ToolBarButtonClickFunction {
 		}
 	};
 
-	// notes: pen, palette, eraser (D)
+	// notes: pen, palette, eraser
 	/**
 	 * The pen (17), and the pen the red pen and the palette's OK choose: the page's touches draw.
 	 * The pen draws in black until the palette has set a pen, then with the palette's pen; called
@@ -195,7 +195,7 @@ public class ToolBarButtonClickFunction {
 			button.changeToPressedImage();
 	}
 
-	// notes: sticky note, text box, mark, mask (E)
+	// notes: sticky note, text box, mark, mask
 	/** Chooses the sticky note tool: the next tap on the page makes a sticky note there. */
 	public OnClickListener StickyNote = noteTool(GlobalSetting.CurrentTouchState.sticky);
 	/** Chooses the text box tool: the next tap on the page asks for a text box's text. */
@@ -238,7 +238,7 @@ public class ToolBarButtonClickFunction {
 				button.changeToUnPressedImage();
 	}
 
-	// notes: imported picture, audio memo (F)
+	// notes: imported picture, audio memo
 	/**
 	 * Chooses the import picture tool (the next tap on a page opens the picture picker for
 	 * there), or puts it down.
@@ -308,7 +308,7 @@ public class ToolBarButtonClickFunction {
 		}
 	};
 
-	// the sync lobby (L)
+	// the sync lobby
 	/** Opens the sync lobby: the rooms to join, or the console of the room the reader is in. */
 	public OnClickListener Sync = new OnClickListener() {
 		@Override

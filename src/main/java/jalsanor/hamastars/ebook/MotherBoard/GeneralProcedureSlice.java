@@ -84,7 +84,7 @@ public class GeneralProcedureSlice {
 					((ActionObject) object).startAction();
 	}
 
-	// questions and exams: checking, records (J)
+	// questions and exams: checking, records
 	public static final String GENERAL = "Wellero.Project.GeneralProcedureSliceFormatter";
 	public static final String EXAM = "Wellero.Project.ExamProcedureSliceFormatter";
 	public static final String MOUSE_DRAG_DROP = "Wellero.Project.MouseDragDropProcedureSliceFormatter";

@@ -223,7 +223,7 @@ public class MotherBoard extends RelativeLayout {
 	private Object createWhiteboardObject(String kind, HashMap<String, Object> a, int w, int h) {
 		Context c = getContext();
 		switch (kind) {
-		// shapes and text (A)
+		// shapes and text
 		case "RectangleObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RectangleObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RectangleObject(c); o.setAttributeDictionary(a); o.initial(w, h); return o; }
 		case "EllipseObject": { jalsanor.hamastars.ebook.WhiteBoardObject.EllipseObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.EllipseObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
 		// A line's path is in page units: it is made at the authored size, then laid out for w x h.
@@ -234,58 +234,58 @@ public class MotherBoard extends RelativeLayout {
 		case "SearchHandObject": { jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject(c); HashMap<String, Object> page = new HashMap<String, Object>(); page.put("width", a.get("InitialTargetSize.Width")); page.put("height", a.get("InitialTargetSize.Height")); o.setAttributeDictionary(a); o.setTextPositionDictionaryArrayAttribute(page); o.initial(w, h, (int) Double.parseDouble(a.get("BoundaryPoint.Bounds.Location.X").toString()), (int) Double.parseDouble(a.get("BoundaryPoint.Bounds.Location.Y").toString())); return o; }
 		case "SequensePlayObject": { jalsanor.hamastars.ebook.WhiteBoardObject.SequensePlayObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.SequensePlayObject(c); o.setAttributeDictionary(a); o.initial(w, h); return o; }
 
-		// media and actions (B)
+		// media and actions
 		case "HtmlScriptObject": { jalsanor.hamastars.ebook.WhiteBoardObject.HtmlScriptObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.HtmlScriptObject(c); o.setAttributeDictionary(a); o.intital(w, h); o.parseXml(); o.startAction(); return o; }
 		case "FlashObject": { jalsanor.hamastars.ebook.WhiteBoardObject.FlashObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.FlashObject(c); o.setAttributeDictionary(a); o.intital(w, h); o.AutoPlay(); return o; }
 		case "ErasingPictureObject": { jalsanor.hamastars.ebook.WhiteBoardObject.ErasingPictureObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.ErasingPictureObject(c); o.setAttributeDictionary(a); o.imageSection = imageSection; o.page = slice.sliceIndex; o.initial(w, h); o.reScaling(w, h); return o; }
 		case "DialogFrameObject": { jalsanor.hamastars.ebook.WhiteBoardObject.DialogFrameObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.DialogFrameObject(c); o.setAttributeDictionary(a); o.setImageSection(imageSection); o.initial(w, h); return o; }
 
-		// pictures, animations and sensors (C)
+		// pictures, animations and sensors
 		case "AnimationPictureObject": { jalsanor.hamastars.ebook.WhiteBoardObject.AnimationPictureObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.AnimationPictureObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
 		case "SequenseAnimationPictureObject": { jalsanor.hamastars.ebook.WhiteBoardObject.SequenseAnimationPictureObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.SequenseAnimationPictureObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
 		case "MutableAnimationAreaObject": { jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.MutableAnimationAreaObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.MutableAnimationAreaObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
 		case "SensorObject": { jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject(c); o.startSensor(); return o; }
 
-		// notes: pen strokes (D)
+		// notes: pen strokes
 		case "BrushObject": { jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject(c); o.setAttributeDictionary(a); o.initital(w, h); o.reScaling(w, h); return o; }
 
-		// notes: sticky notes, text boxes, marks, masks (E)
+		// notes: sticky notes, text boxes, marks, masks
 		case "StickyObject": { jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject(c); o.setAttributeDictionary(a); o.initial(w, h); o.setImageSection(imageSection); return o; }
 		case "EditTextObject": { jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObject(c); o.setAttributeDictionary(a); o.initial(w, h); o.setImageSection(imageSection); return o; }
 		case "MarkObject": { jalsanor.hamastars.ebook.WhiteBoardObject.MarkObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.MarkObject(c); o.setAttributeDictionary(a); o.intital(w, h); o.reScaling(w, h); o.imageSection = imageSection; return o; }
 		case "MaskObject": { jalsanor.hamastars.ebook.WhiteBoardObject.MaskObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.MaskObject(c); o.setAttributeDictionary(a); o.initial(w, h); o.imageSection = imageSection; o.page = slice.sliceIndex; return o; }
 
-		// notes: imported pictures, audio memos (F)
+		// notes: imported pictures, audio memos
 		case "PhotoObject": { jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject(c); o.imageSection = imageSection; o.setAttributeDictionary(a); o.initial(w, h); return o; }
 		case "AudioMemoObject": { jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject(c); o.imageSection = imageSection; o.setAttributeDictionary(a); o.intital(w, h); return o; }
 
-		// page media: video, links, additional files (G)
+		// page media: video, links, additional files
 		// A video added in the book editor (isAddedFromEditMode) can be changed there: VideoObjectV3.
 		case "VideoObject": { Main.controller.initialFullScreenView(); if (a.containsKey("isAddedFromEditMode")) { jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV3 o = new jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV3(c); o.setAttributeDictionary(a); o.setParent(w, h); o.setPage(slice.sliceIndex); o.imageSection = imageSection; o.parseXml(); o.AutoPlay(); return o; } jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2 o = new jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2(c); o.setAttributeDictionary(a); o.setParent(w, h); o.setPage(slice.sliceIndex); o.imageSection = imageSection; o.parseXml(); o.AutoPlay(); return o; }
 		case "HyperLinkObject": { Main.controller.initialFullScreenView(); jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject(c); o.setAttributeDictionary(a); o.page = slice.sliceIndex; o.setImageSection(imageSection); o.initial(w, h); return o; }
 		case "AdditionalFileObject": { Main.controller.initialFullScreenView(); jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject(c); o.setAttributeDictionary(a); o.initial(w, h); o.page = slice.sliceIndex; o.setImageSection(imageSection); o.setParentView(imageSection); o.setThisRelativeLayout(imageSection); o.AdditionalFileInitial(); return o; }
 
-		// page media: slideshow, rotation image, picture scrolls, cover flow (I)
+		// page media: slideshow, rotation image, picture scrolls, cover flow
 		case "SlideshowObject": { jalsanor.hamastars.ebook.WhiteBoardObject.SlideshowObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.SlideshowObject(c); o.imageSection = imageSection; o.setPage(slice.sliceIndex); o.setAttributeDictionary(a); o.intital(w, h); return o; }
 		case "RotationImageObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject(c); o.setImageSection(imageSection); o.page = slice.sliceIndex; o.setAttributeDictionary(a); o.intital(w, h); return o; }
 		// Paging "true" or "1" makes the picture scroll snap to pages; otherwise it scrolls freely.
 		case "PictureScrollObject": { Main.controller.initialFullScreenView(); jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollObjectBase o = "true".equals(a.get("Paging")) || "1".equals(a.get("Paging")) ? new jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollPagingObject(c) : new jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollNormalObject(c); o.imageSection = imageSection; o.page = slice.sliceIndex; o.setAttributeDictionary(a); o.intital(w, h); o.parseXml(); o.reScaling(w, h); return o; }
 		case "CoverFlowObject": { jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.CoverFlow.CoverFlowObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.CoverFlow.CoverFlowObject(c); o.setImageSection(imageSection); o.page = slice.sliceIndex; o.setAttributeDictionary(a); o.intital(w, h); o.parseXml(); o.reScaling(w, h); return o; }
 
-		// page media: panorama, web search, introduction pop-ups (H)
+		// page media: panorama, web search, introduction pop-ups
 		case "PanoramaObject": { jalsanor.hamastars.ebook.WhiteBoardObject.PanoramaObject.PanoramaObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.PanoramaObject.PanoramaObject(c); o.setAttributeDictionary(a); o.imageSection = imageSection; o.page = slice.sliceIndex; o.intital(w, h); return o; }
 		case "WebSearchObject": { jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject(c, imageSection); o.setAttributeDictionary(a); o.initial(w, h); return o; }
 		// A tap opens the pop-up (Version 3.0: IntroductionViewVer3, else IntroductionView) on the page section, as big as the page.
 		case "IntroductionObject": { jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject(c); o.page = slice.sliceIndex; o.imageSection = imageSection; o.setOutParent(w, h); o.setAttributeDictionary(a); o.initial(w, h); o.setParentView(imageSection); return o; }
 
-		// questions: touch, drag and drop, limited range, connectors, exam finish (J)
+		// questions: touch, drag and drop, limited range, connectors, exam finish
 		case "InteractiveTouchRectangleObject": { jalsanor.hamastars.ebook.InteractionObject.InteractiveTouchRectangleObject o = new jalsanor.hamastars.ebook.InteractionObject.InteractiveTouchRectangleObject(c); o.setAttributeDictionary(a); o.FormatterType = String.valueOf(a.get("FormatterType")); o.procdureSliceType = slice.procdureSliceType; o.interactiveType = a.containsKey("InteractiveType") ? a.get("InteractiveType").toString() : "InteractiveCorrectRect"; o.page = slice.sliceIndex; o.imageSection = imageSection; o.isAnimationPicture = String.valueOf(a.get("XFileName")).endsWith(".gif"); o.initial(w, h); o.enableInteraction(); if (a.get("XFileName") != null) o.initialPicture(this); slice.showRecord(o); slice.linkConnectors(o); return o; }
 		case "LimitedRangeObject": { jalsanor.hamastars.ebook.InteractionObject.LimitedRangeObject o = new jalsanor.hamastars.ebook.InteractionObject.LimitedRangeObject(c); o.setAttributeDictionary(a); o.FormatterType = String.valueOf(a.get("FormatterType")); o.procdureSliceType = slice.procdureSliceType; o.page = o.sliceIndex = slice.sliceIndex; o.initial(w, h); o.enableInteraction(); slice.showRecord(o); return o; }
 		// A pair's line joins its two items' centres once both are built; a tap on it takes it back.
 		case "ConnectorObject": { jalsanor.hamastars.ebook.InteractionObject.ConnectorObject o = new jalsanor.hamastars.ebook.InteractionObject.ConnectorObject(c); o.setAttributeDictionary(a); o.FormatterType = String.valueOf(a.get("FormatterType")); o.intital(w, h); o.setOnClickListener(o.onClickListener); slice.showRecord(o); slice.linkConnectors(o); return o; }
 		case "ExamFinishRectangleObject": { jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject(c); o.setAttributeDictionary(slice.getWhiteboardObjectList(), slice.getWhiteboardObjectList().indexOf(a)); o.initial(w, h); Main.controller.initialShowExamResultView(); return o; }
 
-		// questions: random questions (K)
+		// questions: random questions
 		case "TextViewObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.TextViewObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.TextViewObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
 		case "RQSendObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQSendObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQSendObject(c); o.setAttributeDictionary(a); o.intital(w, h); Main.controller.initialRandomQuestion(); return o; }
 		case "RQResetObject": { jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQResetObject o = new jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQResetObject(c); o.setAttributeDictionary(a); o.intital(w, h); return o; }
@@ -295,7 +295,7 @@ public class MotherBoard extends RelativeLayout {
 		}
 	}
 
-	// questions: touch, drag and drop, limited range, connectors, exam finish (J)
+	// questions: touch, drag and drop, limited range, connectors, exam finish
 	/** Shows the line being drawn from fromX, fromY to toX, toY (the page's pixels) until clearLinePath. */
 	public void setLinePath(int fromX, int fromY, float toX, float toY) {
 		// The drawing view draws its paths at the zoom's scale.

@@ -34,15 +34,15 @@ public class ButtonController {
 	private Context context;
 	public TextImageButton prevPageButton, nextPageButton, changeModeButton, thumbnailButton;
 	public TextImageButton bookmarkImageButton, bookmarkListButton, galleryButton, hidePageButton;
-	// notes' buttons (D)
+	// notes' buttons
 	public TextImageButton drawButton, drawButton_red, paletteButton, eraserButton;
 
-	// notes' buttons (E)
+	// notes' buttons
 	public TextImageButton stickyNoteButton, textBoxButton, markButton, maskButton;
 
-	// notes' buttons (F)
+	// notes' buttons
 	public TextImageButton importPictureButton, audioMemoButton;
-	// the sync lobby's button (L)
+	// the sync lobby's button
 	public TextImageButton syncButton;
 
 
@@ -69,22 +69,22 @@ public class ButtonController {
 		case 10: button = bookmarkListButton = button("bookmarkList", clickFunction.BookMarkList); break;
 		case 12: button = galleryButton = button("gallery", clickFunction.Gallery); break;
 		case 22: button = hidePageButton = button("hidePage", clickFunction.HidePage); break;
-		// notes: pen, palette, eraser (D)
+		// notes: pen, palette, eraser
 		case 17: button = drawButton = button("draw", clickFunction.Draw); break;
 		case 18: button = drawButton_red = button("drawRed", clickFunction.DrawRed); break;
 		case 19: button = paletteButton = button("palette", clickFunction.Palette); break;
 		case 20: button = eraserButton = button("eraser", clickFunction.Eraser); break;
 
-		// notes: sticky note, text box, mark, mask (E)
+		// notes: sticky note, text box, mark, mask
 		case 30: button = stickyNoteButton = button("stickyNote", clickFunction.StickyNote); break;
 		case 31: button = textBoxButton = button("textBox", clickFunction.TextBox); break;
 		case 32: button = markButton = button("mark", clickFunction.Mark); break;
 		case 33: button = maskButton = button("mask", clickFunction.Mask); break;
 
-		// notes: imported picture, audio memo (F)
+		// notes: imported picture, audio memo
 		case 34: button = importPictureButton = button("importPicture", clickFunction.ImportPicture); break;
 		case 35: button = audioMemoButton = button("audioMemo", clickFunction.AudioMemo); break;
-		// the sync lobby (L)
+		// the sync lobby
 		case 40: button = syncButton = button("sync", clickFunction.Sync); break;
 
 		default:
@@ -155,7 +155,7 @@ public class ButtonController {
 		}
 	}
 
-	// page media: the user hyperlink's button (G)
+	// page media: the user hyperlink's button
 	/** The button that makes a hyperlink note; the tool bar has none yet (no id is given it). */
 	public TextImageButton addHyperlinkButton;
 

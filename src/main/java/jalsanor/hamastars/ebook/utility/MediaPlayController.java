@@ -43,7 +43,7 @@ public class MediaPlayController {
 		return fileName;
 	}
 
-	// additional files' sounds and the background music (G)
+	// additional files' sounds and the background music
 	/** Stops the sound loaded; a sound must be loaded again to play. */
 	public void stopAdditionalMusic() {
 		if (fileName == null)

@@ -53,7 +53,7 @@ public class ImageSection extends RelativeLayout {
 		Main.controller.sendPageNoteToRoom(userCreateObjectList);
 	}
 
-	// notes: imported pictures, audio memos (F)
+	// notes: imported pictures, audio memos
 	/** The request code of the picture picker a page starts (see Main.onActivityResult). */
 	public static final int IMPORT_PICTURE_REQUEST = 34;
 	/** Where on the page the picture being picked goes. */
@@ -175,7 +175,7 @@ public class ImageSection extends RelativeLayout {
 	public void stopScreenShotTimer() {
 	}
 
-	// a rectangle chosen on the page, and the page row's note marks (E)
+	// a rectangle chosen on the page, and the page row's note marks
 	/** The rectangle being chosen on the page (a mask's), in the page's pixels. */
 	public android.graphics.Rect screenshotRect = null;
 	/**
@@ -376,7 +376,7 @@ public class ImageSection extends RelativeLayout {
 		removeView((View) note);
 	}
 
-	// page media: video, links, additional files (G)
+	// page media: video, links, additional files
 	/** The index of each handle in rectAdjustmentPoints, for the handles a video's frame made. */
 	public java.util.HashMap<android.widget.ImageView, Integer> indexOfRectAdjustmentPoints = null;
 	/**
@@ -500,7 +500,7 @@ public class ImageSection extends RelativeLayout {
 		viewLayerDic.remove(view);
 	}
 
-	// page media: what picture scrolls and cover flows open (I)
+	// page media: what picture scrolls and cover flows open
 	/** The object on the page (a page object or a note) whose Identifier is id, or null. */
 	public jalsanor.hamastars.ebook.Interface.WhiteboardObject getWhiteBoardObjectByObjectID(String id) {
 		List<Object> objects = new ArrayList<Object>(userCreateObjectList);

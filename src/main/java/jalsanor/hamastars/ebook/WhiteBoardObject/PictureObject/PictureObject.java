@@ -22,7 +22,7 @@ public class PictureObject extends RelativeLayout implements ScaleAbleObject {
 		super(context);
 	}
 
-	// page media: pictures of the introduction pop-ups (H)
+	// page media: pictures of the introduction pop-ups
 	/** The page section the picture is shown on. */
 	public ImageSection imageSection;
 	/** Shows XFileName stretched to the picture's box; it has no drawable when the file is missing. */

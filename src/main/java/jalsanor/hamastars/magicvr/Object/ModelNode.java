@@ -1,0 +1,135 @@
+package jalsanor.hamastars.magicvr.Object;
+
+import com.jme3.material.Material;
+import com.jme3.math.ColorRGBA;
+import com.jme3.math.Quaternion;
+import com.jme3.math.Vector3f;
+import com.jme3.renderer.queue.RenderQueue;
+import com.jme3.scene.Geometry;
+import com.jme3.scene.Node;
+import com.jme3.scene.Spatial;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
+import jalsanor.hamastars.magicvr.Utility.GlobalData;
+
+/**
+ * A scene object: a node named by its identifier holding the shape or model in its child "model"
+ * and a speech-bubble node, with the behaviours that run on it every frame.
+ */
+public class ModelNode extends Node {
+    protected boolean isActive = true;
+    private String identifier = "";
+    private String objectType = "";
+    private String filePath = "";
+    private Node model = new Node("model");
+    private Node conversationNode = new Node("conversation");
+    private HashMap<Geometry, Material> materialHashMap = new HashMap<Geometry, Material>();
+    private List<RepeatedlyUpdateBasedObject> repeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
+    private List<RepeatedlyUpdateBasedObject> newRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
+    private List<RepeatedlyUpdateBasedObject> deletedRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
+
+    public ModelNode() {
+        attachChild(model);
+        attachChild(conversationNode);
+    }
+
+    public ModelNode(String identifier, String objectType) {
+        this();
+        this.identifier = identifier;
+        this.objectType = objectType;
+        setName(identifier);
+    }
+
+    public String getIdentifier() { return identifier; }
+
+    public String getObjectType() { return objectType; }
+
+    public String getFilePath() { return filePath; }
+
+    public void setFilePath(String filePath) { this.filePath = filePath; }
+
+    public Node getModel() { return model; }
+
+    public Node getConversationNode() { return conversationNode; }
+
+    public boolean getIsVisible() { return getCullHint() != Spatial.CullHint.Always; }
+
+    public void setIsVisible(boolean isVisible) { setCullHint(isVisible ? Spatial.CullHint.Inherit : Spatial.CullHint.Always); }
+
+    public void setLocation(Vector3f location) { setLocalTranslation(location); }
+
+    public Vector3f getLocation() { return getLocalTranslation(); }
+
+    public void setRotation(Quaternion rotation) { setLocalRotation(rotation); }
+
+    public Quaternion getRotation() { return getLocalRotation(); }
+
+    public void setScale(Vector3f scale) { setLocalScale(scale); }
+
+    public Vector3f getScale() { return getLocalScale(); }
+
+    public HashMap<Geometry, Material> getMaterialHashMap() { return materialHashMap; }
+
+    /**
+     * Gives every geometry of the model a lit material of this colour (see-through when alpha < 1).
+     */
+    public void setObjectColor(ColorRGBA color) {
+        List<Geometry> geometries = new ArrayList<Geometry>();
+        collectGeometries(model, geometries);
+        for (Geometry geometry : geometries) {
+            Material material = new Material(GlobalData.assetManager, "Common/MatDefs/Light/Lighting.j3md");
+            material.setBoolean("UseMaterialColors", true);
+            material.setColor("Diffuse", color.clone());
+            material.setColor("Ambient", color.clone());
+            material.setColor("Specular", ColorRGBA.White.clone());
+            if (color.a < 1) {
+                material.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+                geometry.setQueueBucket(RenderQueue.Bucket.Transparent);
+            }
+            geometry.setMaterial(material);
+            materialHashMap.put(geometry, material);
+        }
+    }
+
+    private static void collectGeometries(Spatial spatial, List<Geometry> out) {
+        if (spatial instanceof Geometry) {
+            out.add((Geometry) spatial);
+        } else if (spatial instanceof Node) {
+            for (Spatial child : ((Node) spatial).getChildren()) {
+                collectGeometries(child, out);
+            }
+        }
+    }
+
+    public List<RepeatedlyUpdateBasedObject> getRepeatedlyUpdateList() { return repeatedlyUpdateList; }
+
+    public List<RepeatedlyUpdateBasedObject> getNewRepeatedlyUpdateList() { return newRepeatedlyUpdateList; }
+
+    public List<RepeatedlyUpdateBasedObject> getDeletedRepeatedlyUpdateList() { return deletedRepeatedlyUpdateList; }
+
+    /** The behaviour starts with the next frame. */
+    public void addRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) {
+        newRepeatedlyUpdateList.add(object);
+        jalsanor.hamastars.magicvr.Utility.Utility.addModelIntoRequireUpdateObjectList(this);
+    }
+
+    /** The behaviour stops with the next frame. */
+    public void removeRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) {
+        deletedRepeatedlyUpdateList.add(object);
+    }
+
+    /** One frame: takes in the added and removed behaviours, then runs each. */
+    public void update(float tpf) {
+        repeatedlyUpdateList.addAll(newRepeatedlyUpdateList);
+        newRepeatedlyUpdateList.clear();
+        repeatedlyUpdateList.removeAll(deletedRepeatedlyUpdateList);
+        deletedRepeatedlyUpdateList.clear();
+        for (RepeatedlyUpdateBasedObject object : new ArrayList<RepeatedlyUpdateBasedObject>(repeatedlyUpdateList)) {
+            object.act();
+        }
+    }
+}

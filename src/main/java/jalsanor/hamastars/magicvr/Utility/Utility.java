@@ -1,0 +1,39 @@
+package jalsanor.hamastars.magicvr.Utility;
+
+import com.jme3.math.ColorRGBA;
+
+import jalsanor.hamastars.magicvr.Object.ModelNode;
+
+/**
+ * General helpers of the VR player.
+ */
+public class Utility {
+    /** Puts node on the list of models JMonkeyMain updates every frame (once). */
+    public static void addModelIntoRequireUpdateObjectList(ModelNode node) {
+        if (!GlobalData.requireUpdateObjectList.contains(node)) {
+            GlobalData.requireUpdateObjectList.add(node);
+        }
+    }
+
+    /** "r,g,b,a" (0 to 1; alpha 1 when left out) to a colour; null for text that is not one. */
+    public static ColorRGBA stringToColor(String text) {
+        if (text == null) {
+            return null;
+        }
+        String[] parts = text.split(",");
+        if (parts.length < 3) {
+            return null;
+        }
+        try {
+            return new ColorRGBA(Float.parseFloat(parts[0].trim()), Float.parseFloat(parts[1].trim()),
+                    Float.parseFloat(parts[2].trim()), parts.length > 3 ? Float.parseFloat(parts[3].trim()) : 1f);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The interface string for key, or fallback. */
+    public static String getString(String key, String fallback) {
+        return jalsanor.hamastars.ebook.utility.Utility.getString(key, fallback);
+    }
+}

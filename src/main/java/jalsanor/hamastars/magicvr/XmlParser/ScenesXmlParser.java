@@ -1,0 +1,125 @@
+package jalsanor.hamastars.magicvr.XmlParser;
+
+import com.jme3.math.ColorRGBA;
+import com.jme3.math.Vector3f;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.util.UUID;
+
+import jalsanor.hamastars.magicvr.Object.Resource.SoundResource;
+import jalsanor.hamastars.magicvr.Object.ScenesNode;
+import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import jalsanor.hamastars.magicvr.Utility.LogUtility;
+import jalsanor.hamastars.magicvr.Utility.Utility;
+import jalsanor.hamastars.magicvr.XmlParser.Object.GroupXmlObject;
+import jalsanor.hamastars.magicvr.XmlParser.Object.LightXmlObject;
+import jalsanor.hamastars.magicvr.XmlParser.Object.ModelXmlObject;
+import jalsanor.hamastars.magicvr.XmlParser.Object.ScenesObject;
+
+/**
+ * The scenes file: {@code <Scenes>} with {@code <Scene>} elements; the first one is played and
+ * becomes GlobalData.currentScenes. Its children are {@code <Object>}, {@code <Light>},
+ * {@code <Sound>} and {@code <Group>} (with {@code <Member Identifier/>}); the README lists their
+ * attributes and defaults. Sounds go to GlobalData.soundResourceList at once; the models, lights
+ * and groups are kept on the scene for JMonkeyMain to build.
+ */
+public class ScenesXmlParser extends DefaultHandler {
+    private static final String TAG = "ScenesXmlParser";
+    private ScenesObject scene = null;
+    private GroupXmlObject group = null;
+    private boolean rootSeen = false;
+    private boolean sceneDone = false;
+
+    public ScenesXmlParser() {
+        GlobalData.currentScenes = null;
+        GlobalData.soundResourceList.clear();
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes a) throws SAXException {
+        if (!rootSeen) {
+            rootSeen = true;
+            if (!"Scenes".equals(qName)) {
+                throw new SAXException("the root is " + qName + ", not Scenes");
+            }
+            return;
+        }
+        if ("Scene".equals(qName)) {
+            if (scene == null && !sceneDone) {
+                scene = new ScenesObject(ParserValues.text(a, "Identifier", "Scene1"), ParserValues.text(a, "Name", ""),
+                        ParserValues.text(a, "IsFixed", "N"), ParserValues.text(a, "IsStereoVideo", "N"));
+            }
+            return;
+        }
+        if (scene == null) {
+            return;
+        }
+        if ("Object".equals(qName)) {
+            String type = a.getValue("ObjectType");
+            if (type == null || type.length() == 0) {
+                LogUtility.errorLog(TAG, "startElement", "an Object without ObjectType is left out");
+                return;
+            }
+            scene.getModelList().add(new ModelXmlObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
+                    ParserValues.text(a, "Name", ""), type, ParserValues.text(a, "FilePath", "").replace("\\", "/"),
+                    ParserValues.vector(a, "Location", Vector3f.ZERO), ParserValues.rotation(a, "Rotation"),
+                    ParserValues.vector(a, "Scale", Vector3f.UNIT_XYZ), color(a, ColorRGBA.White),
+                    ParserValues.text(a, "IsVisible", "Y")));
+        } else if ("Light".equals(qName)) {
+            scene.getLightList().add(new LightXmlObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
+                    ParserValues.text(a, "Type", "Ambient"), color(a, ColorRGBA.White),
+                    ParserValues.vector(a, "Direction", new Vector3f(0, -1, 0)), ParserValues.vector(a, "Location", Vector3f.ZERO)));
+        } else if ("Sound".equals(qName)) {
+            String id = ParserValues.text(a, "Identifier", UUID.randomUUID().toString());
+            try {
+                SoundResource sound = new SoundResource();
+                sound.setName(id);
+                sound.setFilePath(ParserValues.text(a, "FilePath", ""));
+                GlobalData.soundResourceList.put(id, sound);
+            } catch (RuntimeException e) {
+                LogUtility.errorLog(TAG, "startElement", "sound " + id + " is left out: " + e);
+            }
+        } else if ("Group".equals(qName)) {
+            group = new GroupXmlObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
+                    ParserValues.text(a, "IsCombineAll", "N"));
+            scene.getGroupList().add(group);
+        } else if ("Member".equals(qName) && group != null) {
+            String id = a.getValue("Identifier");
+            if (id != null) {
+                group.getMemberList().add(id);
+            }
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) {
+        if ("Group".equals(qName)) {
+            group = null;
+        } else if ("Scene".equals(qName) && scene != null && !sceneDone) {
+            sceneDone = true;
+            GlobalData.currentScenes = new ScenesNode(scene);
+        }
+    }
+
+    @Override
+    public void endDocument() throws SAXException {
+        if (GlobalData.currentScenes == null) {
+            throw new SAXException("no Scene");
+        }
+    }
+
+    private static ColorRGBA color(Attributes a, ColorRGBA defaultValue) throws SAXException {
+        String value = a.getValue("Color");
+        if (value == null || value.length() == 0) {
+            return defaultValue.clone();
+        }
+        ColorRGBA color = Utility.stringToColor(value);
+        if (color == null) {
+            throw new SAXException("Color=\"" + value + "\" is not r,g,b,a");
+        }
+        return color;
+    }
+}

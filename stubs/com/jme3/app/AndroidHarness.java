@@ -3,6 +3,8 @@ package com.jme3.app;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.jme3.asset.DesktopAssetManager;
@@ -29,6 +31,8 @@ public class AndroidHarness extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         JmeAndroidSystem.setContext(getApplicationContext());
         FrameLayout surface = new FrameLayout(this);
         surface.setBackgroundColor(Color.BLACK);

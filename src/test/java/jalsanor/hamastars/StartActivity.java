@@ -19,6 +19,12 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
 
+import com.jme3.app.SimpleApplication;
+import com.jme3.scene.Node;
+import com.jme3.scene.Spatial;
+
+import jalsanor.hamastars.magicvr.Utility.GlobalData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
  * The host's part of a start: Robolectric starts the activity named by -Dactivity (screen from
  * -Dqualifiers), the manifest's permissions granted, optionally taps a view (-Dclick=TAG), and writes what it shows to target/start/: NAME.png, the window, and NAME.txt,
  * its view tree, the latest dialog and toast, and whether it is finishing.
+ * -Dproject=FOLDER first copies that asset folder to the VR player's GlobalData.projectPath, as a
+ * user copies a project to the device, and shows the activity the started one hands over to; a
+ * running VR scene is written too (its frame clock and nodes with their positions).
  * mvn -q test -Dtest=StartActivity -Dactivity=wellero.mathteaching.MainActivity
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +53,16 @@ public class StartActivity {
 		// The user allows what the manifest asks for.
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		if (System.getProperty("project") != null)
+			copyAssets(app, System.getProperty("project"), new File(GlobalData.projectPath));
 		Class<? extends Activity> type = Class.forName(System.getProperty("activity")).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent handedOver = System.getProperty("project") != null ? shadowOf(activity).getNextStartedActivity() : null;
+		if (handedOver != null && activity.isFinishing()) {
+			activity = Robolectric.buildActivity(Class.forName(handedOver.getComponent().getClassName()).asSubclass(Activity.class), handedOver).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		// -Dclick=TAG taps the view tagged TAG; an activity it starts is shown instead.
 		if (System.getProperty("click") != null) {
 			activity.getWindow().getDecorView().findViewWithTag(System.getProperty("click")).performClick();
@@ -79,7 +95,36 @@ public class StartActivity {
 			}
 			out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			out.println("finishing: " + activity.isFinishing());
+			if (GlobalData.jmonkeyApp != null) {
+				Thread.sleep(1000);
+				out.println("scene: " + GlobalData.elapsedTime + " ms");
+				out.print(GlobalData.jmonkeyApp.enqueue(() -> {
+					StringBuilder text = new StringBuilder();
+					describe(text, ((SimpleApplication) GlobalData.jmonkeyApp).getRootNode(), "  ");
+					return text.toString();
+				}).get());
+			}
 		}
+	}
+
+	private static void copyAssets(Application app, String path, File to) throws Exception {
+		String[] names = app.getAssets().list(path);
+		if (names == null || names.length == 0) {
+			to.getParentFile().mkdirs();
+			try (java.io.InputStream in = app.getAssets().open(path)) {
+				java.nio.file.Files.copy(in, to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+			return;
+		}
+		for (String name : names)
+			copyAssets(app, path + "/" + name, new File(to, name));
+	}
+
+	private static void describe(StringBuilder text, Spatial spatial, String indent) {
+		text.append(indent + spatial.getName() + " at " + spatial.getWorldTranslation() + "\n");
+		if (spatial instanceof Node && !"model".equals(spatial.getName()))
+			for (Spatial child : ((Node) spatial).getChildren())
+				describe(text, child, indent + "  ");
 	}
 
 	private static void dump(PrintWriter out, View view, String indent) {

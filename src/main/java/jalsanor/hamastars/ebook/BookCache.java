@@ -362,6 +362,7 @@ public class BookCache {
             Log.d(DEV, "outHeight " + o.outWidth + ", " + o.outHeight + " send value:" + tumnailWidth + " , " + tumnailHeight
                     + " dif book2:" + bookWidth2 + " , " + bookHeight2);
             if (Config.scaledTitlePageEnable) {
+                is.mark(Integer.MAX_VALUE);
                 Log.i(DEV, "圖片縮放橫式直式 ");
                 // Landscape images are checked against the swapped landscape size, not against the
                 // requested portrait size.
@@ -377,11 +378,12 @@ public class BookCache {
                         o.inJustDecodeBounds = false;
                         o.inSampleSize = scale;
                         // A decrypting read is tried first. If it yields null, the plain decode
-                        // below runs on the same stream object.
+                        // below reads the same stream again from its start.
                         if (Config.cipherEnable) {
                             bitmap = BitmapFactory.decodeStream(new CipherInputStream(is, CipherInit.getDeCipher()), null, o);
                         }
                         if (bitmap == null) {
+                            is.reset();
                             bitmap = BitmapFactory.decodeStream(is, null, o);
                         }
                     } else {    // 原始長寬比指定還要短
@@ -389,6 +391,7 @@ public class BookCache {
                             bitmap = BitmapFactory.decodeStream(new CipherInputStream(is, CipherInit.getDeCipher()));
                         }
                         if (bitmap == null) {
+                            is.reset();
                             bitmap = BitmapFactory.decodeStream(is);
                         }
                     }
@@ -403,6 +406,7 @@ public class BookCache {
                             bitmap = BitmapFactory.decodeStream(new CipherInputStream(is, CipherInit.getDeCipher()), null, o);
                         }
                         if (bitmap == null) {
+                            is.reset();
                             bitmap = BitmapFactory.decodeStream(is, null, o);
                         }
                     } else {    // 原始長寬比指定還要短
@@ -410,6 +414,7 @@ public class BookCache {
                             bitmap = BitmapFactory.decodeStream(new CipherInputStream(is, CipherInit.getDeCipher()));
                         }
                         if (bitmap == null) {
+                            is.reset();
                             bitmap = BitmapFactory.decodeStream(is);
                         }
                     }

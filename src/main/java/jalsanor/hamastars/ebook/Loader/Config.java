@@ -126,7 +126,7 @@ public class Config {
 	// Bookcase.
 	// ------------------------------------------------------------------------------------------
 
-	public static String defaultBookCaseCategoryID = "DefaultCategory";
+	public static String defaultBookCaseCategoryID = "Books";
 	public static String defaultBookCaseCategoryType = "Books";
 	public static String defaultBookFolderName = "Books";
 	public static String defaultBookCategoryName = "我的書櫃";
@@ -154,7 +154,7 @@ public class Config {
 	public static boolean fliperBookCaseLoadThreadEnable = true;
 	public static boolean isBookCategory = true;
 	public static boolean addDeleteCategoryEnable = true;
-	public static boolean isNewCategorySource = false;
+	public static boolean isNewCategorySource = true;
 	public static boolean isSearchEnable = true;
 	public static boolean isShowCloseButton = true;
 	public static boolean isWriteBackBookListXML = true;

@@ -522,7 +522,7 @@ public class BookCategoryMain extends Activity {
 		if (subFile != null) {
 			for (int i = 0; i < subFile.length; i++) {
 				// 只處理分類資料夾
-				if (!Utility.isBookFolder(subFile[i]) || !Utility.isCategoryDirectory(subFile[i].getAbsolutePath())) {
+				if (!Utility.isCategoryDirectory(subFile[i].getAbsolutePath()) || subFile[i].getAbsolutePath().equals(Config.ZipRootDirectoryPath)) {
 					continue;
 				} else {
 					// A folder is inserted only after the last database entry has been compared

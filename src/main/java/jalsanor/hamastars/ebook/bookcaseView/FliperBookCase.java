@@ -2942,8 +2942,8 @@ public class FliperBookCase extends Activity {
 			initialCreateBookButton();
 			initialSettingButton();
 			initialCategoryButton();
-			setCategoryView();
 			categoryState = SettingView.setupData.BookCaseCategoryState;			
+			setCategoryView();
 		} else if (Config.bookCaseBarVersion.equals("17")) {
 			initialTitleText();
 			initialBackButton();
@@ -4209,7 +4209,8 @@ public class FliperBookCase extends Activity {
 			LinearLayout detailViewLayout = ((LinearLayout) ((ScrollView) ((RelativeLayout) flipperDetail.getChildAt(0)).getChildAt(0)).getChildAt(0));
 			
 			for (int i2 = 0; i2 < detailViewLayout.getChildCount(); i2++) {	
-				((BookCaseDetailView) detailViewLayout.getChildAt(i2)).appendCategory(somebook);
+				if (detailViewLayout.getChildAt(i2) instanceof BookCaseDetailView)
+					((BookCaseDetailView) detailViewLayout.getChildAt(i2)).appendCategory(somebook);
 			}
 		}
 	

@@ -4209,7 +4209,8 @@ public class FliperBookCase extends Activity {
 			LinearLayout detailViewLayout = ((LinearLayout) ((ScrollView) ((RelativeLayout) flipperDetail.getChildAt(0)).getChildAt(0)).getChildAt(0));
 			
 			for (int i2 = 0; i2 < detailViewLayout.getChildCount(); i2++) {	
-				((BookCaseDetailView) detailViewLayout.getChildAt(i2)).appendCategory(somebook);
+				if (detailViewLayout.getChildAt(i2) instanceof BookCaseDetailView)
+					((BookCaseDetailView) detailViewLayout.getChildAt(i2)).appendCategory(somebook);
 			}
 		}
 	

@@ -10,6 +10,7 @@
  * <dataDir>/keys.txt      "KeyOfAESKey<TAB>key" and "<book>.zip<TAB>book key" lines
  * <dataDir>/books/<room or category>/<book>.zip   the books
  * It writes <dataDir>/readcount.log and statements.log. Licence validation always refuses.
+ * PhoneWeb/BookBox.aspx is the web bookstore's page: a link to every book file.
  */
 package jalsanor.hamastars.stubserver;
 
@@ -97,6 +98,8 @@ public class StoreServer
 			soap(ex, host);
 		else if (path.equals("/api/File/oneStepDownload"))
 			oneStepDownload(ex, host);
+		else if (path.equals("/PhoneWeb/BookBox.aspx"))
+			bookBox(ex, host);
 		else if (path.equals("/TinCan/statements") && ex.getRequestMethod().equals("POST"))
 		{
 			append("statements.log", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replace('\n', ' '));
@@ -190,6 +193,17 @@ public class StoreServer
 						.append(json(url(host, room.getName(), f))).append("}]}");
 			}
 		reply(ex, 200, "application/json; charset=utf-8", j.append("]").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The web bookstore's page: every book of every category folder, each a link to its file. */
+	private void bookBox(HttpExchange ex, String host) throws IOException
+	{
+		StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>BookBox</title></head><body><ul>");
+		File[] rooms = books.listFiles(File::isDirectory);
+		for (File room : sorted(rooms == null ? new File[0] : rooms))
+			for (File f : sorted(room.listFiles(File::isFile)))
+				h.append("<li><a href=\"").append(esc(url(host, room.getName(), f))).append("\">").append(esc(room.getName() + " / " + f.getName())).append("</a></li>");
+		reply(ex, 200, "text/html; charset=utf-8", h.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A book file; "Range: bytes=N-" resumes from byte N. */

@@ -19,7 +19,7 @@ import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
  * <li>6, obj FliperBookCase.ImgObjPackage: the book has been downloaded and unpacked; load its cover
  * again from the book's files and show it.</li>
  * <li>16 and 18, obj BookCache.BookXmlData: a downloaded book has been added to the book list;
- * rebuild the shelves.</li>
+ * rebuild the shelves, once the bookcase has built them.</li>
  * <li>19, obj the book's folder (String), data int "JumpPage": open the book in the reader at that
  * page (counted from 0).</li>
  * </ul>
@@ -52,7 +52,10 @@ public class CommonThread extends HandlerThread {
 				case 18:
 					filperbookcase.post(new Runnable() {
 						public void run() {
-							((FliperBookCase) filperbookcase.getContext()).reFreshAllBook();
+							// A book that comes before the bookcase has built its shelves (and its
+							// detail list, FliperBookCase.ScrollByBookImage) is shown by that build.
+							if (FliperBookCase.ScrollByBookImage != null && FliperBookCase.ScrollByBookImage.getContext() == filperbookcase.getContext())
+								((FliperBookCase) filperbookcase.getContext()).reFreshAllBook();
 						}
 					});
 					break;

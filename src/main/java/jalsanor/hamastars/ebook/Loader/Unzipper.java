@@ -1263,7 +1263,7 @@ public void unzipError(){
 								// 取得每一個檔案的絕對路徑
 								String f = TargetDirectoryPath + File.separator+ fileHeader.getFileName().replace("\\", "/");
 								//swf/iset/fset/fset2/hamaarmap 與 index.htm(l) 以外的檔案改為.dat；不支援平台的HTML5或VR檔則不改
-								if((visionOS[0] || !visionOS[1]) && f.contains(".")&&(f.substring(f.lastIndexOf(".")+1).compareTo("swf")!=0) && (f.substring(f.lastIndexOf(".")+1).compareTo("iset")!=0) && (f.substring(f.lastIndexOf(".")+1).compareTo("fset")!=0) && (f.substring(f.lastIndexOf(".")+1).compareTo("fset2")!=0) && (f.substring(f.lastIndexOf(".")+1).compareTo("hamaarmap")!=0) && (!f.endsWith("index.htm")) && (!f.endsWith("index.html")) && !aca){
+								if((visionOS[0] || !visionOS[1]) && f.substring(f.lastIndexOf("/")+1).contains(".")&&(f.substring(f.lastIndexOf(".")+1).compareTo("swf")!=0) && (f.substring(f.lastIndexOf(".")+1).compareTo("iset")!=0) && (f.substring(f.lastIndexOf(".")+1).compareTo("fset")!=0) && (f.substring(f.lastIndexOf(".")+1).compareTo("fset2")!=0) && (f.substring(f.lastIndexOf(".")+1).compareTo("hamaarmap")!=0) && (!f.endsWith("index.htm")) && (!f.endsWith("index.html")) && !aca){
 									try{
 										f=f.substring(0,f.lastIndexOf("."))+".dat";
 										}catch(Exception ex){}

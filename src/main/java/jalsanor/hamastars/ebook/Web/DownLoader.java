@@ -132,7 +132,9 @@ public class DownLoader {
 	 * Downloads one queued book. Built with the bytes already fetched and the total size (both 0
 	 * for a new book; a resumed queue passes the saved ones) and the book's address, which ties it
 	 * to its DownloadingBook. start() or restart() begins it; pause() stops the transfer, keeping
-	 * the file, and restart() goes on from where it stopped. A failed transfer pauses it.
+	 * the file, and restart() goes on from where it stopped. A failed transfer pauses it. A thread
+	 * built with bytes already fetched (a queue saved by an earlier run) starts paused, waiting
+	 * for the user to resume it.
 	 */
 	public class MyDownloadThread extends Thread {
 		private int downloadOffset;
@@ -148,6 +150,7 @@ public class DownLoader {
 			this.downloadOffset = downloadOffset;
 			this.totalSize = totalSize;
 			this.downloadUrl = downloadUrl;
+			this.isPause = downloadOffset > 0;
 		}
 
 		public synchronized void pause() {

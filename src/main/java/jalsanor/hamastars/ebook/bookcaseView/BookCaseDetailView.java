@@ -621,7 +621,7 @@ public class BookCaseDetailView extends RelativeLayout {
                             // This is the percent of the total received. For example, offset 3000
                             // of total 12000 gives 25. A zero total stays at 0 so nothing divides
                             // by zero.
-                            downloadProgress.setProgress((myDownloadThread.getDownloadOffset() * 100) / myDownloadThread.getTotalSize());
+                            downloadProgress.setProgress((int) (((long) myDownloadThread.getDownloadOffset() * 100) / myDownloadThread.getTotalSize()));
                         }
                     }
                     // A finished download shows the spinner and keeps the cancel button hidden.

@@ -493,7 +493,7 @@ public class BookCaseLayer extends RelativeLayout{
     					if(oDT.getTotalSize() == 0)
     						networkProgress.setProgress(0);
     					else
-    						networkProgress.setProgress(oDT.getDownloadOffset()*100 / oDT.getTotalSize());
+    						networkProgress.setProgress((int) ((long) oDT.getDownloadOffset()*100 / oDT.getTotalSize()));
     				}
     				
     				if(oDT.isDownloaded()){
@@ -664,7 +664,7 @@ public class BookCaseLayer extends RelativeLayout{
     					if(oDT.getTotalSize() == 0)
     						networkProgress.setProgress(0);
     					else
-    						networkProgress.setProgress(oDT.getDownloadOffset()*100 / oDT.getTotalSize());
+    						networkProgress.setProgress((int) ((long) oDT.getDownloadOffset()*100 / oDT.getTotalSize()));
     				}
     				
     				if(oDT.isDownloaded()){

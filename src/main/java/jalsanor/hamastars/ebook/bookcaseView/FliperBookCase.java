@@ -3393,10 +3393,15 @@ public class FliperBookCase extends Activity {
 			}
 		}
 
-		GlobalSetting.newBookName = "";
-		GlobalSetting.newBookAuthor = GlobalSetting.Account;
-		GlobalSetting.newBookPurpose = "";
-		GlobalSetting.newBookIntroduction = "";
+		// Only without the book form (noBookInfo) does the new book start blank; otherwise NewBookV2
+		// has just put the typed details here for its index.dat.
+		if (Config.noBookInfo)
+		{
+			GlobalSetting.newBookName = "";
+			GlobalSetting.newBookAuthor = GlobalSetting.Account;
+			GlobalSetting.newBookPurpose = "";
+			GlobalSetting.newBookIntroduction = "";
+		}
 
 		Config.setTargetDirectoryPath(Config.SDCardRoot + File.separator + Config.RootDirectoryPath + File.separator + identify);
 
@@ -4209,7 +4214,8 @@ public class FliperBookCase extends Activity {
 			LinearLayout detailViewLayout = ((LinearLayout) ((ScrollView) ((RelativeLayout) flipperDetail.getChildAt(0)).getChildAt(0)).getChildAt(0));
 			
 			for (int i2 = 0; i2 < detailViewLayout.getChildCount(); i2++) {	
-				((BookCaseDetailView) detailViewLayout.getChildAt(i2)).appendCategory(somebook);
+				if (detailViewLayout.getChildAt(i2) instanceof BookCaseDetailView)
+					((BookCaseDetailView) detailViewLayout.getChildAt(i2)).appendCategory(somebook);
 			}
 		}
 	

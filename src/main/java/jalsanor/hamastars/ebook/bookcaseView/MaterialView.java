@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
+import java.util.TreeSet;
 
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 import jalsanor.hamastars.ebook.utility.Utility;
@@ -59,8 +59,12 @@ public class MaterialView extends RelativeLayout {
 		});
 
 		try {
-			styles = context.getAssets().list(TEMPLATE_FOLDER);
-			Arrays.sort(styles);
+			// Robolectric's list also names the files inside the folders ("Blue/01.jpg"), so a
+			// template is the first part of each name.
+			TreeSet<String> folders = new TreeSet<String>();
+			for (String name : context.getAssets().list(TEMPLATE_FOLDER))
+				folders.add(name.split("/")[0]);
+			styles = folders.toArray(new String[0]);
 		} catch (IOException e) {
 			DebugMessage.errorLog(DEV, "initial", e.toString());
 		}

@@ -298,8 +298,7 @@ public class NewBook extends RelativeLayout {
 				// reload the target bookcase list unless the bookmark list is shown
 				if(FliperBookCase.bookList==null||!FliperBookCase.bookList.getCategories().equals("電子書籤"))
 				{
-					String root = Config.SDCardRoot+"/"+Config.ModifyRootDirectoryPath+
-							"/"+Config.TargetBookcase+"/booklist.dat";
+					String root = ((FliperBookCase)context).RootDirectory+"/booklist.dat";
 					FliperBookCase.bookList = new BookListXml(root);
 					FliperBookCase.bookList.DecodeAllBook();
 				}

@@ -57,8 +57,10 @@ public class ImportingBookOperation {
 	/**
 	 * Acts on why the bookcase was opened: the extra "uri" (a shared or opened file, passed on by
 	 * onNewIntent) is imported into the bookcase; an http(s) address as the intent data (a book
-	 * link from the web store) is downloaded into the current category and the shelves are
-	 * rebuilt to show it. Any other opening does nothing.
+	 * link from the web store) is downloaded into the current category and shown on its shelf.
+	 * Any other opening does nothing. This runs at the end of the bookcase's onCreate: with its
+	 * load thread on, the shelves are not built yet, and the build that follows shows the queued
+	 * book; without it they are built already and are refreshed here.
 	 */
 	public static void determineAppOpeningReason(Intent intent, FliperBookCase fliperBookCase) {
 		DebugMessage.functionLog(DEV, "determineAppOpeningReason");
@@ -75,7 +77,8 @@ public class ImportingBookOperation {
 			DebugMessage.informationLog(DEV, "determineAppOpeningReason", "download " + url);
 			insertIntoDownloadingQueue(url, GlobalSetting.latestSelectedBookCaseCategoryID, fliperBookCase, url);
 			new DownLoader(fliperBookCase).startMyDownloadThread();
-			fliperBookCase.reFreshAllBook();
+			if (!Config.fliperBookCaseLoadThreadEnable)
+				fliperBookCase.reFreshAllBook();
 		}
 	}
 }

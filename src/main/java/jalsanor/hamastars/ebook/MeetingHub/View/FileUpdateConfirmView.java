@@ -70,7 +70,7 @@ public class FileUpdateConfirmView extends RelativeLayout {
 			boxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			addView(box, boxParams);
 
-			TextView title = newText(Utility.getString("newVersionMsg", "下列檔案有新版本"));
+			TextView title = newText(Utility.getString("fileUpdateMsg", "下列檔案有新版本"));
 			title.setGravity(Gravity.CENTER);
 			box.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 

@@ -3393,10 +3393,15 @@ public class FliperBookCase extends Activity {
 			}
 		}
 
-		GlobalSetting.newBookName = "";
-		GlobalSetting.newBookAuthor = GlobalSetting.Account;
-		GlobalSetting.newBookPurpose = "";
-		GlobalSetting.newBookIntroduction = "";
+		// Only without the book form (noBookInfo) does the new book start blank; otherwise NewBookV2
+		// has just put the typed details here for its index.dat.
+		if (Config.noBookInfo)
+		{
+			GlobalSetting.newBookName = "";
+			GlobalSetting.newBookAuthor = GlobalSetting.Account;
+			GlobalSetting.newBookPurpose = "";
+			GlobalSetting.newBookIntroduction = "";
+		}
 
 		Config.setTargetDirectoryPath(Config.SDCardRoot + File.separator + Config.RootDirectoryPath + File.separator + identify);
 

@@ -228,9 +228,13 @@ public class MainActivity extends Activity
                                         // would end the wait loop at once.
                                         GlobalData.isConnectingError = false;
                                         GlobalData.client = new Client(connectionView.getIP(), TCP_PORT, UDP_PORT);
-                                        // If the client is not established, nothing more happens
-                                        // and the dialog is already closed.
-                                        if(GlobalData.client.getIsEstablished())
+                                        // A client that is not established (no address) gets its message.
+                                        if(!GlobalData.client.getIsEstablished())
+                                        {
+                                            AlertUtility.showErrorMessage(false, "IP " +
+                                                    Utility.getString("formatError", "格式錯誤"));
+                                        }
+                                        else
                                         {
                                             //此Thread等待TCP連線建立，成功後進入多人房間
                                             new Thread(new Runnable()
@@ -246,8 +250,7 @@ public class MainActivity extends Activity
                                                         {
                                                             // The loop polls every 100 ms. It stops when the
                                                             // connection succeeds, when connecting stops, or
-                                                            // when isConnectingError is set. A failed attempt
-                                                            // falls through without any message.
+                                                            // when isConnectingError is set.
                                                             Thread.sleep(100);
                                                         }
                                                         catch (InterruptedException ie){}
@@ -286,6 +289,11 @@ public class MainActivity extends Activity
                                                                 }).start();
                                                             }
                                                         });
+                                                    }
+                                                    else
+                                                    {
+                                                        AlertUtility.showErrorMessage(false, Utility.getString(
+                                                                "connectFailed", "無法連線到伺服器"));
                                                     }
                                                 }
                                             }).start();
@@ -355,7 +363,7 @@ public class MainActivity extends Activity
                 // The client is null when no multiplayer connection was ever made.
                 if(GlobalData.client != null && GlobalData.client.tcpClient != null)
                 {
-                    GlobalData.client.tcpClient.disconnect();
+                    GlobalData.client.disconnect();
                 }
             }
         }).start();

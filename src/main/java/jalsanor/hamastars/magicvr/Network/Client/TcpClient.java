@@ -1,6 +1,8 @@
 package jalsanor.hamastars.magicvr.Network.Client;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetSocketAddress;
@@ -11,8 +13,9 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
 
 /**
- * The TCP side of a multiplayer connection: connects on its own thread and sends text messages,
- * one a line. (The multiplayer game, V2, adds the receiving side.)
+ * The TCP side of a multiplayer connection: connects on its own thread, then reads the server's
+ * messages, one a line (UTF-8), for the receiver, and sends messages the same way. Once connected
+ * it opens the UDP side.
  */
 public class TcpClient {
     private volatile boolean isConnecting = false;
@@ -20,31 +23,47 @@ public class TcpClient {
     private Socket socket = null;
     private Writer writer = null;
 
-    TcpClient(final String ip, final int port) {
+    TcpClient(final Client client, final String ip, final int port, final int udpPort, final MessageReceiver receiver) {
         isConnecting = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BufferedReader reader;
                 try {
                     Socket s = new Socket();
                     s.connect(new InetSocketAddress(ip, port), 5000);
                     socket = s;
                     writer = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+                    reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    client.udpClient = new UdpClient(s.getInetAddress(), udpPort, s.getLocalPort(), receiver);
                     isConnected = true;
                 } catch (IOException e) {
                     LogUtility.errorLog("TcpClient", "connect", e.toString());
                     GlobalData.isConnectingError = true;
+                    isConnecting = false;
+                    return;
                 }
                 isConnecting = false;
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        receiver.receive(line);
+                    }
+                } catch (IOException e) {
+                    if (isConnected) {
+                        LogUtility.errorLog("TcpClient", "read", e.toString());
+                    }
+                }
+                isConnected = false;
             }
-        }).start();
+        }, "TcpClient").start();
     }
 
     public boolean getIsConnecting() { return isConnecting; }
 
     public boolean getIsConnected() { return isConnected; }
 
-    synchronized void send(String message) throws IOException {
+    public synchronized void send(String message) throws IOException {
         if (writer != null) {
             writer.write(message + "\n");
             writer.flush();

@@ -72,6 +72,9 @@ public class ModelNode extends Node {
 
     public Vector3f getScale() { return getLocalScale(); }
 
+    /** Whether the model takes part in physics (it has a body in GlobalData.physicsRigidBodylMap). */
+    public boolean getIsPhysicalEnabled() { return GlobalData.physicsRigidBodylMap.containsKey(this); }
+
     public HashMap<Geometry, Material> getMaterialHashMap() { return materialHashMap; }
 
     /**

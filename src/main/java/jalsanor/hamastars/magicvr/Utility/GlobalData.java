@@ -6,6 +6,7 @@ import com.jme3.app.Application;
 import com.jme3.asset.AssetManager;
 import com.jme3.renderer.Camera;
 import com.jme3.scene.Node;
+import com.jme3.scene.control.Control;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Object.Resource.SoundResource;
 import jalsanor.hamastars.magicvr.Object.ScenesNode;
 import jalsanor.hamastars.magicvr.Player.PlayerObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.ProjectObject;
 
 /**
@@ -66,4 +68,9 @@ public class GlobalData {
     public static Node supportedNode = null;
     public static Node normalNode = null;
     public static Node physicalNode = null;
+    /** The physics control of each model that takes part in physics. */
+    public static Map<ModelNode, Control> physicsRigidBodylMap = new HashMap<ModelNode, Control>();
+
+    /** The scene's events, as the scenes file lists them. */
+    public static List<EventsObject> eventObjList = new ArrayList<EventsObject>();
 }

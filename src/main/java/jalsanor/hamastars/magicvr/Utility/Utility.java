@@ -1,6 +1,7 @@
 package jalsanor.hamastars.magicvr.Utility;
 
 import com.jme3.math.ColorRGBA;
+import com.jme3.math.Vector3f;
 
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 
@@ -13,6 +14,26 @@ public class Utility {
         if (!GlobalData.requireUpdateObjectList.contains(node)) {
             GlobalData.requireUpdateObjectList.add(node);
         }
+    }
+
+    /**
+     * The point to move to with the locked axes ("X", "Y", "Z" or several, such as "XZ") kept at
+     * the node's current world coordinates.
+     */
+    public static Vector3f lockedAxisResult(Vector3f target, String lockedAxis, ModelNode node) {
+        Vector3f result = target.clone();
+        Vector3f current = node.getWorldTranslation();
+        String axes = lockedAxis.toUpperCase();
+        if (axes.contains("X")) {
+            result.x = current.x;
+        }
+        if (axes.contains("Y")) {
+            result.y = current.y;
+        }
+        if (axes.contains("Z")) {
+            result.z = current.z;
+        }
+        return result;
     }
 
     /** "r,g,b,a" (0 to 1; alpha 1 when left out) to a colour; null for text that is not one. */

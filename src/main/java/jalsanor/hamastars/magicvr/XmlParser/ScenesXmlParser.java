@@ -14,6 +14,14 @@ import jalsanor.hamastars.magicvr.Object.ScenesNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.RotateObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ScaleObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.GroupXmlObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.LightXmlObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.ModelXmlObject;
@@ -22,8 +30,9 @@ import jalsanor.hamastars.magicvr.XmlParser.Object.ScenesObject;
 /**
  * The scenes file: {@code <Scenes>} with {@code <Scene>} elements; the first one is played and
  * becomes GlobalData.currentScenes. Its children are {@code <Object>}, {@code <Light>},
- * {@code <Sound>} and {@code <Group>} (with {@code <Member Identifier/>}); the README lists their
- * attributes and defaults. Sounds go to GlobalData.soundResourceList at once; the models, lights
+ * {@code <Sound>}, {@code <Group>} (with {@code <Member Identifier/>}) and {@code <Event>} (with
+ * {@code <Trigger>} and {@code <Action>} items, into GlobalData.eventObjList); the README lists
+ * their attributes and defaults. Sounds go to GlobalData.soundResourceList at once; the models, lights
  * and groups are kept on the scene for JMonkeyMain to build.
  */
 public class ScenesXmlParser extends DefaultHandler {
@@ -32,10 +41,13 @@ public class ScenesXmlParser extends DefaultHandler {
     private GroupXmlObject group = null;
     private boolean rootSeen = false;
     private boolean sceneDone = false;
+    private EventsObject event = null;
+    private ActionObject action = null;
 
     public ScenesXmlParser() {
         GlobalData.currentScenes = null;
         GlobalData.soundResourceList.clear();
+        GlobalData.eventObjList.clear();
     }
 
     @Override
@@ -57,7 +69,19 @@ public class ScenesXmlParser extends DefaultHandler {
         if (scene == null) {
             return;
         }
-        if ("Object".equals(qName)) {
+        if (action != null) {
+            readActionItem(qName, a);
+        } else if ("Event".equals(qName)) {
+            event = new EventsObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
+                    ParserValues.text(a, "Type", "Basic"), ParserValues.text(a, "IsActive", "Y"));
+            GlobalData.eventObjList.add(event);
+        } else if ("Trigger".equals(qName) && event != null) {
+            event.getTriggerEventXmlList().add(new TriggerObject(ParserValues.text(a, "Type", ""), ParserValues.text(a, "Value", "")));
+        } else if ("Action".equals(qName) && event != null) {
+            action = new ActionObject(ParserValues.text(a, "Type", ""), ParserValues.text(a, "Value", ""),
+                    ParserValues.text(a, "Color", ""), ParserValues.text(a, "LockedAxis", ""));
+            event.getActionXmlList().add(action);
+        } else if ("Object".equals(qName)) {
             String type = a.getValue("ObjectType");
             if (type == null || type.length() == 0) {
                 LogUtility.errorLog(TAG, "startElement", "an Object without ObjectType is left out");
@@ -94,9 +118,35 @@ public class ScenesXmlParser extends DefaultHandler {
         }
     }
 
+    /** An item of an action: its target, a point, a rotation, a scale or a number. */
+    private void readActionItem(String qName, Attributes a) throws SAXException {
+        if ("Object".equals(qName)) {
+            action.addObject(new ObjectObject(ParserValues.text(a, "Type", "normalObject"), ParserValues.text(a, "ID", "")));
+        } else if ("Location".equals(qName)) {
+            action.addLocation(new LocationObject(ParserValues.vector(a, "Value", Vector3f.ZERO)));
+        } else if ("Rotate".equals(qName)) {
+            action.setRotate(new RotateObject(ParserValues.text(a, "Type", "absoluteRotate"), ParserValues.rotation(a, "Value")));
+        } else if ("Scale".equals(qName)) {
+            action.setScale(new ScaleObject(ParserValues.vector(a, "Value", Vector3f.UNIT_XYZ)));
+        } else if ("Number".equals(qName)) {
+            NumberObject number = new NumberObject();
+            String value = ParserValues.text(a, "Value", "0");
+            try {
+                number.setNumberValue(Float.parseFloat(value.trim()));
+            } catch (NumberFormatException e) {
+                throw new SAXException("Number Value=\"" + value + "\" is not a number");
+            }
+            action.addNumber(number);
+        }
+    }
+
     @Override
     public void endElement(String uri, String localName, String qName) {
-        if ("Group".equals(qName)) {
+        if ("Action".equals(qName)) {
+            action = null;
+        } else if ("Event".equals(qName)) {
+            event = null;
+        } else if ("Group".equals(qName)) {
             group = null;
         } else if ("Scene".equals(qName) && scene != null && !sceneDone) {
             sceneDone = true;

@@ -73,4 +73,7 @@ public class GlobalData {
 
     /** The scene's events, as the scenes file lists them. */
     public static List<EventsObject> eventObjList = new ArrayList<EventsObject>();
+    /** The members of each group event, and of each sequence group event in the order they run. */
+    public static Map<EventsObject, List<EventsObject>> groupEventList = new HashMap<EventsObject, List<EventsObject>>();
+    public static Map<EventsObject, List<EventsObject>> sequenceGroupEventList = new HashMap<EventsObject, List<EventsObject>>();
 }

@@ -145,6 +145,20 @@ public class EventEngineTest {
     }
 
     @Test
+    public void frameThatPassesTheEndStillLandsOnTheTarget() {
+        for (ActionObject action : event("Start").getActionXmlList().subList(0, 4)) {
+            run(action, null);
+        }
+        for (int i = 0; i < 9; i++) {
+            frame(300);
+        }
+        assertTrue(box.getLocation().distance(new Vector3f(-1.5f, 1.5f, -4)) < 0.001f);
+        near(1.5f, box.getScale().z);
+        near(1f, diffuse().g);
+        assertTrue(box.getRepeatedlyUpdateList().isEmpty());
+    }
+
+    @Test
     public void actionWithAMissingTargetDoesNothing() {
         ActionObject scale = new ActionObject("Event.Action.Object.Scale", "", "", "");
         scale.addObject(new ObjectObject("normalObject", "Nobody"));

@@ -70,8 +70,9 @@ public class ModelChangeColor extends RepeatedlyUpdateBasedObject {
         }
         
         // elapsedTime is in milliseconds and duration is in seconds. With startTime 10000 and
-        // duration 2.5, the object removes itself once elapsedTime passes 12500.
-        if (!(GlobalData.elapsedTime <= startTime + (duration * 1000.0f))) {
+        // duration 2.5, the frame that reaches 12500 writes the target colour and the next one
+        // removes the object.
+        if (!(GlobalData.previousElapsedTime < startTime + (duration * 1000.0f))) {
             modelNode.removeRepeatedlyUpdateObject(this);
             return;
         }
@@ -81,7 +82,7 @@ public class ModelChangeColor extends RepeatedlyUpdateBasedObject {
             return;
         }
         
-        long elapsedTime = GlobalData.elapsedTime - startTime;
+        long elapsedTime = Math.min(GlobalData.elapsedTime - startTime, (long) (duration * 1000.0f));
         
         // A zero duration would divide by zero in the fraction below. It is still removed by the
         // time check above once any time has passed.

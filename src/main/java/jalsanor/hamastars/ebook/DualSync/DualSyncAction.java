@@ -9,8 +9,6 @@ import jalsanor.hamastars.ebook.Interface.UserCreateObject;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
-import jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject;
-import jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 
 /**
@@ -23,21 +21,7 @@ public class DualSyncAction {
 
 	/** A pen stroke (its Points in the attributes' InitialTargetSize units). */
 	public static void draw(Context context, HashMap<String, Object> attributes) {
-		ImageSection section = section();
-		if (section == null || attributes == null)
-			return;
-		try {
-			remove(section, String.valueOf(attributes.get("Identifier")));
-			BrushObject brush = new BrushObject(context);
-			brush.setAttributeDictionary(attributes);
-			brush.initital(section.getWidth(), section.getHeight());
-			brush.reScaling(section.getWidth(), section.getHeight());
-			section.addUserCreateObject(brush);
-			section.sendSinglePageNote();
-		} catch (Exception e) {
-			// A note without the keys a stroke needs is left out.
-			DebugMessage.errorLog(DEV, "draw", e.toString());
-		}
+		put("BrushObject", attributes);
 	}
 
 	/** Takes the note of identifier off the page. */
@@ -49,19 +33,25 @@ public class DualSyncAction {
 
 	/** A sticky note, made or shown as it is now. */
 	public static void stickyDraw(Context context, HashMap<String, Object> attributes) {
+		put("StickyObject", attributes);
+	}
+
+	/**
+	 * Puts the note of kind on the sender's page here, made as the page makes its notes, in place
+	 * of the note with its Identifier, and keeps it in the note file.
+	 */
+	private static void put(String kind, HashMap<String, Object> attributes) {
 		ImageSection section = section();
 		if (section == null || attributes == null)
 			return;
 		try {
 			remove(section, String.valueOf(attributes.get("Identifier")));
-			StickyObject sticky = new StickyObject(context);
-			sticky.setAttributeDictionary(attributes);
-			sticky.initial(section.getWidth(), section.getHeight());
-			sticky.setImageSection(section);
-			section.addUserCreateObject(sticky);
+			MotherBoard board = Main.controller.getIndexProcedureSlice(Main.controller.syncNotePage).motherboard;
+			section.addUserCreateObject((View) board.createWhiteboardObject(kind, attributes, section.getWidth(), section.getHeight()));
 			section.sendSinglePageNote();
 		} catch (Exception e) {
-			DebugMessage.errorLog(DEV, "stickyDraw", e.toString());
+			// A note without the keys its kind needs is left out.
+			DebugMessage.errorLog(DEV, kind, e.toString());
 		}
 	}
 

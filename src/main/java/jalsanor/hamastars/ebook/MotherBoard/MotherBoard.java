@@ -162,8 +162,7 @@ public class MotherBoard extends RelativeLayout {
 			}
 		});
 		for (HashMap<String, Object> attributes : objects) {
-			String kind = String.valueOf(attributes.get("FormatterType"));
-			kind = kind.substring(kind.lastIndexOf('.') + 1).replace("Formatter", "");
+			String kind = kindOf(attributes);
 			try {
 				Object object = createWhiteboardObject(kind, attributes, w, h);
 				if (object == null) {
@@ -181,8 +180,7 @@ public class MotherBoard extends RelativeLayout {
 		// The user's notes stand above the page's objects, in the order they were made.
 		if (slice.getUserCreateObjectDictionaryArray() != null)
 			for (HashMap<String, Object> attributes : slice.getUserCreateObjectDictionaryArray()) {
-				String kind = String.valueOf(attributes.get("FormatterType"));
-				kind = kind.substring(kind.lastIndexOf('.') + 1).replace("Formatter", "");
+				String kind = kindOf(attributes);
 				try {
 					Object note = createWhiteboardObject(kind, attributes, w, h);
 					if (note instanceof UserCreateObject) {
@@ -195,6 +193,12 @@ public class MotherBoard extends RelativeLayout {
 				DebugMessage.errorLog(DEV, "buildWhiteboardObjects", "no note " + kind);
 			}
 		objectsBuilt = true;
+	}
+
+	/** The kind its FormatterType names: "Wellero.AddIns.Whiteboard.BrushObjectFormatter" is "BrushObject". */
+	private static String kindOf(HashMap<String, Object> attributes) {
+		String kind = String.valueOf(attributes.get("FormatterType"));
+		return kind.substring(kind.lastIndexOf('.') + 1).replace("Formatter", "");
 	}
 
 	private static int layerIndex(HashMap<String, Object> attributes) {
@@ -220,7 +224,7 @@ public class MotherBoard extends RelativeLayout {
 	}
 
 	/** Makes the object of kind from its attributes for a page of w x h; null for no such kind. */
-	private Object createWhiteboardObject(String kind, HashMap<String, Object> a, int w, int h) {
+	public Object createWhiteboardObject(String kind, HashMap<String, Object> a, int w, int h) {
 		Context c = getContext();
 		switch (kind) {
 		// shapes and text

@@ -144,6 +144,12 @@ public class JMonkeyMain extends AndroidHarness {
             for (ModelNode modelNode : new ArrayList<ModelNode>(GlobalData.requireUpdateObjectList)) {
                 modelNode.update(tpf);
             }
+            for (LightNode lightNode : GlobalData.lightList) {
+                lightNode.update(tpf);
+            }
+            for (PlayerObject player : GlobalData.playerList) {
+                player.update(tpf);
+            }
             placeCamera();
         }
 

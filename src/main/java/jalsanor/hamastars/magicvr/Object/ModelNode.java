@@ -22,6 +22,9 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
  */
 public class ModelNode extends Node {
     protected boolean isActive = true;
+    private boolean isPhysicalEnabled = false;
+    private float life = -1;
+    private String disappearEffect = "";
     private String identifier = "";
     private String objectType = "";
     private String filePath = "";
@@ -72,8 +75,28 @@ public class ModelNode extends Node {
 
     public Vector3f getScale() { return getLocalScale(); }
 
-    /** Whether the model takes part in physics (it has a body in GlobalData.physicsRigidBodylMap). */
-    public boolean getIsPhysicalEnabled() { return GlobalData.physicsRigidBodylMap.containsKey(this); }
+    /** Whether the model takes part in physics (its body is in GlobalData.physicsRigidBodylMap). */
+    public boolean getIsPhysicalEnabled() { return isPhysicalEnabled; }
+
+    public void setIsPhysicalEnabled(boolean isPhysicalEnabled) { this.isPhysicalEnabled = isPhysicalEnabled; }
+
+    /** The world root the object stands under when it is on its own: physical or normal. */
+    public Node getParentNode() { return isPhysicalEnabled ? GlobalData.physicalNode : GlobalData.normalNode; }
+
+    /** Whether the object now stands inside its combined group (under the group's model). */
+    public boolean getIsCombined() { return getParent() != null && getParent().getParent() instanceof GroupNode; }
+
+    public void setScale(float scale) { setLocalScale(scale); }
+
+    /** The seconds the object has left; -1 for endless. */
+    public float getLife() { return life; }
+
+    public void setLife(float life) { this.life = life; }
+
+    /** The effect the object leaves with when its life ends ("" for none). */
+    public String getDisappearEffect() { return disappearEffect; }
+
+    public void setDisappearEffect(String disappearEffect) { this.disappearEffect = disappearEffect; }
 
     public HashMap<Geometry, Material> getMaterialHashMap() { return materialHashMap; }
 

@@ -2,6 +2,11 @@ package jalsanor.hamastars.magicvr.Player;
 
 import com.jme3.math.Vector3f;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
+
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 
 /**
@@ -13,6 +18,9 @@ public class PlayerObject {
     private String account = "";
     private boolean isConnected = false;
     private PlayerNode playerNode;
+    private List<RepeatedlyUpdateBasedObject> repeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
+    private List<RepeatedlyUpdateBasedObject> newRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
+    private List<RepeatedlyUpdateBasedObject> deletedRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
 
     public PlayerObject(String identifier, String name) {
         this.identifier = identifier;
@@ -42,5 +50,24 @@ public class PlayerObject {
     public void remove() {
         playerNode.removeFromParent();
         GlobalData.playerList.remove(this);
+    }
+
+    public List<RepeatedlyUpdateBasedObject> getRepeatedlyUpdateList() { return repeatedlyUpdateList; }
+
+    /** The behaviour starts with the next frame. */
+    public void addRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { newRepeatedlyUpdateList.add(object); }
+
+    /** The behaviour stops with the next frame. */
+    public void removeRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { deletedRepeatedlyUpdateList.add(object); }
+
+    /** One frame: takes in the added and removed behaviours, then runs each. */
+    public void update(float tpf) {
+        repeatedlyUpdateList.addAll(newRepeatedlyUpdateList);
+        newRepeatedlyUpdateList.clear();
+        repeatedlyUpdateList.removeAll(deletedRepeatedlyUpdateList);
+        deletedRepeatedlyUpdateList.clear();
+        for (RepeatedlyUpdateBasedObject object : new ArrayList<RepeatedlyUpdateBasedObject>(repeatedlyUpdateList)) {
+            object.act();
+        }
     }
 }

@@ -21,6 +21,8 @@ import jalsanor.hamastars.magicvr.Object.LightNode;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Object.Resource.SoundResource;
 import jalsanor.hamastars.magicvr.Object.ScenesNode;
+import jalsanor.hamastars.magicvr.Object.Video.StereoMediaLoader;
+import jalsanor.hamastars.magicvr.Object.Video.VideoNode;
 import jalsanor.hamastars.magicvr.Player.PlayerObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.ProjectObject;
@@ -76,4 +78,17 @@ public class GlobalData {
     /** The members of each group event, and of each sequence group event in the order they run. */
     public static Map<EventsObject, List<EventsObject>> groupEventList = new HashMap<EventsObject, List<EventsObject>>();
     public static Map<EventsObject, List<EventsObject>> sequenceGroupEventList = new HashMap<EventsObject, List<EventsObject>>();
+
+    /** The events whose run waits for objects being created (by the event's identifier). */
+    public static List<String> pausedEventList = new ArrayList<String>();
+    /** The objects just created, by identifier, until their creator has placed them. */
+    public static HashMap<String, ModelNode> createdModelNodeList = new HashMap<String, ModelNode>();
+    /** The objects a hit destroys, those kept out of physics, the hidden ones and those in physics. */
+    public static List<ModelNode> destructibleList = new ArrayList<ModelNode>();
+    public static List<ModelNode> nonPhysicalObjectList = new ArrayList<ModelNode>();
+    public static List<ModelNode> invisibleObjectList = new ArrayList<ModelNode>();
+    public static List<ModelNode> physicalObjectList = new ArrayList<ModelNode>();
+    /** The scene's 360-degree video, and its stereo feed when the scene's video is stereo. */
+    public static VideoNode equirectangularVideo = null;
+    public static StereoMediaLoader stereoMediaLoader = null;
 }

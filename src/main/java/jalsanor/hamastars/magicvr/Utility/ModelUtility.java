@@ -97,4 +97,32 @@ public class ModelUtility {
             }
         }
     }
+
+    /** Stops every behaviour running on the model, so that a new state is not overwritten. */
+    public static void resetState(ModelNode node) {
+        node.getDeletedRepeatedlyUpdateList().addAll(node.getRepeatedlyUpdateList());
+        node.getNewRepeatedlyUpdateList().clear();
+    }
+
+    /** Takes the model out of physics: its control leaves the model and the map. */
+    public static void removeModelPhysics(ModelNode node) {
+        Control control = GlobalData.physicsRigidBodylMap.remove(node);
+        if (control != null) {
+            node.removeControl(control);
+        }
+        node.setIsPhysicalEnabled(false);
+    }
+
+    /** Takes the model out of the scene and of every list that holds it. */
+    public static void removeFromWorld(ModelNode node) {
+        resetState(node);
+        removeModelPhysics(node);
+        node.removeFromParent();
+        GlobalData.objectList.remove(node);
+        GlobalData.requireUpdateObjectList.remove(node);
+        GlobalData.destructibleList.remove(node);
+        GlobalData.nonPhysicalObjectList.remove(node);
+        GlobalData.invisibleObjectList.remove(node);
+        GlobalData.physicalObjectList.remove(node);
+    }
 }

@@ -57,4 +57,17 @@ public class Utility {
     public static String getString(String key, String fallback) {
         return jalsanor.hamastars.ebook.utility.Utility.getString(key, fallback);
     }
+
+    /** The number an identifier ends with ("Object12" gives 12); 9999 when it ends with none. */
+    public static int uuidToInt(String identifier) {
+        int start = identifier.length();
+        while (start > 0 && Character.isDigit(identifier.charAt(start - 1))) {
+            start--;
+        }
+        try {
+            return Integer.parseInt(identifier.substring(start));
+        } catch (NumberFormatException e) {
+            return 9999;
+        }
+    }
 }

@@ -15,13 +15,18 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.BooleanObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.RotateObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ScaleObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.StateObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.StringObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.VectorObject;
+import jalsanor.hamastars.magicvr.XmlParser.Object.ChoiceXmlObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.GroupXmlObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.LightXmlObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.ModelXmlObject;
@@ -43,6 +48,8 @@ public class ScenesXmlParser extends DefaultHandler {
     private boolean sceneDone = false;
     private EventsObject event = null;
     private ActionObject action = null;
+    private StateObject state = null;
+    private ModelXmlObject model = null;
 
     public ScenesXmlParser() {
         GlobalData.currentScenes = null;
@@ -80,6 +87,9 @@ public class ScenesXmlParser extends DefaultHandler {
         } else if ("Action".equals(qName) && event != null) {
             action = new ActionObject(ParserValues.text(a, "Type", ""), ParserValues.text(a, "Value", ""),
                     ParserValues.text(a, "Color", ""), ParserValues.text(a, "LockedAxis", ""));
+            for (int i = 0; i < a.getLength(); i++) {
+                action.setAttribute(a.getQName(i), a.getValue(i));
+            }
             event.getActionXmlList().add(action);
         } else if ("Object".equals(qName)) {
             String type = a.getValue("ObjectType");
@@ -87,11 +97,18 @@ public class ScenesXmlParser extends DefaultHandler {
                 LogUtility.errorLog(TAG, "startElement", "an Object without ObjectType is left out");
                 return;
             }
-            scene.getModelList().add(new ModelXmlObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
+            model = new ModelXmlObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
                     ParserValues.text(a, "Name", ""), type, ParserValues.text(a, "FilePath", "").replace("\\", "/"),
                     ParserValues.vector(a, "Location", Vector3f.ZERO), ParserValues.rotation(a, "Rotation"),
                     ParserValues.vector(a, "Scale", Vector3f.UNIT_XYZ), color(a, ColorRGBA.White),
-                    ParserValues.text(a, "IsVisible", "Y")));
+                    ParserValues.text(a, "IsVisible", "Y"));
+            for (int i = 0; i < a.getLength(); i++) {
+                model.getMaterialObject().setAttribute(a.getQName(i), a.getValue(i));
+            }
+            scene.getModelList().add(model);
+        } else if ("Choice".equals(qName) && model != null) {
+            model.getMaterialObject().getChoiceList().add(new ChoiceXmlObject(ParserValues.text(a, "IsText", "Y"),
+                    ParserValues.text(a, "Context", "")));
         } else if ("Light".equals(qName)) {
             scene.getLightList().add(new LightXmlObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
                     ParserValues.text(a, "Type", "Ambient"), color(a, ColorRGBA.White),
@@ -118,16 +135,34 @@ public class ScenesXmlParser extends DefaultHandler {
         }
     }
 
-    /** An item of an action: its target, a point, a rotation, a scale or a number. */
+    /**
+     * An item of an action: its target, a point, a rotation, a scale, a number, a true/false, a
+     * text, a direction or a state (whose own points, rotation, scale and numbers follow inside it).
+     */
     private void readActionItem(String qName, Attributes a) throws SAXException {
         if ("Object".equals(qName)) {
             action.addObject(new ObjectObject(ParserValues.text(a, "Type", "normalObject"), ParserValues.text(a, "ID", "")));
         } else if ("Location".equals(qName)) {
-            action.addLocation(new LocationObject(ParserValues.vector(a, "Value", Vector3f.ZERO)));
+            LocationObject location = new LocationObject(ParserValues.vector(a, "Value", Vector3f.ZERO));
+            if (state != null) {
+                state.getLocationList().add(location);
+            } else {
+                action.addLocation(location);
+            }
         } else if ("Rotate".equals(qName)) {
-            action.setRotate(new RotateObject(ParserValues.text(a, "Type", "absoluteRotate"), ParserValues.rotation(a, "Value")));
+            RotateObject rotate = new RotateObject(ParserValues.text(a, "Type", "absoluteRotate"), ParserValues.rotation(a, "Value"));
+            if (state != null) {
+                state.setRotate(rotate);
+            } else {
+                action.setRotate(rotate);
+            }
         } else if ("Scale".equals(qName)) {
-            action.setScale(new ScaleObject(ParserValues.vector(a, "Value", Vector3f.UNIT_XYZ)));
+            ScaleObject scale = new ScaleObject(ParserValues.vector(a, "Value", Vector3f.UNIT_XYZ));
+            if (state != null) {
+                state.setScale(scale);
+            } else {
+                action.setScale(scale);
+            }
         } else if ("Number".equals(qName)) {
             NumberObject number = new NumberObject();
             String value = ParserValues.text(a, "Value", "0");
@@ -136,18 +171,35 @@ public class ScenesXmlParser extends DefaultHandler {
             } catch (NumberFormatException e) {
                 throw new SAXException("Number Value=\"" + value + "\" is not a number");
             }
-            action.addNumber(number);
+            if (state != null) {
+                state.addNumber(number);
+            } else {
+                action.addNumber(number);
+            }
+        } else if ("Boolean".equals(qName)) {
+            action.addBoolean(new BooleanObject("true".equals(ParserValues.text(a, "Value", "false"))));
+        } else if ("String".equals(qName)) {
+            action.addString(new StringObject(ParserValues.text(a, "Value", "")));
+        } else if ("Vector".equals(qName)) {
+            action.addVector(new VectorObject(ParserValues.vector(a, "Value", Vector3f.ZERO)));
+        } else if ("State".equals(qName)) {
+            state = new StateObject(ParserValues.text(a, "Color", ""));
+            action.addState(state);
         }
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) {
-        if ("Action".equals(qName)) {
+        if ("State".equals(qName)) {
+            state = null;
+        } else if ("Action".equals(qName)) {
             action = null;
         } else if ("Event".equals(qName)) {
             event = null;
         } else if ("Group".equals(qName)) {
             group = null;
+        } else if ("Object".equals(qName)) {
+            model = null;
         } else if ("Scene".equals(qName) && scene != null && !sceneDone) {
             sceneDone = true;
             GlobalData.currentScenes = new ScenesNode(scene);

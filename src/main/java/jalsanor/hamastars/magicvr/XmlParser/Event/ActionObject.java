@@ -1,7 +1,9 @@
 package jalsanor.hamastars.magicvr.XmlParser.Event;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One action of an event: its type string ("Event.Action.&lt;Pkg&gt;.&lt;Name&gt;"), its text values
@@ -17,6 +19,11 @@ public class ActionObject {
     private List<NumberObject> numberList = null;
     private List<ObjectObject> objectList = null;
     private List<LocationObject> locationList = null;
+    private List<BooleanObject> booleanList = null;
+    private List<StringObject> stringList = null;
+    private List<VectorObject> vectorList = null;
+    private List<StateObject> stateList = null;
+    private final Map<String, String> attributes = new HashMap<String, String>();
 
     public ActionObject(String type, String value, String color, String lockedAxis) {
         this.type = type;
@@ -89,5 +96,89 @@ public class ActionObject {
             locationList = new ArrayList<LocationObject>();
         }
         locationList.add(location);
+    }
+
+    public List<BooleanObject> getBooleanList() {
+        return booleanList;
+    }
+
+    public void addBoolean(BooleanObject booleanObject) {
+        if (booleanList == null) {
+            booleanList = new ArrayList<BooleanObject>();
+        }
+        booleanList.add(booleanObject);
+    }
+
+    public List<StringObject> getStringList() {
+        return stringList;
+    }
+
+    public void addString(StringObject string) {
+        if (stringList == null) {
+            stringList = new ArrayList<StringObject>();
+        }
+        stringList.add(string);
+    }
+
+    public List<VectorObject> getVectorList() {
+        return vectorList;
+    }
+
+    public void addVector(VectorObject vector) {
+        if (vectorList == null) {
+            vectorList = new ArrayList<VectorObject>();
+        }
+        vectorList.add(vector);
+    }
+
+    public List<StateObject> getStateList() {
+        return stateList;
+    }
+
+    public void addState(StateObject state) {
+        if (stateList == null) {
+            stateList = new ArrayList<StateObject>();
+        }
+        stateList.add(state);
+    }
+
+    public void setAttribute(String name, String value) {
+        attributes.put(name, value);
+    }
+
+    private String attribute(String name) {
+        String value = attributes.get(name);
+        return value == null ? "" : value;
+    }
+
+    public String getTargetGroupID() {
+        return attribute("TargetGroupID");
+    }
+
+    /** "clockwise", "counterclockwise", "up" or "down". */
+    public String getRotateDirection() {
+        return attribute("RotateDirection");
+    }
+
+    public String getTargetSound() {
+        return attribute("TargetSound");
+    }
+
+    public String getTargetVideo() {
+        return attribute("TargetVideo");
+    }
+
+    /** "Y" or "N". */
+    public String getIsLoop() {
+        return attribute("IsLoop");
+    }
+
+    /** ";"-separated, one for each file of getFilePath. */
+    public String getObjectType() {
+        return attribute("ObjectType");
+    }
+
+    public String getFilePath() {
+        return attribute("FilePath");
     }
 }

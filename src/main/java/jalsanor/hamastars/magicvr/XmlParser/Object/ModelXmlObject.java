@@ -17,6 +17,7 @@ public class ModelXmlObject {
     private Vector3f scale;
     private ColorRGBA color;
     private String isVisible;
+    private MaterialObject materialObject = new MaterialObject();
 
     public ModelXmlObject(String identifier, String name, String objectType, String filePath, Vector3f location,
                           Quaternion rotation, Vector3f scale, ColorRGBA color, String isVisible) {
@@ -48,4 +49,7 @@ public class ModelXmlObject {
     public ColorRGBA getColor() { return color; }
 
     public String getIsVisible() { return isVisible; }
+
+    /** Its exam or spawner settings: every attribute of the element and its Choice items. */
+    public MaterialObject getMaterialObject() { return materialObject; }
 }

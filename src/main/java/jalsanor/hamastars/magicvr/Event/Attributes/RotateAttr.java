@@ -16,4 +16,9 @@ public class RotateAttr {
         }
         return rotateObject.getRotation().clone();
     }
+
+    /** The rotation (a copy) for the triggered object itself. */
+    public static Quaternion getRotation(RotateObject rotateObject, ModelNode triggeredObj) {
+        return getRotation(rotateObject, triggeredObj, triggeredObj);
+    }
 }

@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -36,19 +35,6 @@ public class ReaderTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Taps the cover tagged book and waits for the activity it starts. */
-	private static Intent tapBook(MainActivity maths, String book) throws InterruptedException {
-		maths.getWindow().getDecorView().findViewWithTag(book).performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		// The book is copied on a thread of its own: wait for it in real time too.
-		for (int i = 0; i < 250 && next == null; i++) {
-			Thread.sleep(20);
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
-		return next;
-	}
-
 	/** The board on screen in the holder of the visible layer. */
 	private static MotherBoard shown(RelativeLayout holder, RelativeLayout nextHolder) {
 		PageFlipperMotherBoardContainer container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
@@ -74,11 +60,8 @@ public class ReaderTest {
 
 	@Test
 	public void aTapOpensTheBookOnItsFirstPageAndASecondTapWithoutCopying() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		MainActivity maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent open = tapBook(maths, "2");
+		MainActivity maths = SampleBooks.startTheMathsApp();
+		Intent open = SampleBooks.tapCover(maths, "2");
 		assertEquals(Main.class.getName(), open.getComponent().getClassName());
 		assertTrue(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath().endsWith("Book2"));
 

@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.GroupQuestion;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -25,10 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.InteractionObject.InteractiveTouchRectangleObject;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
@@ -63,14 +62,8 @@ public class ExamTest {
 
 	@Before
 	public void openBook2() throws InterruptedException {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		MainActivity maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
-		maths.getWindow().getDecorView().findViewWithTag("2").performClick();
-		waitFor(() -> shadowOf(maths).peekNextStartedActivity() != null);
-		Intent next = shadowOf(maths).getNextStartedActivity();
+		MainActivity maths = SampleBooks.startTheMathsApp();
+		Intent next = SampleBooks.tapCover(maths, "2");
 		Robolectric.buildActivity(Main.class, next).setup();
 		idle(0);
 	}

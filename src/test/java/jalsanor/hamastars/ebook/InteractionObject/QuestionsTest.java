@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.InteractionObject;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -19,14 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
-import jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import wellero.mathteaching.MainActivity;
 
@@ -45,19 +43,8 @@ public class QuestionsTest {
 
 	@Before
 	public void openBook2() throws InterruptedException {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		MainActivity maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
-		maths.getWindow().getDecorView().findViewWithTag("2").performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		// The book is copied on a thread of its own: wait for it in real time too.
-		for (int i = 0; i < 250 && next == null; i++) {
-			Thread.sleep(20);
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
+		MainActivity maths = SampleBooks.startTheMathsApp();
+		Intent next = SampleBooks.tapCover(maths, "2");
 		Robolectric.buildActivity(Main.class, next).setup();
 		idle(0);
 	}

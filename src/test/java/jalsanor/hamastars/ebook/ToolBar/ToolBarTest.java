@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.ToolBar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,9 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.ImageViewer.GalleryViewPager;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -44,23 +43,12 @@ public class ToolBarTest {
 
 	@Before
 	public void startTheMathsApp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
+		maths = SampleBooks.startTheMathsApp();
 	}
 
 	/** Taps the cover of book and starts the reader it opens. */
 	private Main open(String book) throws InterruptedException {
-		maths.getWindow().getDecorView().findViewWithTag(book).performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		// The book is copied on a thread of its own: wait for it in real time too.
-		for (int i = 0; i < 250 && next == null; i++) {
-			Thread.sleep(20);
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
+		Intent next = SampleBooks.tapCover(maths, book);
 		return Robolectric.buildActivity(Main.class, next).setup().get();
 	}
 

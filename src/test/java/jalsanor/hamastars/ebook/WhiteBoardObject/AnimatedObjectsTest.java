@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -34,13 +33,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.MutableAnimationAreaObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.MutableAnimationView;
 import jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject;
-import wellero.mathteaching.MainActivity;
 
 /**
  * The animated pictures, the tap area and the shake sensor on pages 2 and 3 of the maths app's
@@ -64,25 +63,11 @@ public class AnimatedObjectsTest {
 	}
 
 	@Before
-	public void openPage2OfBook1() {
+	public void openPage2OfBook1() throws InterruptedException {
 		ShadowChoreographer.setPaused(true);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 		sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
-		MainActivity maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
-		maths.getWindow().getDecorView().findViewWithTag("1").performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		for (int i = 0; i < 250 && next == null; i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-			}
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
+		Intent next = SampleBooks.tapCover(SampleBooks.startTheMathsApp(), "1");
 		reader = Robolectric.buildActivity(Main.class, next).setup();
 		Main.controller.jumpPage(1);
 		idle(500);

@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -23,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
@@ -55,18 +54,8 @@ public class IntroductionTest {
 
 	@Before
 	public void openPage6OfBook4() throws InterruptedException {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		MainActivity maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
-		maths.getWindow().getDecorView().findViewWithTag("4").performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		for (int i = 0; i < 250 && next == null; i++) {
-			Thread.sleep(20);
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
+		MainActivity maths = SampleBooks.startTheMathsApp();
+		Intent next = SampleBooks.tapCover(maths, "4");
 		Robolectric.buildActivity(Main.class, next).setup();
 		Main.controller.jumpPage(5);
 		idle(1000);

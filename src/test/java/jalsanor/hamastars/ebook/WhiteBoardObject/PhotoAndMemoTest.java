@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,13 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject;
@@ -54,22 +53,12 @@ public class PhotoAndMemoTest {
 
 	@Before
 	public void startTheMathsApp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
+		maths = SampleBooks.startTheMathsApp();
 	}
 
 	/** Opens Book 1 from the maths app; returns its first page's surface. */
 	private Main open() throws InterruptedException {
-		maths.getWindow().getDecorView().findViewWithTag("1").performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		for (int i = 0; i < 250 && next == null; i++) {
-			Thread.sleep(20);
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
+		Intent next = SampleBooks.tapCover(maths, "1");
 		Main reader = Robolectric.buildActivity(Main.class, next).setup().get();
 		Main.controller.jumpPage(0);
 		idle(1000);

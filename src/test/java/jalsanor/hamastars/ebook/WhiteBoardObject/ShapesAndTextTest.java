@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.Interface.ActionObject;
 import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 import jalsanor.hamastars.ebook.Main;
@@ -48,22 +48,12 @@ public class ShapesAndTextTest {
 
 	@Before
 	public void startTheMathsApp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
+		maths = SampleBooks.startTheMathsApp();
 	}
 
 	/** Taps Book3's cover and starts the reader on page index once the book is copied. */
 	private ActivityController<Main> open(int page) throws InterruptedException {
-		maths.getWindow().getDecorView().findViewWithTag("3").performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
+		Intent next = SampleBooks.tapCover(maths, "3");
 		assertNotNull("the book is copied", next);
 		ActivityController<Main> reader = Robolectric.buildActivity(Main.class, next).setup();
 		Main.controller.jumpPage(page);

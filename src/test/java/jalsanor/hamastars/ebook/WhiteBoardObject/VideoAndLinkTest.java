@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.Interface.WhiteboardObject;
 import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
@@ -48,19 +48,8 @@ public class VideoAndLinkTest {
 
 	@Before
 	public void openBook4() throws InterruptedException {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		MainActivity maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
-		maths.getWindow().getDecorView().findViewWithTag("4").performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		// The book is copied out of the assets on a thread of its own first.
-		for (int i = 0; i < 250 && next == null; i++) {
-			Thread.sleep(20);
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
+		MainActivity maths = SampleBooks.startTheMathsApp();
+		Intent next = SampleBooks.tapCover(maths, "4");
 		reader = Robolectric.buildActivity(Main.class, next).setup().get();
 		idle(0);
 	}

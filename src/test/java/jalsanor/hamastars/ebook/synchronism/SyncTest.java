@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.synchronism;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -36,10 +35,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.xml.sax.InputSource;
 
+import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.Interface.UserCreateObject;
 import jalsanor.hamastars.ebook.Loader.SingleUserCreateObjectXmlParser;
 import jalsanor.hamastars.ebook.Main;
@@ -124,11 +123,7 @@ public class SyncTest {
 
 	@Before
 	public void startTheMathsApp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		maths = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(0);
+		maths = SampleBooks.startTheMathsApp();
 	}
 
 	@After
@@ -143,13 +138,7 @@ public class SyncTest {
 	}
 
 	private Main open() throws InterruptedException {
-		maths.getWindow().getDecorView().findViewWithTag("1").performClick();
-		Intent next = shadowOf(maths).getNextStartedActivity();
-		for (int i = 0; i < 250 && next == null; i++) {
-			Thread.sleep(20);
-			idle(100);
-			next = shadowOf(maths).getNextStartedActivity();
-		}
+		Intent next = SampleBooks.tapCover(maths, "1");
 		Main reader = Robolectric.buildActivity(Main.class, next).setup().get();
 		idle(1000);
 		return reader;

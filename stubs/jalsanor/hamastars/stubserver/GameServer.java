@@ -5,8 +5,9 @@
  *   java -cp target/classes jalsanor.hamastars.stubserver.GameServer [tcpPort udpPort, default 9000 9001]
  *
  * Wire (see magicvr Network.Client.PackageType.MessageCode): TCP, one message a line (UTF-8),
- * fields joined by ';'. A device joins with ConfirmPlayerAccount;player;account;Y|N and takes the
- * first free seat; on every change of the room each device gets RoomPlayers;itsSeat;Y;account;N;;...
+ * fields joined by ';'. A new connection is answered with the room, RoomPlayers;-1;Y;account;N;;...
+ * A device joins with ConfirmPlayerAccount;player;account;Y|N and takes the first free seat; on
+ * every change of the room each seated device gets RoomPlayers;itsSeat;...
  * A PlayerLeave frees the sender's seat (as does a closed connection) and goes to the others; any
  * other message from a seated device goes to the other seated devices as it is. On UDP a device
  * says UdpHello;localPortOfItsTcpConnection; after that its datagrams go to the others' UDP addresses.
@@ -85,6 +86,7 @@ public class GameServer
 				synchronized (this)
 				{
 					players.add(p);
+					p.send(room(-1));
 				}
 				thread(new Runnable() { public void run() { serve(p); } });
 			}
@@ -160,13 +162,18 @@ public class GameServer
 			{
 				continue;
 			}
-			StringBuilder line = new StringBuilder("RoomPlayers;" + seats.indexOf(to));
-			for (Player p : seats)
-			{
-				line.append(p == null ? ";N;" : ";Y;" + p.account);
-			}
-			to.send(line.toString());
+			to.send(room(seats.indexOf(to)));
 		}
+	}
+
+	private String room(int seat)
+	{
+		StringBuilder line = new StringBuilder("RoomPlayers;" + seat);
+		for (Player p : seats)
+		{
+			line.append(p == null ? ";N;" : ";Y;" + p.account);
+		}
+		return line.toString();
 	}
 
 	private void relay(Player from, String line)

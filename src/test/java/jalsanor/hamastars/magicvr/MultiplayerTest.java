@@ -40,14 +40,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import jalsanor.hamastars.magicvr.Event.Action.Object.ActionMove;
 import jalsanor.hamastars.magicvr.Network.Client.Client;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.Connection.PlayerLeave;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.Connection.RoomPlayers;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.GameAction.Object.ObjectState;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.GameAction.Object.ObjectWalkWithVector;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.MessageCode;
+import jalsanor.hamastars.magicvr.Network.Client.ReceiveMessage;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.stubserver.GameServer;
 
 /** V2: two players of VRSample2 meet in the room through the GameServer stand-in. */
@@ -147,17 +152,22 @@ public class MultiplayerTest {
         peer = new Client("127.0.0.1", server.getTcpPort(), server.getUdpPort(), peerGot::add);
         waitFor("the peer connects", () -> peer.tcpClient.getIsConnected());
         peer.tcpClient.send(MessageCode.join("ConfirmPlayerAccount", "", "bob", "N"));
-        RoomPlayers peerRoom = RoomPlayers.fromEncodedString(peerWaitFor("RoomPlayers"));
-        assertEquals(1, peerRoom.getSeat());
+        RoomPlayers peerRoom = RoomPlayers.fromEncodedString(peerWaitFor("RoomPlayers;1"));
         assertEquals(2, peerRoom.getAccounts().size());
         assertEquals("bob", peerRoom.getAccounts().get(1));
         waitFor("the room lists both", () -> GlobalData.multiPlayerRoom.getChildCount() == 2);
         assertTrue(roomLines(), roomLines().contains("Player 1: ") && roomLines().contains("Player 2: bob\n"));
 
+        // One process holds one scene: the running one is player 2's (the peer's lines go to its
+        // ReceiveMessage), player 1's RedBox a node of its own.
         scene = Robolectric.buildActivity(JMonkeyMain.class).setup();
         waitFor("the scene runs", () -> GlobalData.jmonkeyApp != null && GlobalData.elapsedTime > 100);
-        peer.tcpClient.send(new ObjectState(new ModelNode("RedBox", "Box"), 0, new Vector3f(3, 1, -2), null, null, null, true).toEncodedString());
-        waitFor("the peer's ObjectState moves RedBox", () -> {
+        ActionObject move = new ActionObject("Event.Action.Object.Move", "", "", "");
+        move.addObject(new ObjectObject("triggeredObject", ""));
+        move.addLocation(new LocationObject(new Vector3f(3, 1, -2)));
+        ActionMove.act(move, new ModelNode("RedBox", "Box"));
+        new ReceiveMessage().receive(peerWaitFor("ObjectState"));
+        waitFor("player 1's move stands on player 2's scene", () -> {
             try {
                 return new Vector3f(3, 1, -2).equals(GlobalData.jmonkeyApp.enqueue(() -> {
                     for (ModelNode node : GlobalData.objectList) {
@@ -197,13 +207,11 @@ public class MultiplayerTest {
 
     @Test
     public void silentServerEndsInAlert() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            join("127.0.0.1", "" + silent.getLocalPort(), "" + server.getUdpPort());
+            assertEquals("無法連線到伺服器", alert());
+            assertNull(GlobalData.multiPlayerRoom);
         }
-        join("127.0.0.1", "" + closed, "" + server.getUdpPort());
-        assertEquals("無法連線到伺服器", alert());
-        assertNull(GlobalData.multiPlayerRoom);
     }
 
     @Test

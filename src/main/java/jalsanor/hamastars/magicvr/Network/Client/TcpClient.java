@@ -1,6 +1,7 @@
 package jalsanor.hamastars.magicvr.Network.Client;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -14,8 +15,9 @@ import jalsanor.hamastars.magicvr.Utility.LogUtility;
 
 /**
  * The TCP side of a multiplayer connection: connects on its own thread, then reads the server's
- * messages, one a line (UTF-8), for the receiver, and sends messages the same way. Once connected
- * it opens the UDP side.
+ * messages, one a line (UTF-8), for the receiver, and sends messages the same way. It is connected
+ * once the server has answered the connection (with its room) and the UDP side is open; a server
+ * that takes the connection but says nothing for 5 s fails it, as one that cannot be reached does.
  */
 public class TcpClient {
     private volatile boolean isConnecting = false;
@@ -35,10 +37,18 @@ public class TcpClient {
                     socket = s;
                     writer = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
                     reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    s.setSoTimeout(5000);
+                    String answer = reader.readLine();
+                    if (answer == null) {
+                        throw new EOFException("closed without an answer");
+                    }
+                    s.setSoTimeout(0);
+                    receiver.receive(answer);
                     client.udpClient = new UdpClient(s.getInetAddress(), udpPort, s.getLocalPort(), receiver);
                     isConnected = true;
                 } catch (IOException e) {
                     LogUtility.errorLog("TcpClient", "connect", e.toString());
+                    disconnect();
                     GlobalData.isConnectingError = true;
                     isConnecting = false;
                     return;

@@ -6,7 +6,8 @@ import java.util.List;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.MessageCode;
 
 /**
- * The server's answer to a join and its news whenever the room changes: the room's seats in join
+ * The server's answer to a connection (before the join, seat -1) and to a join, and its news
+ * whenever the room changes: the room's seats in join
  * order, each the account of the device in it or null when free, and which seat is the receiver's
  * own (-1 when it has none): "RoomPlayers;seat;Y;account;N;;...". Seat i is the project's i-th player.
  */

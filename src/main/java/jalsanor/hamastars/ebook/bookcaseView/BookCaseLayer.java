@@ -144,6 +144,14 @@ public class BookCaseLayer extends RelativeLayout{
 	}
 	
 	/**
+	 * The distance between two neighbouring books on this layer: the inner width split into max
+	 * places, as getLayoutParam places them.
+	 */
+	public int getSlotWidth(){
+		return (layoutParams.width-(int)(2*layerSideWidth*ratio))/max;
+	}
+
+	/**
 	 * Splits the inner width (the layer width minus both side edges) into max equal slots and
 	 * centres one cover in slot number order. For example, with width 800, layerSideWidth 35,
 	 * ratio 1.0 and max 5, totalWidth is 730 and eachWidth is 146. A cover with linkWidth 100 at

@@ -5252,8 +5252,8 @@ public class FliperBookCase extends Activity {
 		{
 			this.EndX= x;
 			this.EndY= y;
-            // A horizontal cell is one book plus the gap on each side.
-            int moving_X = calMovingGrid(this.BeginX, this.EndX, bookCache.bookWidth + bookCache.imageGap*2);
+            // A horizontal cell is one place on the shelf, as far apart as the layer sets its books.
+            int moving_X = calMovingGrid(this.BeginX, this.EndX, Layrlist.get(0).getSlotWidth());
 
             int moving_Y = calMovingGrid(this.BeginY, this.EndY, layerHeight);
             

@@ -501,7 +501,8 @@ public class MarqueeLayer extends RelativeLayout{
         }
 		aaa.setFillAfter(true);
 		aaa.setDuration(durationMillis);
-		// Needs at least one entry; get(0) throws on an empty list.
+		// A reply with no entries leaves the marquee empty.
+		if(textList.isEmpty()) return;
 		textList.get(currentI).setAnimation(aaa);
 		aaa.start();
 		aaa.setAnimationListener(inListener);

@@ -137,24 +137,27 @@ public class BookcaseToolsTest {
 
 	@Test
 	public void aBookDraggedAlongTheShelfMovesThereAndTheOrderIsSaved() throws Exception {
-		FliperBookCase bookcase = open();
+		book("Date", "Dan");
+		book("Elder", "Eve");
+		FliperBookCase bookcase = BehindTheGates.start();
+		waitFor(() -> shelf(bookcase).size() == 5);
 		List<String> before = shelf(bookcase);
 		List<View> covers = covers(bookcase);
-		int[] first = centre(covers.get(0)), third = centre(covers.get(2));
+		int[] first = centre(covers.get(0)), fourth = centre(covers.get(3));
 
-		// Hold the first cover, drag it onto the third and let go.
+		// Hold the first cover, drag it three places along onto the fourth and let go.
 		long down = SystemClock.uptimeMillis();
 		touch(bookcase, down, MotionEvent.ACTION_DOWN, first[0], first[1]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		touch(bookcase, down, MotionEvent.ACTION_MOVE, (first[0] + third[0]) / 2, first[1]);
-		touch(bookcase, down, MotionEvent.ACTION_UP, third[0], third[1]);
+		touch(bookcase, down, MotionEvent.ACTION_MOVE, (first[0] + fourth[0]) / 2, first[1]);
+		touch(bookcase, down, MotionEvent.ACTION_UP, fourth[0], fourth[1]);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		List<String> after = List.of(before.get(1), before.get(2), before.get(0));
+		List<String> after = List.of(before.get(1), before.get(2), before.get(3), before.get(0), before.get(4));
 		assertEquals(after, shelf(bookcase));
 		String list = new String(Files.readAllBytes(new File(books, "booklist.dat").toPath()), StandardCharsets.UTF_8);
-		assertTrue(list, list.indexOf("BookName=\"" + after.get(0)) < list.indexOf("BookName=\"" + after.get(1))
-				&& list.indexOf("BookName=\"" + after.get(1)) < list.indexOf("BookName=\"" + after.get(2)));
+		for (int i = 1; i < after.size(); i++)
+			assertTrue(list, list.indexOf("BookName=\"" + after.get(i - 1)) < list.indexOf("BookName=\"" + after.get(i)));
 	}
 
 	private void touch(FliperBookCase bookcase, long down, int action, int x, int y) {
@@ -180,6 +183,15 @@ public class BookcaseToolsTest {
 		Intent opened = shadowOf(bookcase).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://127.0.0.1/news", opened.getDataString());
+	}
+
+	@Test
+	public void aMarqueeReplyWithNoEntriesLeavesTheMarqueeEmpty() throws Exception {
+		Config.isMarqueeEnable = true;
+		FliperBookCase bookcase = BehindTheGates.start();
+		MarqueeLayer marquee = find(root(bookcase), MarqueeLayer.class).get(0);
+		waitFor(() -> marquee.textList != null);
+		assertTrue(find(marquee, TextView.class).isEmpty());
 	}
 
 	// ---- settings ----

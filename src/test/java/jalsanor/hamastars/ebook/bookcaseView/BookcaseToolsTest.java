@@ -34,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookCache;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.stubserver.StoreServer;
 
@@ -83,6 +85,7 @@ public class BookcaseToolsTest {
 		Config.bookCaseBarVersion = barVersion;
 		Config.isMarqueeEnable = false;
 		Config.isEnableBookCaseLoginButton = false;
+		Config.isDeletePreviousUserBooksAfterLoginEnabled = false;
 		Config.showPageTurnEffect = true;
 		Config.PageTurnEffectSmooth = false;
 		// The settings, the sign-in and the database are kept for the whole program: the tests
@@ -267,6 +270,29 @@ public class BookcaseToolsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(GlobalSetting.isLogIn);
 		assertNotNull(button(root(bookcase), "登出"));
+	}
+
+	@Test
+	public void anotherUserSigningInDeletesThePreviousUsersBooks() throws Exception {
+		Files.write(new File(data.getRoot(), "accounts.txt").toPath(), "reader\tsecret\nother\tpass\n".getBytes(StandardCharsets.UTF_8));
+		Config.isDeletePreviousUserBooksAfterLoginEnabled = true;
+		FliperBookCase bookcase = startWithLoginButton();
+		signIn(bookcase, "reader", "secret");
+		waitFor(() -> GlobalSetting.isLogIn);
+		tap(button(root(bookcase), "登出"));
+		assertTrue(new File(books, "booklist.dat").exists());
+		assertNotNull(SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, "Apple"));
+
+		// The bookcase wipes the books, their list and their rows, and starts again empty.
+		signIn(bookcase, "other", "pass");
+		waitFor(bookcase::isFinishing);
+		assertFalse(books.exists());
+		assertNull(SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, "Apple"));
+		Intent restart = shadowOf(bookcase).getNextStartedActivity();
+		FliperBookCase again = Robolectric.buildActivity(FliperBookCase.class, restart).setup().get();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shelf(again).isEmpty());
 	}
 
 	private FliperBookCase startWithLoginButton() throws InterruptedException {

@@ -34,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookCache;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.stubserver.StoreServer;
 
@@ -83,6 +85,7 @@ public class BookcaseToolsTest {
 		Config.bookCaseBarVersion = barVersion;
 		Config.isMarqueeEnable = false;
 		Config.isEnableBookCaseLoginButton = false;
+		Config.isDeletePreviousUserBooksAfterLoginEnabled = false;
 		Config.showPageTurnEffect = true;
 		Config.PageTurnEffectSmooth = false;
 		// The settings, the sign-in and the database are kept for the whole program: the tests
@@ -137,24 +140,27 @@ public class BookcaseToolsTest {
 
 	@Test
 	public void aBookDraggedAlongTheShelfMovesThereAndTheOrderIsSaved() throws Exception {
-		FliperBookCase bookcase = open();
+		book("Date", "Dan");
+		book("Elder", "Eve");
+		FliperBookCase bookcase = BehindTheGates.start();
+		waitFor(() -> shelf(bookcase).size() == 5);
 		List<String> before = shelf(bookcase);
 		List<View> covers = covers(bookcase);
-		int[] first = centre(covers.get(0)), third = centre(covers.get(2));
+		int[] first = centre(covers.get(0)), fourth = centre(covers.get(3));
 
-		// Hold the first cover, drag it onto the third and let go.
+		// Hold the first cover, drag it three places along onto the fourth and let go.
 		long down = SystemClock.uptimeMillis();
 		touch(bookcase, down, MotionEvent.ACTION_DOWN, first[0], first[1]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		touch(bookcase, down, MotionEvent.ACTION_MOVE, (first[0] + third[0]) / 2, first[1]);
-		touch(bookcase, down, MotionEvent.ACTION_UP, third[0], third[1]);
+		touch(bookcase, down, MotionEvent.ACTION_MOVE, (first[0] + fourth[0]) / 2, first[1]);
+		touch(bookcase, down, MotionEvent.ACTION_UP, fourth[0], fourth[1]);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		List<String> after = List.of(before.get(1), before.get(2), before.get(0));
+		List<String> after = List.of(before.get(1), before.get(2), before.get(3), before.get(0), before.get(4));
 		assertEquals(after, shelf(bookcase));
 		String list = new String(Files.readAllBytes(new File(books, "booklist.dat").toPath()), StandardCharsets.UTF_8);
-		assertTrue(list, list.indexOf("BookName=\"" + after.get(0)) < list.indexOf("BookName=\"" + after.get(1))
-				&& list.indexOf("BookName=\"" + after.get(1)) < list.indexOf("BookName=\"" + after.get(2)));
+		for (int i = 1; i < after.size(); i++)
+			assertTrue(list, list.indexOf("BookName=\"" + after.get(i - 1)) < list.indexOf("BookName=\"" + after.get(i)));
 	}
 
 	private void touch(FliperBookCase bookcase, long down, int action, int x, int y) {
@@ -180,6 +186,15 @@ public class BookcaseToolsTest {
 		Intent opened = shadowOf(bookcase).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://127.0.0.1/news", opened.getDataString());
+	}
+
+	@Test
+	public void aMarqueeReplyWithNoEntriesLeavesTheMarqueeEmpty() throws Exception {
+		Config.isMarqueeEnable = true;
+		FliperBookCase bookcase = BehindTheGates.start();
+		MarqueeLayer marquee = find(root(bookcase), MarqueeLayer.class).get(0);
+		waitFor(() -> marquee.textList != null);
+		assertTrue(find(marquee, TextView.class).isEmpty());
 	}
 
 	// ---- settings ----
@@ -255,6 +270,29 @@ public class BookcaseToolsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(GlobalSetting.isLogIn);
 		assertNotNull(button(root(bookcase), "登出"));
+	}
+
+	@Test
+	public void anotherUserSigningInDeletesThePreviousUsersBooks() throws Exception {
+		Files.write(new File(data.getRoot(), "accounts.txt").toPath(), "reader\tsecret\nother\tpass\n".getBytes(StandardCharsets.UTF_8));
+		Config.isDeletePreviousUserBooksAfterLoginEnabled = true;
+		FliperBookCase bookcase = startWithLoginButton();
+		signIn(bookcase, "reader", "secret");
+		waitFor(() -> GlobalSetting.isLogIn);
+		tap(button(root(bookcase), "登出"));
+		assertTrue(new File(books, "booklist.dat").exists());
+		assertNotNull(SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, "Apple"));
+
+		// The bookcase wipes the books, their list and their rows, and starts again empty.
+		signIn(bookcase, "other", "pass");
+		waitFor(bookcase::isFinishing);
+		assertFalse(books.exists());
+		assertNull(SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, "Apple"));
+		Intent restart = shadowOf(bookcase).getNextStartedActivity();
+		FliperBookCase again = Robolectric.buildActivity(FliperBookCase.class, restart).setup().get();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shelf(again).isEmpty());
 	}
 
 	private FliperBookCase startWithLoginButton() throws InterruptedException {

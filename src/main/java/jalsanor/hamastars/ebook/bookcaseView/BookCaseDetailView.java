@@ -784,8 +784,9 @@ public class BookCaseDetailView extends RelativeLayout {
             new File(bookXmlData.FilePath + "/" + Config.doneEditBook);
             if (editingFile.exists()) {
                 markBitmap = LoadAssetsImage.loadBitmap("toolbarbtn" + File.separator + "type" + Integer.toString(GlobalSetting.toolBarButtonVersion) + File.separator + "btnreedit.png");
-                // The tag records that this mark is the re-edit marker.
+                // The tag records that this mark is the re-edit marker; a tap on it edits the book's details.
                 iop.markLayout.setTag(Config.isEditBook);
+                iop.markLayout.setOnClickListener(parentFliperBookCase.bookEditListener(bookXmlData.FilePath));
             }
         }
         if (markBitmap != null) {

@@ -855,8 +855,9 @@ public class BookCaseLayer extends RelativeLayout{
             	Bitmap b = LoadAssetsImage.loadBitmap("toolbarbtn"+
 		        		File.separator+"type"+Integer.toString(GlobalSetting.toolBarButtonVersion)  +File.separator+"btnreedit.png");
 		        		
-		        // The tag marks this layout as the edit-in-progress badge.
+		        // The tag marks this layout as the edit-in-progress badge; a tap on it edits the book's details.
 		        pack.markLayout.setTag(Config.isEditBook);
+		        pack.markLayout.setOnClickListener(parentFliperBookCase.bookEditListener(name.FilePath));
 	        		rl.addView(pack.markLayout);
 	        		pack.markLayout.setBackgroundDrawable(new BitmapDrawable(b));
 	        		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(

@@ -4792,6 +4792,17 @@ public class FliperBookCase extends Activity {
         return srcFile.renameTo(new File(dst));
     }
 
+    /** A tap on a book's re-edit badge: edits the details of the book at filePath. */
+    View.OnClickListener bookEditListener(final String filePath) {
+        return new View.OnClickListener() {
+            public void onClick(View v) {
+                Config.BookEdit = 1;
+                Config.CurrentBookPosition = bookList.findIndexByFilePath(filePath) + 1;
+                StartBookEdit();
+            }
+        };
+    }
+
     public void StartBookEdit() {
         // The window is built once and added to filperbookcase. Later calls only reload the book
         // and show it again.

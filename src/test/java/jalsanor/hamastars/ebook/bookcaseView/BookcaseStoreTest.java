@@ -223,14 +223,15 @@ public class BookcaseStoreTest {
 
 	@Test
 	public void aBooksDetailsAreEditedAndKept() throws Exception {
-		unzip(sampleBook(tmp.newFile("Shapes.zip")), new File(Config.SDCardRoot, Config.RootDirectoryPath + "/Shapes"));
-		FliperBookCase bookcase = open();
+		File shapes = new File(Config.SDCardRoot, Config.RootDirectoryPath + "/Shapes");
+		unzip(sampleBook(tmp.newFile("Shapes.zip")), shapes);
+		// in the ez-book bookcase a book still being made from a template carries the re-edit badge
+		assertTrue(new File(shapes, Config.isEditBook).createNewFile());
+		BehindTheGates.validated();
+		FliperBookCase bookcase = built(Robolectric.buildActivity(FliperBookCase.class,
+				new Intent().putExtra("IsGoEzB_BookCase", true)).setup().get());
 		waitFor(() -> cover(bookcase, "Shapes") != null);
-		// what StartBookEdit's caller (not in the code) sets: editing, and the book's place from 1
-		Config.BookEdit = 1;
-		Config.CurrentBookPosition = 1;
-		bookcase.StartBookEdit();
-		idle();
+		click(bookcase.getWindow().getDecorView().findViewWithTag(Config.isEditBook));
 		NewBook form = find(bookcase.getWindow().getDecorView(), NewBook.class, null);
 		assertTrue(find(form, EditText.class, 0).getText().toString().endsWith("/Shapes"));
 		assertEquals("Book 3", find(form, EditText.class, 1).getText().toString());

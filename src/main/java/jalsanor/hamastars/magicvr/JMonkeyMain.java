@@ -151,6 +151,7 @@ public class JMonkeyMain extends AndroidHarness {
                 player.update(tpf);
             }
             placeCamera();
+            GlobalData.physicsSpace.update(tpf);
         }
 
         /** The camera looks out of the self player's head. */

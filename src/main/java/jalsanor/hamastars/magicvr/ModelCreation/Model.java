@@ -45,6 +45,8 @@ public class Model {
                 shape.rotate(com.jme3.math.FastMath.HALF_PI, 0, 0);
             } else if ("Model".equals(type)) {
                 shape = GlobalData.assetManager.loadModel(path);
+            } else if (type.startsWith("ObjectType.") || "ObjectCreator".equals(type) || type.endsWith("Video")) {
+                return RuntimeModel.createModel(type, path, identifier, location, handler);
             } else {
                 LogUtility.errorLog(TAG, "createModel", "unknown object type " + type);
                 return null;

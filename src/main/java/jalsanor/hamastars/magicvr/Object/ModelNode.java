@@ -13,8 +13,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import jalsanor.hamastars.magicvr.Object.Effect.BasedEffectNode;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 
 /**
  * A scene object: a node named by its identifier holding the shape or model in its child "model"
@@ -22,6 +24,8 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
  */
 public class ModelNode extends Node {
     protected boolean isActive = true;
+    /** The node whose model places what this node makes: itself. */
+    protected ModelNode modelNode = this;
     private boolean isPhysicalEnabled = false;
     private float life = -1;
     private String disappearEffect = "";
@@ -48,6 +52,11 @@ public class ModelNode extends Node {
     }
 
     public String getIdentifier() { return identifier; }
+
+    public void setIdentifier(String identifier) {
+        this.identifier = identifier;
+        setName(identifier);
+    }
 
     public String getObjectType() { return objectType; }
 
@@ -148,14 +157,34 @@ public class ModelNode extends Node {
         deletedRepeatedlyUpdateList.add(object);
     }
 
-    /** One frame: takes in the added and removed behaviours, then runs each. */
+    /** One frame, counting the life down. */
     public void update(float tpf) {
+        update(tpf, true);
+    }
+
+    /**
+     * One frame: takes in the added and removed behaviours, then runs each. With isLifeCounted,
+     * an object with a life loses tpf of it, and when it runs out the object leaves the world,
+     * playing its disappear effect where it stood.
+     */
+    public void update(float tpf, boolean isLifeCounted) {
         repeatedlyUpdateList.addAll(newRepeatedlyUpdateList);
         newRepeatedlyUpdateList.clear();
         repeatedlyUpdateList.removeAll(deletedRepeatedlyUpdateList);
         deletedRepeatedlyUpdateList.clear();
         for (RepeatedlyUpdateBasedObject object : new ArrayList<RepeatedlyUpdateBasedObject>(repeatedlyUpdateList)) {
             object.act();
+        }
+        if (isLifeCounted && life != -1) {
+            life = Math.max(0, life - tpf);
+            if (life == 0) {
+                BasedEffectNode effect = BasedEffectNode.createEffect(disappearEffect, getWorldScale().x);
+                if (effect != null) {
+                    effect.setLocalTranslation(getWorldTranslation());
+                    effect.play();
+                }
+                ModelUtility.removeFromWorld(this);
+            }
         }
     }
 }

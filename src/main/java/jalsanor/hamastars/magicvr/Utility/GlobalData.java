@@ -91,4 +91,8 @@ public class GlobalData {
     /** The scene's 360-degree video, and its stereo feed when the scene's video is stereo. */
     public static VideoNode equirectangularVideo = null;
     public static StereoMediaLoader stereoMediaLoader = null;
+    /** The effects EffectType.Create made, by name. */
+    public static Map<String, jalsanor.hamastars.magicvr.Object.Effect.BasedEffectNode> effectList = new HashMap<String, jalsanor.hamastars.magicvr.Object.Effect.BasedEffectNode>();
+    /** The physics world of the models with a rigid body; JMonkeyMain steps it every frame. */
+    public static com.jme3.bullet.PhysicsSpace physicsSpace = new com.jme3.bullet.PhysicsSpace();
 }

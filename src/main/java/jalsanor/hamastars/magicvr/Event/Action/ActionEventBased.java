@@ -313,6 +313,8 @@ public class ActionEventBased {
                 break;
             case "Event.Action.ObjectType.CreateObject":
                 ActionCreateObject.act(actionObject, event, triggeredObj, actionList);
+                // the rest waits for the created object (its handler resumes the event)
+                finishWaiting = jalsanor.hamastars.magicvr.Utility.GlobalData.pausedEventList.contains(event.getIdentifier());
                 break;
             case "Event.Action.World.Wait":
                 // Wait gets the remaining list. If Wait was the last action, the list is already

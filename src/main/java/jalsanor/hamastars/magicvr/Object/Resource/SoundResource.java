@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 import jalsanor.hamastars.ebook.utility.DebugMessage;
+import jalsanor.hamastars.magicvr.Event.Trigger.TriggerEventBased;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 
@@ -61,6 +62,7 @@ public class SoundResource extends ModelNode implements MediaPlayer.OnCompletion
                 }
                 mediaPlayer.start();
                 state = State.playing;
+                fireTrigger("Event.Trigger.File.SoundStart");
             }
         } catch (Exception e) {
             DebugMessage.errorLog(TAG, "play", "Exception: " + e.toString());
@@ -100,6 +102,16 @@ public class SoundResource extends ModelNode implements MediaPlayer.OnCompletion
         if (!mp.isLooping()) {
             state = State.completed;
             stop();
+            fireTrigger("Event.Trigger.File.SoundFinish");
+        }
+    }
+
+    /** The sound's triggers (by its identifier) run on the scene's thread; MediaPlayer calls back on the main thread. */
+    private void fireTrigger(final String triggerName) {
+        if (GlobalData.jmonkeyApp != null) {
+            GlobalData.jmonkeyApp.enqueue(() -> TriggerEventBased.checkTriggerWithString(triggerName, getName()));
+        } else {
+            TriggerEventBased.checkTriggerWithString(triggerName, getName());
         }
     }
 }

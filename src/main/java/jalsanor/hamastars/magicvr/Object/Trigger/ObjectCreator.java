@@ -1,6 +1,7 @@
 package jalsanor.hamastars.magicvr.Object.Trigger;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.jme3.math.Quaternion;
@@ -152,8 +153,6 @@ public class ObjectCreator extends ModelNode{
                             String filePath = createObjectFilePathList[index];
                             if (GlobalData.createdModelNodeList == null) {
                                 GlobalData.createdModelNodeList = new HashMap<String, ModelNode>();
-                            } else {
-                                GlobalData.createdModelNodeList.clear();
                             }
                             // A random ID lets each handler find its own model in the shared map.
                             String modelNodeID = UUID.randomUUID().toString();
@@ -174,6 +173,11 @@ public class ObjectCreator extends ModelNode{
      */
     public class CreatedHandler extends Handler{
         private String modelID = "";
+
+        /** The spawning thread has no Looper, so messages come on the main thread. */
+        public CreatedHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {

@@ -1,6 +1,7 @@
 package jalsanor.hamastars.magicvr.Event.Action.ObjectType;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.jme3.math.Vector3f;
@@ -24,7 +25,8 @@ public class ActionCreateObject {
 
     /**
      * Resumes a paused event once a model has been created. It removes the event id from the
-     * paused list and runs the remaining actions on the host object.
+     * paused list and runs the remaining actions of the event on the host object, on the scene's
+     * thread; the event then finishes as usual.
      */
     public static class CreatedHandler extends Handler {
 
@@ -34,14 +36,27 @@ public class ActionCreateObject {
 
         public String eventID = null;
 
+        public EventsObject event = null;
+
+        /** Messages come on the main thread: the scene's thread, where actions run, has no Looper. */
+        public CreatedHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
 
             GlobalData.pausedEventList.remove(eventID);
+            synchronized (GlobalData.createdModelNodeList) {
+                GlobalData.createdModelNodeList.remove(((ModelNode) msg.obj).getIdentifier());
+            }
 
-            EventsObject eo = new EventsObject();
-            eo.setActionXmlList(remainingActionList);
-            ActionEventBased.act(eo, anObject);
+            GlobalData.jmonkeyApp.enqueue(() -> {
+                while (remainingActionList.size() > 0) {
+                    if (ActionEventBased.act(event, remainingActionList.get(0), anObject, remainingActionList))
+                        break;
+                }
+            });
         }
     }
 
@@ -81,6 +96,7 @@ public class ActionCreateObject {
                         uh.remainingActionList = remainingActionList;
                         uh.anObject = hostNodeObj;
                         uh.eventID = event.getIdentifier();
+                        uh.event = event;
 
                         // A path that is empty or a single space is passed as "".
                         if (filePathes != null && filePathes.length == objectTypes.length && !filePathes[i].equals("") && !filePathes[i].equals(" ")) {

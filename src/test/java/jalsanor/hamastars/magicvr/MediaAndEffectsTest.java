@@ -40,10 +40,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
 import jalsanor.hamastars.magicvr.Object.Effect.BasedEffectNode;
 import jalsanor.hamastars.magicvr.Object.Effect.FlashNode;
+import jalsanor.hamastars.magicvr.ModelCreation.Model;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.Object.Video.VideoNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
 
 /** V5 and the media actions: the sample project's created object, spawner, sound and explosion. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,5 +211,32 @@ public class MediaAndEffectsTest {
         assertTrue(particles(boom) > 0);
         waitFor(() -> boom.getParent() == null);
         assertEquals(0, particles(boom));
+    }
+
+    @Test
+    public void videoPlaysAndItsFinishFiresItsEvent() throws Exception {
+        VideoNode video = onSceneThread(() -> {
+            VideoNode node = (VideoNode) Model.createModel("Video", "Sounds\\beep.wav", "Screen", new Vector3f(0, 1.5f, -3), null);
+            GlobalData.normalNode.attachChild(node);
+            GlobalData.objectList.add(node);
+            return node;
+        });
+        EventsObject finished = new EventsObject("AfterVideo", "Basic", "Y");
+        finished.getTriggerEventXmlList().add(new TriggerObject("Event.Trigger.File.VideoFinish", "Screen"));
+        finished.getActionXmlList().add(event("CreateAndBeep").getActionXmlList().get(1));
+        GlobalData.eventObjList.add(finished);
+        ActionObject play = new ActionObject("Event.Action.File.PlayVideo", "", "", "");
+        play.setAttribute("TargetVideo", "Screen");
+        play.setAttribute("IsLoop", "N");
+        EventsObject event = new EventsObject("PlayIt", "Basic", "Y");
+        event.getActionXmlList().add(play);
+        onSceneThread(() -> {
+            ActionEventBased.act(event, null);
+            return null;
+        });
+        assertTrue(video.getIsPlaying());
+        assertFalse(beepPlays());
+        waitFor(MediaAndEffectsTest::beepPlays);
+        assertFalse(video.getIsPlaying());
     }
 }

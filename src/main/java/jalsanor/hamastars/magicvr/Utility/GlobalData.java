@@ -91,4 +91,7 @@ public class GlobalData {
     /** The scene's 360-degree video, and its stereo feed when the scene's video is stereo. */
     public static VideoNode equirectangularVideo = null;
     public static StereoMediaLoader stereoMediaLoader = null;
+    /** The scene's variables (its Variable elements) and the player's score. */
+    public static List<jalsanor.hamastars.magicvr.Variable.VariableObject> variableList = new ArrayList<jalsanor.hamastars.magicvr.Variable.VariableObject>();
+    public static float score = 0;
 }

@@ -14,6 +14,7 @@ import jalsanor.hamastars.magicvr.Object.ScenesNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
+import jalsanor.hamastars.magicvr.Variable.VariableObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.BooleanObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
@@ -55,6 +56,8 @@ public class ScenesXmlParser extends DefaultHandler {
         GlobalData.currentScenes = null;
         GlobalData.soundResourceList.clear();
         GlobalData.eventObjList.clear();
+        GlobalData.variableList.clear();
+        GlobalData.score = 0;
     }
 
     @Override
@@ -127,6 +130,14 @@ public class ScenesXmlParser extends DefaultHandler {
             group = new GroupXmlObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
                     ParserValues.text(a, "IsCombineAll", "N"));
             scene.getGroupList().add(group);
+        } else if ("Variable".equals(qName)) {
+            String value = ParserValues.text(a, "Value", "");
+            try {
+                GlobalData.variableList.add(new VariableObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
+                        ParserValues.text(a, "Type", "String"), value));
+            } catch (NumberFormatException e) {
+                throw new SAXException("Variable Value=\"" + value + "\" is not a number");
+            }
         } else if ("Member".equals(qName) && group != null) {
             String id = a.getValue("Identifier");
             if (id != null) {

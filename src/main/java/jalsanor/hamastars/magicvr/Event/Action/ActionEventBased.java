@@ -465,7 +465,7 @@ public class ActionEventBased {
                 }
                 return true;
             case "String":
-                if(variableObject.getStringList() == null) {
+                if(actionObject.getStringList() == null) {
                     variableObject.setValue(actionObject.getValue());
                 }else {
                     variableObject.setValue(actionObject.getStringList().get(0).getStringValue());

@@ -181,4 +181,9 @@ public class ActionObject {
     public String getFilePath() {
         return attribute("FilePath");
     }
+
+    public String getTargetVariable() { return attribute("TargetVariable"); }
+    public String getSourceVariable() { return attribute("SourceVariable"); }
+    public String getOperator() { return attribute("Operator"); }
+    public String getAttributeName() { return attribute("AttributeName"); }
 }

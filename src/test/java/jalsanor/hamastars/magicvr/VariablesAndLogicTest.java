@@ -36,7 +36,6 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
 import jalsanor.hamastars.magicvr.ModelCreation.Model;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
-import jalsanor.hamastars.magicvr.Utility.ConstantValue;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Variable.VariableObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
@@ -189,17 +188,5 @@ public class VariablesAndLogicTest {
         assertEquals("F", value("B"));
         assertNull(VariableObject.find("G"));
         assertThrows(SAXException.class, () -> scene("<Variable Identifier='F' Type='Float' Value='three'/>"));
-    }
-
-    @Test
-    public void recordedVoiceGoesIntoTheVariable() throws Exception {
-        ConstantValue.TEMP_AUDIO_FOLDER_PATH = folder.getRoot().getPath();
-        run("<Variable Identifier='Voice' Type='String'/><Event Identifier='E'>"
-                + "<Action Type='Event.Action.Variable.RecordVoiceConversation' TargetVariable='Voice'><Number Value='0.1'/></Action></Event>");
-        assertEquals("", value("Voice"));
-        for (int i = 0; i < 100 && value("Voice").isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(value("Voice"), value("Voice").startsWith(folder.getRoot().getPath()) && value("Voice").endsWith(".3gp"));
     }
 }

@@ -95,4 +95,7 @@ public class GlobalData {
     public static Map<String, jalsanor.hamastars.magicvr.Object.Effect.BasedEffectNode> effectList = new HashMap<String, jalsanor.hamastars.magicvr.Object.Effect.BasedEffectNode>();
     /** The physics world of the models with a rigid body; JMonkeyMain steps it every frame. */
     public static com.jme3.bullet.PhysicsSpace physicsSpace = new com.jme3.bullet.PhysicsSpace();
+    /** The scene's variables (its Variable elements) and the player's score. */
+    public static List<jalsanor.hamastars.magicvr.Variable.VariableObject> variableList = new ArrayList<jalsanor.hamastars.magicvr.Variable.VariableObject>();
+    public static float score = 0;
 }

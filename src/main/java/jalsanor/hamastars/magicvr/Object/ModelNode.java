@@ -49,6 +49,9 @@ public class ModelNode extends Node {
 
     public String getIdentifier() { return identifier; }
 
+    /** Whether the object does its own work (a spawner spawns); Object.Trigger.Active sets it. */
+    public void setIsActive(boolean isActive) { this.isActive = isActive; }
+
     public String getObjectType() { return objectType; }
 
     public String getFilePath() { return filePath; }

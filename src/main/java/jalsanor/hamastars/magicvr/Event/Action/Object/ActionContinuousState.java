@@ -341,8 +341,7 @@ public class ActionContinuousState {
                                 newModelRotation.setModelNode(actionObjectModelNode);
 
                                 if (state.getRotate().getType().equals("axisRotate")) {
-                                    newModelRotation.setRotateQuaternion(
-                                            actionObjectModelNode.getRotation().mult(rotation));
+                                    newModelRotation.setRotateQuaternion(rotation);
                                 } else {
                                     newModelRotation.setRotateQuaternion(rotation);
                                 }
@@ -358,8 +357,7 @@ public class ActionContinuousState {
                                 changeRotationSetting.setModelNode(actionObjectModelNode);
 
                                 if (state.getRotate().getType().equals("axisRotate")) {
-                                    changeRotationSetting
-                                            .setRotateQuaternion(actionObjectModelNode.getRotation().mult(rotation));
+                                    changeRotationSetting.setRotateQuaternion(rotation);
                                 } else {
                                     changeRotationSetting.setRotateQuaternion(rotation);
                                 }
@@ -440,6 +438,16 @@ public class ActionContinuousState {
                                 }
                             }
 
+                            // The states after this one go on in a copy of the action, so the
+                            // parsed list stays whole for the next time the event fires.
+                            final ActionObject nextStates = new ActionObject(currentActionObject.getType(),
+                                    currentActionObject.getValue(), currentActionObject.getColor(),
+                                    currentActionObject.getLockedAxis());
+                            nextStates.addObject(currentObjectObject);
+                            for (int next = counter + 1; next < stateObjectList.size(); next++) {
+                                nextStates.addState((StateObject) stateObjectList.get(next));
+                            }
+
                             // The wait runs on its own thread so that sleeping does not stall the
                             // render loop. After the sleep, the next step goes back through the
                             // app queue, because ActionEventBased.act changes the scene graph,
@@ -449,23 +457,9 @@ public class ActionContinuousState {
                                 @Override
                                 public void run() {
 
-                                    // remove the first item for other item to begin
-                                    stateObjectList.remove(0);
-
-                                    // set list into event object
-
-                                    if (stateObjectList.size() > 0) {
-
-                                        // The same action object goes back to the front of the
-                                        // queue, now holding only the states not yet run, so the
-                                        // next call resumes with the next state.
-                                        remainingActionList.add(0, currentActionObject);
-
-                                    }
-
                                     // When nothing is left, the thread ends without scheduling
                                     // anything.
-                                    if (remainingActionList.size() > 0) {
+                                    if (nextStates.getStateList() != null || remainingActionList.size() > 0) {
 
                                         // The wait is the duration plus four frames. For example,
                                         // a duration of 2 s at tpf 0.016 sleeps 2064 ms before the
@@ -496,6 +490,12 @@ public class ActionContinuousState {
                                             @Override
                                             public void run() {
 
+                                                // The copy goes to the front of the queue on the
+                                                // scene's thread, so the next call resumes with the
+                                                // next state.
+                                                if (nextStates.getStateList() != null) {
+                                                    remainingActionList.add(0, nextStates);
+                                                }
                                                 ActionEventBased.act(newEventsObject, eventNode);
 
                                             }
@@ -524,13 +524,11 @@ public class ActionContinuousState {
 
                             if (state.getRotate().getType().equals("axisRotate")) {
 
-                                actionObjectModelNode.setRotation(actionObjectModelNode.getRotation().mult(rotation));
+                                actionObjectModelNode.setRotation(rotation);
 
                             } else {
 
-                                // A child named "model" is required. getChild returns null when
-                                // there is none, and the next line then throws.
-                                Spatial actionObjectModelModel = actionObjectModelNode.getModel().getChild("model");
+                                Spatial actionObjectModelModel = actionObjectModelNode.getModel();
 
                                 // For an absolute target, the difference inverse(current) * target
                                 // between the model child's world rotation and the target is

@@ -38,9 +38,6 @@ public class ActionMove {
             }
 
             if (resultLocation != null && moveObject != null) {
-                // Offset from the object's current world position to the target. For example, an
-                // object at (2,0,0) with a target of (5,1,0) gives an offset of (3,1,0).
-                Vector3f baseLocation = resultLocation.add(moveObject.getWorldTranslation().mult(-1));
                 // Only model nodes can be moved.
                 if (moveObject instanceof ModelNode) {
                     ModelNode moveModelNode = (ModelNode) moveObject;
@@ -65,7 +62,9 @@ public class ActionMove {
                         ModelUtility.stopMovingBehavior(moveModelNode);
 
                         //指定物件的位置給他
-                        moveModelNode.setLocation(moveModelNode.getLocalTranslation().add(baseLocation));
+                        // Offset from the object's current world position to the target (the
+                        // locked axes kept): an object at (2,0,0) with (5,1,0) moves by (3,1,0).
+                        moveModelNode.setLocation(moveModelNode.getLocalTranslation().add(moveResult.subtract(moveObject.getWorldTranslation())));
 
                         // 如果物件有碰撞，重新把碰撞套用在這個上面
                         if (moveModelNode.getIsPhysicalEnabled() && GlobalData.physicsRigidBodylMap.containsKey(moveModelNode)) {

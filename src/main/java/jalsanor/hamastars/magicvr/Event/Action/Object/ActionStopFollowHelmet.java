@@ -25,9 +25,9 @@ public class ActionStopFollowHelmet {
 
                 if(modelNode.getIsCombined() == false) {
 
-                    // Re-applies the current location and copies the model's world rotation and
-                    // scale, so the pose survives being detached and attached again.
-                    modelNode.setLocation(modelNode.getLocation());
+                    // Copies the model's world location, rotation and scale, so the pose
+                    // survives being detached and attached again.
+                    modelNode.setLocation(modelNode.getWorldTranslation().clone());
 
                     modelNode.setRotation(modelNode.getModel().getWorldRotation());
 

@@ -1,0 +1,182 @@
+package jalsanor.hamastars.magicvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.jme3.math.FastMath;
+import com.jme3.math.Quaternion;
+import com.jme3.math.Vector3f;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
+import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
+
+/**
+ * The Object actions and triggers on the sample scene, run by the dispatcher on the scene's own
+ * thread while its frames go on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ObjectActionsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<JMonkeyMain> scene;
+
+    @Before
+    public void setUp() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        File project = folder.newFolder("project");
+        for (String name : new String[]{"Index.dat", "Scenes.dat", "Player.dat", "Sounds/beep.wav", "Models/Pyramid.obj"}) {
+            File file = new File(project, name);
+            file.getParentFile().mkdirs();
+            try (InputStream in = app.getAssets().open("VRSample/" + name)) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        GlobalData.projectPath = project.getPath();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        scene = Robolectric.buildActivity(JMonkeyMain.class, next).setup();
+        waitFor(() -> GlobalData.elapsedTime >= 200);
+    }
+
+    @After
+    public void tearDown() {
+        scene.pause().stop().destroy();
+    }
+
+    private static <T> T onScene(Callable<T> call) throws Exception {
+        return GlobalData.jmonkeyApp.enqueue(call).get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !(GlobalData.jmonkeyApp != null && onScene(condition)); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("in time", onScene(condition));
+    }
+
+    private static EventsObject event(String id) {
+        for (EventsObject event : GlobalData.eventObjList) {
+            if (event.getIdentifier().equals(id)) {
+                return event;
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    private static ModelNode object(String id) {
+        for (ModelNode node : GlobalData.objectList) {
+            if (node.getIdentifier().equals(id)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    private static void fire(String eventID) throws Exception {
+        onScene(() -> {
+            ActionEventBased.act(event(eventID), null);
+            return null;
+        });
+    }
+
+    @Test
+    public void hiddenBallIsShownAgainByItsDisappearEventAndBouncesBack() throws Exception {
+        ModelNode ball = object("BlueBall");
+        fire("HideBall");
+        assertTrue("Disappear showed it again at once", onScene(ball::getIsVisible));
+        assertFalse(GlobalData.invisibleObjectList.contains(ball));
+        assertEquals("the pyramid speaks", 2, (int) onScene(() -> object("Pyramid").getConversationNode().getQuantity()));
+        waitFor(() -> ball.getWorldTranslation().y > 1.95f);
+        waitFor(() -> ball.getRepeatedlyUpdateList().isEmpty() && ball.getWorldTranslation().y < 1.001f);
+        Quaternion turned = new Quaternion().fromAngles(0, FastMath.PI, 0);
+        assertTrue("two relative quarter turns", FastMath.abs(turned.dot(onScene(ball::getRotation))) > 0.999f);
+        assertEquals(1, (int) onScene(() -> event("BallBack").getActionXmlList().get(0).getStateList().size() / 2));
+        waitFor(() -> object("Pyramid").getConversationNode().getQuantity() == 0);
+    }
+
+    @Test
+    public void thrownBallHitsTheDestructiblePyramid() throws Exception {
+        fire("ThrowBall");
+        assertTrue(GlobalData.destructibleList.contains(object("Pyramid")));
+        waitFor(() -> object("Pyramid") == null);
+        ModelNode ball = object("BlueBall");
+        Vector3f hitAt = onScene(() -> ball.getWorldTranslation().clone());
+        long now = GlobalData.elapsedTime;
+        waitFor(() -> GlobalData.elapsedTime > now + 100);
+        assertEquals("the flight ends on the hit", hitAt, onScene(() -> ball.getWorldTranslation().clone()));
+        assertEquals("PyramidHit made the ball speak", 2, (int) onScene(() -> ball.getConversationNode().getQuantity()));
+        assertFalse(GlobalData.destructibleList.contains(ball));
+    }
+
+    private static ActionObject action(String type, String objectID) {
+        ActionObject action = new ActionObject("Event.Action.Object." + type, "", "", "");
+        action.addObject(new ObjectObject("normalObject", objectID));
+        return action;
+    }
+
+    @Test
+    public void triggersMatchTheirObjectAndAMissingTargetIsSkipped() throws Exception {
+        EventsObject hide = new EventsObject();
+        hide.getActionXmlList().add(action("Hide", "Nobody"));
+        hide.getActionXmlList().add(action("Hide", "RedBox"));
+        EventsObject redGone = new EventsObject("RedGone", "Basic", "Y");
+        redGone.getTriggerEventXmlList().add(new TriggerObject("Event.Trigger.Object.Disappear", "RedBox"));
+        redGone.getActionXmlList().add(action("Remove", "Floor"));
+        GlobalData.eventObjList.add(redGone);
+        onScene(() -> {
+            ActionEventBased.act(hide, null);
+            return null;
+        });
+        assertFalse("the hide after the missing target ran", onScene(object("RedBox")::getIsVisible));
+        assertEquals("RedBox's Disappear event ran", null, object("Floor"));
+        assertEquals("BlueBall's did not", 0, (int) onScene(() -> object("Pyramid").getConversationNode().getQuantity()));
+    }
+
+    @Test
+    public void instantMoveKeepsTheLockedAxis() throws Exception {
+        ActionObject move = new ActionObject("Event.Action.Object.Move", "", "", "Y");
+        move.addObject(new ObjectObject("normalObject", "RedBox"));
+        move.addLocation(new LocationObject(new Vector3f(2, 3, -6)));
+        EventsObject event = new EventsObject();
+        event.getActionXmlList().add(move);
+        onScene(() -> {
+            ActionEventBased.act(event, null);
+            return null;
+        });
+        assertEquals(new Vector3f(2, 0.5f, -6), onScene(() -> object("RedBox").getWorldTranslation().clone()));
+    }
+}

@@ -3,6 +3,8 @@ package jalsanor.hamastars.magicvr.ModelCreation;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jme3.asset.AssetNotFoundException;
+import com.jme3.asset.TextureKey;
 import com.jme3.material.Material;
 import com.jme3.material.RenderState;
 import com.jme3.math.ColorRGBA;
@@ -15,12 +17,21 @@ import com.jme3.scene.Spatial;
 import com.jme3.scene.VertexBuffer;
 import com.jme3.scene.shape.Box;
 import com.jme3.scene.shape.Cylinder;
+import com.jme3.scene.shape.Quad;
 import com.jme3.scene.shape.Sphere;
+import com.jme3.texture.Texture;
 import com.jme3.util.BufferUtils;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoiceObject;
+import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoicePicker;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
+import jalsanor.hamastars.magicvr.XmlParser.Object.ModelXmlObject;
 
 /**
  * Makes scene objects. Types: Box (1 unit cube), Sphere (1 unit across), Cylinder (1 unit across
@@ -45,6 +56,13 @@ public class Model {
                 shape.rotate(com.jme3.math.FastMath.HALF_PI, 0, 0);
             } else if ("Model".equals(type)) {
                 shape = GlobalData.assetManager.loadModel(path);
+            } else if ("ExamChoice".equals(type)) {
+                ModelNode exam = createExamChoice(identifier);
+                exam.setLocation(location);
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(0, exam));
+                }
+                return exam;
             } else {
                 LogUtility.errorLog(TAG, "createModel", "unknown object type " + type);
                 return null;
@@ -89,5 +107,56 @@ public class Model {
         Node node = new Node("Triangle");
         node.attachChild(geometry);
         return node;
+    }
+
+    /**
+     * The exam choice object identifier of the scene being played, built from that object's
+     * settings (its attributes and Choice items); taps pick its choices from now on.
+     */
+    private static ModelNode createExamChoice(String identifier) {
+        for (ModelXmlObject object : GlobalData.currentScenes.scenesObj.getModelList()) {
+            if (object.getIdentifier().equals(identifier)) {
+                ExamChoiceObject exam = new ExamChoiceObject(object.getMaterialObject());
+                exam.setName(identifier);
+                ExamChoicePicker.listen();
+                return exam;
+            }
+        }
+        throw new IllegalArgumentException("the scene has no object " + identifier);
+    }
+
+    /**
+     * A flat picture of the image file at path (an absolute path), width by height, centred on the
+     * node and z in front of it; its see-through parts stay see-through when useAlpha, and it is
+     * seen from both sides when isDoubleSided.
+     */
+    public static Node createPicture(String path, float width, float height, float z, boolean useAlpha, boolean isDoubleSided) {
+        Geometry geometry = new Geometry("Picture", new Quad(width, height));
+        geometry.setLocalTranslation(-width / 2, -height / 2, z);
+        Material material = new Material(GlobalData.assetManager, "Common/MatDefs/Misc/Unshaded.j3md");
+        material.setTexture("ColorMap", loadTexture(path));
+        if (useAlpha) {
+            material.getAdditionalRenderState().setBlendMode(RenderState.BlendMode.Alpha);
+            geometry.setQueueBucket(RenderQueue.Bucket.Transparent);
+        }
+        if (isDoubleSided) {
+            material.getAdditionalRenderState().setFaceCullMode(RenderState.FaceCullMode.Off);
+        }
+        geometry.setMaterial(material);
+        Node node = new Node("Picture");
+        node.attachChild(geometry);
+        return node;
+    }
+
+    /**
+     * The image file at path as a texture, read at once (the file may be deleted right after) and
+     * not kept in the asset cache.
+     */
+    static Texture loadTexture(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return GlobalData.assetManager.loadAssetFromStream(new TextureKey(path, true), in);
+        } catch (IOException e) {
+            throw new AssetNotFoundException(path + ": " + e);
+        }
     }
 }

@@ -186,7 +186,7 @@ public class ImageUtility {
             canvas.drawText(textArray[lineCount], 0, (lineCount + 1) * lineDiff, textPaint);
         }
         try {
-            File tempImagePath = new File(GlobalData.projectPath + File.separator + ConstantValue.TEMP_IMAGE_FOLDER_PATH);
+            File tempImagePath = new File(ConstantValue.TEMP_IMAGE_FOLDER_PATH);
             if(!tempImagePath.exists()){
                 tempImagePath.mkdirs();
             }

@@ -81,4 +81,7 @@ public class MaterialObject {
     public float getSpeed() { return number("Speed", 0); }
 
     public String getTriggerIsEnabled() { return text("TriggerIsEnabled"); }
+
+    /** The exam's answers: the numbers (1 for the first Choice) of its right choices, ";"-separated. */
+    public String getExamAnswer() { return text("ExamAnswer"); }
 }

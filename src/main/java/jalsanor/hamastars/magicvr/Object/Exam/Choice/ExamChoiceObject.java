@@ -1,5 +1,6 @@
 package jalsanor.hamastars.magicvr.Object.Exam.Choice;
 
+import com.jme3.math.ColorRGBA;
 import com.jme3.scene.Node;
 
 import java.io.File;
@@ -352,6 +353,13 @@ public class ExamChoiceObject extends ModelNode {
         TriggerEventBased.checkTriggerWithNode("Event.Trigger.Exam.Correct", this);
 
         return true;
+    }
+
+    /**
+     * The panel keeps its pictures' own materials: an object colour is not laid over them.
+     */
+    @Override
+    public void setObjectColor(ColorRGBA color) {
     }
 
     public void hideAllHint() {

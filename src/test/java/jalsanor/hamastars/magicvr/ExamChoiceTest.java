@@ -3,6 +3,7 @@ package jalsanor.hamastars.magicvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import jalsanor.hamastars.magicvr.Event.Trigger.Exam.TriggerCorrect;
 import jalsanor.hamastars.magicvr.ModelCreation.Model;
 import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoiceChoiceNode;
+import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoiceObject;
 import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoicePicker;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.ConstantValue;
@@ -154,10 +156,12 @@ public class ExamChoiceTest {
         assertTrue(onSceneThread(() -> tap(exam, 2, GlobalData.cam.getLocation())));
         assertFalse("a wrong pick does not stay", choice(exam, 2).getIsSelected());
         assertEquals("Exam.Error ran its event", 0.5f, onSceneThread(() -> object("BlueBall").getLocation().y), 1e-4f);
+        assertNotNull("the error picture shows on the screen", onSceneThread(() -> ((ExamChoiceObject) exam).getErrorFeedbackNode().getParent()));
 
         assertTrue(onSceneThread(() -> tap(exam, 1, GlobalData.cam.getLocation())));
         assertTrue(choice(exam, 1).getIsSelected());
         assertEquals("Exam.Correct ran its event", 2f, onSceneThread(() -> object("BlueBall").getLocation().y), 1e-4f);
+        assertNull("until the next pick", onSceneThread(() -> ((ExamChoiceObject) exam).getErrorFeedbackNode().getParent()));
     }
 
     @Test

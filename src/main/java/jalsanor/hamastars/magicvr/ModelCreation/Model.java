@@ -119,7 +119,7 @@ public class Model {
         for (ModelXmlObject object : GlobalData.currentScenes.scenesObj.getModelList()) {
             if (object.getIdentifier().equals(identifier)) {
                 ExamChoiceObject exam = new ExamChoiceObject(object.getMaterialObject());
-                exam.setName(identifier);
+                exam.setIdentifier(identifier);
                 ExamChoicePicker.listen();
                 return exam;
             }

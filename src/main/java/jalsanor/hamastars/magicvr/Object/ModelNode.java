@@ -57,6 +57,7 @@ public class ModelNode extends Node {
         this.identifier = identifier;
         setName(identifier);
     }
+
     /** Whether the object does its own work (a spawner spawns); Object.Trigger.Active sets it. */
     public void setIsActive(boolean isActive) { this.isActive = isActive; }
 

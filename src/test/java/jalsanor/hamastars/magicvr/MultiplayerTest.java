@@ -49,6 +49,7 @@ import jalsanor.hamastars.magicvr.Network.Client.PackageType.GameAction.Object.O
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.MessageCode;
 import jalsanor.hamastars.magicvr.Network.Client.ReceiveMessage;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.Utility.ConstantValue;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
@@ -158,9 +159,11 @@ public class MultiplayerTest {
         waitFor("the room lists both", () -> GlobalData.multiPlayerRoom.getChildCount() == 2);
         assertTrue(roomLines(), roomLines().contains("Player 1: ") && roomLines().contains("Player 2: bob\n"));
 
-        // One process holds one scene: the running one is player 2's (the peer's lines go to its
-        // ReceiveMessage), player 1's RedBox a node of its own.
-        scene = Robolectric.buildActivity(JMonkeyMain.class).setup();
+        // The full room starts the game. One process holds one scene: the running one is player 2's
+        // (the peer's lines go to its ReceiveMessage), player 1's RedBox a node of its own.
+        waitFor("the scene starts", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(ConstantValue.GameState.MULTIPLAYER_GAME, GlobalData.currentGameState);
+        scene = Robolectric.buildActivity(JMonkeyMain.class, shadowOf(main).getNextStartedActivity()).setup();
         waitFor("the scene runs", () -> GlobalData.jmonkeyApp != null && GlobalData.elapsedTime > 100);
         ActionObject move = new ActionObject("Event.Action.Object.Move", "", "", "");
         move.addObject(new ObjectObject("triggeredObject", ""));
@@ -188,6 +191,8 @@ public class MultiplayerTest {
 
         peer.tcpClient.send(MessageCode.join("ConfirmPlayerAccount", "", "bob", "N"));
         peerWaitFor("RoomPlayers");
+        waitFor("the room lists both again", () -> GlobalData.multiPlayerRoom.getChildCount() == 2);
+        assertNull("the game starts once", shadowOf(main).getNextStartedActivity());
         main.onBackPressed();
         assertEquals("Player1", PlayerLeave.fromEncodedString(peerWaitFor("PlayerLeave")).getPlayerID());
         assertTrue(main.isFinishing());

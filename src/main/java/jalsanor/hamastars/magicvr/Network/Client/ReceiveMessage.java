@@ -1,5 +1,7 @@
 package jalsanor.hamastars.magicvr.Network.Client;
 
+import android.content.Intent;
+
 import com.jme3.material.Material;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.Quaternion;
@@ -8,6 +10,7 @@ import com.jme3.math.Vector3f;
 import java.util.List;
 
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.magicvr.JMonkeyMain;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.Connection.PlayerLeave;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.Connection.RoomPlayers;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.GameAction.Object.ObjectState;
@@ -15,11 +18,13 @@ import jalsanor.hamastars.magicvr.Network.Client.PackageType.GameAction.Object.O
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Player.PlayerObject;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
+import jalsanor.hamastars.magicvr.Utility.ConstantValue;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
 
 /**
- * Applies what the server sends to this device: the room's players (RoomPlayers), a player who
+ * Applies what the server sends to this device: the room's players (RoomPlayers; a full room
+ * starts the game), a player who
  * leaves (PlayerLeave), and another player's ObjectState and ObjectWalkWithVector on the running
  * scene (on the scene's thread; without a running scene they are dropped). Other messages are logged.
  */
@@ -69,8 +74,32 @@ public class ReceiveMessage implements MessageReceiver {
                 GlobalData.selfPlayer = GlobalData.playerList.get(room.getSeat());
                 GlobalData.playerID = GlobalData.selfPlayer.getIdentifier();
             }
+            startWhenFull();
         }
         refreshRoom();
+    }
+
+    /**
+     * Once every player of the project has a device in the room, the device that has its seat and
+     * is still in the room starts the game: the scene (JMonkeyMain) over the room, once.
+     */
+    private static void startWhenFull() {
+        for (PlayerObject player : GlobalData.playerList) {
+            if (!player.getIsConnected()) {
+                return;
+            }
+        }
+        if (GlobalData.currentGameState != ConstantValue.GameState.MULTIPLAYER_ROOM || GlobalData.selfPlayer == null) {
+            return;
+        }
+        GlobalData.currentGameState = ConstantValue.GameState.MULTIPLAYER_GAME;
+        GlobalSetting.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                Intent intent = new Intent();
+                intent.setClass(GlobalSetting.currentActivity, JMonkeyMain.class);
+                GlobalSetting.currentActivity.startActivity(intent);
+            }
+        });
     }
 
     private static void leaveRoom(String playerID) {

@@ -17,12 +17,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.magicvr.Event.Action.UI.SceneTimer;
+import jalsanor.hamastars.magicvr.Event.Trigger.TriggerEventBased;
 import jalsanor.hamastars.magicvr.ModelCreation.Model;
 import jalsanor.hamastars.magicvr.Object.GroupNode;
 import jalsanor.hamastars.magicvr.Object.LightNode;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Player.PlayerObject;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import jalsanor.hamastars.magicvr.Utility.Singleton;
 import jalsanor.hamastars.magicvr.XmlParser.Object.GroupXmlObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.LightXmlObject;
 import jalsanor.hamastars.magicvr.XmlParser.Object.ModelXmlObject;
@@ -57,8 +60,9 @@ public class JMonkeyMain extends AndroidHarness {
 
     /**
      * The scene: its models under the normal root, its lights, the players under the supported
-     * root, the camera at the self player's head; every frame advances the clock and runs the
-     * behaviours of the models on GlobalData.requireUpdateObjectList.
+     * root, the camera at the self player's head; every frame advances the clock, runs the
+     * behaviours of the models on GlobalData.requireUpdateObjectList and checks the time and
+     * collision triggers and the timers.
      */
     public static class SceneApplication extends SimpleApplication {
         private double elapsedSeconds = 0;
@@ -74,6 +78,20 @@ public class JMonkeyMain extends AndroidHarness {
             GlobalData.cam = cam;
             assetManager.registerLocator("", AndroidLocator.class);
             assetManager.registerLocator(GlobalData.projectPath, FileLocator.class);
+            startScene();
+        }
+
+        /**
+         * Builds GlobalData.currentScenes in place of the scene played before (Storyboard.Change
+         * and Reset come here too), starts its clock at 0, registers its time and collision
+         * events and fires its Storyboard.Enter events.
+         */
+        public void startScene() {
+            rootNode.detachAllChildren();
+            for (Light light : rootNode.getLocalLightList().clone()) {
+                rootNode.removeLight(light);
+            }
+            elapsedSeconds = 0;
             GlobalData.elapsedTime = 0;
             GlobalData.previousElapsedTime = 0;
             GlobalData.tpf = 0;
@@ -130,9 +148,10 @@ public class JMonkeyMain extends AndroidHarness {
                 GlobalData.supportedNode.attachChild(player.getPlayerNode());
             }
             placeCamera();
-            // The storyboard's start triggers (Storyboard.Enter through
-            // TriggerEventBased.checkTrigger, then ActionEventBased) come with the event engine (V3):
-            // neither class is joined to the build yet.
+            Singleton.reset();
+            SceneTimer.clear();
+            TriggerEventBased.classifyTrigger();
+            TriggerEventBased.checkTrigger("Event.Trigger.Storyboard.Enter");
         }
 
         @Override
@@ -151,6 +170,8 @@ public class JMonkeyMain extends AndroidHarness {
                 player.update(tpf);
             }
             placeCamera();
+            TriggerEventBased.checkRepeatedlyTrigger();
+            SceneTimer.update();
         }
 
         /** The camera looks out of the self player's head. */

@@ -26,14 +26,20 @@ import jalsanor.hamastars.magicvr.Event.Action.Object.ActionChangeColor;
 import jalsanor.hamastars.magicvr.Event.Action.Object.ActionMove;
 import jalsanor.hamastars.magicvr.Event.Action.Object.ActionRotate;
 import jalsanor.hamastars.magicvr.Event.Action.Object.ActionScale;
+import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
+import jalsanor.hamastars.magicvr.Event.Action.UI.SceneTimer;
+import jalsanor.hamastars.magicvr.Event.Trigger.TriggerEventBased;
 import jalsanor.hamastars.magicvr.ModelCreation.Model;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import jalsanor.hamastars.magicvr.Utility.Singleton;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ScaleObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.BooleanObject;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
 
 /**
@@ -53,6 +59,8 @@ public class EventEngineTest {
         GlobalData.previousElapsedTime = 0;
         GlobalData.objectList.clear();
         GlobalData.requireUpdateObjectList.clear();
+        Singleton.reset();
+        SceneTimer.clear();
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("VRSample/Scenes.dat")) {
             SAXParserFactory.newInstance().newSAXParser().parse(in, new ScenesXmlParser());
         }
@@ -89,6 +97,8 @@ public class EventEngineTest {
         for (ModelNode node : new ArrayList<ModelNode>(GlobalData.requireUpdateObjectList)) {
             node.update(GlobalData.tpf);
         }
+        TriggerEventBased.checkRepeatedlyTrigger();
+        SceneTimer.update();
     }
 
     private ColorRGBA diffuse() {
@@ -102,7 +112,6 @@ public class EventEngineTest {
 
     @Test
     public void parserReadsTheSampleEvents() {
-        assertEquals(2, GlobalData.eventObjList.size());
         EventsObject start = event("Start");
         assertEquals("Event.Trigger.Storyboard.Enter", start.getTriggerEventXmlList().get(0).getType());
         assertEquals(6, start.getActionXmlList().size());
@@ -112,6 +121,12 @@ public class EventEngineTest {
         assertEquals("Event.Trigger.World.TimeElapsed", timer.getTriggerEventXmlList().get(0).getType());
         assertEquals("3", timer.getTriggerEventXmlList().get(0).getValue());
         assertEquals("1,0.5,0,1", timer.getActionXmlList().get(0).getColor());
+        EventsObject drops = event("BallDrops");
+        assertEquals(event("BallGrows"), drops.getNextEvent());
+        assertEquals(event("BallSequence"), drops.getParentEvent());
+        assertEquals("Y", drops.getIsActive());
+        assertEquals("N", event("BallGrows").getIsActive());
+        assertEquals(2, GlobalData.sequenceGroupEventList.get(event("BallSequence")).size());
     }
 
     @Test
@@ -175,5 +190,173 @@ public class EventEngineTest {
         assertEquals(new Vector3f(1, 1, 1), box.getScale());
         assertTrue(box.getLocation().distance(new Vector3f(-1.5f, 1.5f, -4)) < 0.001f);
         assertNotNull(GlobalData.eventObjList);
+    }
+
+    /** A scene object of the sample, made as JMonkeyMain makes it and put in the scene. */
+    private static ModelNode object(String type, String id, Vector3f location, Vector3f scale) {
+        ModelNode node = Model.createModel(type, "", id, location, null);
+        node.setScale(scale);
+        node.setObjectColor(ColorRGBA.White);
+        new com.jme3.scene.Node("normalNode").attachChild(node);
+        GlobalData.objectList.add(node);
+        return node;
+    }
+
+    private static ActionObject action(String type, String value, Float seconds) {
+        ActionObject action = new ActionObject("Event.Action." + type, value, "", "");
+        if (seconds != null) {
+            NumberObject number = new NumberObject();
+            number.setNumberValue(seconds);
+            action.addNumber(number);
+        }
+        return action;
+    }
+
+    /** Doubles the object's size at once: each run of its event shows. */
+    private static ActionObject doubleSize(String id) {
+        ActionObject scale = action("Object.Scale", "", 0f);
+        scale.addObject(new ObjectObject("normalObject", id));
+        scale.setScale(new ScaleObject(new Vector3f(2, 2, 2)));
+        return scale;
+    }
+
+    /** An event of these actions, run through the dispatcher. */
+    private static EventsObject run(ActionObject... actions) {
+        EventsObject event = new EventsObject("Test", "Basic", "Y");
+        event.getActionXmlList().addAll(java.util.Arrays.asList(actions));
+        ActionEventBased.act(event, null);
+        return event;
+    }
+
+    @Test
+    public void timerFiresItsEventAfterItsTime() {
+        ModelNode pyramid = object("Box", "Pyramid", new Vector3f(1.5f, 0, -4), Vector3f.UNIT_XYZ);
+        ActionEventBased.act(event("CountdownStart"), null);
+        for (int i = 0; i < 19; i++) {
+            frame(100);
+        }
+        assertTrue("not before its 2 s", pyramid.getNewRepeatedlyUpdateList().isEmpty());
+        frame(100);
+        assertEquals("CountdownDone turns the pyramid", 1, pyramid.getNewRepeatedlyUpdateList().size());
+    }
+
+    @Test
+    public void collisionFiresItsEventOnceWhenTheContactBegins() {
+        ModelNode ball = object("Sphere", "BlueBall", new Vector3f(0, 1, -5), new Vector3f(0.8f, 0.8f, 0.8f));
+        ModelNode floor = object("Box", "Floor", new Vector3f(0, -0.05f, -4), new Vector3f(8, 0.1f, 8));
+        event("BallTouchesFloor").getActionXmlList().add(doubleSize("Floor"));
+        TriggerEventBased.classifyTrigger();
+        frame(100);
+        near(8, floor.getScale().x);
+        ball.setLocation(new Vector3f(0, 0.3f, -5));
+        frame(100);
+        assertEquals("BallTouchesFloor recolours the floor", 1, floor.getNewRepeatedlyUpdateList().size());
+        frame(100);
+        near(16, floor.getScale().x);
+        ball.setIsVisible(false);
+        frame(100);
+        ball.setIsVisible(true);
+        frame(100);
+        near(32, floor.getScale().x);
+    }
+
+    @Test
+    public void waitHoldsTheRestAndThenTheEventFinishesSoItsSequenceGoesOn() throws Exception {
+        ModelNode ball = object("Sphere", "BlueBall", new Vector3f(0, 1, -5), new Vector3f(0.8f, 0.8f, 0.8f));
+        event("BallDrops").getActionXmlList().get(1).getNumberList().get(0).setNumberValue(1f);
+        ActionEventBased.act(event("BallDrops"), null);
+        for (int i = 0; i < 11; i++) {
+            frame(100);
+        }
+        near(0.3f, ball.getLocation().y);
+        assertEquals("N", event("BallGrows").getIsActive());
+        for (int i = 0; i < 100 && "N".equals(event("BallGrows").getIsActive()); i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 11; i++) {
+            frame(100);
+        }
+        near(1f, ball.getLocation().y);
+        assertEquals("N", event("BallDrops").getIsActive());
+        assertEquals("Y", event("BallGrows").getIsActive());
+    }
+
+    @Test
+    public void missingTargetIsSkippedAndTheEventGoesOnAndFinishes() {
+        ActionObject scale = action("Object.Scale", "", 1f);
+        scale.addObject(new ObjectObject("normalObject", "Nobody"));
+        scale.setScale(new ScaleObject(new Vector3f(2, 2, 2)));
+        EventsObject event = new EventsObject("Missing", "Basic", "Y");
+        EventsObject next = new EventsObject("Next", "Basic", "N");
+        event.setNextEvent(next);
+        event.getActionXmlList().add(scale);
+        event.getActionXmlList().add(action("Unknown.Kind", "", null));
+        event.getActionXmlList().add(event("Start").getActionXmlList().get(0));
+        ActionEventBased.act(event, null);
+        assertEquals("the move after them runs", 1, box.getNewRepeatedlyUpdateList().size());
+        assertEquals("N", event.getIsActive());
+        assertEquals("Y", next.getIsActive());
+    }
+
+    @Test
+    public void triggersRunActiveEventsWhoseValueMatches() {
+        ModelNode pyramid = object("Box", "Pyramid", new Vector3f(1.5f, 0, -4), Vector3f.UNIT_XYZ);
+        TriggerEventBased.checkTriggerWithString("Event.Trigger.UI.TimerFinish", "Other");
+        event("CountdownDone").setIsActive("N");
+        TriggerEventBased.checkTriggerWithString("Event.Trigger.UI.TimerFinish", "Countdown");
+        assertTrue(pyramid.getNewRepeatedlyUpdateList().isEmpty());
+        event("CountdownDone").setIsActive("Y");
+        TriggerEventBased.checkTriggerWithString("Event.Trigger.UI.TimerFinish", "Countdown");
+        assertEquals(1, pyramid.getNewRepeatedlyUpdateList().size());
+    }
+
+    @Test
+    public void timeElapsedFiresOnceAndTimeRepeatedEveryPeriod() {
+        GlobalData.eventObjList.clear();
+        for (String kind : new String[]{"TimeElapsed", "TimeRepeated"}) {
+            EventsObject event = new EventsObject(kind, "Basic", "Y");
+            event.getTriggerEventXmlList().add(new TriggerObject("Event.Trigger.World." + kind, "0.5"));
+            event.getActionXmlList().add(doubleSize(kind));
+            GlobalData.eventObjList.add(event);
+            object("Box", kind, Vector3f.ZERO, Vector3f.UNIT_XYZ);
+        }
+        TriggerEventBased.classifyTrigger();
+        for (int i = 0; i < 16; i++) {
+            frame(100);
+        }
+        near(2, GlobalData.objectList.get(1).getScale().x);
+        near(8, GlobalData.objectList.get(2).getScale().x);
+    }
+
+    @Test
+    public void pausedTimerHoldsAndStoppedTimerNeverFinishes() {
+        ModelNode pyramid = object("Box", "Pyramid", new Vector3f(1.5f, 0, -4), Vector3f.UNIT_XYZ);
+        event("CountdownDone").getActionXmlList().set(0, doubleSize("Pyramid"));
+        run(action("UI.StartTimer", "Countdown", 0.5f), action("UI.PauseTimer", "Countdown", null));
+        for (int i = 0; i < 10; i++) {
+            frame(100);
+        }
+        near(1, pyramid.getScale().x);
+        run(action("UI.StartTimer", "Countdown", null));
+        frame(300);
+        frame(300);
+        near(2, pyramid.getScale().x);
+        run(action("UI.StartTimer", "Countdown", 0.5f), action("UI.StopTimer", "Countdown", null));
+        frame(1000);
+        near(2, pyramid.getScale().x);
+    }
+
+    @Test
+    public void activeEventTurnsASequenceOffAndOnAndDoEventRunsAnEvent() {
+        ActionObject off = action("World.ActiveEvent", "BallSequence", null);
+        off.addBoolean(new BooleanObject(false));
+        run(off);
+        assertEquals("N", event("BallDrops").getIsActive());
+        run(action("World.ActiveEvent", "BallSequence", null), action("World.ActiveEvent", "NoSuchEvent", null));
+        assertEquals("Y", event("BallDrops").getIsActive());
+        assertEquals("N", event("BallGrows").getIsActive());
+        ModelNode pyramid = object("Box", "Pyramid", new Vector3f(1.5f, 0, -4), Vector3f.UNIT_XYZ);
+        run(action("World.DoEvent", "CountdownDone", null));
+        assertEquals(1, pyramid.getNewRepeatedlyUpdateList().size());
     }
 }

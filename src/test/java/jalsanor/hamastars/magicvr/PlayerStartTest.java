@@ -63,6 +63,10 @@ public class PlayerStartTest {
             }
         }
         GlobalData.projectPath = project.getPath();
+        // These tests look at where the scene puts its objects, so no trigger of its events fires.
+        File scenes = new File(project, "Scenes.dat");
+        Files.write(scenes.toPath(), new String(Files.readAllBytes(scenes.toPath()), StandardCharsets.UTF_8)
+                .replace("<Trigger Type=\"", "<Trigger Type=\"Off.").getBytes(StandardCharsets.UTF_8));
     }
 
     @After

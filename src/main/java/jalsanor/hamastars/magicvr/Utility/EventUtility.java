@@ -59,4 +59,17 @@ public class EventUtility {
         }
     }
 
+    /**
+     * The scene's event with this identifier, or null when there is none
+     * @param pIdentifier String - The event's identifier
+     */
+    public static EventsObject getEvent(String pIdentifier){
+        for (EventsObject event : GlobalData.eventObjList) {
+            if (event.getIdentifier().equals(pIdentifier)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
 }

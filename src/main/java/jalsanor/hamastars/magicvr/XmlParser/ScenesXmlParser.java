@@ -7,6 +7,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import jalsanor.hamastars.magicvr.Object.Resource.SoundResource;
@@ -47,6 +49,10 @@ public class ScenesXmlParser extends DefaultHandler {
     private boolean rootSeen = false;
     private boolean sceneDone = false;
     private EventsObject event = null;
+    /** The group and sequence group events the current event is nested in, innermost last. */
+    private final List<EventsObject> outerEventList = new ArrayList<EventsObject>();
+    /** The scene to play, or null for the first one. */
+    private String sceneIdentifier = null;
     private ActionObject action = null;
     private StateObject state = null;
     private ModelXmlObject model = null;
@@ -55,6 +61,14 @@ public class ScenesXmlParser extends DefaultHandler {
         GlobalData.currentScenes = null;
         GlobalData.soundResourceList.clear();
         GlobalData.eventObjList.clear();
+        GlobalData.groupEventList.clear();
+        GlobalData.sequenceGroupEventList.clear();
+    }
+
+    /** Reads the scene whose Identifier is sceneIdentifier instead of the first one. */
+    public ScenesXmlParser(String sceneIdentifier) {
+        this();
+        this.sceneIdentifier = sceneIdentifier;
     }
 
     @Override
@@ -67,7 +81,7 @@ public class ScenesXmlParser extends DefaultHandler {
             return;
         }
         if ("Scene".equals(qName)) {
-            if (scene == null && !sceneDone) {
+            if (scene == null && !sceneDone && (sceneIdentifier == null || sceneIdentifier.equals(ParserValues.text(a, "Identifier", "Scene1")))) {
                 scene = new ScenesObject(ParserValues.text(a, "Identifier", "Scene1"), ParserValues.text(a, "Name", ""),
                         ParserValues.text(a, "IsFixed", "N"), ParserValues.text(a, "IsStereoVideo", "N"));
             }
@@ -79,9 +93,31 @@ public class ScenesXmlParser extends DefaultHandler {
         if (action != null) {
             readActionItem(qName, a);
         } else if ("Event".equals(qName)) {
+            EventsObject outerEvent = event;
+            List<EventsObject> memberList = outerEvent == null ? null : "SequenceGroup".equals(outerEvent.getType())
+                    ? GlobalData.sequenceGroupEventList.get(outerEvent) : GlobalData.groupEventList.get(outerEvent);
+            // A member is off when its group is, and so are the members of a sequence after the first.
+            boolean isOff = outerEvent != null && ("N".equals(outerEvent.getIsActive())
+                    || "SequenceGroup".equals(outerEvent.getType()) && !memberList.isEmpty());
             event = new EventsObject(ParserValues.text(a, "Identifier", UUID.randomUUID().toString()),
-                    ParserValues.text(a, "Type", "Basic"), ParserValues.text(a, "IsActive", "Y"));
+                    ParserValues.text(a, "Type", "Basic"), ParserValues.text(a, "IsActive", isOff ? "N" : "Y"));
             GlobalData.eventObjList.add(event);
+            if ("Group".equals(event.getType())) {
+                GlobalData.groupEventList.put(event, new ArrayList<EventsObject>());
+            } else if ("SequenceGroup".equals(event.getType())) {
+                GlobalData.sequenceGroupEventList.put(event, new ArrayList<EventsObject>());
+            }
+            if (outerEvent != null) {
+                outerEventList.add(outerEvent);
+                if (memberList != null) {
+                    if ("SequenceGroup".equals(outerEvent.getType()) && !memberList.isEmpty()) {
+                        memberList.get(memberList.size() - 1).setNextEvent(event);
+                        event.setPreviousEvent(memberList.get(memberList.size() - 1));
+                    }
+                    event.setParentEvent(outerEvent);
+                    memberList.add(event);
+                }
+            }
         } else if ("Trigger".equals(qName) && event != null) {
             event.getTriggerEventXmlList().add(new TriggerObject(ParserValues.text(a, "Type", ""), ParserValues.text(a, "Value", "")));
         } else if ("Action".equals(qName) && event != null) {
@@ -195,7 +231,7 @@ public class ScenesXmlParser extends DefaultHandler {
         } else if ("Action".equals(qName)) {
             action = null;
         } else if ("Event".equals(qName)) {
-            event = null;
+            event = outerEventList.isEmpty() ? null : outerEventList.remove(outerEventList.size() - 1);
         } else if ("Group".equals(qName)) {
             group = null;
         } else if ("Object".equals(qName)) {
@@ -203,6 +239,7 @@ public class ScenesXmlParser extends DefaultHandler {
         } else if ("Scene".equals(qName) && scene != null && !sceneDone) {
             sceneDone = true;
             GlobalData.currentScenes = new ScenesNode(scene);
+            scene = null;
         }
     }
 

@@ -114,6 +114,17 @@ public class ActionEventBased {
     }
 
     /**
+     * Runs the actions still to come of an event's run (after a wait), so that the event itself
+     * finishes when they are done.
+     */
+    public static void actRemaining(EventsObject event, List<ActionObject> actionList, ModelNode triggeredObj) {
+        while (actionList.size() > 0) {
+            if (act(event, actionList.get(0), triggeredObj, actionList))
+                break;
+        }
+    }
+
+    /**
      * Runs one action and returns whether the caller should stop taking further actions from
      * actionList. A type string with no case is removed and skipped without error. A null type
      * throws NullPointerException from the string switch.
@@ -317,7 +328,7 @@ public class ActionEventBased {
             case "Event.Action.World.Wait":
                 // Wait gets the remaining list. If Wait was the last action, the list is already
                 // empty and eventFinished below still runs in this same call.
-                ActionWait.act(actionObject, triggeredObj, actionList);
+                ActionWait.act(event, actionObject, triggeredObj, actionList);
                 // a wait always stops the current run of the action list
                 finishWaiting = true;
                 break;

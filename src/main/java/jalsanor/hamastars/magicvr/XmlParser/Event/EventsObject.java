@@ -66,4 +66,16 @@ public class EventsObject {
     public EventsObject getParentEvent() {
         return parentEvent;
     }
+
+    public void setNextEvent(EventsObject nextEvent) {
+        this.nextEvent = nextEvent;
+    }
+
+    public void setPreviousEvent(EventsObject previousEvent) {
+        this.previousEvent = previousEvent;
+    }
+
+    public void setParentEvent(EventsObject parentEvent) {
+        this.parentEvent = parentEvent;
+    }
 }

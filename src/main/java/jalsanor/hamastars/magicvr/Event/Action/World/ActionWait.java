@@ -17,17 +17,15 @@ public class ActionWait {
 
 	/**
 	 * Waits the number of seconds given by the first number of the action,
-	 * then runs the remaining actions on the given object.
+	 * then runs the remaining actions of the event on the given object.
 	 */
-	public static void act(final ActionObject actionXml, final ModelNode anObject, final List<ActionObject> actionList) {
+	public static void act(final EventsObject event, final ActionObject actionXml, final ModelNode anObject, final List<ActionObject> actionList) {
 
 		// An empty list of remaining actions starts no thread.
 		if (actionList.size() > 0) {
 			// Sleeping on a separate thread keeps the caller from blocking during the wait.
 			Thread thread = new Thread() {
 				public void run() {
-					final EventsObject eventXml = new EventsObject();
-					eventXml.setActionXmlList(actionList);
 					// Seconds as a float, e.g. 1.5 becomes 1500 ms. A negative value makes
 					// Thread.sleep throw, and the remaining actions then never run.
 					float waitTime = ((NumberObject)actionXml.getNumberList().get(0)).getNumberValue();
@@ -44,12 +42,12 @@ public class ActionWait {
 							@Override
 							public void run() {
 								// 執行剩餘的動作
-								ActionEventBased.act(eventXml, anObject);
+								ActionEventBased.actRemaining(event, actionList, anObject);
 							}
 						});
 					} else {
 						// 執行剩餘的動作
-						ActionEventBased.act(eventXml, anObject);
+						ActionEventBased.actRemaining(event, actionList, anObject);
 					}
 				}
 			};

@@ -16,7 +16,22 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +42,8 @@ import jalsanor.hamastars.magicvr.Event.Action.Object.ActionMove;
 import jalsanor.hamastars.magicvr.Event.Action.Object.ActionRotate;
 import jalsanor.hamastars.magicvr.Event.Action.Object.ActionScale;
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
+import jalsanor.hamastars.magicvr.Event.Action.Storyboard.ActionChange;
+import jalsanor.hamastars.magicvr.Event.Action.Storyboard.ActionReset;
 import jalsanor.hamastars.magicvr.Event.Action.UI.SceneTimer;
 import jalsanor.hamastars.magicvr.Event.Trigger.TriggerEventBased;
 import jalsanor.hamastars.magicvr.ModelCreation.Model;
@@ -49,7 +66,53 @@ import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventEngineTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private ModelNode box;
+    private ActivityController<JMonkeyMain> scene;
+
+    @After
+    public void tearDown() {
+        if (scene != null) {
+            scene.pause().stop().destroy();
+        }
+    }
+
+    /** Copies the sample project to GlobalData.projectPath and plays it as MainActivity does. */
+    private void startSample() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        File project = folder.newFolder("project");
+        for (String name : new String[]{"Index.dat", "Scenes.dat", "Player.dat", "Sounds/beep.wav", "Models/Pyramid.obj"}) {
+            File file = new File(project, name);
+            file.getParentFile().mkdirs();
+            try (InputStream in = app.getAssets().open("VRSample/" + name)) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        GlobalData.projectPath = project.getPath();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        scene = Robolectric.buildActivity(JMonkeyMain.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** The clock and RedBox's height, scale and green, read between two frames once the clock passes ms. */
+    private static float[] redBoxAfter(long ms) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            float[] read = GlobalData.jmonkeyApp == null ? null : GlobalData.jmonkeyApp.enqueue(() -> {
+                ModelNode node = (ModelNode) GlobalData.normalNode.getChild("RedBox");
+                Material material = node.getMaterialHashMap().keySet().iterator().next().getMaterial();
+                return new float[]{GlobalData.elapsedTime, node.getLocation().y, node.getScale().x,
+                        ((ColorRGBA) material.getParam("Diffuse").getValue()).g};
+            }).get();
+            if (read != null && read[0] >= ms) {
+                return read;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the clock reaches " + ms + " ms");
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -358,5 +421,31 @@ public class EventEngineTest {
         ModelNode pyramid = object("Box", "Pyramid", new Vector3f(1.5f, 0, -4), Vector3f.UNIT_XYZ);
         run(action("World.DoEvent", "CountdownDone", null));
         assertEquals(1, pyramid.getNewRepeatedlyUpdateList().size());
+    }
+
+    @Test
+    public void sceneStartRunsTheStartEventOverItsDuration() throws Exception {
+        startSample();
+        float[] read = redBoxAfter(500);
+        assertTrue("read within the 2 s", read[0] < 2000);
+        float part = read[0] / 2000;
+        near(0.5f + part, read[1]);
+        near(1 + 0.5f * part, read[2]);
+        near(part, read[3]);
+    }
+
+    @Test
+    public void resetStartsTheSceneAgainAndAMissingSceneKeepsIt() throws Exception {
+        startSample();
+        redBoxAfter(600);
+        GlobalData.jmonkeyApp.enqueue(() -> { ActionChange.change("Nowhere"); return null; }).get();
+        float[] kept = redBoxAfter(0);
+        assertTrue(java.util.Arrays.toString(kept), kept[0] >= 600);
+        EventsObject start = event("Start");
+        GlobalData.jmonkeyApp.enqueue(() -> { ActionReset.act(null); return null; }).get();
+        float[] read = redBoxAfter(0);
+        assertTrue(read[0] < 600);
+        near(0.5f + read[0] / 2000, read[1]);
+        assertTrue("the scene's events are read again", start != event("Start"));
     }
 }

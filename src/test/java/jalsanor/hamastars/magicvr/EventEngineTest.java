@@ -60,9 +60,9 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.BooleanObject;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
 
 /**
- * V3 (first part): the sample scene's events as the scenes parser reads them, and the Object
- * actions they hold, run frame by frame. The dispatcher and the triggers are not joined yet, so
- * the actions are called by their classes here.
+ * V3: the sample scene's events as the scenes parser reads them, the Object actions they hold
+ * run frame by frame, and the event engine: the start, time, timer and collision triggers, the
+ * dispatcher, waits and sequences, and the scene's start and reset in the running player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventEngineTest {

@@ -1,13 +1,12 @@
 package jalsanor.hamastars.magicvr.Event.Action.Vive;
 
-
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 
 /**
- * Event.Action.Vive.HideHandsetRay: hides the pointing ray of the handset. The VR handset is a device this
- * player does not have (the phone's screen is the whole view), so the action only logs that it
- * was skipped.
+ * Event.Action.Vive.HideHandsetRay: hides the pointing ray of the handset. The VR handset is a
+ * device this player does not have (the phone's screen is the whole view), so the action only
+ * logs that it was skipped.
  */
 public class ActionHideHandsetRay {
     public static void act(ActionObject actionObject) {

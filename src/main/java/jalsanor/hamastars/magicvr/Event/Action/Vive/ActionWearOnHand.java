@@ -5,9 +5,9 @@ import jalsanor.hamastars.magicvr.Utility.LogUtility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 
 /**
- * Event.Action.Vive.WearOnHand: puts the object on the hand holding the handset. The VR handset is a device this
- * player does not have (the phone's screen is the whole view), so the action only logs that it
- * was skipped.
+ * Event.Action.Vive.WearOnHand: puts the object on the hand holding the handset. The VR handset
+ * is a device this player does not have (the phone's screen is the whole view), so the action
+ * only logs that it was skipped.
  */
 public class ActionWearOnHand {
     public static void act(ActionObject actionObject, ModelNode triggeredObj) {

@@ -68,9 +68,9 @@ public class ActionRotate {
             GroupNode groupObject = (GroupNode) rotatedObject;
             if (!groupObject.getIsCombineAll()) {
                 for (ModelNode node : GlobalData.groupObjectList.get(groupObject)) {
-                    // Each member is passed its own current rotation composed with rotationQ, not
-                    // rotationQ alone.
-                    rotate(node, time, node.getRotation().mult(rotationQ), rotateObject);
+                    // Each member is passed rotationQ itself; an axisRotate composes it with the
+                    // member's own rotation below.
+                    rotate(node, time, rotationQ, rotateObject);
                 }
                 flag = false;
             }

@@ -39,7 +39,7 @@ public class ActionMove {
 
                     for(RepeatedlyUpdateBasedObject obj : GlobalData.selfPlayer.getRepeatedlyUpdateList()) {
 
-                        if(obj instanceof WalkWithVector) {
+                        if(obj instanceof jalsanor.hamastars.magicvr.RepeatedlyUpdate.Player.WalkWithVector) {
 
                             GlobalData.selfPlayer.removeRepeatedlyUpdateObject(obj);
                         }

@@ -30,6 +30,8 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.RotateObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ScaleObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.VectorObject;
 import jalsanor.hamastars.magicvr.XmlParser.PlayerXmlParser;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
@@ -229,5 +231,21 @@ public class GroupLightPlayerActionsTest {
         assertTrue(GlobalData.groupObjectList.isEmpty());
         assertNull(GlobalData.normalNode.getChild("RedBox"));
         assertTrue(object("Floor").getParent() == GlobalData.normalNode);
+    }
+
+    @Test
+    public void aGroupLeavingTheHelmetStaysWhereItWas() {
+        GroupNode pair = new GroupNode("Pair", true);
+        GlobalData.groupObjectList.put(pair, new java.util.ArrayList<ModelNode>(java.util.Arrays.asList(object("Pyramid"))));
+        ActionObject follow = action("Group.FollowHelmet", "Pair", -1);
+        follow.addLocation(new LocationObject(new Vector3f(0, 0, -1)));
+        follow.setScale(new ScaleObject(Vector3f.UNIT_XYZ));
+        follow.setRotate(new RotateObject("absoluteRotate", new Quaternion()));
+        run(follow);
+        Vector3f worn = pair.getWorldTranslation().clone();
+        assertEquals(new Vector3f(0, 0.8f + 0.79463315f, -0.9f), worn);
+        run(action("Group.StopFollowHelmet", "Pair", -1));
+        assertTrue(pair.getParent() == GlobalData.normalNode);
+        assertEquals(worn, pair.getWorldTranslation());
     }
 }

@@ -57,9 +57,9 @@ public class ActionFollowHelmet
 				List<ModelNode> modelList = GlobalData.groupObjectList.get(model);
 				//取出子物件中ID在最前面的子物件
 				ModelNode headModel = null;
-				// The child with the smallest uuidToInt value below 9999 is chosen. If every value
-				// is 9999 or more, headModel stays null and nothing is attached.
-				int mainCount = 9999;
+				// The child with the smallest uuidToInt value is chosen; the first child starts the
+				// search.
+				int mainCount = -1;
 				for(ModelNode subModel : modelList)
 				{
 					int thisCount = Utility.uuidToInt(subModel.getIdentifier());
@@ -78,11 +78,11 @@ public class ActionFollowHelmet
 				if(headModel != null)
 				{
 					//將此模型旋轉角度與大小比例轉換還原為初始值
-					Quaternion newRotate = headModel.getModel().getChild("model").getWorldRotation()
+					Quaternion newRotate = headModel.getModel().getWorldRotation()
 						.inverse().mult(new Quaternion(0, 0, 0, 1));
 					// This is the reciprocal of the child's world scale. For example, a world
 					// scale of 2 gives 0.5 and brings the child back to 1.
-					Vector3f newScale = Vector3f.UNIT_XYZ.divide(headModel.getModel().getChild("model")
+					Vector3f newScale = Vector3f.UNIT_XYZ.divide(headModel.getModel()
 						.getWorldScale());
 					model.setRotation(model.getRotation().mult(newRotate));
 					model.setScale(model.getScale().mult(newScale));

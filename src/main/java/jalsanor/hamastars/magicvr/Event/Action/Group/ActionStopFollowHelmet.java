@@ -29,7 +29,7 @@ public class ActionStopFollowHelmet {
                     if (!group.getIsCombined()) {
                         // Location, rotation and scale are copied from the world values while the
                         // group is still attached, so its placement holds after it is re-parented.
-                        group.setLocation(group.getLocation());
+                        group.setLocation(group.getWorldTranslation());
                         group.setRotation(group.getModel().getWorldRotation());
                         // The identity quaternion (0,0,0,1) clears the local rotation, leaving the
                         // world rotation copied above.
@@ -50,7 +50,7 @@ public class ActionStopFollowHelmet {
                     // the same order of steps.
                     List<ModelNode> modelList = GlobalData.groupObjectList.get(group);
                     for (int j = 0; j < modelList.size(); j++) {
-                        modelList.get(j).setLocation(modelList.get(j).getLocation());
+                        modelList.get(j).setLocation(modelList.get(j).getWorldTranslation());
                         modelList.get(j).setRotation(modelList.get(j).getModel().getWorldRotation());
                         modelList.get(j).setLocalRotation(new Quaternion(0, 0, 0, 1));
                         modelList.get(j).setScale(modelList.get(j).getModel().getWorldScale());

@@ -248,4 +248,17 @@ public class GroupLightPlayerActionsTest {
         assertTrue(pair.getParent() == GlobalData.normalNode);
         assertEquals(worn, pair.getWorldTranslation());
     }
+
+    @Test
+    public void membersCircleTheCentreAtTheirSpeed() {
+        ActionObject surround = action("Group.Surround", "Shapes", 1);
+        surround.setAttribute("RotateDirection", "counterclockwise");
+        surround.addLocation(new LocationObject(new Vector3f(0, 0, -4)));
+        run(surround);
+        frames(10);
+        Vector3f ball = object("BlueBall").getLocation();
+        assertEquals(1, ball.distance(new Vector3f(0, 1, -4)), 1e-3f);
+        assertEquals("one unit of arc on a circle of radius 1", 1, FastMath.acos(-(ball.z + 4)), 1e-2f);
+        assertEquals(1.5f, object("RedBox").getLocation().distance(new Vector3f(0, 0.5f, -4)), 1e-3f);
+    }
 }

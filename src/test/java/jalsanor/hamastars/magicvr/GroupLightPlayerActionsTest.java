@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
 import jalsanor.hamastars.magicvr.Object.GroupNode;
@@ -47,6 +48,7 @@ public class GroupLightPlayerActionsTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         GlobalData.projectPath = "src/main/assets/VRSample";
         assertTrue(new XmlReader().parseXml(GlobalData.projectPath + "/Scenes.dat", new ScenesXmlParser()));
         assertTrue(new XmlReader().parseXml(GlobalData.projectPath + "/Player.dat", new PlayerXmlParser()));
@@ -260,5 +262,15 @@ public class GroupLightPlayerActionsTest {
         assertEquals(1, ball.distance(new Vector3f(0, 1, -4)), 1e-3f);
         assertEquals("one unit of arc on a circle of radius 1", 1, FastMath.acos(-(ball.z + 4)), 1e-2f);
         assertEquals(1.5f, object("RedBox").getLocation().distance(new Vector3f(0, 0.5f, -4)), 1e-3f);
+    }
+
+    @Test
+    public void playerEndsTheSpokenVoice() {
+        GlobalData.soundResourceList.get("Beep").play(false);
+        assertTrue(GlobalData.soundResourceList.get("Beep").getMediaPlayer().isPlaying());
+        ActionObject stop = action("Player.StopVoiceConversation", "", -1);
+        stop.setAttribute("TargetSound", "Beep");
+        run(stop);
+        assertFalse(GlobalData.soundResourceList.get("Beep").getMediaPlayer().isPlaying());
     }
 }

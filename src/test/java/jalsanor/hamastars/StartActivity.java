@@ -50,6 +50,9 @@ public class StartActivity {
 	@Test
 	public void start() throws Exception {
 		RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w1280dp-h800dp-land-mdpi"));
+		// the program's log goes to the output; a sound here plays as 200 ms of silence
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
 		// The user allows what the manifest asks for.
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -95,8 +98,15 @@ public class StartActivity {
 			}
 			out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			out.println("finishing: " + activity.isFinishing());
+			// the scene starts on its own thread
+			for (int i = 0; i < 250 && handedOver != null && GlobalData.jmonkeyApp == null; i++)
+				Thread.sleep(20);
 			if (GlobalData.jmonkeyApp != null) {
-				Thread.sleep(1000);
+				// a second of the scene, the main thread taking its messages as on a device
+				for (int i = 0; i < 50; i++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+					Thread.sleep(20);
+				}
 				out.println("scene: " + GlobalData.elapsedTime + " ms");
 				out.print(GlobalData.jmonkeyApp.enqueue(() -> {
 					StringBuilder text = new StringBuilder();

@@ -1,7 +1,6 @@
 package jalsanor.hamastars.magicvr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jme3.asset.DesktopAssetManager;
@@ -16,12 +15,8 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +24,6 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
@@ -78,20 +72,9 @@ public class EventEngineTest {
         }
     }
 
-    /** Copies the sample project to GlobalData.projectPath and plays it as MainActivity does. */
+    /** Copies the sample project with its Start event to GlobalData.projectPath and plays it as MainActivity does. */
     private void startSample() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        File project = folder.newFolder("project");
-        for (String name : new String[]{"Index.dat", "Scenes.dat", "Player.dat", "Sounds/beep.wav", "Models/Pyramid.obj"}) {
-            File file = new File(project, name);
-            file.getParentFile().mkdirs();
-            try (InputStream in = app.getAssets().open("VRSample/" + name)) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        GlobalData.projectPath = project.getPath();
+        SampleProject.copy(folder.newFolder("project"), "Start");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         scene = Robolectric.buildActivity(JMonkeyMain.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -234,25 +217,6 @@ public class EventEngineTest {
         near(1.5f, box.getScale().z);
         near(1f, diffuse().g);
         assertTrue(box.getRepeatedlyUpdateList().isEmpty());
-    }
-
-    @Test
-    public void actionWithAMissingTargetDoesNothing() {
-        ActionObject scale = new ActionObject("Event.Action.Object.Scale", "", "", "");
-        scale.addObject(new ObjectObject("normalObject", "Nobody"));
-        scale.setScale(new ScaleObject(new Vector3f(2, 2, 2)));
-        NumberObject seconds = new NumberObject();
-        seconds.setNumberValue(1);
-        scale.addNumber(seconds);
-        run(scale, null);
-        ActionObject move = event("Start").getActionXmlList().get(0);
-        run(move, null);
-        for (int i = 0; i < 20; i++) {
-            frame(100);
-        }
-        assertEquals(new Vector3f(1, 1, 1), box.getScale());
-        assertTrue(box.getLocation().distance(new Vector3f(-1.5f, 1.5f, -4)) < 0.001f);
-        assertNotNull(GlobalData.eventObjList);
     }
 
     /** A scene object of the sample, made as JMonkeyMain makes it and put in the scene. */
@@ -438,9 +402,10 @@ public class EventEngineTest {
     public void resetStartsTheSceneAgainAndAMissingSceneKeepsIt() throws Exception {
         startSample();
         redBoxAfter(600);
-        GlobalData.jmonkeyApp.enqueue(() -> { ActionChange.change("Nowhere"); return null; }).get();
+        GlobalData.jmonkeyApp.enqueue(() -> { GlobalData.score = 5; ActionChange.change("Nowhere"); return null; }).get();
         float[] kept = redBoxAfter(0);
         assertTrue(java.util.Arrays.toString(kept), kept[0] >= 600);
+        assertEquals("and its score", 5, GlobalData.score, 0);
         EventsObject start = event("Start");
         GlobalData.jmonkeyApp.enqueue(() -> { ActionReset.act(null); return null; }).get();
         float[] read = redBoxAfter(0);

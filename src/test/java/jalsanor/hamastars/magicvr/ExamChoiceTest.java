@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.jme3.asset.DesktopAssetManager;
@@ -21,8 +20,6 @@ import com.jme3.texture.plugins.AndroidBufferImageLoader;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -35,10 +32,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jalsanor.hamastars.magicvr.Event.Trigger.Exam.TriggerCorrect;
 import jalsanor.hamastars.magicvr.ModelCreation.Model;
@@ -67,19 +62,7 @@ public class ExamChoiceTest {
 
     @Before
     public void setUp() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        project = folder.newFolder("project");
-        for (String name : new String[]{"Index.dat", "Scenes.dat", "Player.dat", "Sounds/beep.wav", "Models/Pyramid.obj",
-                "Images/Pyramid.png", "Images/Correct.png", "Images/Error.png"}) {
-            File file = new File(project, name);
-            file.getParentFile().mkdirs();
-            try (InputStream in = app.getAssets().open("VRSample/" + name)) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        GlobalData.projectPath = project.getPath();
+        project = SampleProject.copy(folder.newFolder("project"), "QuizRight", "QuizWrong");
         ConstantValue.TEMP_IMAGE_FOLDER_PATH = TEMP_IMAGES;
     }
 

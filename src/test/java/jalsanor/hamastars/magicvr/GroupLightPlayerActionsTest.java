@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jme3.asset.DesktopAssetManager;
+import com.jme3.texture.plugins.AndroidBufferImageLoader;
 import com.jme3.bounding.BoundingBox;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.FastMath;
@@ -15,6 +16,8 @@ import com.jme3.renderer.Camera;
 import com.jme3.scene.Geometry;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +47,14 @@ import jalsanor.hamastars.magicvr.XmlParser.XmlReader;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupLightPlayerActionsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private JMonkeyMain.SceneApplication app;
 
     @Before
     public void setUp() throws Exception {
+        SampleProject.copy(folder.newFolder("project"), "ShapesTurnAndSunset");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        GlobalData.projectPath = "src/main/assets/VRSample";
         assertTrue(new XmlReader().parseXml(GlobalData.projectPath + "/Scenes.dat", new ScenesXmlParser()));
         assertTrue(new XmlReader().parseXml(GlobalData.projectPath + "/Player.dat", new PlayerXmlParser()));
         GlobalData.selfPlayer = GlobalData.playerList.get(0);
@@ -58,7 +63,10 @@ public class GroupLightPlayerActionsTest {
                 cam = new Camera(640, 480);
             }
         };
-        app.setAssetManager(new DesktopAssetManager(true));
+        DesktopAssetManager assetManager = new DesktopAssetManager(true);
+        // as the harness of the app has it
+        assetManager.registerLoader(AndroidBufferImageLoader.class, "png");
+        app.setAssetManager(assetManager);
         app.simpleInitApp();
     }
 

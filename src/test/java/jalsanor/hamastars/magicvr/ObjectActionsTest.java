@@ -2,22 +2,16 @@ package jalsanor.hamastars.magicvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.jme3.math.FastMath;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,9 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
@@ -53,18 +45,7 @@ public class ObjectActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        File project = folder.newFolder("project");
-        for (String name : new String[]{"Index.dat", "Scenes.dat", "Player.dat", "Sounds/beep.wav", "Models/Pyramid.obj"}) {
-            File file = new File(project, name);
-            file.getParentFile().mkdirs();
-            try (InputStream in = app.getAssets().open("VRSample/" + name)) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        GlobalData.projectPath = project.getPath();
+        SampleProject.copy(folder.newFolder("project"), "HideBall", "BallHidden", "BallBack", "ThrowBall", "PyramidHit");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -116,16 +97,19 @@ public class ObjectActionsTest {
     @Test
     public void hiddenBallIsShownAgainByItsDisappearEventAndBouncesBack() throws Exception {
         ModelNode ball = object("BlueBall");
+        event("BallBack").getActionXmlList().add(action("Hide", "RedBox"));
         fire("HideBall");
         assertTrue("Disappear showed it again at once", onScene(ball::getIsVisible));
         assertFalse(GlobalData.invisibleObjectList.contains(ball));
         assertEquals("the pyramid speaks", 2, (int) onScene(() -> object("Pyramid").getConversationNode().getQuantity()));
         waitFor(() -> ball.getWorldTranslation().y > 1.95f);
+        assertTrue("the action after the states waits for them", onScene(object("RedBox")::getIsVisible));
         waitFor(() -> ball.getRepeatedlyUpdateList().isEmpty() && ball.getWorldTranslation().y < 1.001f);
         Quaternion turned = new Quaternion().fromAngles(0, FastMath.PI, 0);
         assertTrue("two relative quarter turns", FastMath.abs(turned.dot(onScene(ball::getRotation))) > 0.999f);
         assertEquals(1, (int) onScene(() -> event("BallBack").getActionXmlList().get(0).getStateList().size() / 2));
         waitFor(() -> object("Pyramid").getConversationNode().getQuantity() == 0);
+        assertFalse(onScene(object("RedBox")::getIsVisible));
     }
 
     @Test

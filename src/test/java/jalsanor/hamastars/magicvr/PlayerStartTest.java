@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.jme3.math.Vector3f;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
@@ -29,10 +26,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
@@ -51,22 +46,8 @@ public class PlayerStartTest {
 
     @Before
     public void setUp() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        project = folder.newFolder("project");
-        for (String name : new String[]{"Index.dat", "Scenes.dat", "Player.dat", "Sounds/beep.wav", "Models/Pyramid.obj"}) {
-            File file = new File(project, name);
-            file.getParentFile().mkdirs();
-            try (InputStream in = app.getAssets().open("VRSample/" + name)) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        GlobalData.projectPath = project.getPath();
-        // These tests look at where the scene puts its objects, so no trigger of its events fires.
-        File scenes = new File(project, "Scenes.dat");
-        Files.write(scenes.toPath(), new String(Files.readAllBytes(scenes.toPath()), StandardCharsets.UTF_8)
-                .replace("<Trigger Type=\"", "<Trigger Type=\"Off.").getBytes(StandardCharsets.UTF_8));
+        // These tests look at where the scene puts its objects, so it keeps none of its events.
+        project = SampleProject.copy(folder.newFolder("project"));
     }
 
     @After
@@ -117,7 +98,7 @@ public class PlayerStartTest {
         waitForClock(300);
         long before = GlobalData.elapsedTime;
         waitForClock(before + 100);
-        assertEquals(4, GlobalData.objectList.size());
+        assertEquals("the four shapes, the spawner and the quiz", 6, GlobalData.objectList.size());
         assertEquals(new Vector3f(-1.5f, 0.5f, -4), where("RedBox"));
         assertEquals(new Vector3f(0, 1, -5), where("BlueBall"));
         assertEquals(new Vector3f(1.5f, 0, -4), where("Pyramid"));

@@ -236,7 +236,7 @@ public class ActionEventBased {
             case "Event.Action.Object.ContinuousState":
                 // ContinuousState, CreateObject, Wait, Break and the Logic handlers get the live
                 // list, so they can change what runs after them.
-                ActionContinuousState.act(actionObject, triggeredObj, actionList);
+                finishWaiting = ActionContinuousState.act(event, actionObject, triggeredObj, actionList);
                 break;
             case "Event.Action.Object.SlideShow.ChangePage":
                 ActionChangePage.act(actionObject);

@@ -41,14 +41,17 @@ public class ActionContinuousState {
     /**
      * the act method for model Continuous State action
      * 
+     * @param event
+     *            the event whose actions these are
      * @param currentActionObject
      *            XML data parse list
      * @param eventNode
      *            receive user input event node
      * @param remainingActionList
      *            which XML data do not finish yet
+     * @return whether a timed state holds the remaining actions until it ends
      */
-    public static void act(ActionObject currentActionObject, ModelNode eventNode,
+    public static boolean act(final EventsObject event, ActionObject currentActionObject, ModelNode eventNode,
             List<ActionObject> remainingActionList) {
 
         // get XML parse data list
@@ -447,6 +450,11 @@ public class ActionContinuousState {
                             for (int next = counter + 1; next < stateObjectList.size(); next++) {
                                 nextStates.addState((StateObject) stateObjectList.get(next));
                             }
+                            // The copy goes to the front of the queue at once, so the event does
+                            // not finish before the next state has run from it.
+                            if (nextStates.getStateList() != null) {
+                                remainingActionList.add(0, nextStates);
+                            }
 
                             // The wait runs on its own thread so that sleeping does not stall the
                             // render loop. After the sleep, the next step goes back through the
@@ -459,14 +467,11 @@ public class ActionContinuousState {
 
                                     // When nothing is left, the thread ends without scheduling
                                     // anything.
-                                    if (nextStates.getStateList() != null || remainingActionList.size() > 0) {
+                                    if (remainingActionList.size() > 0) {
 
                                         // The wait is the duration plus four frames. For example,
                                         // a duration of 2 s at tpf 0.016 sleeps 2064 ms before the
                                         // remaining actions run.
-                                        final EventsObject newEventsObject = new EventsObject();
-                                        newEventsObject.setActionXmlList(remainingActionList);
-
                                         // wait for model move to setting location
                                         try {
 
@@ -490,13 +495,9 @@ public class ActionContinuousState {
                                             @Override
                                             public void run() {
 
-                                                // The copy goes to the front of the queue on the
-                                                // scene's thread, so the next call resumes with the
-                                                // next state.
-                                                if (nextStates.getStateList() != null) {
-                                                    remainingActionList.add(0, nextStates);
-                                                }
-                                                ActionEventBased.act(newEventsObject, eventNode);
+                                                // The rest runs in the event itself, so it finishes
+                                                // when they are done.
+                                                ActionEventBased.actRemaining(event, remainingActionList, eventNode);
 
                                             }
                                         });
@@ -504,9 +505,9 @@ public class ActionContinuousState {
                                 }
                             }).start();
 
-                            // This stops the loop. Later states run from the thread once this
-                            // state's duration has passed.
-                            break;
+                            // This stops the loop and the event's run. Later states and actions
+                            // run from the thread once this state's duration has passed.
+                            return true;
 
                             // duration = 0 means just change model content
                             // immediately
@@ -564,5 +565,6 @@ public class ActionContinuousState {
                 }
             }
         }
+        return false;
     }
 }

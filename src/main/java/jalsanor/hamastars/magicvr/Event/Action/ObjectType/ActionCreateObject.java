@@ -51,12 +51,7 @@ public class ActionCreateObject {
                 GlobalData.createdModelNodeList.remove(((ModelNode) msg.obj).getIdentifier());
             }
 
-            GlobalData.jmonkeyApp.enqueue(() -> {
-                while (remainingActionList.size() > 0) {
-                    if (ActionEventBased.act(event, remainingActionList.get(0), anObject, remainingActionList))
-                        break;
-                }
-            });
+            GlobalData.jmonkeyApp.enqueue(() -> ActionEventBased.actRemaining(event, remainingActionList, anObject));
         }
     }
 

@@ -16,6 +16,7 @@ import jalsanor.hamastars.magicvr.Object.Resource.SoundResource;
 import jalsanor.hamastars.magicvr.Object.ScenesNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
+import jalsanor.hamastars.magicvr.Variable.VariableObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
@@ -42,6 +43,8 @@ public class ActionChange {
         Map<EventsObject, List<EventsObject>> oldGroupEventList = new HashMap<EventsObject, List<EventsObject>>(GlobalData.groupEventList);
         Map<EventsObject, List<EventsObject>> oldSequenceGroupEventList = new HashMap<EventsObject, List<EventsObject>>(GlobalData.sequenceGroupEventList);
         Map<String, SoundResource> oldSoundList = new HashMap<String, SoundResource>(GlobalData.soundResourceList);
+        List<VariableObject> oldVariableList = new ArrayList<VariableObject>(GlobalData.variableList);
+        float oldScore = GlobalData.score;
         String path = GlobalData.projectPath + File.separator + GlobalData.projectObject.getScenesFilePath().replace("xml", "dat");
         boolean isRead;
         try (InputStream in = new FileInputStream(path)) {
@@ -56,9 +59,11 @@ public class ActionChange {
         Map<EventsObject, List<EventsObject>> newGroupEventList = new HashMap<EventsObject, List<EventsObject>>(GlobalData.groupEventList);
         Map<EventsObject, List<EventsObject>> newSequenceGroupEventList = new HashMap<EventsObject, List<EventsObject>>(GlobalData.sequenceGroupEventList);
         Map<String, SoundResource> newSoundList = new HashMap<String, SoundResource>(GlobalData.soundResourceList);
+        List<VariableObject> newVariableList = new ArrayList<VariableObject>(GlobalData.variableList);
+        float newScore = GlobalData.score;
 
         // The Exit events are those of the scene being left.
-        setScene(oldScene, oldEventList, oldGroupEventList, oldSequenceGroupEventList, oldSoundList);
+        setScene(oldScene, oldEventList, oldGroupEventList, oldSequenceGroupEventList, oldSoundList, oldVariableList, oldScore);
         if (!isRead) {
             return;
         }
@@ -66,12 +71,13 @@ public class ActionChange {
         for (SoundResource sound : oldSoundList.values()) {
             sound.stop();
         }
-        setScene(newScene, newEventList, newGroupEventList, newSequenceGroupEventList, newSoundList);
+        setScene(newScene, newEventList, newGroupEventList, newSequenceGroupEventList, newSoundList, newVariableList, newScore);
         ((JMonkeyMain.SceneApplication) GlobalData.jmonkeyApp).startScene();
     }
 
     private static void setScene(ScenesNode scene, List<EventsObject> eventList, Map<EventsObject, List<EventsObject>> groupEventList,
-                                 Map<EventsObject, List<EventsObject>> sequenceGroupEventList, Map<String, SoundResource> soundList) {
+                                 Map<EventsObject, List<EventsObject>> sequenceGroupEventList, Map<String, SoundResource> soundList,
+                                 List<VariableObject> variableList, float score) {
         GlobalData.currentScenes = scene;
         GlobalData.eventObjList.clear();
         GlobalData.eventObjList.addAll(eventList);
@@ -81,5 +87,8 @@ public class ActionChange {
         GlobalData.sequenceGroupEventList.putAll(sequenceGroupEventList);
         GlobalData.soundResourceList.clear();
         GlobalData.soundResourceList.putAll(soundList);
+        GlobalData.variableList.clear();
+        GlobalData.variableList.addAll(variableList);
+        GlobalData.score = score;
     }
 }

@@ -412,5 +412,7 @@ public class EventEngineTest {
         assertTrue(read[0] < 600);
         near(0.5f + read[0] / 2000, read[1]);
         assertTrue("the scene's events are read again", start != event("Start"));
+        float[] later = redBoxAfter(1800);
+        near(0.5f + Math.min(2000, later[0]) / 2000, later[1]);
     }
 }

@@ -119,7 +119,7 @@ public class MediaAndEffectsTest {
             }
         }
         assertNotNull("the created box stands at the action's point", box);
-        assertTrue(GlobalData.createdModelNodeList.isEmpty());
+        assertFalse("the box waits no more (the spawner's objects may)", GlobalData.createdModelNodeList.containsKey(box.getIdentifier()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import jalsanor.hamastars.magicvr.Event.Attributes.ScaleAttr;
 import jalsanor.hamastars.magicvr.Network.Client.PackageType.GameAction.Object.ObjectState;
 import jalsanor.hamastars.magicvr.Network.Client.SendMessage;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.Object.ScenesNode;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Object.ModelChangeColor;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Object.ModelRotation;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Object.ModelScale;
@@ -455,6 +456,9 @@ public class ActionContinuousState {
                             if (nextStates.getStateList() != null) {
                                 remainingActionList.add(0, nextStates);
                             }
+                            // They run only in the scene run they wait in: a scene started again
+                            // or left meanwhile runs its own events.
+                            final ScenesNode scene = GlobalData.currentScenes;
 
                             // The wait runs on its own thread so that sleeping does not stall the
                             // render loop. After the sleep, the next step goes back through the
@@ -497,7 +501,9 @@ public class ActionContinuousState {
 
                                                 // The rest runs in the event itself, so it finishes
                                                 // when they are done.
-                                                ActionEventBased.actRemaining(event, remainingActionList, eventNode);
+                                                if (scene == GlobalData.currentScenes) {
+                                                    ActionEventBased.actRemaining(event, remainingActionList, eventNode);
+                                                }
 
                                             }
                                         });

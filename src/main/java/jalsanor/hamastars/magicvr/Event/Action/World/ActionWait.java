@@ -4,6 +4,7 @@ import java.util.List;
 
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.Object.ScenesNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
@@ -23,6 +24,9 @@ public class ActionWait {
 
 		// An empty list of remaining actions starts no thread.
 		if (actionList.size() > 0) {
+			// The rest runs only in the scene run it waits in: a scene started again or left
+			// meanwhile runs its own events.
+			final ScenesNode scene = GlobalData.currentScenes;
 			// Sleeping on a separate thread keeps the caller from blocking during the wait.
 			Thread thread = new Thread() {
 				public void run() {
@@ -42,12 +46,14 @@ public class ActionWait {
 							@Override
 							public void run() {
 								// 執行剩餘的動作
-								ActionEventBased.actRemaining(event, actionList, anObject);
+								if (scene == GlobalData.currentScenes)
+									ActionEventBased.actRemaining(event, actionList, anObject);
 							}
 						});
 					} else {
 						// 執行剩餘的動作
-						ActionEventBased.actRemaining(event, actionList, anObject);
+						if (scene == GlobalData.currentScenes)
+							ActionEventBased.actRemaining(event, actionList, anObject);
 					}
 				}
 			};

@@ -1,6 +1,8 @@
 package jalsanor.hamastars.magicvr.Object.Effect;
 
+import com.jme3.effect.ParticleEmitter;
 import com.jme3.scene.Node;
+import com.jme3.scene.Spatial;
 
 /**
  * A particle effect in the scene: play() shows it (under GlobalData.supportedNode) and bursts its
@@ -12,6 +14,18 @@ public abstract class BasedEffectNode extends Node {
     public abstract void play();
 
     public abstract void stop();
+
+    /** A shown effect leaves the scene by itself once its last particle has died. */
+    @Override
+    public void updateLogicalState(float tpf) {
+        super.updateLogicalState(tpf);
+        for (Spatial child : getChildren()) {
+            if (child instanceof ParticleEmitter && ((ParticleEmitter) child).getNumVisibleParticles() > 0) {
+                return;
+            }
+        }
+        stop();
+    }
 
     /**
      * The effect of an effect type ("EffectType.Explosion" or "EffectType.Flash") at scale; null

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookCache;
@@ -176,7 +177,11 @@ public class BookcaseToolsTest {
 		Files.write(new File(data.getRoot(), "marquee.txt").toPath(),
 				"New books this week\thttp://127.0.0.1/news\n".getBytes(StandardCharsets.UTF_8));
 		Config.isMarqueeEnable = true;
-		FliperBookCase bookcase = BehindTheGates.start();
+		// Each marquee slides its entries in and out forever, and the first page's marquee, dropped
+		// when the books come, slides on beside the new one. With frames that move the clock, the
+		// two fill each other's pauses and idle() never ends. Paused, the clock moves only in waitFor.
+		ShadowChoreographer.setPaused(true);
+		FliperBookCase bookcase = open();
 		MarqueeLayer marquee = find(root(bookcase), MarqueeLayer.class).get(0);
 		waitFor(() -> find(marquee, TextView.class).size() > 0);
 		TextView message = find(marquee, TextView.class).get(0);
@@ -191,7 +196,8 @@ public class BookcaseToolsTest {
 	@Test
 	public void aMarqueeReplyWithNoEntriesLeavesTheMarqueeEmpty() throws Exception {
 		Config.isMarqueeEnable = true;
-		FliperBookCase bookcase = BehindTheGates.start();
+		// Waits for the books as well: a bookcase still loading would load on into the next test.
+		FliperBookCase bookcase = open();
 		MarqueeLayer marquee = find(root(bookcase), MarqueeLayer.class).get(0);
 		waitFor(() -> marquee.textList != null);
 		assertTrue(find(marquee, TextView.class).isEmpty());
@@ -377,11 +383,15 @@ public class BookcaseToolsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the bookcase's threads and the main looper run until the condition holds. */
+	/**
+	 * Lets the bookcase's threads and the main looper run until the condition holds. With the frames
+	 * paused, a frame's time passes at each look, so the layout waiting for a frame lets the
+	 * messages behind it through.
+	 */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.isPaused() ? ShadowChoreographer.getFrameDelay() : Duration.ZERO);
 		}
 		assertTrue(condition.getAsBoolean());
 	}

@@ -3,10 +3,10 @@ package jalsanor.hamastars.magicvr.Object;
 import com.jme3.light.Light;
 import com.jme3.math.ColorRGBA;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
+import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateList;
 
 /**
  * A scene light with its identifier ("Ambient" for the environment light).
@@ -14,9 +14,7 @@ import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
 public class LightNode {
     private String identifier;
     private Light light;
-    private List<RepeatedlyUpdateBasedObject> repeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
-    private List<RepeatedlyUpdateBasedObject> newRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
-    private List<RepeatedlyUpdateBasedObject> deletedRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
+    private RepeatedlyUpdateList behaviours = new RepeatedlyUpdateList();
 
     public LightNode(String identifier, Light light) {
         this.identifier = identifier;
@@ -30,22 +28,16 @@ public class LightNode {
 
     public void setColor(ColorRGBA color) { light.setColor(color); }
 
-    public List<RepeatedlyUpdateBasedObject> getRepeatedlyUpdateList() { return repeatedlyUpdateList; }
+    public List<RepeatedlyUpdateBasedObject> getRepeatedlyUpdateList() { return behaviours.getRepeatedlyUpdateList(); }
 
     /** The behaviour starts with the next frame. */
-    public void addRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { newRepeatedlyUpdateList.add(object); }
+    public void addRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { behaviours.getNewRepeatedlyUpdateList().add(object); }
 
     /** The behaviour stops with the next frame. */
-    public void removeRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { deletedRepeatedlyUpdateList.add(object); }
+    public void removeRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { behaviours.getDeletedRepeatedlyUpdateList().add(object); }
 
     /** One frame: takes in the added and removed behaviours, then runs each. */
     public void update(float tpf) {
-        repeatedlyUpdateList.addAll(newRepeatedlyUpdateList);
-        newRepeatedlyUpdateList.clear();
-        repeatedlyUpdateList.removeAll(deletedRepeatedlyUpdateList);
-        deletedRepeatedlyUpdateList.clear();
-        for (RepeatedlyUpdateBasedObject object : new ArrayList<RepeatedlyUpdateBasedObject>(repeatedlyUpdateList)) {
-            object.act();
-        }
+        behaviours.update();
     }
 }

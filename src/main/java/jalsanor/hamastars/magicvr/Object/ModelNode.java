@@ -15,6 +15,7 @@ import java.util.List;
 
 import jalsanor.hamastars.magicvr.Object.Effect.BasedEffectNode;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
+import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateList;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 
@@ -35,9 +36,7 @@ public class ModelNode extends Node {
     private Node model = new Node("model");
     private Node conversationNode = new Node("conversation");
     private HashMap<Geometry, Material> materialHashMap = new HashMap<Geometry, Material>();
-    private List<RepeatedlyUpdateBasedObject> repeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
-    private List<RepeatedlyUpdateBasedObject> newRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
-    private List<RepeatedlyUpdateBasedObject> deletedRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
+    private RepeatedlyUpdateList behaviours = new RepeatedlyUpdateList();
 
     public ModelNode() {
         attachChild(model);
@@ -143,21 +142,21 @@ public class ModelNode extends Node {
         }
     }
 
-    public List<RepeatedlyUpdateBasedObject> getRepeatedlyUpdateList() { return repeatedlyUpdateList; }
+    public List<RepeatedlyUpdateBasedObject> getRepeatedlyUpdateList() { return behaviours.getRepeatedlyUpdateList(); }
 
-    public List<RepeatedlyUpdateBasedObject> getNewRepeatedlyUpdateList() { return newRepeatedlyUpdateList; }
+    public List<RepeatedlyUpdateBasedObject> getNewRepeatedlyUpdateList() { return behaviours.getNewRepeatedlyUpdateList(); }
 
-    public List<RepeatedlyUpdateBasedObject> getDeletedRepeatedlyUpdateList() { return deletedRepeatedlyUpdateList; }
+    public List<RepeatedlyUpdateBasedObject> getDeletedRepeatedlyUpdateList() { return behaviours.getDeletedRepeatedlyUpdateList(); }
 
     /** The behaviour starts with the next frame. */
     public void addRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) {
-        newRepeatedlyUpdateList.add(object);
+        behaviours.getNewRepeatedlyUpdateList().add(object);
         jalsanor.hamastars.magicvr.Utility.Utility.addModelIntoRequireUpdateObjectList(this);
     }
 
     /** The behaviour stops with the next frame. */
     public void removeRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) {
-        deletedRepeatedlyUpdateList.add(object);
+        behaviours.getDeletedRepeatedlyUpdateList().add(object);
     }
 
     /** One frame, counting the life down. */
@@ -171,13 +170,7 @@ public class ModelNode extends Node {
      * playing its disappear effect where it stood.
      */
     public void update(float tpf, boolean isLifeCounted) {
-        repeatedlyUpdateList.addAll(newRepeatedlyUpdateList);
-        newRepeatedlyUpdateList.clear();
-        repeatedlyUpdateList.removeAll(deletedRepeatedlyUpdateList);
-        deletedRepeatedlyUpdateList.clear();
-        for (RepeatedlyUpdateBasedObject object : new ArrayList<RepeatedlyUpdateBasedObject>(repeatedlyUpdateList)) {
-            object.act();
-        }
+        behaviours.update();
         if (isLifeCounted && life != -1) {
             life = Math.max(0, life - tpf);
             if (life == 0) {

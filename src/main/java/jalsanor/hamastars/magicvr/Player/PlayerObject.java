@@ -2,10 +2,10 @@ package jalsanor.hamastars.magicvr.Player;
 
 import com.jme3.math.Vector3f;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
+import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateList;
 
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 
@@ -18,9 +18,7 @@ public class PlayerObject {
     private String account = "";
     private boolean isConnected = false;
     private PlayerNode playerNode;
-    private List<RepeatedlyUpdateBasedObject> repeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
-    private List<RepeatedlyUpdateBasedObject> newRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
-    private List<RepeatedlyUpdateBasedObject> deletedRepeatedlyUpdateList = new ArrayList<RepeatedlyUpdateBasedObject>();
+    private RepeatedlyUpdateList behaviours = new RepeatedlyUpdateList();
 
     public PlayerObject(String identifier, String name) {
         this.identifier = identifier;
@@ -52,22 +50,16 @@ public class PlayerObject {
         GlobalData.playerList.remove(this);
     }
 
-    public List<RepeatedlyUpdateBasedObject> getRepeatedlyUpdateList() { return repeatedlyUpdateList; }
+    public List<RepeatedlyUpdateBasedObject> getRepeatedlyUpdateList() { return behaviours.getRepeatedlyUpdateList(); }
 
     /** The behaviour starts with the next frame. */
-    public void addRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { newRepeatedlyUpdateList.add(object); }
+    public void addRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { behaviours.getNewRepeatedlyUpdateList().add(object); }
 
     /** The behaviour stops with the next frame. */
-    public void removeRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { deletedRepeatedlyUpdateList.add(object); }
+    public void removeRepeatedlyUpdateObject(RepeatedlyUpdateBasedObject object) { behaviours.getDeletedRepeatedlyUpdateList().add(object); }
 
     /** One frame: takes in the added and removed behaviours, then runs each. */
     public void update(float tpf) {
-        repeatedlyUpdateList.addAll(newRepeatedlyUpdateList);
-        newRepeatedlyUpdateList.clear();
-        repeatedlyUpdateList.removeAll(deletedRepeatedlyUpdateList);
-        deletedRepeatedlyUpdateList.clear();
-        for (RepeatedlyUpdateBasedObject object : new ArrayList<RepeatedlyUpdateBasedObject>(repeatedlyUpdateList)) {
-            object.act();
-        }
+        behaviours.update();
     }
 }

@@ -34,17 +34,32 @@ public class WalkWithVector extends RepeatedlyUpdateBasedObject {
         if (modelNode == null) {
             return;
         }
+        Vector3f step = nextStep();
+        if (step != null) {
+            modelNode.setLocation(modelNode.getLocation().add(step));
+        }
+        if (isWalked()) {
+            modelNode.removeRepeatedlyUpdateObject(this);
+        }
+    }
+
+    /** The way walked since the last frame; null when the clock has not moved on. */
+    protected Vector3f nextStep() {
         float time = (GlobalData.elapsedTime - startTime) / 1000f;
         if (duration >= 0 && time > duration) {
             time = duration;
         }
-        if (time > walkedTime) {
-            modelNode.setLocation(modelNode.getLocation().add(movingDirection.mult(speed * (time - walkedTime))));
-            walkedTime = time;
+        if (time <= walkedTime) {
+            return null;
         }
-        if (duration >= 0 && walkedTime >= duration) {
-            modelNode.removeRepeatedlyUpdateObject(this);
-        }
+        Vector3f step = movingDirection.mult(speed * (time - walkedTime));
+        walkedTime = time;
+        return step;
+    }
+
+    /** Whether the whole duration has been walked (never, without end). */
+    protected boolean isWalked() {
+        return duration >= 0 && walkedTime >= duration;
     }
 
     public void setModelNode(ModelNode modelNode) {

@@ -10,6 +10,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import wellero.mathteaching.MainActivity;
 
@@ -43,7 +44,7 @@ public class SampleBooks {
 	}
 
 	/** Taps the cover tagged book and starts the reader it opens. */
-	public static Main open(MainActivity maths, String book) throws InterruptedException {
-		return Robolectric.buildActivity(Main.class, tapCover(maths, book)).setup().get();
+	public static ActivityController<Main> open(MainActivity maths, String book) throws InterruptedException {
+		return Robolectric.buildActivity(Main.class, tapCover(maths, book)).setup();
 	}
 }

@@ -1,11 +1,9 @@
 package jalsanor.hamastars.ebook.GroupQuestion;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +14,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -47,10 +43,6 @@ import wellero.mathteaching.MainActivity;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class ExamTest {
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/** Waits, in real time too, for another thread's work. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
@@ -63,8 +55,7 @@ public class ExamTest {
 	@Before
 	public void openBook2() throws InterruptedException {
 		MainActivity maths = SampleBooks.startTheMathsApp();
-		Intent next = SampleBooks.tapCover(maths, "2");
-		Robolectric.buildActivity(Main.class, next).setup();
+		SampleBooks.open(maths, "2");
 		idle(0);
 	}
 

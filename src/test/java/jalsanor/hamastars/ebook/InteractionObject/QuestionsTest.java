@@ -1,22 +1,17 @@
 package jalsanor.hamastars.ebook.InteractionObject;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -37,15 +32,10 @@ import wellero.mathteaching.MainActivity;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class QuestionsTest {
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Before
 	public void openBook2() throws InterruptedException {
 		MainActivity maths = SampleBooks.startTheMathsApp();
-		Intent next = SampleBooks.tapCover(maths, "2");
-		Robolectric.buildActivity(Main.class, next).setup();
+		SampleBooks.open(maths, "2");
 		idle(0);
 	}
 

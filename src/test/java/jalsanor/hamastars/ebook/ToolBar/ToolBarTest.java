@@ -1,10 +1,8 @@
 package jalsanor.hamastars.ebook.ToolBar;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,12 +11,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -37,10 +32,6 @@ import wellero.mathteaching.MainActivity;
 public class ToolBarTest {
 	private MainActivity maths;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Before
 	public void startTheMathsApp() {
 		maths = SampleBooks.startTheMathsApp();
@@ -48,8 +39,7 @@ public class ToolBarTest {
 
 	/** Taps the cover of book and starts the reader it opens. */
 	private Main open(String book) throws InterruptedException {
-		Intent next = SampleBooks.tapCover(maths, book);
-		return Robolectric.buildActivity(Main.class, next).setup().get();
+		return SampleBooks.open(maths, book).get();
 	}
 
 	private static void tap(View view) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.AnimatedImageDrawable;
@@ -22,7 +21,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,8 +65,7 @@ public class AnimatedObjectsTest {
 		ShadowChoreographer.setPaused(true);
 		sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
-		Intent next = SampleBooks.tapCover(SampleBooks.startTheMathsApp(), "1");
-		reader = Robolectric.buildActivity(Main.class, next).setup();
+		reader = SampleBooks.open(SampleBooks.startTheMathsApp(), "1");
 		Main.controller.jumpPage(1);
 		idle(500);
 	}

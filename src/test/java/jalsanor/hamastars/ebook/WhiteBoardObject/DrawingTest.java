@@ -1,15 +1,13 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -18,14 +16,12 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,10 +43,6 @@ import wellero.mathteaching.MainActivity;
 public class DrawingTest {
 	private MainActivity maths;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Before
 	public void startTheMathsApp() {
 		maths = SampleBooks.startTheMathsApp();
@@ -58,8 +50,7 @@ public class DrawingTest {
 
 	/** Taps Book1's cover and starts the reader on its first page. */
 	private Main open() throws InterruptedException {
-		Intent next = SampleBooks.tapCover(maths, "1");
-		Main reader = Robolectric.buildActivity(Main.class, next).setup().get();
+		Main reader = SampleBooks.open(maths, "1").get();
 		Main.controller.jumpPage(0);
 		idle(500);
 		return reader;

@@ -1,11 +1,10 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +45,10 @@ public class IntroductionTest {
 	private MotherBoard page;
 	private IntroductionObject triangle, square;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Before
 	public void openPage6OfBook4() throws InterruptedException {
 		MainActivity maths = SampleBooks.startTheMathsApp();
-		Intent next = SampleBooks.tapCover(maths, "4");
-		Robolectric.buildActivity(Main.class, next).setup();
+		SampleBooks.open(maths, "4");
 		Main.controller.jumpPage(5);
 		idle(1000);
 		page = Main.controller.ProcedureSliceList.get(5).motherboard;

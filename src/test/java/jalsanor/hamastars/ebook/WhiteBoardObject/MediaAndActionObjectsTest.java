@@ -1,22 +1,19 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +41,10 @@ import wellero.mathteaching.MainActivity;
 public class MediaAndActionObjectsTest {
 	private ActivityController<Main> reader;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Before
 	public void openBook4() throws InterruptedException {
 		MainActivity maths = SampleBooks.startTheMathsApp();
-		Intent next = SampleBooks.tapCover(maths, "4");
-		reader = Robolectric.buildActivity(Main.class, next).setup();
+		reader = SampleBooks.open(maths, "4");
 		idle(0);
 	}
 

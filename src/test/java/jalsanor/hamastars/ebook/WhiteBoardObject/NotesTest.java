@@ -1,11 +1,9 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +12,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,10 +38,6 @@ public class NotesTest {
 	private MainActivity maths;
 	private Main reader;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Before
 	public void startTheMathsApp() {
 		maths = SampleBooks.startTheMathsApp();
@@ -54,8 +45,7 @@ public class NotesTest {
 
 	/** Opens Book1 on page 1, its note tools shown; returns the page's section. */
 	private ImageSection open() throws InterruptedException {
-		Intent next = SampleBooks.tapCover(maths, "1");
-		reader = Robolectric.buildActivity(Main.class, next).setup().get();
+		reader = SampleBooks.open(maths, "1").get();
 		Main.controller.jumpPage(0);
 		idle(1000);
 		tap(Main.controller.toolBarDisplayButton, 5, 5);

@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,12 +16,10 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,10 +45,6 @@ import wellero.mathteaching.MainActivity;
 public class PhotoAndMemoTest {
 	private MainActivity maths;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Before
 	public void startTheMathsApp() {
 		maths = SampleBooks.startTheMathsApp();
@@ -58,8 +52,7 @@ public class PhotoAndMemoTest {
 
 	/** Opens Book 1 from the maths app; returns its first page's surface. */
 	private Main open() throws InterruptedException {
-		Intent next = SampleBooks.tapCover(maths, "1");
-		Main reader = Robolectric.buildActivity(Main.class, next).setup().get();
+		Main reader = SampleBooks.open(maths, "1").get();
 		Main.controller.jumpPage(0);
 		idle(1000);
 		return reader;

@@ -1,11 +1,9 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 
-import android.content.Intent;
 import android.graphics.PointF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,10 +44,6 @@ import wellero.mathteaching.MainActivity;
 public class PictureScrollTest {
 	private ActivityController<Main> reader;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/** Pictures load on threads of their own: waits in real time too, until done. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
@@ -63,8 +56,7 @@ public class PictureScrollTest {
 	@Before
 	public void openBook3() throws InterruptedException {
 		MainActivity maths = SampleBooks.startTheMathsApp();
-		Intent next = SampleBooks.tapCover(maths, "3");
-		reader = Robolectric.buildActivity(Main.class, next).setup();
+		reader = SampleBooks.open(maths, "3");
 	}
 
 	private static MotherBoard board(int page) {

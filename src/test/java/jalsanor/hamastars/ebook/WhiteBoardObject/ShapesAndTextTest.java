@@ -1,7 +1,7 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,13 +9,11 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +39,6 @@ import wellero.mathteaching.MainActivity;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class ShapesAndTextTest {
 	private MainActivity maths;
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 
 	@Before
 	public void startTheMathsApp() {

@@ -1,19 +1,17 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +40,10 @@ import wellero.mathteaching.MainActivity;
 public class VideoAndLinkTest {
 	private Main reader;
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Before
 	public void openBook4() throws InterruptedException {
 		MainActivity maths = SampleBooks.startTheMathsApp();
-		Intent next = SampleBooks.tapCover(maths, "4");
-		reader = Robolectric.buildActivity(Main.class, next).setup().get();
+		reader = SampleBooks.open(maths, "4").get();
 		idle(0);
 	}
 

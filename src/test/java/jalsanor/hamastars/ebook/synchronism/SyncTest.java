@@ -1,12 +1,11 @@
 package jalsanor.hamastars.ebook.synchronism;
 
 import static org.junit.Assert.*;
+import static jalsanor.hamastars.ebook.SampleBooks.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import java.io.File;
 import java.io.StringReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,10 +107,6 @@ public class SyncTest {
 		}
 	}
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
@@ -138,8 +132,7 @@ public class SyncTest {
 	}
 
 	private Main open() throws InterruptedException {
-		Intent next = SampleBooks.tapCover(maths, "1");
-		Main reader = Robolectric.buildActivity(Main.class, next).setup().get();
+		Main reader = SampleBooks.open(maths, "1").get();
 		idle(1000);
 		return reader;
 	}

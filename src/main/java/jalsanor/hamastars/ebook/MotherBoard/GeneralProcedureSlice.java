@@ -97,9 +97,14 @@ public class GeneralProcedureSlice {
 	/**
 	 * The answers recorded on the page (while recording is on), by the Identifier of the object
 	 * answered: they stay while the book is open and show on the objects each time the page is
-	 * built. Answers given while recording is off go with the page's objects.
+	 * built. Answers given while recording is off go when the page is shown again.
 	 */
 	public HashMap<String, RecordData> recordDictionary = new HashMap<String, RecordData>();
+	/**
+	 * The Identifiers of the question objects answered on the page when its objects last left: they
+	 * count until the page is shown again.
+	 */
+	public List<String> answeredIdentifierList = new ArrayList<String>();
 
 	/** The page sliceIndex of the kind its FormatterType names. */
 	public static GeneralProcedureSlice create(int sliceIndex, HashMap<String, Object> attributeDictionary) {
@@ -258,10 +263,13 @@ public class GeneralProcedureSlice {
 		return null;
 	}
 
-	/** Whether identifier was answered: on its object while the page is shown, or recorded. */
+	/**
+	 * Whether identifier was answered: on its object while the page is shown, on it when the page
+	 * left, or recorded.
+	 */
 	private boolean isAnswered(String identifier) {
 		InteractionObject object = find(getInteractionObjects(), identifier);
-		return recordDictionary.containsKey(identifier) || object != null && object.getAnswered();
+		return recordDictionary.containsKey(identifier) || answeredIdentifierList.contains(identifier) || object != null && object.getAnswered();
 	}
 
 	/** Whether every right answer of the page is given and no wrong one. */

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jalsanor.hamastars.ebook.Interface.ActionObject;
+import jalsanor.hamastars.ebook.Interface.InteractionObject;
 import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
 import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
 import jalsanor.hamastars.ebook.Interface.UserCreateObject;
@@ -96,8 +97,8 @@ public class MotherBoard extends RelativeLayout {
 	}
 
 	/**
-	 * The page leaves: keeps its notes, then releases its objects (their pictures, sounds, clips
-	 * and sensors) and takes them off it.
+	 * The page leaves: keeps its notes and the answers given on it, then releases its objects
+	 * (their pictures, sounds, clips and sensors) and takes them off it.
 	 */
 	public void releaseWhiteboardObjects() {
 		slice.save();
@@ -105,6 +106,8 @@ public class MotherBoard extends RelativeLayout {
 		whiteboardObjectList.addAll(imageSection.userCreateObjectList);
 		imageSection.userCreateObjectList.clear();
 		for (Object object : whiteboardObjectList) {
+			if (object instanceof InteractionObject && ((InteractionObject) object).getAnswered())
+				slice.answeredIdentifierList.add(((InteractionObject) object).getIdentifier());
 			if (object instanceof ReleaseAbleObject)
 				((ReleaseAbleObject) object).release();
 			if (object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject)
@@ -129,9 +132,13 @@ public class MotherBoard extends RelativeLayout {
 		imageSection.requestLayout();
 	}
 
-	/** Makes the page's objects as soon as the page has its size. */
+	/**
+	 * Makes the page's objects as soon as the page has its size; the answers given on it before
+	 * go (recorded ones show again).
+	 */
 	public void loadWhiteboardObjects() {
 		releaseWhiteboardObjects();
+		slice.answeredIdentifierList.clear();
 		objectsToLoad = true;
 		if (getWidth() > 0)
 			buildWhiteboardObjects(getWidth(), getHeight());

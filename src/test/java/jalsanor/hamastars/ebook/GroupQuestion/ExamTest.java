@@ -194,11 +194,16 @@ public class ExamTest {
 			tap(countdown.minLayout);
 			assertTrue(countdown.isShown());
 
+			// Page 5 answered right, then left: its point and its rightness still count.
+			tap(object(show(4), "RangeRight", null));
+			page = show(7);
 			tap(object(page, "Odd", null));
 			tap(object(page, "GroupFinish", null));
 			assertNull("the exam has ended", countdown.getParent());
+			assertTrue(Main.controller.showExamResultView.score.getText().toString().endsWith(": 1/7"));
 			ExamRevisedView review = Main.controller.examRevisedView;
 			assertTrue(review.isShown());
+			assertNull("page 5 is right", find(review, "P5. "));
 			assertNotNull(find(review, "P8. Even numbers"));
 			assertNotNull(find(review, "P7. Random questions"));
 			assertNull("no questions on page 1", find(review, "P1. "));

@@ -300,7 +300,8 @@ public class Config {
 	// Screen sync.
 	// ------------------------------------------------------------------------------------------
 
-	public static boolean screenSynchronousEnable = false;
+	/** Page objects send their changes to the sync room while this reader sends (button 40's lobby). */
+	public static boolean screenSynchronousEnable = true;
 	/** From 1.6 on, lobby requests are connection messages. */
 	public static double screenSyncVersion = 1.6;
 	public static boolean isCanNotInterruptSync = false;

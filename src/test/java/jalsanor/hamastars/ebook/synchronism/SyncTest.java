@@ -5,6 +5,9 @@ import static jalsanor.hamastars.ebook.SampleBooks.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.xml.sax.InputSource;
 
 import jalsanor.hamastars.ebook.SampleBooks;
@@ -42,6 +46,7 @@ import jalsanor.hamastars.ebook.Loader.SingleUserCreateObjectXmlParser;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.ErasingPictureObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject;
 import jalsanor.hamastars.ebook.socket.MessagePackage;
 import jalsanor.hamastars.ebook.socket.MessagePackageController;
@@ -56,9 +61,10 @@ import jalsanor.hamastars.stubserver.SyncServer;
 import wellero.mathteaching.MainActivity;
 
 /**
- * The sync lobby and a room on Book1, from the maths app, with the stand-in sync server. The
- * reader's statics hold one reader a process, so the room's second reader, Amy, is a peer on the
- * reader's own client classes (MessagePackageController, MessagePackage).
+ * The sync lobby and a room on Book1 (on Book4 for a page object's change), from the maths app,
+ * with the stand-in sync server. The reader's statics hold one reader a process, so the room's
+ * second reader, Amy, is a peer on the reader's own client classes (MessagePackageController,
+ * MessagePackage).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
@@ -131,8 +137,8 @@ public class SyncTest {
 			server.stop();
 	}
 
-	private Main open() throws InterruptedException {
-		Main reader = SampleBooks.open(maths, "1").get();
+	private Main open(String book) throws InterruptedException {
+		Main reader = SampleBooks.open(maths, book).get();
 		idle(1000);
 		return reader;
 	}
@@ -213,8 +219,11 @@ public class SyncTest {
 		return null;
 	}
 
-	@Test
-	public void twoReadersShareARoomItsSenderNotesPagesAndRightUntilTheyLeave() throws Exception {
+	/**
+	 * The teacher, reading book, enters room 1 from the lobby's list of her two rooms, and hosts
+	 * it, sending; Amy enters it too. The lobby, showing the room's console.
+	 */
+	private Activity enterRoom1(Main reader) throws Exception {
 		Files.write(data.newFile("rooms.txt").toPath(), "1\tMaths 5A\t2024/09/02 08:00\tteacher\tstudent\n2\tStaff\t2024/09/02 12:00\thead\tteacher\n".getBytes("UTF-8"));
 		Files.write(data.newFile("users.txt").toPath(), "teacher\tMs Lin\nstudent\tAmy\n".getBytes("UTF-8"));
 		int port;
@@ -223,23 +232,37 @@ public class SyncTest {
 		}
 		server = new SyncServer(data.getRoot(), port);
 		GlobalSetting.Account = "teacher";
-		Main reader = open();
-		String book = new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath()).getName();
 		Main.controller.toolBarDisplayButton.performClick();
 		idle(1000);
-
-		// The teacher enters room 1 from the lobby's list of her two rooms, and hosts it, sending.
 		final Activity lobby = lobby(reader);
 		waitFor("the room list", () -> find(lobby, BlackTextButton.class, "2;Staff;") != null);
 		click(find(lobby, BlackTextButton.class, "1;Maths 5A;"));
 		waitFor("her console", () -> LobbyActivity.lobbyController.consoleView != null && rows(LobbyActivity.lobbyController.consoleView) == 1);
-		assertEquals(GlobalSetting.ScreenSynState.screenSynStateSender, GlobalSetting.screenSynState);
-		assertEquals(GlobalSetting.ScreenSynHostState.screenSyncStateHost, GlobalSetting.screenSynHostState);
 		amy = new Peer();
 		amy.connection.open("127.0.0.1", port);
 		amy.send(ScreenSyncMessage.connectionMessageGetRoomInfoWithAccount, "student");
 		amy.send(ScreenSyncMessage.connectionMessageRequestEnterRoom, "1");
 		waitFor("both consoles list both", () -> rows(LobbyActivity.lobbyController.consoleView) == 2 && amy.users() == 2);
+		return lobby;
+	}
+
+	/** The host passes the sender right to Amy from the room's console, which is returned. */
+	private Activity passTheRightToAmy(Main reader) throws InterruptedException {
+		final Activity console = lobby(reader);
+		final String amysUid = amy.value("connectionMessageRequestEnterRoom");
+		waitFor("Amy's row", () -> find(console, BlackTextButton.class, amysUid) != null);
+		click(find(console, BlackTextButton.class, amysUid));
+		waitFor("Amy sends", () -> GlobalSetting.screenSynState == GlobalSetting.ScreenSynState.screenSynStateReceiver);
+		return console;
+	}
+
+	@Test
+	public void twoReadersShareARoomItsSenderNotesPagesAndRightUntilTheyLeave() throws Exception {
+		Main reader = open("1");
+		String book = new File(jalsanor.hamastars.ebook.Loader.Config.getTargetDirectoryPath()).getName();
+		final Activity lobby = enterRoom1(reader);
+		assertEquals(GlobalSetting.ScreenSynState.screenSynStateSender, GlobalSetting.screenSynState);
+		assertEquals(GlobalSetting.ScreenSynHostState.screenSyncStateHost, GlobalSetting.screenSynHostState);
 		assertNotNull(find(lobby, TextView.class, "Amy"));
 		ConsoleView amysConsole = new ConsoleView(lobby, true);
 		amysConsole.initial(1280, 800);
@@ -271,11 +294,7 @@ public class SyncTest {
 		assertEquals(((StickyObject) page(1).userCreateObjectList.get(1)).getIdentifier(), sentNote().get("Identifier"));
 
 		// The host passes the sender right to Amy, whose page turn, stroke and sticky note show here.
-		final Activity console = lobby(reader);
-		final String amysUid = amy.value("connectionMessageRequestEnterRoom");
-		waitFor("Amy's row", () -> find(console, BlackTextButton.class, amysUid) != null);
-		click(find(console, BlackTextButton.class, amysUid));
-		waitFor("Amy sends", () -> GlobalSetting.screenSynState == GlobalSetting.ScreenSynState.screenSynStateReceiver);
+		final Activity console = passTheRightToAmy(reader);
 		assertFalse(GlobalSetting.isDualSyncEnabled);
 		amy.send(ScreenSyncMessage.screenSyncMessageBookSync, "0");
 		String bounds = "InitialTargetSize.Width=\"1024\" InitialTargetSize.Height=\"768\" BoundaryPoint.Bounds.Location.X=\"%d\" BoundaryPoint.Bounds.Location.Y=\"%d\" BoundaryPoint.Bounds.Size.Width=\"%d\" BoundaryPoint.Bounds.Size.Height=\"%d\"";
@@ -299,6 +318,48 @@ public class SyncTest {
 		LobbyActivity.lobbyController.showConsoleView();
 		waitFor("the empty console", () -> find(console, TextView.class, jalsanor.hamastars.ebook.Loader.Config.StringsDic.get("onlinecount") + ":0") != null);
 		assertEquals(0, rows(LobbyActivity.lobbyController.consoleView));
+	}
+
+	/** The erasing picture on the page at index, or null. */
+	private static View erasing(int index) {
+		for (Object object : Main.controller.ProcedureSliceList.get(index).motherboard.whiteboardObjectList)
+			if (object instanceof ErasingPictureObject)
+				return (View) object;
+		return null;
+	}
+
+	/** What view shows, drawn now. */
+	private static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aWipeOnTheSendersErasingPictureClearsItOnTheOtherDevice() throws Exception {
+		Main reader = open("4");
+		click(find(enterRoom1(reader), BlackTextButton.class, "開始同步"));
+		Main.controller.jumpPage(1);
+		idle(1000);
+		View erasing = erasing(1);
+		int w = erasing.getWidth(), h = erasing.getHeight();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 1; i <= 9; i++)
+			erasing.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 1 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, w * i / 10f, h / 2f, 0));
+		waitFor("the wipe sent", () -> String.valueOf(amy.value("screenSyncMessageBookSync")).startsWith("1,Erasing1,"));
+
+		// Amy, sending now, sends the wipe back: the page, whole again after a page away, clears along it.
+		String wipe = amy.value("screenSyncMessageBookSync");
+		passTheRightToAmy(reader);
+		Main.controller.jumpPage(0);
+		idle(1000);
+		amy.send(ScreenSyncMessage.screenSyncMessageBookSync, wipe);
+		waitFor("the wipe here", () -> Main.controller.CurrentSlice == 1 && erasing(1) != null && Color.alpha(drawn(erasing(1)).getPixel(w / 2, h / 2)) == 0);
+		assertNotSame("made again", erasing, erasing(1));
+		for (int x = w * 2 / 10; x <= w * 8 / 10; x += w / 10)
+			assertEquals("cleared along the wipe at " + x, 0, Color.alpha(drawn(erasing(1)).getPixel(x, h / 2)));
+		assertEquals("kept away from it", 255, Color.alpha(drawn(erasing(1)).getPixel(w / 2, h / 10)));
 	}
 
 	@Test

@@ -552,18 +552,18 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
 		}
 		
 		/**
-		 * Needs mBitmap and mCanvas from restore() or the first reScaling(). The bitmap is drawn
-		 * before the path is applied, so a new stroke shows on the next invalidate. Repainting the
+		 * Needs mBitmap and mCanvas from restore() or the first reScaling(). The path is applied
+		 * before the bitmap is drawn, so a stroke (or a received one) shows at once. Repainting the
 		 * same path is harmless because clearing already-cleared pixels changes nothing.
 		 */
 		@Override 
 		protected void onDraw(Canvas canvas)  {          
-	        canvas.drawBitmap(mBitmap, matrix, null);
 	        // The touch path is in view coordinates while mBitmap keeps its first size, so
 	        // revMatrix maps it back. With INIT_SCREEN_W 400 and SCREEN_W 800, a touch at x 100
 	        // clears bitmap pixel x 50.
 	        mPath.transform(revMatrix, transformedPath);
 	        mCanvas.drawPath(transformedPath, mPaint);	
+	        canvas.drawBitmap(mBitmap, matrix, null);
 	        super.onDraw(canvas);
 	         }
 

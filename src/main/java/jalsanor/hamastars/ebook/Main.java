@@ -115,13 +115,18 @@ public class Main extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
+		// The view under the finger has the touch first; the page's pinch and fling follow only a
+		// touch that went down on the page itself, which no view over it or on it took.
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+			ScrollView.touchedDown = false;
+		boolean handled = super.dispatchTouchEvent(event);
+		if (!ScrollView.touchedDown)
+			return handled;
 		scaleGestureDetector.onTouchEvent(event);
 		// While the pen or the eraser is chosen, a drag on the page is theirs and turns no page.
 		boolean pageTool = controller.currentTouchState == GlobalSetting.CurrentTouchState.draw
 				|| controller.currentTouchState == GlobalSetting.CurrentTouchState.erase;
-		if (!pageTool && !scaleGestureDetector.isInProgress() && gestureDetector.onTouchEvent(event))
-			return true;
-		return super.dispatchTouchEvent(event);
+		return (!pageTool && !scaleGestureDetector.isInProgress() && gestureDetector.onTouchEvent(event)) || handled;
 	}
 
 	/** Back closes the gallery when it is open, else the reader. */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.util.Xml;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -106,11 +107,19 @@ public class MainController {
 	 * Gives the touches of the pages to listener (null: back to the pages' own), on the pages
 	 * made so far; a page shown later takes it as it is put on screen.
 	 */
-	public void setPageTouchListener(View.OnTouchListener listener) {
-		pageTouchListener = listener;
+	public void setPageTouchListener(final View.OnTouchListener listener) {
+		// A touch the tool takes went down on the page itself: the page's pinch and fling follow it.
+		pageTouchListener = listener == null ? null : new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+					Main.ScrollView.touchedDown = true;
+				return listener.onTouch(v, event);
+			}
+		};
 		for (GeneralProcedureSlice slice : ProcedureSliceList)
 			if (slice.motherboard != null)
-				slice.motherboard.imageSection.setOnTouchListener(listener);
+				slice.motherboard.imageSection.setOnTouchListener(pageTouchListener);
 	}
 
 	/** The page on screen; in double page mode the left page of the spread. */
@@ -753,8 +762,9 @@ public class MainController {
 
 	/** Sets the play mode, rebuilds the page holders for it and shows the current page again. */
 	public void InitialChangeMode(PlayMode playMode) {
-		this.playMode = playMode;
+		// ChangeMode unzooms the outgoing mode's pages first, so the mode changes after it.
 		motherBoardContainer.ChangeMode(playMode);
+		this.playMode = playMode;
 		showSlice(CurrentSlice, 0);
 	}
 

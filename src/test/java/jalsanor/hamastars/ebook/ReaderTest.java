@@ -151,6 +151,23 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void aPageZoomedAndBackToOneHasTheSizeItOpenedAt() throws Exception {
+		Main reader = SampleBooks.open(SampleBooks.startTheMathsApp(), "2").get();
+		for (PlayMode mode : new PlayMode[] { PlayMode.singlePage, PlayMode.doublePage }) {
+			Main.controller.InitialChangeMode(mode);
+			idle(100);
+			MotherBoard page = Main.controller.ProcedureSliceList.get(0).motherboard;
+			int width = page.getWidth(), height = page.getHeight();
+			SampleBooks.pinch(reader, 640, 400, 200, 600);
+			assertTrue(Main.controller.motherBoardContainer.getScaleRatio() > 1.5);
+			SampleBooks.pinch(reader, 640, 400, 600, 100);
+			assertEquals(1, Main.controller.motherBoardContainer.getScaleRatio(), 0);
+			assertEquals(mode + " width", width, page.getWidth());
+			assertEquals(mode + " height", height, page.getHeight());
+		}
+	}
+
+	@Test
 	public void pagesWithoutPicturesOrSizeAndBooksWithoutPagesOpenEmpty() throws Exception {
 		Main.motherBoardWidth = 1;
 		openBook("<Book><ProcedureSliceList><ProcedureSlice/></ProcedureSliceList></Book>");

@@ -492,12 +492,16 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
     }
 
     /**
-     * Only resizes when zoomed, to avoid a needless relayout and rescale of every loaded slice.
+     * Back to zoom 1, scrolled back to the top left. Only resizes when zoomed, to avoid a needless
+     * relayout and rescale of every loaded slice.
      */
     @Override
     public void reStore() {
-        if (scaleRatio != 1)
+        if (scaleRatio != 1) {
             reSizeBook(1);
+            Main.ScrollView.setScrollEnable(false);
+            Main.ScrollView.scrollTo(0, 0);
+        }
     }
 
     @Override
@@ -714,23 +718,23 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
                 		(int) (LayoutHeight * sScaleRatio);
             }
             
-            layoutParams.width = LayoutWidthScale;
-            layoutParams.height = LayoutHeightScale;
-            leftPageLayoutParams.width = (layoutParams.width)/2;
-            leftPageLayoutParams.height = (layoutParams.height);
+            layoutParams.width = (int) (LayoutWidth * sScaleRatio);
+            layoutParams.height = (int) (LayoutHeight * sScaleRatio);
+            leftPageLayoutParams.width = LayoutWidthScale/2;
+            leftPageLayoutParams.height = LayoutHeightScale;
             
             // The left page keeps its original centring margin. The right page starts half the
             // scaled width past it. For example, 750 + 140 = 890 for the 1500-wide spread in a
             // 1280 layout.
             if(Config.doublePageProportional)
             	rightPageLayoutParams.leftMargin = 
-            		((layoutParams.width))/2 + (LayoutWidth
+            		LayoutWidthScale/2 + (LayoutWidth
                 		- doublePageProportionalWidth)/2;
             else
-            	rightPageLayoutParams.leftMargin = ((layoutParams.width)) /2;
+            	rightPageLayoutParams.leftMargin = LayoutWidthScale /2;
             
-            rightPageLayoutParams.width = (layoutParams.width)/2;
-            rightPageLayoutParams.height = (layoutParams.height);
+            rightPageLayoutParams.width = LayoutWidthScale/2;
+            rightPageLayoutParams.height = LayoutHeightScale;
             // Every loaded slice is rescaled, including pages not on screen, so prefetched pages
             // match the zoom. In double mode each board gets one page's size, which is half the
             // spread.
@@ -767,8 +771,8 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
                 		(int) (singlePage.getHeight() * sScaleRatio);
                 
             }
-            layoutParams.width = LayoutWidthScale;
-            layoutParams.height = LayoutHeightScale;
+            layoutParams.width = (int) (LayoutWidth * sScaleRatio);
+            layoutParams.height = (int) (LayoutHeight * sScaleRatio);
             singlePageParams.width = LayoutWidthScale;
             singlePageParams.height = LayoutHeightScale;
             for(int i=0;i<Main.controller.ProcedureSliceList.size();i++)
@@ -862,20 +866,20 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
                 		(int) (LayoutHeight * sScaleRatio);
             }
             
-            layoutParams.width = LayoutWidthScale;
-            layoutParams.height = LayoutHeightScale;
-            leftPageLayoutParams.width = (layoutParams.width)/2;
-            leftPageLayoutParams.height = (layoutParams.height);
+            layoutParams.width = (int) (LayoutWidth * sScaleRatio);
+            layoutParams.height = (int) (LayoutHeight * sScaleRatio);
+            leftPageLayoutParams.width = LayoutWidthScale/2;
+            leftPageLayoutParams.height = LayoutHeightScale;
             
             if(Config.doublePageProportional)
             	rightPageLayoutParams.leftMargin = 
-            		((layoutParams.width))/2 + (LayoutWidth
+            		LayoutWidthScale/2 + (LayoutWidth
                 		- doublePageProportionalWidth)/2;
             else
-            	rightPageLayoutParams.leftMargin = ((layoutParams.width)) /2;
+            	rightPageLayoutParams.leftMargin = LayoutWidthScale /2;
             
-            rightPageLayoutParams.width = (layoutParams.width)/2;
-            rightPageLayoutParams.height = (layoutParams.height);
+            rightPageLayoutParams.width = LayoutWidthScale/2;
+            rightPageLayoutParams.height = LayoutHeightScale;
             for(int i=0;i<Main.controller.ProcedureSliceList.size();i++)
             {
             	if (Main.controller.ProcedureSliceList.get(i).isLoaded) {
@@ -919,8 +923,8 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
                 LayoutHeightScale =
                 		(int) (singlePage.getHeight() * sScaleRatio);
             }            
-            layoutParams.width = LayoutWidthScale;
-            layoutParams.height = LayoutHeightScale;
+            layoutParams.width = (int) (LayoutWidth * sScaleRatio);
+            layoutParams.height = (int) (LayoutHeight * sScaleRatio);
             singlePageParams.width = LayoutWidthScale;
             singlePageParams.height = LayoutHeightScale;
             for(int i=0;i<Main.controller.ProcedureSliceList.size();i++)

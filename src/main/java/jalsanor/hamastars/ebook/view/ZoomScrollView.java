@@ -12,6 +12,11 @@ public class ZoomScrollView extends FrameLayout {
 
 	private boolean scrollEnable = false;
 	private float lastX, lastY;
+	/**
+	 * Whether the touch going on went down on the page itself: no view on the page or over it took
+	 * it, only this holder or the page's tool (Main.controller.setPageTouchListener).
+	 */
+	public boolean touchedDown = false;
 
 	public ZoomScrollView(Context context) {
 		super(context);
@@ -23,6 +28,8 @@ public class ZoomScrollView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+			touchedDown = true;
 		if (!scrollEnable || getChildCount() == 0)
 			return false;
 		if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1)

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.ImageViewer.GalleryViewPager;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.MotherBoard.MotherBoard;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.PlayMode;
 import jalsanor.hamastars.ebook.view.GalleryContainer;
@@ -64,7 +65,7 @@ public class ToolBarTest {
 
 	@Test
 	public void theTabShowsTheBarWhoseButtonsTurnAndPairThePages() throws Exception {
-		open("2");
+		Main reader = open("2");
 		ButtonController buttons = Main.controller.buttonController;
 		RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) Main.controller.toolBarFlipper.getLayoutParams();
 		int hidden = bar.leftMargin;
@@ -75,8 +76,19 @@ public class ToolBarTest {
 		assertEquals(1, Main.controller.CurrentSlice);
 		click(buttons.prevPageButton);
 		assertEquals(0, Main.controller.CurrentSlice);
+		// Zoomed in, the button shows two pages side by side, unzoomed, on the screen.
+		SampleBooks.pinch(reader, 640, 400, 200, 600);
+		assertTrue(Main.controller.motherBoardContainer.getScaleRatio() > 1.5);
 		click(buttons.changeModeButton);
 		assertEquals(PlayMode.doublePage, Main.controller.playMode);
+		assertEquals(1, Main.controller.motherBoardContainer.getScaleRatio(), 0);
+		MotherBoard left = Main.controller.ProcedureSliceList.get(0).motherboard, right = Main.controller.ProcedureSliceList.get(1).motherboard;
+		int[] l = new int[2], r = new int[2];
+		left.getLocationOnScreen(l);
+		right.getLocationOnScreen(r);
+		assertEquals(0, l[0]);
+		assertEquals(l[0] + left.getWidth(), r[0]);
+		assertEquals(1280, r[0] + right.getWidth());
 		tap(Main.controller.toolBarDisplayButton);
 		assertEquals(hidden, bar.leftMargin);
 	}
@@ -87,6 +99,21 @@ public class ToolBarTest {
 			if (entry.getValue() == 51)
 				return entry.getKey();
 		return null;
+	}
+
+	@Test
+	public void theSubToolBarIsDraggedByItsBarAndThePageStays() throws Exception {
+		Main reader = open("2");
+		tap(Main.controller.toolBarDisplayButton);
+		click(more());
+		View bar = ((ViewGroup) Main.controller.subToolBarView).getChildAt(0);
+		int[] at = new int[2], moved = new int[2];
+		bar.getLocationInWindow(at);
+		SampleBooks.swipe(reader, at[0] + 5, at[1] + 5, at[0] - 295, at[1] + 55);
+		bar.getLocationInWindow(moved);
+		assertEquals(at[0] - 300, moved[0]);
+		assertEquals(at[1] + 50, moved[1]);
+		assertEquals(0, Main.controller.CurrentSlice);
 	}
 
 	@Test
@@ -138,16 +165,15 @@ public class ToolBarTest {
 		GalleryViewPager gallery = Main.controller.galleryViewPager;
 		assertTrue(gallery.isShown());
 		assertEquals(1, gallery.getCurrentItem());
-		// A swipe to the left goes to the next picture.
-		long t = SystemClock.uptimeMillis();
-		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1100, 400, 0));
-		for (int x = 1000; x >= 200; x -= 100)
-			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + (1100 - x) / 20, MotionEvent.ACTION_MOVE, x, 400, 0));
-		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 400, 0));
-		idle(1000);
+		// A swipe to the left goes to the next picture, and the page behind stays; a pinch zooms
+		// the picture, not the page.
+		SampleBooks.swipe(reader, 1100, 400, 200, 400);
 		assertEquals(2, gallery.getCurrentItem());
+		assertEquals(1, Main.controller.CurrentSlice);
+		SampleBooks.pinch(reader, 640, 400, 200, 600);
 		reader.onBackPressed();
 		assertNull(gallery.getParent());
 		assertFalse(reader.isFinishing());
+		assertEquals(1, Main.controller.motherBoardContainer.getScaleRatio(), 0);
 	}
 }

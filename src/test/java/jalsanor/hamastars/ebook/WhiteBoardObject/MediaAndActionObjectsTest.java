@@ -97,16 +97,21 @@ public class MediaAndActionObjectsTest {
 		return bitmap;
 	}
 
-	/** A finger drag across the middle of view from 10% to 90% of its width, shown as it goes. */
-	private static void dragAcross(View view) {
-		float y = view.getHeight() / 2f;
+	/**
+	 * A quick finger drag through the reader across the middle of view from 10% to 90% of its
+	 * width, shown as it goes.
+	 */
+	private void dragAcross(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float y = at[1] + view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.1f, y, 0));
+		reader.get().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * 0.1f, y, 0));
 		for (int i = 2; i <= 9; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, view.getWidth() * i / 10f, y, 0));
+			reader.get().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * i / 10f, y, 0));
 			drawn(view);
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, view.getWidth() * 0.9f, y, 0));
+		reader.get().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, at[0] + view.getWidth() * 0.9f, y, 0));
 		idle(100);
 	}
 
@@ -137,6 +142,7 @@ public class MediaAndActionObjectsTest {
 		for (int x = w * 2 / 10; x <= w * 8 / 10; x += w / 10)
 			assertEquals("cleared under the finger at " + x, 0, Color.alpha(after.getPixel(x, h / 2)));
 		assertEquals("kept away from it", 255, Color.alpha(after.getPixel(w / 2, h / 10)));
+		assertEquals("the wipe turns no page", 1, Main.controller.CurrentSlice);
 
 		DialogFrameObject dialog = object(page, DialogFrameObject.class);
 		assertEquals("What is 1/2 + 1/4?", dialog.contentEditText.getText().toString());

@@ -165,6 +165,20 @@ public class NotesTest {
 	}
 
 	@Test
+	public void aStickyNoteDraggedByItsTopStripKeepsItsNewPlaceAndThePageStays() throws Exception {
+		ImageSection page = open();
+		click(Main.controller.buttonController.stickyNoteButton);
+		tap(page, 700, 250);
+		int[] at = new int[2];
+		note(StickyObject.class).getLocationInWindow(at);
+		SampleBooks.swipe(reader, at[0] + 60, at[1] + 15, at[0] - 260, at[1] + 55);
+		assertEquals(0, Main.controller.CurrentSlice);
+		assertArrayEquals(new int[] { 180, 140 }, place(note(StickyObject.class)));
+		reopen();
+		assertArrayEquals(new int[] { 180, 140 }, place(note(StickyObject.class)));
+	}
+
+	@Test
 	public void aDeletedNoteStaysDeletedAndAnEmptyStickyNoteOpensEmpty() throws Exception {
 		ImageSection page = open();
 		click(Main.controller.buttonController.stickyNoteButton);

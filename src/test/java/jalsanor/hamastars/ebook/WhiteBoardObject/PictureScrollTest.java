@@ -90,12 +90,20 @@ public class PictureScrollTest {
 		return MotionEvent.obtain(t, time, action, x, 20, 0);
 	}
 
-	/** A finger goes down at each x in turn (down, moves, up). */
-	private static void drag(View view, float... xs) {
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, xs[0]));
-		for (int i = 1; i < xs.length; i++)
-			view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, xs[i]));
-		view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, xs[xs.length - 1]));
+	/** A finger goes down on view at each x in turn (down, moves, up), through the reader. */
+	private void touch(View view, float... xs) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		for (int i = 0; i <= xs.length; i++) {
+			MotionEvent event = event(i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[Math.min(i, xs.length - 1)]);
+			event.offsetLocation(at[0], at[1]);
+			reader.get().dispatchTouchEvent(event);
+		}
+	}
+
+	/** The same, and the reader idles after it. */
+	private void drag(View view, float... xs) {
+		touch(view, xs);
 		idle(300);
 	}
 
@@ -131,7 +139,7 @@ public class PictureScrollTest {
 		idle(500);
 		final SlideshowObject slideshow = find(3, SlideshowObject.class).get(0);
 		final RotationImageObject looping = find(3, RotationImageObject.class).get(0), stepping = find(3, RotationImageObject.class).get(1);
-		waitFor(() -> slideshow.getChildCount() == 1 && looping.bitmapDrawable2 != null && stepping.bitmapDrawable2 != null);
+		waitFor(() -> slideshow.getChildCount() == 1 && find(3, SlideshowObject.class).get(1).getChildCount() == 1 && looping.bitmapDrawable2 != null && stepping.bitmapDrawable2 != null);
 		page4StandsInPlace();
 		// The missing picture is left out; the others play in turn, every half second and a fade.
 		final ImageView shown = (ImageView) ((ViewGroup) slideshow.getChildAt(0)).getChildAt(0);
@@ -152,6 +160,13 @@ public class PictureScrollTest {
 		assertSame(stepping.bitmapDrawable2[3], stepping.getBackground());
 		drag(stepping, frame * 6.5f, frame * 12f);
 		assertSame("no frame past the last", stepping.bitmapDrawable2[6], stepping.getBackground());
+		// A swipe on the Swipe slideshow shows its next picture, and the page stays.
+		ImageView swiped = (ImageView) ((ViewGroup) find(3, SlideshowObject.class).get(1).getChildAt(0)).getChildAt(0);
+		android.graphics.drawable.Drawable slide1 = swiped.getDrawable();
+		assertNotNull(slide1);
+		drag(find(3, SlideshowObject.class).get(1), 300, 260, 220, 180, 140);
+		assertNotSame(slide1, swiped.getDrawable());
+		assertEquals(3, Main.controller.CurrentSlice);
 		zoomAndTurn(this::page4StandsInPlace);
 	}
 
@@ -182,17 +197,19 @@ public class PictureScrollTest {
 		assertEquals(paging.getWidth(), pages.getScrollX());
 		drag(paging, 100, 140, 180);
 		assertEquals("less than half a page goes back", paging.getWidth(), pages.getScrollX());
+		assertEquals("the page stays", 4, Main.controller.CurrentSlice);
 
 		CoverFlow coverFlow = (CoverFlow) find(4, CoverFlowObject.class).get(0).getChildAt(0);
-		int selected = coverFlow.getSelectedItemPosition();
-		assertEquals("the pictures go round: the first is shown", 0, selected % 4);
-		// It turns under the finger: the next pictures come to the middle. (The finger stays
-		// down: Robolectric's clock does not move while the gallery's fling runs.)
-		coverFlow.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 340));
-		for (int x = 300; x >= 60; x -= 40)
-			coverFlow.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x));
-		assertTrue(coverFlow.getSelectedItemPosition() > selected);
+		assertEquals("the pictures go round: the first is shown", 0, coverFlow.getSelectedItemPosition() % 4);
 		zoomAndTurn(this::page5StandsInPlace);
+		// It turns under the finger: the pictures before come to the middle, and the page stays.
+		// (Nothing idles after it: Robolectric's clock does not move while its fling runs.)
+		coverFlow = (CoverFlow) find(4, CoverFlowObject.class).get(0).getChildAt(0);
+		int selected = coverFlow.getSelectedItemPosition();
+		float w = coverFlow.getWidth();
+		touch(coverFlow, w * 0.2f, w * 0.3f, w * 0.4f, w * 0.5f, w * 0.6f, w * 0.7f, w * 0.8f, w * 0.9f);
+		assertTrue(coverFlow.getSelectedItemPosition() < selected);
+		assertEquals(4, Main.controller.CurrentSlice);
 	}
 
 	@Test

@@ -22,6 +22,15 @@ public class SampleBooks {
 
 	/** Grants what the app asks for and starts it. */
 	public static MainActivity startTheMathsApp() {
+		// The support library's FileProvider keeps the folders it lends in a static cache, which
+		// Robolectric does not reset, while each test's device has folders of its own.
+		try {
+			java.lang.reflect.Field folders = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			folders.setAccessible(true);
+			((java.util.Map<?, ?>) folders.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);

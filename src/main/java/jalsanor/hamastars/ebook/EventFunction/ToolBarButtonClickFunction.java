@@ -204,6 +204,8 @@ public class ToolBarButtonClickFunction {
 	public OnClickListener Mark = noteTool(GlobalSetting.CurrentTouchState.mark);
 	/** Chooses the mask tool: the next tap on the page starts a mask's rectangle there. */
 	public OnClickListener Mask = noteTool(GlobalSetting.CurrentTouchState.mask);
+	/** Chooses the link tool: the next tap on the page asks for a hyperlink note's address there. */
+	public OnClickListener AddHyperlink = noteTool(GlobalSetting.CurrentTouchState.hyperlink);
 	/** Makes the note of the chosen tool where a page is tapped; set on the pages' sections. */
 	private UserCreateObjectEventFunction userCreateObjectEventFunction = null;
 
@@ -232,7 +234,7 @@ public class ToolBarButtonClickFunction {
 	public void putDownNoteTool() {
 		Main.controller.currentTouchState = GlobalSetting.CurrentTouchState.none;
 		TextImageButton[] buttons = { Main.controller.buttonController.stickyNoteButton, Main.controller.buttonController.textBoxButton,
-				Main.controller.buttonController.markButton, Main.controller.buttonController.maskButton };
+				Main.controller.buttonController.markButton, Main.controller.buttonController.maskButton, Main.controller.buttonController.addHyperlinkButton };
 		for (TextImageButton button : buttons)
 			if (button != null)
 				button.changeToUnPressedImage();

@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.EventFunction;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import jalsanor.hamastars.ebook.InitialLayoutView;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.EditTextObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.MarkObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject;
 import jalsanor.hamastars.ebook.utility.GlobalSetting.CurrentTouchState;
@@ -25,7 +27,9 @@ import jalsanor.hamastars.ebook.view.MaskConfirmLayout;
  *   top left corner at the tap;
  * - mark: a mark there, ready to type in;
  * - mask: a mask's rectangle there, whose corners can be dragged, with the OK and Cancel that
- *   make the mask (the tool stays chosen until then).
+ *   make the mask (the tool stays chosen until then);
+ * - hyperlink: asks for a hyperlink note's address, and its OK makes the link there and puts the
+ *   tool down.
  * A note's place and size are in the page's pixels, with the page's size as its
  * InitialTargetSize. Set on a page's ImageSection; with no note tool chosen it leaves the page's
  * touches alone.
@@ -45,6 +49,7 @@ public class UserCreateObjectEventFunction implements View.OnTouchListener, Gest
 		case editText:
 		case mark:
 		case mask:
+		case hyperlink:
 			imageSection = (ImageSection) view;
 			return gestureDetector.onTouchEvent(event);
 		default:
@@ -57,7 +62,7 @@ public class UserCreateObjectEventFunction implements View.OnTouchListener, Gest
 		int x = (int) e.getX(), y = (int) e.getY(), width = imageSection.getWidth(), height = imageSection.getHeight();
 		Context context = imageSection.getContext();
 		CurrentTouchState tool = Main.controller.currentTouchState;
-		if (tool != CurrentTouchState.mask)
+		if (tool != CurrentTouchState.mask && tool != CurrentTouchState.hyperlink)
 			Main.controller.toolBarButtonClickFunction.putDownNoteTool();
 		switch (tool) {
 		case sticky:
@@ -110,6 +115,20 @@ public class UserCreateObjectEventFunction implements View.OnTouchListener, Gest
 			Main.controller.maskConfirmLayout.setMaskObject(null);
 			Main.controller.maskConfirmLayout.setVisibility(View.VISIBLE);
 			InitialLayoutView.getSelf().replaceMaskConfirmLayout();
+			break;
+		case hyperlink:
+			HyperLinkObject link = new HyperLinkObject(context);
+			HashMap<String, Object> attributes = note("HyperLinkObject", new Rect(x, y, x + 50, y + 50), width, height);
+			attributes.put("IsNote", "1");
+			// A blue frame shows where the link is.
+			attributes.put("BorderStyle", "Solid");
+			attributes.put("BorderColor", Color.BLUE);
+			attributes.put("BorderWidth", 3);
+			link.setAttributeDictionary(attributes);
+			link.page = imageSection.slice.sliceIndex;
+			link.setImageSection(imageSection);
+			link.initial(width, height);
+			link.showHyperlinkInputDialog(false);
 			break;
 		default:
 			break;

@@ -258,7 +258,7 @@ public class Config {
 	public static GlobalSetting.TextObjectMode initialTextMode = GlobalSetting.TextObjectMode.createText;
 	public static GlobalSetting.ButtonSide buttonSide = GlobalSetting.ButtonSide.right;
 	/** Tool bar buttons, "<parent>:<id>-<id>;..." where -1 is the main bar. */
-	public static String buttonOrder = "-1:2-3-5-6-51-52-53-12-22-40;51:9-10;52:17-18-19-20;53:30-31-32-33-34-35";
+	public static String buttonOrder = "-1:2-3-5-6-51-52-53-12-22-40;51:9-10;52:17-18-19-20;53:30-31-32-33-34-35-37";
 	public static String buttonOrderForGoEzB = "-1:2-3-6-5-51-30-105-22;51:21-17-33-19-18-36-20";
 	public static String buttonTeacherOrder = "-1:2-3-6-5-9-10-12-18-19-20-21-105-22";
 	public static String buttonStudentOrder = "-1:2-3-6-5-9-10-12-18-19-20-21-105-22";

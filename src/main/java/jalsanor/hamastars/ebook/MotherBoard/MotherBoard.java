@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jalsanor.hamastars.ebook.Interface.ActionObject;
+import jalsanor.hamastars.ebook.Interface.AnimationObject;
 import jalsanor.hamastars.ebook.Interface.ReleaseAbleObject;
 import jalsanor.hamastars.ebook.Interface.ScaleAbleObject;
 import jalsanor.hamastars.ebook.Interface.UserCreateObject;
@@ -26,8 +27,8 @@ import jalsanor.hamastars.ebook.utility.DebugMessage;
  * filling the page holder it is put in, and the page's objects on that surface. Each
  * WhiteboardObject element of the page makes the object its FormatterType names
  * ("Wellero.AddIns.Whiteboard.RectangleObjectFormatter" makes a RectangleObject), placed at its
- * bounds in LayerIndex order when the page is shown, laid out again when the page's size changes
- * and released when the page leaves.
+ * bounds in LayerIndex order when the page is shown (its "Auto" animations then start), laid out
+ * again when the page's size changes and released when the page leaves (its animations stop).
  */
 public class MotherBoard extends RelativeLayout {
 	static final String DEV = "MotherBoard";
@@ -96,8 +97,8 @@ public class MotherBoard extends RelativeLayout {
 	}
 
 	/**
-	 * The page leaves: keeps its notes, then releases its objects (their pictures, sounds, clips
-	 * and sensors) and takes them off it.
+	 * The page leaves: keeps its notes, then stops its objects' animations, releases the objects
+	 * (their pictures, sounds, clips and sensors) and takes them off it.
 	 */
 	public void releaseWhiteboardObjects() {
 		slice.save();
@@ -105,6 +106,8 @@ public class MotherBoard extends RelativeLayout {
 		whiteboardObjectList.addAll(imageSection.userCreateObjectList);
 		imageSection.userCreateObjectList.clear();
 		for (Object object : whiteboardObjectList) {
+			if (object instanceof AnimationObject)
+				((AnimationObject) object).stopAnimation();
 			if (object instanceof ReleaseAbleObject)
 				((ReleaseAbleObject) object).release();
 			if (object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.Sensor.SensorObject)
@@ -172,6 +175,9 @@ public class MotherBoard extends RelativeLayout {
 				whiteboardObjectList.add(object);
 				if (object instanceof View)
 					imageSection.addView(holderFor((View) object), imageSection.indexOfChild(imageSection.imageSectionDrawView));
+				// The page's Auto animations start as it shows.
+				if (object instanceof AnimationObject)
+					((AnimationObject) object).startAnimation("Auto");
 			} catch (Exception e) {
 				// An object the page cannot make is left out; the page still shows.
 				DebugMessage.errorLog(DEV, "buildWhiteboardObjects", kind + ": " + e);

@@ -24,9 +24,9 @@ import jalsanor.hamastars.ebook.view.TextImageButton;
  * The reader's tool bar buttons, held in Main.controller.buttonController. Config.buttonOrder
  * names them by id: 2 previous page, 3 next page, 5 one or two pages, 6 page thumbnails,
  * 9 bookmark this page, 10 bookmark list, 12 gallery, 22 hide page; the notes' tools 17 to 20
- * (pen, palette, eraser) and 30 to 35 (sticky note, text box, mark, mask, imported picture,
- * audio memo). An id that is a group of its own in the order opens that group in the sub tool
- * bar.
+ * (pen, palette, eraser), 30 to 35 (sticky note, text box, mark, mask, imported picture,
+ * audio memo) and 37 (link). An id that is a group of its own in the order opens that group in
+ * the sub tool bar.
  */
 public class ButtonController {
 	static final String DEV = "ButtonController";
@@ -84,6 +84,8 @@ public class ButtonController {
 		// notes: imported picture, audio memo
 		case 34: button = importPictureButton = button("importPicture", clickFunction.ImportPicture); break;
 		case 35: button = audioMemoButton = button("audioMemo", clickFunction.AudioMemo); break;
+		// notes: the user's hyperlink
+		case 37: button = addHyperlinkButton = button("addHyperlink", clickFunction.AddHyperlink); break;
 		// the sync lobby
 		case 40: button = syncButton = button("sync", clickFunction.Sync); break;
 
@@ -92,7 +94,8 @@ public class ButtonController {
 				DebugMessage.errorLog(DEV, "createButton", "no button " + id);
 				return;
 			}
-			button = button("subToolBar", clickFunction.SubToolBar);
+			// The default order's drawing tools (52) and notes (53) show their own pictures.
+			button = button(id == 52 ? "drawTools" : id == 53 ? "noteTools" : "subToolBar", clickFunction.SubToolBar);
 		}
 		GlobalSetting.toolBarButtonId.put(button, id);
 	}
@@ -155,8 +158,8 @@ public class ButtonController {
 		}
 	}
 
-	// page media: the user hyperlink's button
-	/** The button that makes a hyperlink note; the tool bar has none yet (no id is given it). */
+	// notes: the user hyperlink's button
+	/** The button (37) that makes a hyperlink note. */
 	public TextImageButton addHyperlinkButton;
 
 	/**

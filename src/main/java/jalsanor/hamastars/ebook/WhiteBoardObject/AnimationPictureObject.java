@@ -199,7 +199,7 @@ public class AnimationPictureObject extends WhiteBoardObjectBase implements Scal
 	
 	@Override
 	public void stopAnimation() {
-		
+		super.stopAnimation();
 	}
 	@Override
 	public void startGroupAnimation(String grouName) {

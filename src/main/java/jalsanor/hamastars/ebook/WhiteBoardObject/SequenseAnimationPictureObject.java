@@ -262,7 +262,7 @@ public class SequenseAnimationPictureObject extends RelativeLayout implements
 	}
 
 	public void stopAnimation() {
-
+		animationDrawable.stop();
 	}
 
 	public boolean isAnimating() {

@@ -41,7 +41,7 @@ public class GlobalSetting {
 
 	/** What a touch on the page does. */
 	public enum CurrentTouchState {
-		none, draw, erase, importPic, audioMemo, sticky, editText, mark, mask
+		none, draw, erase, importPic, audioMemo, sticky, editText, mark, mask, hyperlink
 	}
 
 	public enum DrawColor {

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.ImageViewer.GalleryViewPager;
@@ -81,12 +83,38 @@ public class ToolBarTest {
 		assertEquals(hidden, bar.leftMargin);
 	}
 
-	/** The button that opens the sub tool bar group. */
-	private static TextImageButton more() {
+	/** The button that opens the sub tool bar group id. */
+	private static TextImageButton group(int id) {
 		for (java.util.Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
-			if (entry.getValue() == 51)
+			if (entry.getValue() == id)
 				return entry.getKey();
 		return null;
+	}
+
+	private static Bitmap picture(View button) {
+		return ((BitmapDrawable) button.getBackground()).getBitmap();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theDrawingAndNoteGroupButtonsShowTheirOwnPicturesAndOpenTheirOwnTools() throws Exception {
+		open("2");
+		ButtonController buttons = Main.controller.buttonController;
+		tap(Main.controller.toolBarDisplayButton);
+		TextImageButton pens = group(52), notes = group(53);
+		Bitmap pensUp = picture(pens), notesUp = picture(notes), more = picture(group(51));
+		assertFalse(pensUp.sameAs(notesUp) || pensUp.sameAs(more) || notesUp.sameAs(more));
+		click(pens);
+		assertTrue(buttons.drawButton.isShown());
+		assertFalse(buttons.stickyNoteButton.isShown());
+		Bitmap pensDown = picture(pens);
+		assertFalse(pensDown.sameAs(pensUp));
+		click(notes);
+		assertTrue(buttons.stickyNoteButton.isShown());
+		assertTrue(buttons.addHyperlinkButton.isShown());
+		assertFalse(buttons.drawButton.isShown());
+		assertTrue(picture(pens).sameAs(pensUp));
+		assertFalse(picture(notes).sameAs(notesUp) || picture(notes).sameAs(pensDown));
 	}
 
 	@Test
@@ -94,7 +122,7 @@ public class ToolBarTest {
 		Main reader = open("2");
 		ButtonController buttons = Main.controller.buttonController;
 		tap(Main.controller.toolBarDisplayButton);
-		click(more());
+		click(group(51));
 		click(buttons.bookmarkListButton);
 		assertEquals("no bookmarks yet", 0, row().getChildCount());
 		click(buttons.bookmarkListButton);
@@ -114,7 +142,7 @@ public class ToolBarTest {
 		assertTrue(reader.isFinishing());
 		open("2");
 		tap(Main.controller.toolBarDisplayButton);
-		click(more());
+		click(group(51));
 		click(Main.controller.buttonController.bookmarkListButton);
 		assertEquals(1, row().getChildCount());
 		assertEquals(1, row().getChildAt(0).getTag());

@@ -135,7 +135,32 @@ public class AnimatedObjectsTest {
 	}
 
 	@Test
-	public void aShakePlaysThePagesShakeAnimationToItsEndAndTheSequenceInOrder() {
+	public void theAutoAnimationAndTheFramesPlayAsThePageShowsAndStopAsItLeaves() {
+		Main.controller.jumpPage(0);
+		idle(100);
+		Main.controller.jumpPage(1);
+		for (int i = 0; i < 100 && !board(1).objectsBuilt; i++)
+			idle(10);
+		AnimationPictureObject drifter = null;
+		for (Object object : board(1).whiteboardObjectList)
+			if (object instanceof AnimationPictureObject)
+				drifter = (AnimationPictureObject) object; // the last, Drifter
+		assertTrue(drifter.isAnimating());
+		AnimationDrawable frames = (AnimationDrawable) find(1, SequenseAnimationPictureObject.class).getBackground();
+		assertSame("the first picture shows at once", frames.getFrame(0), frames.getCurrent());
+		// Then the pictures show in order, 0.5 s each.
+		for (int i = 0; i < 50 && !frames.isRunning(); i++)
+			idle(10);
+		idle(500);
+		assertSame(frames.getFrame(1), frames.getCurrent());
+		assertTrue(drifter.getTranslationX() > 0);
+		Main.controller.jumpPage(0);
+		assertFalse(drifter.isAnimating());
+		assertFalse(frames.isRunning());
+	}
+
+	@Test
+	public void aShakePlaysThePagesShakeAnimationToItsEnd() {
 		AnimationPictureObject ball = find(1, AnimationPictureObject.class);
 		sense(0);
 		idle(300);
@@ -144,23 +169,16 @@ public class AnimatedObjectsTest {
 		idle(300);
 		sense(30);
 		assertTrue(ball.isAnimating());
-		AnimationDrawable frames = (AnimationDrawable) find(1, SequenseAnimationPictureObject.class).getBackground();
 		float right = board(1).getWidth() * 200 / 1024f, down = board(1).getHeight() * 150 / 768f;
 		idle(250);
 		assertTrue(ball.getTranslationX() > 0 && ball.getTranslationX() < right);
 		assertEquals(0, ball.getTranslationY(), 0);
-		// The shake also started the pictures in order, 0.5 s each, round and round.
-		assertSame(frames.getFrame(0), frames.getCurrent());
 		idle(500);
 		assertEquals(right, ball.getTranslationX(), 0.5);
 		assertTrue(ball.getTranslationY() > 0 && ball.getTranslationY() < down);
-		assertSame(frames.getFrame(1), frames.getCurrent());
 		idle(500);
 		assertFalse("played to its end", ball.isAnimating());
 		assertEquals(down, ball.getTranslationY(), 0.5);
-		assertSame(frames.getFrame(2), frames.getCurrent());
-		idle(500);
-		assertSame(frames.getFrame(0), frames.getCurrent());
 	}
 
 	private static void tap(View view, int x, int y) {

@@ -2,8 +2,10 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
 import static jalsanor.hamastars.ebook.SampleBooks.idle;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +31,7 @@ import jalsanor.hamastars.ebook.view.TextImageButton;
 import wellero.mathteaching.MainActivity;
 
 /**
- * Sticky notes, text boxes, marks and masks made from the tool bar on page 1 of the maths app's
+ * Sticky notes, text boxes, marks, masks and links made from the tool bar on page 1 of the maths app's
  * Book1, and the same notes when the book is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +164,29 @@ public class NotesTest {
 		// In reading mode a tap on the mask takes it away.
 		tap(mask, 5, 5);
 		assertEquals(View.INVISIBLE, mask.getVisibility());
+	}
+
+	@Test
+	public void aLinkNoteMadeFromTheToolBarIsThereWhenTheBookOpensAgainAndOpensItsAddress() throws Exception {
+		ImageSection page = open();
+		ButtonController buttons = Main.controller.buttonController;
+		click(buttons.addHyperlinkButton);
+		assertTrue(buttons.addHyperlinkButton.isPressedImageShowed());
+		tap(page, 400, 300);
+		AlertDialog address = ShadowAlertDialog.getLatestAlertDialog();
+		editText(address.getWindow().getDecorView()).setText("http://127.0.0.1:8089/fractions");
+		address.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(500);
+		assertFalse(buttons.addHyperlinkButton.isPressedImageShowed());
+		assertEquals(GlobalSetting.CurrentTouchState.none, Main.controller.currentTouchState);
+
+		reopen();
+		HyperLinkObject link = note(HyperLinkObject.class);
+		assertArrayEquals(new int[] { 400, 300 }, place(link));
+		tap(link, 5, 5);
+		Intent opened = shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://127.0.0.1:8089/fractions", opened.getDataString());
 	}
 
 	@Test

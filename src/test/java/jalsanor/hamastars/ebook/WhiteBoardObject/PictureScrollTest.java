@@ -2,7 +2,9 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
 import static jalsanor.hamastars.ebook.SampleBooks.idle;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,8 +38,8 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.CoverFlow.CoverFl
 import wellero.mathteaching.MainActivity;
 
 /**
- * The slideshow, the rotation images, the picture scrolls and the cover flow on pages 4 and 5 of
- * the maths app's Book3.
+ * The slideshow, the rotation images, the picture scrolls and the cover flow (its first picture
+ * opens the additional file beside it) on pages 4 and 5 of the maths app's Book3.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
@@ -193,6 +195,26 @@ public class PictureScrollTest {
 			coverFlow.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x));
 		assertTrue(coverFlow.getSelectedItemPosition() > selected);
 		zoomAndTurn(this::page5StandsInPlace);
+	}
+
+	@Test
+	public void aTapOnTheCoverFlowsPictureWithAFileOpensTheFileOutsideEachTime() {
+		Main.controller.jumpPage(4);
+		idle(500);
+		CoverFlow coverFlow = (CoverFlow) find(4, CoverFlowObject.class).get(0).getChildAt(0);
+		View first = coverFlow.getSelectedView();
+		float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			coverFlow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			coverFlow.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			idle(500);
+			Intent opened = shadowOf(reader.get()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, opened.getAction());
+			assertEquals("application/pdf", opened.getType());
+			assertEquals("content", opened.getData().getScheme());
+			assertTrue(opened.getDataString().endsWith("/Covers.pdf"));
+		}
 	}
 
 	@Test

@@ -523,11 +523,18 @@ public class ImageSection extends RelativeLayout {
 		return object instanceof jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject ? (jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject) object : null;
 	}
 
-	/** Opens the page's additional file object id, unless it is open or not on the page. */
+	/**
+	 * Opens the page's additional file object id, unless it is open or not on the page; without
+	 * Config.additionalFileNotUseIntent its file opens in another app, as a tap on it does.
+	 */
 	public void openAdditionalFileObject(String id) {
 		jalsanor.hamastars.ebook.WhiteBoardObject.AdditionalFileObject object = additionalFileObject(id);
-		if (object != null && !object.isOpening)
+		if (object == null || object.isOpening)
+			return;
+		if (jalsanor.hamastars.ebook.Loader.Config.additionalFileNotUseIntent)
 			object.openAdditionalFile(true);
+		else
+			Main.controller.clickFunction.AdditionalFileOpenByOutterAPP.onClick(object);
 	}
 
 	public void closeAdditionalFileObject(String id) {

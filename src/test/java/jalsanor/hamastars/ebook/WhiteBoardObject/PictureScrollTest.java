@@ -2,7 +2,9 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import static org.junit.Assert.*;
 import static jalsanor.hamastars.ebook.SampleBooks.idle;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,8 +38,8 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.CoverFlow.CoverFl
 import wellero.mathteaching.MainActivity;
 
 /**
- * The slideshow, the rotation images, the picture scrolls and the cover flow on pages 4 and 5 of
- * the maths app's Book3.
+ * The slideshow, the rotation images, the picture scrolls and the cover flow (its first picture
+ * opens the additional file beside it) on pages 4 and 5 of the maths app's Book3.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
@@ -210,6 +212,26 @@ public class PictureScrollTest {
 		touch(coverFlow, w * 0.2f, w * 0.3f, w * 0.4f, w * 0.5f, w * 0.6f, w * 0.7f, w * 0.8f, w * 0.9f);
 		assertTrue(coverFlow.getSelectedItemPosition() < selected);
 		assertEquals(4, Main.controller.CurrentSlice);
+	}
+
+	@Test
+	public void aTapOnTheCoverFlowsPictureWithAFileOpensTheFileOutsideEachTime() {
+		Main.controller.jumpPage(4);
+		idle(500);
+		CoverFlow coverFlow = (CoverFlow) find(4, CoverFlowObject.class).get(0).getChildAt(0);
+		View first = coverFlow.getSelectedView();
+		float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			coverFlow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			coverFlow.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			idle(500);
+			Intent opened = shadowOf(reader.get()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, opened.getAction());
+			assertEquals("application/pdf", opened.getType());
+			assertEquals("content", opened.getData().getScheme());
+			assertTrue(opened.getDataString().endsWith("/Covers.pdf"));
+		}
 	}
 
 	@Test

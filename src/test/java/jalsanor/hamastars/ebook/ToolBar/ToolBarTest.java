@@ -133,7 +133,7 @@ public class ToolBarTest {
 	public void theSubToolBarIsDraggedByItsBarAndThePageStays() throws Exception {
 		Main reader = open("2");
 		tap(Main.controller.toolBarDisplayButton);
-		click(more());
+		click(group(51));
 		View bar = ((ViewGroup) Main.controller.subToolBarView).getChildAt(0);
 		int[] at = new int[2], moved = new int[2];
 		bar.getLocationInWindow(at);

@@ -110,32 +110,13 @@ public class ReaderTest {
 		return Robolectric.buildActivity(Main.class).setup();
 	}
 
-	private static void pinch(Main reader, int action, float spread) {
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-		for (int i = 0; i < 2; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = 640 + (i == 0 ? -spread : spread);
-			coords[i].y = 400;
-		}
-		long t = SystemClock.uptimeMillis();
-		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
 	@Test
 	public void aPinchZoomsAndTurningTheDeviceLaysThePagesOutAgain() throws Exception {
 		ActivityController<Main> controller = openBook(BOOK);
 		Main reader = controller.get();
 		PageFlipperMotherBoardContainer container = (PageFlipperMotherBoardContainer) Main.controller.motherBoardContainer;
 		int width = container.layoutParams.width;
-		long t = SystemClock.uptimeMillis();
-		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 400, 0));
-		pinch(reader, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
-		for (int spread = 120; spread <= 300; spread += 20)
-			pinch(reader, MotionEvent.ACTION_MOVE, spread);
-		pinch(reader, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300);
+		SampleBooks.pinch(reader, 640, 400, 200, 600);
 		assertTrue(container.getScaleRatio() > 1.5);
 		assertTrue(container.layoutParams.width > width);
 		fling(reader, 1000, 200);

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,27 +111,6 @@ public class DrawingTest {
 		idle(500);
 	}
 
-	/** Two fingers around (x, y) of the window move apart from 200 px to 600 px. */
-	private static void pinch(Main reader, float x, float y) {
-		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		fingers[1].id = 1;
-		long t = SystemClock.uptimeMillis();
-		for (int step = 0; step <= 5; step++) {
-			float half = 100 + step * 50;
-			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-			at[0].x = x - half;
-			at[1].x = x + half;
-			at[0].y = at[1].y = y;
-			int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-					: step == 5 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-			if (step == 0)
-				reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
-			reader.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
-		}
-		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 150, y, 0));
-		idle(500);
-	}
-
 	/** The stroke's line, in fractions of the page. */
 	private static RectF place(BrushObject stroke) {
 		RectF bounds = new RectF();
@@ -183,7 +161,7 @@ public class DrawingTest {
 		RectF before = place(blue);
 		int[] at = new int[2];
 		page().getLocationInWindow(at);
-		pinch(reader, at[0] + page().getWidth() / 2, at[1] + page().getHeight() / 2);
+		SampleBooks.pinch(reader, at[0] + page().getWidth() / 2, at[1] + page().getHeight() / 2, 200, 600);
 		double ratio = Main.controller.motherBoardContainer.getScaleRatio();
 		assertTrue("zoomed " + ratio, ratio > 1.5);
 		RectF after = place(blue);

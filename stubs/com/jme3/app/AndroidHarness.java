@@ -3,6 +3,8 @@ package com.jme3.app;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -19,7 +21,9 @@ import com.jme3.texture.plugins.AndroidBufferImageLoader;
  * application. It makes the application named by appClass and starts it headless: jme3-core's
  * NullContext and NullRenderer run its frames (initialize, then update at frameRate a second) on
  * their own thread, with nothing drawn; the window shows an empty black view in place of the GL
- * surface. Assets come from General.cfg's loaders plus the image loader, as on Android.
+ * surface, and a finger on it is jME's mouse (the cursor at its place in the context's resolution,
+ * the left button pressed and released), as on Android. Assets come from General.cfg's loaders
+ * plus the image loader, as on Android.
  */
 public class AndroidHarness extends Activity {
     /** The application class to run, set by the subclass. */
@@ -50,6 +54,18 @@ public class AndroidHarness extends Activity {
         assetManager.registerLoader(AndroidBufferImageLoader.class, "jpg", "bmp", "gif", "png", "jpeg");
         app.setAssetManager(assetManager);
         app.start(JmeContext.Type.Headless);
+        surface.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                AppSettings resolution = app.getContext().getSettings();
+                int action = event.getActionMasked();
+                ((JmeAndroidSystem.TouchMouseInput) app.getContext().getMouseInput()).touch(
+                        action == MotionEvent.ACTION_DOWN ? Boolean.TRUE : action == MotionEvent.ACTION_UP ? Boolean.FALSE : null,
+                        (int) (event.getX() * resolution.getWidth() / view.getWidth()),
+                        (int) (resolution.getHeight() - event.getY() * resolution.getHeight() / view.getHeight()));
+                return true;
+            }
+        });
     }
 
     @Override

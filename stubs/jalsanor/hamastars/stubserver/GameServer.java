@@ -37,10 +37,12 @@ public class GameServer
 	private final List<Player> seats = new ArrayList<Player>();
 	private final List<Player> players = new ArrayList<Player>();
 
-	public static void main(String[] args) throws IOException
+	public static void main(String[] args) throws IOException, InterruptedException
 	{
 		GameServer s = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 9000, args.length > 1 ? Integer.parseInt(args[1]) : 9001);
 		System.out.println("game stand-in on 127.0.0.1: TCP " + s.getTcpPort() + ", UDP " + s.getUdpPort());
+		// Its threads are daemons (a test's server goes with the test), so it serves until stopped here.
+		Thread.currentThread().join();
 	}
 
 	/** Starts serving at once; port 0 takes a free port. */

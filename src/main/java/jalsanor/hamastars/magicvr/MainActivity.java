@@ -153,17 +153,18 @@ public class MainActivity extends Activity
         XmlReader xmlReader = new XmlReader();
         // Index.dat is parsed first, because the next two paths are read from
         // GlobalData.projectObject.
-        xmlReader.parseXml(GlobalData.projectPath + File.separator + "Index.dat",
+        boolean parsed = xmlReader.parseXml(GlobalData.projectPath + File.separator + "Index.dat",
             new IndexXmlParser());
         // String.replace swaps every "xml" in the path, not just the extension. For example,
         // "Scenes.xml" becomes "Scenes.dat".
-        xmlReader.parseXml(GlobalData.projectPath + File.separator + GlobalData.projectObject
-            .getScenesFilePath().replace("xml", "dat"), new ScenesXmlParser());
-        xmlReader.parseXml(GlobalData.projectPath + File.separator + GlobalData.projectObject
-            .getPlayerFilePath().replace("xml", "dat"), new PlayerXmlParser());
+        parsed = xmlReader.parseXml(GlobalData.projectPath + File.separator + GlobalData.projectObject
+            .getScenesFilePath().replace("xml", "dat"), new ScenesXmlParser()) && parsed;
+        parsed = xmlReader.parseXml(GlobalData.projectPath + File.separator + GlobalData.projectObject
+            .getPlayerFilePath().replace("xml", "dat"), new PlayerXmlParser()) && parsed;
 
-        // A null or empty player list counts as a parse failure and goes to the error branch.
-        if(GlobalData.playerList != null && GlobalData.playerList.size() > 0)
+        // A file that failed to parse (its format alert shows) or a null or empty player list goes
+        // to the error branch.
+        if(parsed && GlobalData.playerList != null && GlobalData.playerList.size() > 0)
         {
             // Both values are cleared so a player from an earlier session does not carry over into
             // the multiplayer branch.

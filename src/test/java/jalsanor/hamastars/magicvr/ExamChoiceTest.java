@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.jme3.asset.DesktopAssetManager;
 import com.jme3.math.Ray;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import jalsanor.hamastars.magicvr.Event.Action.Player.ActionLookAt;
 import jalsanor.hamastars.magicvr.Event.Trigger.Exam.TriggerCorrect;
 import jalsanor.hamastars.magicvr.ModelCreation.Model;
 import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoiceChoiceNode;
@@ -43,7 +47,9 @@ import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoicePicker;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.ConstantValue;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
 
@@ -97,6 +103,26 @@ public class ExamChoiceTest {
         return ExamChoicePicker.pick(new Ray(from, target.subtract(from).normalizeLocal()));
     }
 
+    /** A finger tap on the scene's window where the exam's choice (1 for the first) shows. */
+    private void tapOnScreen(ModelNode exam, int number) throws Exception {
+        Vector3f point = onSceneThread(() -> GlobalData.cam.getScreenCoordinates(choice(exam, number).getWorldTranslation()));
+        View surface = ((ViewGroup) scene.get().findViewById(android.R.id.content)).getChildAt(0);
+        float x = point.x * surface.getWidth() / GlobalData.cam.getWidth();
+        float y = (GlobalData.cam.getHeight() - point.y) * surface.getHeight() / GlobalData.cam.getHeight();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
+    /** Lets the scene run until the condition holds on its thread. */
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (!(GlobalData.jmonkeyApp != null && onSceneThread(condition)) && System.nanoTime() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(what, onSceneThread(condition));
+    }
+
     /** The sample's objects and exam built and placed without the app, as JMonkeyMain does. */
     private ModelNode buildDirectly() throws Exception {
         ConstantValue.TEMP_IMAGE_FOLDER_PATH = project.getPath() + File.separator + TEMP_IMAGES;
@@ -126,24 +152,29 @@ public class ExamChoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         scene = Robolectric.buildActivity(JMonkeyMain.class, next).setup();
-        for (int i = 0; i < 200 && (GlobalData.jmonkeyApp == null || GlobalData.elapsedTime < 200); i++) {
-            Thread.sleep(20);
-        }
+        waitFor("the scene builds the exam panel", () -> object("Quiz") != null);
         ModelNode exam = onSceneThread(() -> object("Quiz"));
-        assertNotNull("the scene builds the exam panel", exam);
         assertEquals(3, exam.getModel().getChildren().stream().filter(c -> c instanceof ExamChoiceChoiceNode).count());
         Geometry title = (Geometry) ((Node) exam.getModel().getChild("topBarNode")).getChild(0);
         assertNotNull("the scene's object colour leaves the pictures", title.getMaterial().getTextureParam("ColorMap"));
         assertFalse("text pictures go to the temp folder itself", new File(project.getPath() + File.separator + project.getPath()).exists());
 
-        assertTrue(onSceneThread(() -> tap(exam, 2, GlobalData.cam.getLocation())));
+        // the sample's player faces +Z, the quiz stands behind: the user turns to it
+        ActionObject turn = new ActionObject("Event.Action.Player.LookAt", "", "", "");
+        turn.addObject(new ObjectObject("normalObject", "Quiz"));
+        onSceneThread(() -> {
+            ActionLookAt.act(turn, null);
+            return null;
+        });
+        waitFor("the quiz shows on the screen", () -> GlobalData.cam.getScreenCoordinates(exam.getWorldTranslation()).z < 1);
+        tapOnScreen(exam, 2);
+        waitFor("Exam.Error runs its event", () -> object("BlueBall").getLocation().y == 0.5f);
         assertFalse("a wrong pick does not stay", choice(exam, 2).getIsSelected());
-        assertEquals("Exam.Error ran its event", 0.5f, onSceneThread(() -> object("BlueBall").getLocation().y), 1e-4f);
         assertNotNull("the error picture shows on the screen", onSceneThread(() -> ((ExamChoiceObject) exam).getErrorFeedbackNode().getParent()));
 
-        assertTrue(onSceneThread(() -> tap(exam, 1, GlobalData.cam.getLocation())));
+        tapOnScreen(exam, 1);
+        waitFor("Exam.Correct runs its event", () -> object("BlueBall").getLocation().y == 2f);
         assertTrue(choice(exam, 1).getIsSelected());
-        assertEquals("Exam.Correct ran its event", 2f, onSceneThread(() -> object("BlueBall").getLocation().y), 1e-4f);
         assertNull("until the next pick", onSceneThread(() -> ((ExamChoiceObject) exam).getErrorFeedbackNode().getParent()));
     }
 

@@ -169,6 +169,25 @@ public class MediaAndEffectsTest {
         assertTrue("it leaves with its disappear effect", flash);
     }
 
+    @Test
+    public void effectWithoutNumberOrLocationShowsAtTheTriggeredObjectAndTheEventGoesOn() throws Exception {
+        ActionObject create = new ActionObject("Event.Action.EffectType.Create", "Spark", "", "");
+        create.setAttribute("ObjectType", "EffectType.Explosion");
+        EventsObject event = new EventsObject("Sparks", "Basic", "Y");
+        event.getActionXmlList().add(create);
+        event.getActionXmlList().add(new ActionObject("Event.Action.Effect.Active", "Spark", "", ""));
+        event.getActionXmlList().add(event("CreateAndBeep").getActionXmlList().get(1));
+        Vector3f ball = onSceneThread(() -> {
+            Spatial node = GlobalData.normalNode.getChild("BlueBall");
+            ActionEventBased.act(event, (ModelNode) node);
+            return node.getWorldTranslation().clone();
+        });
+        BasedEffectNode spark = GlobalData.effectList.get("Spark");
+        assertEquals(ball, spark.getLocalTranslation());
+        assertEquals("scale 1: 32 * 0.2 * 0.45 flame particles", 2, ((ParticleEmitter) spark.getChild("Flame")).getMaxNumParticles());
+        assertTrue("the event goes on", beepPlays());
+    }
+
     private static int particles(BasedEffectNode effect) throws Exception {
         return onSceneThread(() -> {
             int count = 0;

@@ -16,8 +16,10 @@ import com.jme3.math.ColorRGBA;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -26,6 +28,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,6 +200,20 @@ public class MultiplayerTest {
         main.onBackPressed();
         assertEquals("Player1", PlayerLeave.fromEncodedString(peerWaitFor("PlayerLeave")).getPlayerID());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDeviceJoinsTheServerStartedAsTheReadmeSays() throws Exception {
+        Process started = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/classes",
+                "jalsanor.hamastars.stubserver.GameServer", "0", "0").start();
+        try {
+            Matcher ports = Pattern.compile("TCP (\\d+), UDP (\\d+)").matcher(new BufferedReader(new InputStreamReader(started.getInputStream())).readLine());
+            assertTrue(ports.find());
+            join("127.0.0.1", ports.group(1), ports.group(2));
+            waitFor("the room shows", () -> GlobalData.multiPlayerRoom != null && GlobalData.multiPlayerRoom.getChildCount() == 1);
+        } finally {
+            started.destroy();
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +69,14 @@ public class PlayerStartTest {
         return main;
     }
 
+    /** Runs call on the scene's thread; a scene that has stopped fails the test. */
     private static <T> T onSceneThread(Callable<T> call) throws Exception {
-        return GlobalData.jmonkeyApp.enqueue(call).get();
+        Future<T> task = GlobalData.jmonkeyApp.enqueue(call);
+        for (long end = System.nanoTime() + 60_000_000_000L; !task.isDone() && System.nanoTime() < end; ) {
+            Thread.sleep(1);
+        }
+        assertTrue("the scene runs", task.isDone());
+        return task.get();
     }
 
     private static void waitForClock(long ms) throws Exception {
@@ -77,6 +84,16 @@ public class PlayerStartTest {
             Thread.sleep(20);
         }
         assertTrue("the frame clock reaches " + ms + " ms", GlobalData.elapsedTime >= ms);
+    }
+
+    /** Lets the scene run, and the main thread take its messages, until the condition holds on the scene's thread. */
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (!(GlobalData.jmonkeyApp != null && onSceneThread(condition)) && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, onSceneThread(condition));
     }
 
     private static Vector3f where(String id) throws Exception {
@@ -122,6 +139,20 @@ public class PlayerStartTest {
         assertEquals(new Vector3f(-3, 2, -2), where("BlueBall"));
     }
 
+    @Test
+    public void spawnerOfTwoShapesSpawnsBoth() throws Exception {
+        File scenes = new File(project, "Scenes.dat");
+        String text = new String(Files.readAllBytes(scenes.toPath()), StandardCharsets.UTF_8)
+                .replace("CreateObjectType=\"ObjectType.Sphere\"", "CreateObjectType=\"ObjectType.Box;ObjectType.Cylinder\"")
+                .replace("CreateObjectFilePath=\"\"", "CreateObjectFilePath=\";\"");
+        Files.write(scenes.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        start();
+        for (String type : new String[]{"Box", "Cylinder"}) {
+            waitFor("a " + type + " spawns", () -> GlobalData.objectList.stream()
+                    .anyMatch(node -> node.getObjectType().equals(type) && node.getIdentifier().length() == 36));
+        }
+    }
+
     private static String alert() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("an alert shows", dialog);
@@ -142,6 +173,19 @@ public class PlayerStartTest {
         start();
         assertNull(scene);
         assertEquals("Index.dat 格式錯誤", alert());
+    }
+
+    @Test
+    public void brokenScenesGetsFormatErrorAndNoScene() throws Exception {
+        File scenes = new File(project, "Scenes.dat");
+        String text = new String(Files.readAllBytes(scenes.toPath()), StandardCharsets.UTF_8);
+        Files.write(scenes.toPath(), text.replace("Location=\"0,1,-5\"", "Location=\"2,one,-6\"").getBytes(StandardCharsets.UTF_8));
+        MainActivity main = start();
+        assertNull("no scene starts", scene);
+        assertEquals("Scenes.dat 格式錯誤", alert());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("OK closes", main.isFinishing());
     }
 
     private static boolean parse(File file, String xml, org.xml.sax.helpers.DefaultHandler parser) throws Exception {

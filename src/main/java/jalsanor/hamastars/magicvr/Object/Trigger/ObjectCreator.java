@@ -50,9 +50,9 @@ public class ObjectCreator extends ModelNode{
 
     public ObjectCreator(MaterialObject materialObject){
         // Types and file paths are paired by position after splitting on ';'. The index is drawn
-        // from the type list, so the path list needs at least as many entries.
+        // from the type list, so the path list needs at least as many entries (empty ones are kept).
         createObjectTypeList = materialObject.getCreateObjectType().split(";");
-        createObjectFilePathList = materialObject.getCreateObjectFilePath().split(";");
+        createObjectFilePathList = materialObject.getCreateObjectFilePath().split(";", -1);
         quantity = materialObject.getQuantity();
         repeatedRandom = materialObject.getRepeatedRandom();
         repeatedTime = materialObject.getRepeatedTime();

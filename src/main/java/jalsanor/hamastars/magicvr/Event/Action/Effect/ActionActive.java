@@ -14,7 +14,7 @@ public class ActionActive {
         if (effect == null) {
             return;
         }
-        if (actionObject.getBooleanList().isEmpty() || actionObject.getBooleanList().get(0).getBooleanValue()) {
+        if (actionObject.getBooleanList() == null || actionObject.getBooleanList().get(0).getBooleanValue()) {
             effect.play();
         } else {
             effect.stop();

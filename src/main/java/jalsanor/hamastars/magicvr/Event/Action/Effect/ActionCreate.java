@@ -19,13 +19,13 @@ public class ActionCreate {
     private static final String TAG = "ActionCreate";
 
     public static void act(ActionObject actionObject, ModelNode triggeredObj) {
-        float scale = actionObject.getNumberList().isEmpty() ? 1.0f : actionObject.getNumberList().get(0).getNumberValue();
+        float scale = actionObject.getNumberList() == null ? 1.0f : actionObject.getNumberList().get(0).getNumberValue();
         BasedEffectNode effect = BasedEffectNode.createEffect(actionObject.getObjectType(), scale);
         if (effect == null) {
             LogUtility.errorLog(TAG, "act", "unknown effect type " + actionObject.getObjectType());
             return;
         }
-        Vector3f location = actionObject.getLocationList().isEmpty() ? null
+        Vector3f location = actionObject.getLocationList() == null ? null
                 : LocationAttr.getLocation(actionObject.getLocationList().get(0), triggeredObj);
         if (location == null && triggeredObj != null) {
             location = triggeredObj.getWorldTranslation().clone();

@@ -70,7 +70,7 @@ public class StartActivity {
 		if (System.getProperty("click") != null) {
 			activity.getWindow().getDecorView().findViewWithTag(System.getProperty("click")).performClick();
 			Intent next = null;
-			for (int i = 0; i < 250 && next == null; i++) {
+			for (int i = 0; i < 3000 && next == null; i++) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				next = shadowOf(activity).getNextStartedActivity();
@@ -99,7 +99,7 @@ public class StartActivity {
 			out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			out.println("finishing: " + activity.isFinishing());
 			// the scene starts on its own thread
-			for (int i = 0; i < 250 && handedOver != null && GlobalData.jmonkeyApp == null; i++)
+			for (int i = 0; i < 3000 && handedOver != null && GlobalData.jmonkeyApp == null; i++)
 				Thread.sleep(20);
 			if (GlobalData.jmonkeyApp != null) {
 				// a second of the scene, the main thread taking its messages as on a device

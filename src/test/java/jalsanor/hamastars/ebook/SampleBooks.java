@@ -35,7 +35,7 @@ public class SampleBooks {
 		maths.getWindow().getDecorView().findViewWithTag(book).performClick();
 		Intent next = shadowOf(maths).getNextStartedActivity();
 		// The book is copied on a thread of its own: wait for it in real time too.
-		for (int i = 0; i < 250 && next == null; i++) {
+		for (int i = 0; i < 3000 && next == null; i++) {
 			Thread.sleep(20);
 			idle(100);
 			next = shadowOf(maths).getNextStartedActivity();

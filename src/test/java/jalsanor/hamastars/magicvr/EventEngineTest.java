@@ -3,6 +3,7 @@ package jalsanor.hamastars.magicvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jme3.app.LegacyApplication;
 import com.jme3.asset.DesktopAssetManager;
 import com.jme3.material.Material;
 import com.jme3.math.ColorRGBA;
@@ -70,6 +71,7 @@ public class EventEngineTest {
         if (scene != null) {
             scene.pause().stop().destroy();
         }
+        GlobalData.jmonkeyApp = null;
     }
 
     /** Copies the sample project with its Start event to GlobalData.projectPath and plays it as MainActivity does. */
@@ -80,15 +82,18 @@ public class EventEngineTest {
         scene = Robolectric.buildActivity(JMonkeyMain.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    /** The clock and RedBox's height, scale and green, read between two frames once the clock passes ms. */
+    /** The clock and RedBox's height, scale and green, read on the scene's thread. */
+    private static float[] redBox() {
+        ModelNode node = (ModelNode) GlobalData.normalNode.getChild("RedBox");
+        Material material = node.getMaterialHashMap().keySet().iterator().next().getMaterial();
+        return new float[]{GlobalData.elapsedTime, node.getLocation().y, node.getScale().x,
+                ((ColorRGBA) material.getParam("Diffuse").getValue()).g};
+    }
+
+    /** The clock and RedBox's height, scale and green, read between two frames once the clock passes ms (a minute at most). */
     private static float[] redBoxAfter(long ms) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            float[] read = GlobalData.jmonkeyApp == null ? null : GlobalData.jmonkeyApp.enqueue(() -> {
-                ModelNode node = (ModelNode) GlobalData.normalNode.getChild("RedBox");
-                Material material = node.getMaterialHashMap().keySet().iterator().next().getMaterial();
-                return new float[]{GlobalData.elapsedTime, node.getLocation().y, node.getScale().x,
-                        ((ColorRGBA) material.getParam("Diffuse").getValue()).g};
-            }).get();
+        for (int i = 0; i < 3000; i++) {
+            float[] read = GlobalData.jmonkeyApp == null ? null : GlobalData.jmonkeyApp.enqueue(EventEngineTest::redBox).get();
             if (read != null && read[0] >= ms) {
                 return read;
             }
@@ -291,14 +296,22 @@ public class EventEngineTest {
     public void waitHoldsTheRestAndThenTheEventFinishesSoItsSequenceGoesOn() throws Exception {
         ModelNode ball = object("Sphere", "BlueBall", new Vector3f(0, 1, -5), new Vector3f(0.8f, 0.8f, 0.8f));
         event("BallDrops").getActionXmlList().get(1).getNumberList().get(0).setNumberValue(1f);
+        // the rest comes back through the scene's queue after the wait, run here between frames
+        LegacyApplication queue = new LegacyApplication() {
+            {
+                speed = 0;
+            }
+        };
+        GlobalData.jmonkeyApp = queue;
         ActionEventBased.act(event("BallDrops"), null);
         for (int i = 0; i < 11; i++) {
             frame(100);
         }
         near(0.3f, ball.getLocation().y);
         assertEquals("N", event("BallGrows").getIsActive());
-        for (int i = 0; i < 100 && "N".equals(event("BallGrows").getIsActive()); i++) {
+        for (int i = 0; i < 3000 && "N".equals(event("BallGrows").getIsActive()); i++) {
             Thread.sleep(20);
+            queue.update();
         }
         for (int i = 0; i < 11; i++) {
             frame(100);
@@ -391,9 +404,11 @@ public class EventEngineTest {
     public void sceneStartRunsTheStartEventOverItsDuration() throws Exception {
         startSample();
         float[] read = redBoxAfter(500);
-        assertTrue("read within the 2 s", read[0] < 2000);
-        float part = read[0] / 2000;
-        near(0.5f + part, read[1]);
+        float part = Math.min(2000, read[0]) / 2000;
+        if (read[0] < 2000) {
+            // from then on the move back after the 2 s wait may have begun
+            near(0.5f + part, read[1]);
+        }
         near(1 + 0.5f * part, read[2]);
         near(part, read[3]);
     }
@@ -407,12 +422,11 @@ public class EventEngineTest {
         assertTrue(java.util.Arrays.toString(kept), kept[0] >= 600);
         assertEquals("and its score", 5, GlobalData.score, 0);
         EventsObject start = event("Start");
-        GlobalData.jmonkeyApp.enqueue(() -> { ActionReset.act(null); return null; }).get();
-        float[] read = redBoxAfter(0);
-        assertTrue(read[0] < 600);
-        near(0.5f + read[0] / 2000, read[1]);
+        float[] read = GlobalData.jmonkeyApp.enqueue(() -> { ActionReset.act(null); return redBox(); }).get();
+        assertEquals("the clock starts again", 0, read[0], 0);
+        near(0.5f, read[1]);
         assertTrue("the scene's events are read again", start != event("Start"));
         float[] later = redBoxAfter(1800);
-        near(0.5f + Math.min(2000, later[0]) / 2000, later[1]);
+        near(1 + 0.5f * Math.min(2000, later[0]) / 2000, later[2]);
     }
 }

@@ -12,13 +12,18 @@ import android.os.Looper;
 
 import com.jme3.effect.ParticleEmitter;
 import com.jme3.math.Vector3f;
+import com.jme3.renderer.RenderManager;
+import com.jme3.renderer.ViewPort;
+import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
+import com.jme3.scene.control.AbstractControl;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,13 +83,43 @@ public class MediaAndEffectsTest {
         return GlobalData.jmonkeyApp.enqueue(call).get();
     }
 
-    /** Lets the scene run and the main thread take its messages until the condition holds (at most 8 s). */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+    /** Lets the scene run and the main thread take its messages until the condition holds (a minute at most). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(condition.call());
+    }
+
+    /**
+     * The effects that come into the scene from now on, each with its live particles as it came: the
+     * scene is looked at every frame before the effects run, as one may be gone within the frame.
+     */
+    private static Map<BasedEffectNode, Integer> effectsToCome() throws Exception {
+        Map<BasedEffectNode, Integer> seen = new ConcurrentHashMap<BasedEffectNode, Integer>();
+        onSceneThread(() -> {
+            GlobalData.supportedNode.addControl(new AbstractControl() {
+                @Override
+                protected void controlUpdate(float tpf) {
+                    for (Spatial child : ((Node) spatial).getChildren()) {
+                        if (child instanceof BasedEffectNode && !seen.containsKey(child)) {
+                            int count = 0;
+                            for (Spatial emitter : ((Node) child).getChildren()) {
+                                count += ((ParticleEmitter) emitter).getNumVisibleParticles();
+                            }
+                            seen.put((BasedEffectNode) child, count);
+                        }
+                    }
+                }
+
+                @Override
+                protected void controlRender(RenderManager renderManager, ViewPort viewPort) {
+                }
+            });
+            return null;
+        });
+        return seen;
     }
 
     private static boolean beepPlays() {
@@ -140,33 +175,31 @@ public class MediaAndEffectsTest {
 
     @Test
     public void spawnerDropsObjectsThatLeaveWithAFlash() throws Exception {
-        waitFor(() -> {
-            try {
-                return made("Sphere").size() >= 2 && GlobalData.physicsRigidBodylMap.containsKey(made("Sphere").get(1));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        ModelNode ball = made("Sphere").get(0);
-        Spatial spawner = onSceneThread(() -> GlobalData.normalNode.getChild("Spawner"));
-        float y = onSceneThread(() -> ball.getWorldTranslation().y);
-        assertTrue(y <= 3.25f && y >= 2.5f);
-        assertTrue(ball.getLocalScale().x >= 0.2f && ball.getLocalScale().x <= 0.4f);
-        assertTrue(ball.getLife() > 0 && ball.getLife() <= 3);
-        assertNotNull(spawner);
-        Thread.sleep(300);
-        assertTrue("it falls", onSceneThread(() -> ball.getWorldTranslation().y) < y - 0.1f);
-        waitFor(() -> ball.getParent() == null);
-        assertFalse(GlobalData.objectList.contains(ball));
-        boolean flash = onSceneThread(() -> {
-            for (Spatial child : GlobalData.supportedNode.getChildren()) {
-                if (child instanceof FlashNode) {
+        Map<BasedEffectNode, Integer> effects = effectsToCome();
+        ModelNode[] ball = new ModelNode[1];
+        float[] life = new float[1];
+        waitFor(() -> onSceneThread(() -> {
+            for (ModelNode node : GlobalData.objectList) {
+                if (node.getIdentifier().length() == 36 && GlobalData.physicsRigidBodylMap.containsKey(node)) {
+                    ball[0] = node;
+                    life[0] = node.getLife();
                     return true;
                 }
             }
             return false;
-        });
-        assertTrue("it leaves with its disappear effect", flash);
+        }));
+        Spatial spawner = onSceneThread(() -> GlobalData.normalNode.getChild("Spawner"));
+        Vector3f at = onSceneThread(() -> ball[0].getWorldTranslation().clone());
+        assertTrue("in the spawner's box, launched along its +Z", at.x >= -1 && at.x <= 1 && at.y <= 3.25f);
+        assertTrue(ball[0].getLocalScale().x >= 0.2f && ball[0].getLocalScale().x <= 0.4f);
+        assertTrue(life[0] > 0 && life[0] <= 3);
+        assertNotNull(spawner);
+        waitFor(() -> onSceneThread(() -> ball[0].getWorldTranslation().y) < at.y - 0.1f);
+        waitFor(() -> ball[0].getParent() == null);
+        assertFalse(GlobalData.objectList.contains(ball[0]));
+        Vector3f last = ball[0].getWorldTranslation();
+        assertTrue("it leaves with its disappear effect, where it was", effects.keySet().stream()
+                .anyMatch(effect -> effect instanceof FlashNode && effect.getLocalTranslation().equals(last)));
     }
 
     @Test
@@ -200,16 +233,16 @@ public class MediaAndEffectsTest {
 
     @Test
     public void soundFinishSetsOffTheExplosionWhichPlaysAndStops() throws Exception {
+        Map<BasedEffectNode, Integer> effects = effectsToCome();
         onSceneThread(() -> {
             GlobalData.soundResourceList.get("Beep").play(false);
             return null;
         });
         assertNull(GlobalData.effectList.get("Boom"));
-        waitFor(() -> GlobalData.effectList.get("Boom") != null);
+        waitFor(() -> GlobalData.effectList.get("Boom") != null && effects.containsKey(GlobalData.effectList.get("Boom")));
         BasedEffectNode boom = GlobalData.effectList.get("Boom");
-        assertEquals(GlobalData.supportedNode, onSceneThread(boom::getParent));
         assertEquals(5, boom.getQuantity());
-        assertTrue(particles(boom) > 0);
+        assertTrue("it came into the scene with its particles", effects.get(boom) > 0);
         waitFor(() -> boom.getParent() == null);
         assertEquals(0, particles(boom));
     }

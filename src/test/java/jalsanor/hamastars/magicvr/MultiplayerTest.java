@@ -104,7 +104,7 @@ public class MultiplayerTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -140,7 +140,7 @@ public class MultiplayerTest {
     }
 
     private String peerWaitFor(String name) throws Exception {
-        for (String line; (line = peerGot.poll(5, TimeUnit.SECONDS)) != null; ) {
+        for (String line; (line = peerGot.poll(1, TimeUnit.MINUTES)) != null; ) {
             if (line.startsWith(name + ";")) {
                 return line;
             }

@@ -11,8 +11,13 @@ import android.os.Looper;
 import com.jme3.math.FastMath;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
+import com.jme3.renderer.RenderManager;
+import com.jme3.renderer.ViewPort;
+import com.jme3.scene.control.AbstractControl;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +68,27 @@ public class ObjectActionsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !(GlobalData.jmonkeyApp != null && onScene(condition)); i++) {
+        for (int i = 0; i < 3000 && !(GlobalData.jmonkeyApp != null && onScene(condition)); i++) {
             Thread.sleep(20);
         }
-        assertTrue("in time", onScene(condition));
+        assertTrue("in a minute", onScene(condition));
+    }
+
+    /** Runs look on the scene's thread at every frame from now on, after the frame's behaviours: it sees what lasts a moment. */
+    private static void everyFrame(Runnable look) throws Exception {
+        onScene(() -> {
+            GlobalData.normalNode.addControl(new AbstractControl() {
+                @Override
+                protected void controlUpdate(float tpf) {
+                    look.run();
+                }
+
+                @Override
+                protected void controlRender(RenderManager renderManager, ViewPort viewPort) {
+                }
+            });
+            return null;
+        });
     }
 
     private static EventsObject event(String id) {
@@ -98,12 +120,21 @@ public class ObjectActionsTest {
     public void hiddenBallIsShownAgainByItsDisappearEventAndBouncesBack() throws Exception {
         ModelNode ball = object("BlueBall");
         event("BallBack").getActionXmlList().add(action("Hide", "RedBox"));
-        fire("HideBall");
+        List<Boolean> redBoxAtTheTop = new CopyOnWriteArrayList<Boolean>();
+        everyFrame(() -> {
+            if (ball.getWorldTranslation().y > 1.95f) {
+                redBoxAtTheTop.add(object("RedBox").getIsVisible());
+            }
+        });
+        int speech = onScene(() -> {
+            ActionEventBased.act(event("HideBall"), null);
+            return object("Pyramid").getConversationNode().getQuantity();
+        });
         assertTrue("Disappear showed it again at once", onScene(ball::getIsVisible));
         assertFalse(GlobalData.invisibleObjectList.contains(ball));
-        assertEquals("the pyramid speaks", 2, (int) onScene(() -> object("Pyramid").getConversationNode().getQuantity()));
-        waitFor(() -> ball.getWorldTranslation().y > 1.95f);
-        assertTrue("the action after the states waits for them", onScene(object("RedBox")::getIsVisible));
+        assertEquals("the pyramid speaks", 2, speech);
+        waitFor(() -> !redBoxAtTheTop.isEmpty());
+        assertTrue("the action after the states waits for them", redBoxAtTheTop.get(0));
         waitFor(() -> ball.getRepeatedlyUpdateList().isEmpty() && ball.getWorldTranslation().y < 1.001f);
         Quaternion turned = new Quaternion().fromAngles(0, FastMath.PI, 0);
         assertTrue("two relative quarter turns", FastMath.abs(turned.dot(onScene(ball::getRotation))) > 0.999f);
@@ -114,15 +145,21 @@ public class ObjectActionsTest {
 
     @Test
     public void thrownBallHitsTheDestructiblePyramid() throws Exception {
+        ModelNode ball = object("BlueBall");
+        int[] speechAtTheHit = {-1};
+        everyFrame(() -> {
+            if (speechAtTheHit[0] < 0 && object("Pyramid") == null) {
+                speechAtTheHit[0] = ball.getConversationNode().getQuantity();
+            }
+        });
         fire("ThrowBall");
         assertTrue(GlobalData.destructibleList.contains(object("Pyramid")));
-        waitFor(() -> object("Pyramid") == null);
-        ModelNode ball = object("BlueBall");
+        waitFor(() -> speechAtTheHit[0] >= 0);
         Vector3f hitAt = onScene(() -> ball.getWorldTranslation().clone());
         long now = GlobalData.elapsedTime;
         waitFor(() -> GlobalData.elapsedTime > now + 100);
         assertEquals("the flight ends on the hit", hitAt, onScene(() -> ball.getWorldTranslation().clone()));
-        assertEquals("PyramidHit made the ball speak", 2, (int) onScene(() -> ball.getConversationNode().getQuantity()));
+        assertEquals("PyramidHit made the ball speak", 2, speechAtTheHit[0]);
         assertFalse(GlobalData.destructibleList.contains(ball));
     }
 

@@ -80,10 +80,7 @@ public class PlayerStartTest {
     }
 
     private static void waitForClock(long ms) throws Exception {
-        for (int i = 0; i < 200 && (GlobalData.jmonkeyApp == null || GlobalData.elapsedTime < ms); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue("the frame clock reaches " + ms + " ms", GlobalData.elapsedTime >= ms);
+        waitFor("the frame clock reaches " + ms + " ms", () -> GlobalData.elapsedTime >= ms);
     }
 
     /** Lets the scene run, and the main thread take its messages, until the condition holds on the scene's thread. */
@@ -115,7 +112,8 @@ public class PlayerStartTest {
         waitForClock(300);
         long before = GlobalData.elapsedTime;
         waitForClock(before + 100);
-        assertEquals("the four shapes, the spawner and the quiz", 6, GlobalData.objectList.size());
+        assertEquals("the four shapes, the spawner and the quiz (besides what the spawner made since)", 6,
+                (long) onSceneThread(() -> GlobalData.objectList.stream().filter(node -> node.getIdentifier().length() != 36).count()));
         assertEquals(new Vector3f(-1.5f, 0.5f, -4), where("RedBox"));
         assertEquals(new Vector3f(0, 1, -5), where("BlueBall"));
         assertEquals(new Vector3f(1.5f, 0, -4), where("Pyramid"));

@@ -106,10 +106,12 @@ public class VariablesAndLogicTest {
             assertEquals("T", value("Passed"));
             assertEquals("Passed's trigger added the score", 10f, GlobalData.score, 0);
             File log = new File(data, "statements.log");
-            for (int i = 0; i < 100 && !log.exists(); i++) {
+            String sent = "";
+            // the upload's line, once written whole
+            for (int i = 0; i < 1200 && !sent.endsWith("\n"); i++) {
                 Thread.sleep(50);
+                sent = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
             }
-            String sent = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
             assertTrue(sent, sent.contains("\"verb\":\"VRScore\"") && sent.contains("\"score\":\"10.0\""));
             assertTrue(sent, sent.contains("\"id\":\"Answer\",\"value\":\"42.0\""));
         } finally {

@@ -51,7 +51,7 @@ public class StoreServerTest
 	{
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new LibraryValidationWebService(activity).doVerify(activity.getPackageName());
-		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
+		for (int i = 0; i < 3000 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

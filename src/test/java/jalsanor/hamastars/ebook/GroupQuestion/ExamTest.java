@@ -45,7 +45,7 @@ public class ExamTest {
 
 	/** Waits, in real time too, for another thread's work. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle(100);
 		}

@@ -37,10 +37,11 @@ import wellero.mathteaching.MainActivity;
  * The introduction objects on page 6 of the maths app's Book4: a tap opens the pop-up of each (a
  * version 3.0 one with a text, a picture and pictures going round; a version 2.0 one with a
  * title, a text and a picture strip scrolling along), and its close button or a second tap
- * closes it.
+ * closes it. The object tells a tap by System.nanoTime: its package is instrumented so that its
+ * clock is Robolectric's, not the wall clock of a busy machine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi", instrumentedPackages = "jalsanor.hamastars.ebook.WhiteBoardObject.Introduction")
 public class IntroductionTest {
 	private MotherBoard page;
 	private IntroductionObject triangle, square;

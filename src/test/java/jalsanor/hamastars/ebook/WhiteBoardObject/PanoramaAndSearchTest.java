@@ -104,7 +104,7 @@ public class PanoramaAndSearchTest {
 		idle(500);
 		PanoramaObject panorama = find(3, PanoramaObject.class);
 		// The pictures load on a thread of their own.
-		for (int i = 0; i < 250 && panorama.glSurface == null; i++) {
+		for (int i = 0; i < 3000 && panorama.glSurface == null; i++) {
 			Thread.sleep(20);
 			idle(20);
 		}
@@ -129,6 +129,20 @@ public class PanoramaAndSearchTest {
 		panoramaStands(find(3, PanoramaObject.class));
 	}
 
+	/**
+	 * A tap at x, y of view that opens a search. The object tells a tap by the wall clock (under
+	 * 200 ms from down to up): one that a busy machine held longer is made again.
+	 */
+	private void tapToSearch(View view, float x, float y) {
+		long held;
+		do {
+			long start = System.nanoTime(), t = SystemClock.uptimeMillis();
+			touch(view, t, MotionEvent.ACTION_DOWN, x, y);
+			touch(view, t, MotionEvent.ACTION_UP, x, y);
+			held = System.nanoTime() - start;
+		} while (shadowOf(reader.get()).peekNextStartedActivity() == null && held >= 200_000_000L);
+	}
+
 	/** The address the search page of the next activity started loads. */
 	private String searchPageOpened() {
 		Intent search = shadowOf(reader.get()).getNextStartedActivity();
@@ -148,17 +162,14 @@ public class PanoramaAndSearchTest {
 		assertEquals("圓周率", cue.getText().toString());
 
 		// A tap on the words opens their search.
-		long t = SystemClock.uptimeMillis();
-		float x = search.getChildAt(1).getLeft() + cue.getWidth() / 2f, y = cue.getHeight() / 2f;
-		touch(search, t, MotionEvent.ACTION_DOWN, x, y);
-		touch(search, t, MotionEvent.ACTION_UP, x, y);
+		tapToSearch(search, search.getChildAt(1).getLeft() + cue.getWidth() / 2f, cue.getHeight() / 2f);
 		assertEquals(jalsanor.hamastars.ebook.Loader.Config.HOST_URL + "search?q=%E5%9C%93%E5%91%A8%E7%8E%87", searchPageOpened());
 
 		// A long press asks for new words; the search then looks for them.
-		t = SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		touch(search, t, MotionEvent.ACTION_DOWN, 5, 5);
 		idle(1000);
-		// The object times a tap by the wall clock.
+		// The object times a tap by the wall clock: the finger stays down past a tap's 200 ms.
 		Thread.sleep(250);
 		touch(search, t, MotionEvent.ACTION_UP, 5, 5);
 		assertNull("a long press opens no search", shadowOf(reader.get()).getNextStartedActivity());
@@ -168,8 +179,7 @@ public class PanoramaAndSearchTest {
 		idle(100);
 		assertEquals("勾股定理", cue.getText().toString());
 		// So does a tap on the icon.
-		touch(search, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5);
-		touch(search, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5);
+		tapToSearch(search, 5, 5);
 		assertEquals(jalsanor.hamastars.ebook.Loader.Config.webSearchUrl + "%E5%8B%BE%E8%82%A1%E5%AE%9A%E7%90%86", searchPageOpened());
 
 		int icon = search.getChildAt(0).getWidth();

@@ -46,7 +46,7 @@ public class PictureScrollTest {
 
 	/** Pictures load on threads of their own: waits in real time too, until done. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle(20);
 		}

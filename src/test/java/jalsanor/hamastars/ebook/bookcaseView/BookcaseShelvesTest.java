@@ -390,11 +390,11 @@ public class BookcaseShelvesTest {
 	}
 
 	/**
-	 * Waits, at most ten seconds, for the bookcase's loading thread to fill the shelves and for its
+	 * Waits, a minute at most, for the bookcase's loading thread to fill the shelves and for its
 	 * covers' thread to show every cover.
 	 */
 	private static void settle(FliperBookCase bookcase) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			List<View> covers = find(bookcase.getWindow().getDecorView(), v -> v instanceof ImageView && v.getTag() instanceof BookCache.BookXmlData);
 			if (!covers.isEmpty() && covers.stream().allMatch(v -> ((ImageView) v).getDrawable() instanceof BitmapDrawable

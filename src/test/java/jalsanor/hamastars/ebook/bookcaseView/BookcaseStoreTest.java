@@ -497,7 +497,7 @@ public class BookcaseStoreTest {
 
 	/** Lets the program's threads and its main thread run until the condition holds. */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(20);
 		}

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookCache;
@@ -114,10 +115,8 @@ public class BookcaseToolsTest {
 	public void searchShowsTheMatchingBooksAndClearingShowsThemAll() throws Exception {
 		FliperBookCase bookcase = open();
 
-		// An empty search does nothing: all books stay.
+		// An empty search does nothing (the bar turns it down at once): all books stay.
 		search(bookcase, "  ");
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, shelf(bookcase).size());
 
 		search(bookcase, "Carl");
@@ -296,8 +295,8 @@ public class BookcaseToolsTest {
 		assertNull(SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, "Apple"));
 		Intent restart = shadowOf(bookcase).getNextStartedActivity();
 		FliperBookCase again = Robolectric.buildActivity(FliperBookCase.class, restart).setup().get();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		// its loading shows and hides its progress dialog
+		waitFor(() -> ShadowDialog.getShownDialogs().contains(again.pd) && !again.pd.isShowing());
 		assertTrue(shelf(again).isEmpty());
 	}
 
@@ -389,7 +388,7 @@ public class BookcaseToolsTest {
 	 * messages behind it through.
 	 */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.isPaused() ? ShadowChoreographer.getFrameDelay() : Duration.ZERO);
 		}

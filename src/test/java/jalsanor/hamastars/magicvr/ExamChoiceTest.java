@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import jalsanor.hamastars.magicvr.Event.Action.Player.ActionLookAt;
 import jalsanor.hamastars.magicvr.Event.Trigger.Exam.TriggerCorrect;
 import jalsanor.hamastars.magicvr.ModelCreation.Model;
 import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoiceChoiceNode;
@@ -47,9 +46,7 @@ import jalsanor.hamastars.magicvr.Object.Exam.Choice.ExamChoicePicker;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.ConstantValue;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
-import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
 
@@ -159,13 +156,6 @@ public class ExamChoiceTest {
         assertNotNull("the scene's object colour leaves the pictures", title.getMaterial().getTextureParam("ColorMap"));
         assertFalse("text pictures go to the temp folder itself", new File(project.getPath() + File.separator + project.getPath()).exists());
 
-        // the sample's player faces +Z, the quiz stands behind: the user turns to it
-        ActionObject turn = new ActionObject("Event.Action.Player.LookAt", "", "", "");
-        turn.addObject(new ObjectObject("normalObject", "Quiz"));
-        onSceneThread(() -> {
-            ActionLookAt.act(turn, null);
-            return null;
-        });
         waitFor("the quiz shows on the screen", () -> GlobalData.cam.getScreenCoordinates(exam.getWorldTranslation()).z < 1);
         tapOnScreen(exam, 2);
         waitFor("Exam.Error runs its event", () -> object("BlueBall").getLocation().y == 0.5f);

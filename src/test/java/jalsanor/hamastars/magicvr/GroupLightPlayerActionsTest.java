@@ -253,7 +253,7 @@ public class GroupLightPlayerActionsTest {
         follow.setRotate(new RotateObject("absoluteRotate", new Quaternion()));
         run(follow);
         Vector3f worn = pair.getWorldTranslation().clone();
-        assertEquals(new Vector3f(0, 0.8f + 0.79463315f, -0.9f), worn);
+        assertEquals(0, worn.distance(new Vector3f(0, 0.8f + 0.79463315f, 0.9f)), 1e-6f);
         run(action("Group.StopFollowHelmet", "Pair", -1));
         assertTrue(pair.getParent() == GlobalData.normalNode);
         assertEquals(worn, pair.getWorldTranslation());

@@ -432,9 +432,10 @@ public class BookCache {
                                 new CipherInputStream(is, CipherInit.getDeCipher()));
                         is.close();
                     }
-                    // The decrypt attempt has already closed the stream, so the plain fallback
-                    // opens the file again.
+                    // The stream is closed (the decrypt attempt may have closed it already), and
+                    // the plain fallback opens the file again.
                     if (bitmap == null) {
+                        is.close();
                         if (Config.isLeadconnCipher) {
                             is = Config.lcde.get_path_content_inputstream(lcFileName);
                         } else {
@@ -448,6 +449,7 @@ public class BookCache {
                         is.close();
                     }
                     if (bitmap == null) {
+                        is.close();
                         if (Config.isLeadconnCipher) {
                             is = Config.lcde.get_path_content_inputstream(lcFileName);
                         } else {

@@ -350,8 +350,11 @@ public class DualSyncController {
 
 			FileOutputStream outStream = new FileOutputStream(
 					UserCreateObjectFile.getAbsolutePath());
-			outStream.write(fileBytes);
-			outStream.close();
+			try {
+				outStream.write(fileBytes);
+			} finally {
+				outStream.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			DebugMessage

@@ -128,8 +128,8 @@ public class BookCategoryEventFunction
 			DebugMessage.informationLog(TAG, "onLongClick", this.TargetName);
 
 			this.categoryID = name.substring(name.indexOf("-=??=-") + 6);
-			// The record is looked up by display name, while the ID comes from the tag.
-			SellingCategoryData categoryData = SellingDataOperator.Category.getCategoryByCategoryName(GlobalSetting.dataOpenHelper, TargetName);
+			// The record is looked up by the ID from the tag.
+			SellingCategoryData categoryData = SellingDataOperator.Category.getCategoryByCategoryID(GlobalSetting.dataOpenHelper, this.categoryID);
 			this.foldName = categoryData.getFoldName();
 
 			// 取得父親ID路徑

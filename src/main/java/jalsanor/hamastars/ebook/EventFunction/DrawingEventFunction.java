@@ -79,10 +79,11 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 				if (onDown == false)
 				{
 					y = event.getY();
+					float startRatio = Config.brushNewVer ? (float) Main.controller.motherBoardContainer.getScaleRatio() : 1f;
 					points.clear();
-					point = new PointF(x, y);
+					point = new PointF(x / startRatio, y / startRatio);
 					points.add(point);
-					linePath.moveTo(x, y);
+					linePath.moveTo(x / startRatio, y / startRatio);
 				}
 			}
 			else

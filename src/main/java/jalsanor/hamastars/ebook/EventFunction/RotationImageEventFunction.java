@@ -102,6 +102,7 @@ public class RotationImageEventFunction implements 	OnGestureListener,
 					Main.ScrollView.setScrollEnable(false);
 
 					
+					this.preX = this.currentX;
 					rotationImageObject.start.set(event.getRawX(), event.getRawY());
 					rotationImageObject.lastX = rotationImageObject.start.x;
 					rotationImageObject.lastY = rotationImageObject.start.y;
@@ -123,7 +124,8 @@ public class RotationImageEventFunction implements 	OnGestureListener,
 			}
 			
 			// Each move of more than dif pixels from the last step point turns one frame, wrapping
-			// at both ends. preX only moves when a step is taken, so slow drags still add up.
+			// at both ends. preX moves only on the press and when a step is taken, so slow drags
+			// still add up.
 			if(this.currentX - this.preX > this.dif){
 					Log.d("rotationImage", "right");	
 					this.preX = this.currentX;

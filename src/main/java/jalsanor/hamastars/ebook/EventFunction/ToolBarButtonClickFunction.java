@@ -133,7 +133,7 @@ public class ToolBarButtonClickFunction {
 		public void onClick(View v) {
 			jalsanor.hamastars.ebook.MainController controller = Main.controller;
 			if (v == controller.buttonController.drawButton) {
-				GlobalSetting.DrawColor color = controller.drawPaint.fontSize == -1 ? GlobalSetting.DrawColor.black : GlobalSetting.DrawColor.userDefined;
+				GlobalSetting.DrawColor color = controller.drawPaint.fontSize == -1 || controller.drawColor == GlobalSetting.DrawColor.black ? GlobalSetting.DrawColor.black : GlobalSetting.DrawColor.userDefined;
 				if (controller.currentTouchState == GlobalSetting.CurrentTouchState.draw && controller.drawColor == color) {
 					chooseTool(GlobalSetting.CurrentTouchState.none, null, null);
 					return;

@@ -67,8 +67,11 @@ public class IndexCreator {
 			trans.transform(new DOMSource(document), new StreamResult(stringWriter));
 
 			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(new File(bookDirectory, "index.dat")), "UTF-8");
-			writer.write(stringWriter.toString());
-			writer.close();
+			try {
+				writer.write(stringWriter.toString());
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			Log.e(DEV, "saveIndexXML " + bookDirectory.getAbsolutePath() + " " + e.toString());
 		}

@@ -222,7 +222,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 	public void updateResultSection(List<ExamRevisedData> revisedDataList) {
 		Log.d(DEV, "updateResultSection");
 		this.revisedDataList = revisedDataList;
-		buildResultWindow(totalHeight);
+		buildResultWindow(windowHeight);
 	}
 
 	/**
@@ -245,6 +245,9 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 		LayerRight.setBounds((leftLineWidth + logoWidth), (int) (logoHeight * ratio), totalWidth, (int) (logoHeight * ratio) + methodTotalHeight);
 
 		// Bottom
+		removeBottomPart(leftLogobottom, leftLogobottomBitmap);
+		removeBottomPart(Logobottom, LogobottomBitmap);
+		removeBottomPart(rightLogobottom, rightLogobottomBitmap);
 		leftLogobottomBitmap = LoadAssetsImage.loadBitmap("drawbox_07.png");
 		leftLogobottom = new ImageView(context);
 		leftLogobottom.setBackground(new BitmapDrawable(null, leftLogobottomBitmap));
@@ -310,6 +313,13 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 		resultSection.addView(resultSectionLayer);
 
 		this.addView(resultSection);
+	}
+
+	private void removeBottomPart(ImageView view, Bitmap bitmap) {
+		if (view != null)
+			this.removeView(view);
+		if (bitmap != null)
+			bitmap.recycle();
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.GroupQuestion;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -148,7 +147,7 @@ public class LoginHandle {
     });
 
     /**
-     * Call only on a thread without a Looper. Looper.prepare() below throws if one already exists.
+     * Call from a worker thread. Toasts are shown through loginHandler.
      */
     public void loginOperation(String loginID, String password) {
         loginHandler.sendEmptyMessage(LoginHandlerMessageType.SHOW_PROGRESS_DIALOG.ordinal());
@@ -177,11 +176,13 @@ public class LoginHandle {
         if (result == LoginStatus.FAIL.ordinal()) {
             loginHandler.sendEmptyMessage(LoginHandlerMessageType.DISMISS_PROGRESS_DIALOG.ordinal());
 
-            // The worker thread needs a looper to show a Toast. loop() then blocks, so nothing
-            // after it in this thread runs until the looper quits.
-            Looper.prepare();
-            Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ? (String)Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // The Toast is shown on loginHandler's looper so the worker thread can finish.
+            loginHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ? (String)Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
+                }
+            });
 
         } else if (result == LoginStatus.SUCCESS.ordinal()) {
             // Credentials are stored globally only on success, before the form hides and the test
@@ -194,9 +195,12 @@ public class LoginHandle {
 
             GroupExamHandle.startTestTime();
 
-            Looper.prepare();
-            Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ? (String)Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            loginHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ? (String)Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
+                }
+            });
 
         }
     }

@@ -292,8 +292,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
         this.addView(orderTextView, orderTextViewLayoutParams);
 
 
-        // answerCorrectIcon and its layout params exist only when this flag is on. The text block,
-        // setBackGround and the IsShowAnswerIcon block below all dereference them.
+        // answerCorrectIcon and its layout params exist only when this flag is on.
         if (Config.opRecordShowWrongQuestion) {
             answerCorrectIcon = new ImageView(context);
             answerCorrectIcon.setBackground(new BitmapDrawable(null,LoadAssetsImage
@@ -376,7 +375,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
             questionhTextViewLayoutParams.topMargin = 0;
             // Both text views start after the correct-answer icon's width, leaving room for the
             // tick.
-            questionhTextViewLayoutParams.leftMargin = answerCorrectIconLayoutParams.width;
+            questionhTextViewLayoutParams.leftMargin = answerCorrectIconLayoutParams != null ? answerCorrectIconLayoutParams.width : 0;
             addView(questionNumberView, questionhTextViewLayoutParams);
 
             contentTextView.setTextColor(Color.parseColor("#264A6A"));
@@ -385,7 +384,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
             contentTextViewParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             contentTextViewParams.topMargin = 0;
-            contentTextViewParams.leftMargin = answerCorrectIconLayoutParams.width;
+            contentTextViewParams.leftMargin = answerCorrectIconLayoutParams != null ? answerCorrectIconLayoutParams.width : 0;
             addView(contentTextView, contentTextViewParams);
         }
 
@@ -394,7 +393,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
         if(attributeDictionary.containsKey("IsShowAnswerIcon")){
             // The attribute is stored as a Boolean object. Any other type fails the cast.
             IsShowAnswerIcon = (Boolean)attributeDictionary.get("IsShowAnswerIcon");
-            if(IsShowAnswerIcon){
+            if(IsShowAnswerIcon && answerCorrectIcon != null){
                 answerCorrectIcon.setVisibility(View.VISIBLE);
                 answerCorrectIcon.bringToFront();
             }
@@ -415,12 +414,14 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
                // SerialNum must be present as an Integer whenever RandomQuestion is true.
                int serialNum = (Integer)attributeDictionary.get("SerialNum");
 
+               if (answerCorrectIconLayoutParams != null) {
                answerCorrectIconLayoutParams.topMargin =0;
                // A negative left margin shifts the 40x40 icon 20 px outside the rectangle's left
                // edge.
                answerCorrectIconLayoutParams.leftMargin =-20;
                answerCorrectIconLayoutParams.width = 40;
                answerCorrectIconLayoutParams.height = 40;
+               }
 
                hintHandLayoutParams.width = 40;
                hintHandLayoutParams.height = 40;
@@ -502,8 +503,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
             // Here the attribute is cast to String, unlike the toString used in parseXml.
             int orderIndex2 = Integer
                     .parseInt((String) attributeDictionary.get("RectangleOrderIndex"));
-            // textSize is already scaled, and it is scaled again by scaledRatioOfText here.
-            orderTextView.setTextSize(CheckDeviceLayout.scaledRatioOfText(context,textSize));
+            // textSize is already scaled, so it is used as is here.
+            orderTextView.setTextSize(textSize);
             orderTextView.setTextColor(color);
             orderTextView.setText(orderIndex2 + "");
             orderTextViewLayoutParams.topMargin = 0;
@@ -723,7 +724,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
         if (contentTextViewParams != null) {
             // Only the offset is scaled. answerCorrectIconLayoutParams.width itself is never
             // changed here.
-            contentTextViewParams.leftMargin = (int)(answerCorrectIconLayoutParams.width * ratio);
+            contentTextViewParams.leftMargin = answerCorrectIconLayoutParams != null ? (int)(answerCorrectIconLayoutParams.width * ratio) : 0;
         }
     }
 
@@ -981,6 +982,10 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
                                         .setInteractiveObjScale(
                                                 identifier,
                                                 scaleX, scaleY, scaleW, scaleH);
+                            }
+                            else if (Main.controller.getIndexProcedureSlice(page) instanceof ExamProcedureSlice) {
+                                ((ExamProcedureSlice)Main.controller.getIndexProcedureSlice(page)).interactiveConnector
+                                        .verifyOperationByPicInterObj();
                             }
 
                         } else {
@@ -1321,9 +1326,9 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
     @Override
     public void showCorrectAnswerIcon() {
         Log.d(DEV, "showCorrectAnswerIcon");
-        // Both blocks can run in one call. The second one depends on answerCorrectIcon existing,
-        // which requires opRecordShowWrongQuestion.
-        if (GlobalSetting.isRandomQuestion && Config.isLeaderExam) {
+        // Both blocks can run in one call. Both need answerCorrectIcon, which exists only with
+        // opRecordShowWrongQuestion.
+        if (GlobalSetting.isRandomQuestion && Config.isLeaderExam && answerCorrectIcon != null) {
             Log.d(DEV, "showCorrectAnswerIcon");
             answerCorrectIcon.setVisibility(View.VISIBLE);
             answerIcon.setVisibility(View.INVISIBLE);
@@ -1404,6 +1409,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
 
     public void switchLanguage(){
         setTextByLanguage();
+        if (contentTextView == null)
+            return;
         updateText(text);
         contentTextView.invalidate();
         questionNumberView.invalidate();

@@ -344,7 +344,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
             RelativeLayout.LayoutParams questionNumberViewParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             questionNumberViewParams.topMargin = 0;
-            questionNumberViewParams.leftMargin =  answerErrorIconLayoutParams.width;
+            questionNumberViewParams.leftMargin =  answerErrorIconLayoutParams != null ? answerErrorIconLayoutParams.width : 0;
             this.addView(questionNumberView, questionNumberViewParams);
 
             contentTextView.setTextColor(Color.parseColor("#264A6A"));
@@ -353,7 +353,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
             contentTextViewParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             contentTextViewParams.topMargin = 0;
-            contentTextViewParams.leftMargin = answerErrorIconLayoutParams.width;
+            contentTextViewParams.leftMargin = answerErrorIconLayoutParams != null ? answerErrorIconLayoutParams.width : 0;
             this.addView(contentTextView, contentTextViewParams);
         }
 
@@ -496,7 +496,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
         }
 
         textSize = (int) ((((double) textInitialSize) *
-                (((double) parentWidth) / ((double) this.parentWidth))));
+                (((double) parentWidth) / ((double) initialparentWidth))));
 
         if (contentTextView != null) {
             contentTextView.setTextSize(textSize);
@@ -509,7 +509,7 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
             // example, an offset of 40 with an initial parent of 1000 and a new parent of 1500
             // gives 60.
             contentTextViewParams.leftMargin =
-                    (int) (answerErrorIconLayoutParams.width * (((double) parentWidth) / ((double) initialparentWidth)));
+                    (int) ((answerErrorIconLayoutParams != null ? answerErrorIconLayoutParams.width : 0) * (((double) parentWidth) / ((double) initialparentWidth)));
         }
     }
 
@@ -601,8 +601,10 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
         if (GlobalSetting.isRandomQuestion && Config.isLeaderExam)
         {
             this.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("rqlayer3centerclick.png")));
-            answerErrorIcon.setVisibility(View.VISIBLE);
-            answerErrorIcon.bringToFront();
+            if (answerErrorIcon != null) {
+                answerErrorIcon.setVisibility(View.VISIBLE);
+                answerErrorIcon.bringToFront();
+            }
         } else {
             if (GroupExamHandle.getIsExam()) { // in group exam
                 answerIconLayoutParams.topMargin = layoutParams.height / 2 - answerIconLayoutParams.height / 2;
@@ -654,6 +656,10 @@ public class LimitedRangeObject extends RectangleObject implements InteractionOb
     public void switchLanguage() {
 
         setTextByLanguage();
+
+        if (contentTextView == null) {
+            return;
+        }
 
         updateText(text);
 

@@ -232,8 +232,14 @@ public class BookListXml {
 			trans.transform(new DOMSource(document), new StreamResult(stringWriter));
 
 			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(XmlFile), "UTF-8");
-			writer.write(stringWriter.toString());
-			writer.close();
+			try
+			{
+				writer.write(stringWriter.toString());
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -173,7 +173,7 @@ public class BookMarkImageAdapter extends BaseAdapter {
 
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         i.setLayoutParams(params);
-        i.setImageResource(GalleryItemBackgroundConstant);
+        i.setBackgroundResource(GalleryItemBackgroundConstant);
         // 設定縮放類型，此為高寬皆符合ImageView的尺寸
         i.setScaleType(ImageView.ScaleType.FIT_CENTER);
         RelativeLayout parent_relative = new RelativeLayout(activity);

@@ -45,23 +45,29 @@ public class ImageLoader {
         Bitmap bmp = null;
 
         try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(titlePage));
-            // The file stream at 43 opens before this branch. If rootPath has no TitlePage.jpg,
-            // the FileNotFoundException skips both branches and null is returned.
+            // The file stream opens only in the file branch, so a bundled book needs no
+            // TitlePage.jpg under rootPath.
             if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
             	try {
-					bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+"TitlePage.jpg"));
+					bmp = decodeAsset(Config.singleBookRootPath + "Resource/"+"TitlePage.jpg", null);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
             } else {
-            	if (Config.cipherEnable && GlobalSetting.isCipherEnable)
-                    bmp = BitmapFactory.decodeStream(new CipherInputStream(bis, CipherInit.getDeCipher()));
-                // Falls back to a plain decode when decryption is off or produced no bitmap.
-                if (bmp == null)
-                    bmp = BitmapFactory.decodeStream(bis);
+                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(titlePage));
+                try {
+                	if (Config.cipherEnable && GlobalSetting.isCipherEnable)
+                        bmp = BitmapFactory.decodeStream(new CipherInputStream(bis, CipherInit.getDeCipher()));
+                    // Falls back to a plain decode when decryption is off or produced no bitmap.
+                    if (bmp == null) {
+                        bis.close();
+                        bis = new BufferedInputStream(new FileInputStream(titlePage));
+                        bmp = BitmapFactory.decodeStream(bis);
+                    }
+                } finally {
+                    bis.close();
+                }
             }
-            bis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -81,7 +87,7 @@ public class ImageLoader {
         Bitmap bmp = null;
         if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
        	 	try {
-            	BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, opt);
+            	decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, opt);
             } catch (IOException e) {
             	// The asset is missing, so the header is read from the target directory instead.
             	bmp = BitmapFactory.decodeFile(Config.getTargetDirectoryPath() + File.separator + img_file, opt);
@@ -129,7 +135,7 @@ public class ImageLoader {
                 opt.inPreferredConfig = Config.BitmapPreferredConfig;
                 if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
                 	try {
-                		bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, opt);
+                		bmp = decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, opt);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -168,7 +174,7 @@ public class ImageLoader {
         options.inJustDecodeBounds = true;
         if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
        	 	try {
-            	bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, options);
+            	bmp = decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, options);
             } catch (IOException e) {
             	// If the asset is missing, the image is looked up directly under the target
             	// directory, without the resource subdirectory.
@@ -208,7 +214,7 @@ public class ImageLoader {
         try {
             if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
             	try {
-            		bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, options);
+            		bmp = decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, options);
                 } catch (IOException e) {
                 	bmp = BitmapFactory.decodeFile(Config.getTargetDirectoryPath() + File.separator + img_file, options);
     				e.printStackTrace();
@@ -216,13 +222,18 @@ public class ImageLoader {
            } else {
                 if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
                     Log.d("LoadImage", "decode by cipher");
-                    bmp= BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(filePath),
-                            CipherInit.getDeCipher()), null, options);
+                    FileInputStream fis = new FileInputStream(filePath);
+                    try {
+                        bmp= BitmapFactory.decodeStream(new CipherInputStream(fis,
+                                CipherInit.getDeCipher()), null, options);
+                    } finally {
+                        fis.close();
+                    }
                 } else if(Config.isLeadconnCipher) {
                     bmp = BitmapFactory.decodeStream(Config.lcde.get_path_content_inputstream(filePath), null, options);
                 } else {
                     Log.d("LoadImage", "decode file=" + filePath);
-                    bmp = BitmapFactory.decodeFile(filePath);
+                    bmp = BitmapFactory.decodeFile(filePath, options);
                 }
             }
         } catch (OutOfMemoryError e) {
@@ -246,9 +257,9 @@ public class ImageLoader {
         Bitmap bmp = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        if (Config.resourceIsSingleBook) {
+        if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
         	try {
-        		bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, options);
+        		bmp = decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, options);
             } catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -256,7 +267,7 @@ public class ImageLoader {
            if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
                 try {
                     BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(filePath),
-                            CipherInit.getDeCipher()));
+                            CipherInit.getDeCipher()), null, options);
                 } catch (FileNotFoundException e) {
                     Log.e(DEV, "FileNotFoundException " + e.toString());
                 }
@@ -290,7 +301,7 @@ public class ImageLoader {
         try {
             if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
             	try {
-            		bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, options);
+            		bmp = decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, options);
                 } catch (IOException e) {
     				e.printStackTrace();
     			}
@@ -343,9 +354,9 @@ public class ImageLoader {
 
         Bitmap bmp = null;
 
-        if (Config.resourceIsSingleBook) {
+        if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
         	try {
-        		BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, options);
+        		decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, options);
             } catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -381,7 +392,7 @@ public class ImageLoader {
             Bitmap b = null;
             if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
             	try {
-            		b = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, options);
+            		b = decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, options);
                 } catch (IOException e) {
     				e.printStackTrace();
     			}
@@ -437,7 +448,7 @@ public class ImageLoader {
         try {
             if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
             	try {
-            		bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+name), null, opt);
+            		bmp = decodeAsset(Config.singleBookRootPath + "Resource/"+name, opt);
                 } catch (Exception e) {
                 	File f = new File(Config.getTargetDirectoryPath() + File.separator +
                             Config.ResourceDirectoryPath + File.separator + name);
@@ -510,7 +521,7 @@ public class ImageLoader {
             Bitmap bmp = null;
             if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
             	try {
-            		bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, options);
+            		bmp = decodeAsset(Config.singleBookRootPath + "Resource/"+img_file, options);
                 } catch (Exception e) {
                 	String n = img_file;
                 	File f = new File(Config.getTargetDirectoryPath() + File.separator +
@@ -593,7 +604,7 @@ public class ImageLoader {
 
         int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt(
         		(double) w * h / maxNumOfPixels));
-        int upperBound = (maxNumOfPixels == -1) ? Config.ScreenWidth : (int) Math.min(Math.floor(w / (double)minSideLength), Math.floor(h / (double)minSideLength));
+        int upperBound = (minSideLength == -1) ? Config.ScreenWidth : (int) Math.min(Math.floor(w / (double)minSideLength), Math.floor(h / (double)minSideLength));
 
         // When the two limits conflict, the pixel limit wins.
         if (upperBound < lowerBound) {
@@ -610,8 +621,8 @@ public class ImageLoader {
     }
 
     /**
-     * img_file here is a full path for the file branches but is also appended to the asset root in
-     * the asset branch.
+     * img_file here is a full path for the file branches; the asset branch uses its part below the
+     * resource directory.
      */
     private Bitmap readBitmap(String img_file, int width, int height) {
         Log.d(DEV, "readBitmap");
@@ -621,7 +632,7 @@ public class ImageLoader {
 
         if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
        	 	try {
-       	 		BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, opt);
+       	 		decodeAsset(assetResourcePath(img_file), opt);
             } catch (IOException e) {
             	Log.e(DEV, "readBitmap(String img_file, int width, int height) error e="+e.toString());
 			}
@@ -644,8 +655,8 @@ public class ImageLoader {
         
         // Zero in either dimension selects the main board size for both.
         if (width == 0 || height == 0) {
-            width = Main.motherBoardHeight;
-            height = Main.motherBoardWidth;
+            width = Main.motherBoardWidth;
+            height = Main.motherBoardHeight;
         }
         Log.d(TAG, "width="+width + "  height="+height);
 
@@ -676,7 +687,7 @@ public class ImageLoader {
         
         try {
             if (Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable) {
-            	bmp = BitmapFactory.decodeStream(Config.assetManager.open(Config.singleBookRootPath + "Resource/"+img_file), null, opt);
+            	bmp = decodeAsset(assetResourcePath(img_file), opt);
            } else {
                if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
                     try {
@@ -732,6 +743,22 @@ public class ImageLoader {
     }
     
     
+
+    private Bitmap decodeAsset(String path, BitmapFactory.Options opt) throws IOException {
+        InputStream is = Config.assetManager.open(path);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            is.close();
+        }
+    }
+
+    private String assetResourcePath(String img_file) {
+        String prefix = Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath + File.separator;
+        if (img_file.startsWith(prefix))
+            img_file = img_file.substring(prefix.length());
+        return Config.singleBookRootPath + "Resource/" + img_file;
+    }
 
 	/**
 	 * Null in gives null out. If either side is over 2048, the longer side becomes 1500 and the

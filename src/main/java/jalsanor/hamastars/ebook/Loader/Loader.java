@@ -61,13 +61,22 @@ public class Loader {
 		if (!(Config.cipherEnable && GlobalSetting.isCipherEnable))
 			return path;
 		File media = new File(context.getCacheDir(), fileName);
+		InputStream in = null;
 		try {
-			InputStream in = new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher());
+			in = new FileInputStream(path);
+			in = new CipherInputStream(in, CipherInit.getDeCipher());
 			FileOperation.saveByteToFile(media.getAbsolutePath(), FileOperation.getBytesFromInputStream(in));
 			in.close();
 		} catch (Exception e) {
 			Log.e(DEV, "LoadMedia " + path + " " + e.toString());
 			return path;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return media.getAbsolutePath();
 	}

@@ -255,7 +255,7 @@ public class SingleRowMenuAdapter extends BaseAdapter {
 				
 				mainview.setTag(Integer.valueOf(position));
 				// This needs thumbnailView, which only the three-argument constructor sets.
-				thumbnailView.put(String.valueOf(position), mainview);
+				if(thumbnailView != null) thumbnailView.put(String.valueOf(position), mainview);
 	
 				return mainview;
 			}else{

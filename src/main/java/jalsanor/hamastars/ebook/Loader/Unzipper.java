@@ -168,7 +168,6 @@ public class Unzipper {
 				
 				if(unzipThread.isAlive()){
 					unzipThread.interrupt();
-					unzipThread.stop();
 				}
 			}
 			
@@ -182,8 +181,9 @@ public class Unzipper {
 			if(Config.isNewImportMode)
 				deleteBook(); //若為新匯入模式，解壓縮前先刪除舊檔
 			int openedZipCount=0;//表成功開啟的壓縮檔數
+			boolean hasError=false;//表解壓過程是否發生錯誤
 			
-			for(int i=0;i<path.size();i++)
+			for(int i=0;i<path.size() && !isInterrupted();i++)
 			{
 				
 				try {
@@ -208,6 +208,7 @@ public class Unzipper {
 					int m=0;//表目前已經解壓縮完的檔案數
 					sendMessage("max"+fileHeaders.size());
 					for (int k = 0; k < fileHeaders.size(); k++) {
+						if(isInterrupted()) break;
 						// 取得每一個檔案
 						FileHeader fileHeader = (FileHeader) fileHeaders.get(k);
 						if(fileHeader!=null){
@@ -215,7 +216,7 @@ public class Unzipper {
 							String f = Config.getTargetDirectoryPath() + File.separator+ fileHeader.getFileName();
 							
 							//已有index.dat時不再解壓index.htm
-							if((f.endsWith("index.htm") || f.endsWith("index.html")) && new File(TargetDirectoryPath+File.separator+"index.dat").exists()){
+							if((f.endsWith("index.htm") || f.endsWith("index.html")) && new File(Config.getTargetDirectoryPath()+File.separator+"index.dat").exists()){
 								continue;
 							}
 							//.xml檔只有index.xml與textlocation.xml改為.dat
@@ -238,6 +239,8 @@ public class Unzipper {
 								continue;
 							}
 							if (!fileHeader.isDirectory()) {
+								if(extractedFile.getParentFile()!=null && !extractedFile.getParentFile().exists())
+									extractedFile.getParentFile().mkdirs();
 								ZipInputStream inputStream = zipFile.getInputStream(fileHeader);
 								byte[] readBuff = new byte[2048]; 
 								int readLen = -1; 
@@ -258,20 +261,21 @@ public class Unzipper {
 							}
 						}
 					}
-					if(Config.isDownloadAndImportWithDeleteApa){
+					if(Config.isDownloadAndImportWithDeleteApa && !isInterrupted()){
 						File apa=new File(path.get(i));
 						if(apa.exists()){
 							BookEventFunction.deleteBook(path.get(i));
 						}
 					}
 				} catch (Exception e) {
+					hasError=true;
 					sendMessage("Unzipping error");
 					Log.e(DEV, "Exception " + e.toString());
 				}
 			}
-			if(openedZipCount==path.size() && !isInterrupted()){
+			if(openedZipCount==path.size() && !hasError && !isInterrupted()){
 				sendMessage("Unzipping complete");
-			}else{
+			}else if(!hasError){
 				sendMessage("Unzipping failed");
 			}
 		}
@@ -282,7 +286,8 @@ public class Unzipper {
 		
 		public void handleMessage(Message msg){
 			if(msg.getData().getString("data").equals("Unzipping error")){
-				progressDialog.dismiss();//這行把進度視窗移除
+				if(progressDialog!=null)
+					progressDialog.dismiss();//這行把進度視窗移除
 				Toast toast=Toast.makeText(context,"unzipping error!",Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -302,7 +307,7 @@ public class Unzipper {
 									DownloadQueue.downloadURLQueue.remove(removingItemNo);
 									
 									DownloadQueue.stopDownload();
-									deleteOriginalFile(Config.getTargetDirectoryPath());
+									deleteOriginalFile(TargetDirectoryPath);
 									if(DownloadQueue.downloadURLQueue.size() > 0){
 										Thread downloadThread = DownloadQueue.downloadURLQueue.get(0).getDownloadThread();
 										if(downloadThread != null && 
@@ -320,19 +325,21 @@ public class Unzipper {
 								}
 								else{
 									DownloadQueue.downloadURLQueue.remove(0);
-									deleteOriginalFile(Config.getTargetDirectoryPath());
+									deleteOriginalFile(TargetDirectoryPath!=null ? TargetDirectoryPath : Config.getTargetDirectoryPath());
 									Log.d("Queue","downloadURLQueue num = "+DownloadQueue.downloadURLQueue.size());
 									new DownLoader(context).startMyDownloadThread();
 								}
 							}
 						}
 					} catch (Exception e) {
+						Log.e(DEV, "Exception " + e.toString());
 					}
 				}
 			}
 			else if(msg.getData().getString("data").equals("Unzipping failed")){
-				progressDialog.dismiss();//這行把進度視窗移除
-				deleteOriginalFile(Config.getTargetDirectoryPath());
+				if(progressDialog!=null)
+					progressDialog.dismiss();//這行把進度視窗移除
+				deleteOriginalFile(TargetDirectoryPath!=null ? TargetDirectoryPath : Config.getTargetDirectoryPath());
 			}
 			else if(msg.getData().getString("data").equals("Unzipping complete") || msg.getData().getString("data").equals("Directly start")){
 				Log.d(DEV,"Unzipping complete");
@@ -389,7 +396,7 @@ public class Unzipper {
 				progressDialog.setProgress(0);
 				unzipThread.start();
 			}
-			else if(msg.getData().getString("data").length()>4 && msg.getData().getString("data").substring(0,3).equals("max")){
+			else if(msg.getData().getString("data").length()>3 && msg.getData().getString("data").substring(0,3).equals("max")){
 				int max=Integer.parseInt(msg.getData().getString("data").substring(3));
 				progressDialog.setMax(max);
 			}
@@ -663,7 +670,7 @@ public class Unzipper {
 						parser.parse(context.getAssets().open("index.xml"), IndexXmlHandler);
 					}
 				}else{
-				parser.parse(context.getAssets().open(TargetDirectoryPath+"index.xml"), IndexXmlHandler);
+				parser.parse(context.getAssets().open(Config.singleBookRootPath+"index.xml"), IndexXmlHandler);
 				}
 				Log.d(DEV,"read data from assets");
 				isIndexExist=true;
@@ -683,6 +690,9 @@ public class Unzipper {
 				}
 				catch(Exception ex){
 					Log.e(DEV,"parse error "+ex.toString());
+				}
+				finally{
+					inputStream.close();
 				}
 				//預設不加密，存在CIPHER.dat時才啟用
 				GlobalSetting.isCipherEnable = false;
@@ -1001,15 +1011,17 @@ public class Unzipper {
 		XmlRootElement=BookListDocument.getDocumentElement();
 		BookListDocument.removeChild(XmlRootElement);
 		BookNodeList=XmlRootElement.getElementsByTagName("Book");
+		boolean isRemoved=false;
 		for(int i=0;i<BookNodeList.getLength();i++)
 		{
 			if(((Element) BookNodeList.item(i)).getAttribute("FilePath").equals(filePath)){
 				((Element) BookNodeList.item(i)).getParentNode().removeChild(BookNodeList.item(i));
+				isRemoved=true;
 				break;
 				}
 		}
 		BookNum =Integer.parseInt(XmlRootElement.getAttribute("BookNum"));
-		XmlRootElement.setAttribute("BookNum", String.valueOf(BookNum-1));
+		XmlRootElement.setAttribute("BookNum", String.valueOf(isRemoved ? BookNum-1 : BookNum));
 		BookListDocument.appendChild(XmlRootElement);
 		WriteBackXmlFile();
 		}
@@ -1113,12 +1125,12 @@ public void unzipError(){
 						}
 					}
 					if(!isBook && !aca){
-						sendMessage("Unzipping failed","");
+						sendMessage("Unzipping failed");
 						return;
 					}
 				}catch(ZipException checkException){
 					Log.e(DEV, checkException.toString());
-					sendMessage("Unzipping failed","");
+					sendMessage("Unzipping failed");
 					return;
 				}
 				
@@ -1165,7 +1177,7 @@ public void unzipError(){
 								if(fileEpub.exists())
 									fileEpub.delete();
 									
-								sendMessage("Unzipping error", "");
+								sendMessage("Unzipping error");
 							}
 							return;
 						}
@@ -1224,7 +1236,12 @@ public void unzipError(){
 											}
 										}
 										else{
-											parser.parse(new FileInputStream(extractedFile), IndexXmlHandler);
+											FileInputStream indexInputStream = new FileInputStream(extractedFile);
+											try{
+												parser.parse(indexInputStream, IndexXmlHandler);
+											}finally{
+												indexInputStream.close();
+											}
 										}
 										if(Config.checkOSVersionEnable){
 											if(IndexXmlHandler.getOSVersion() != null){
@@ -1278,15 +1295,20 @@ public void unzipError(){
 									if(!extractedDir.exists())
 										extractedDir.mkdirs();
 									ZipInputStream inputStream = zipFile.getInputStream(fileHeader);
+									OutputStream outputStream = null;
+									try{
 									byte[] readBuff = new byte[2048]; 
 									int readLen = -1; 
-									OutputStream outputStream = new FileOutputStream(extractedFile);
+									outputStream = new FileOutputStream(extractedFile);
 							        while ((readLen = inputStream.read(readBuff)) != -1) { 
 							        	outputStream.write(readBuff, 0, readLen); 
 							        }
-							        outputStream.close();
-							        if (inputStream != null)
-							        	inputStream.close();
+									}finally{
+										if (outputStream != null)
+											outputStream.close();
+										if (inputStream != null)
+											inputStream.close();
+									}
 							        UnzipUtil.applyFileAttributes(fileHeader, extractedFile);
 								   m++;//表示又完成一個檔案
 							        sendMessage("Zipprogress",String.valueOf(m*100/max));
@@ -1307,7 +1329,7 @@ public void unzipError(){
 								if (!titleFile.exists()){
 									//若無則抓出共同封面
 									Bitmap commonCover = LoadAssetsImage.loadBitmap("html5_cover.png", Bitmap.Config.ARGB_8888);
-									FileOutputStream fos = new FileOutputStream(titleFile.getAbsolutePath());
+									FileOutputStream fos = new FileOutputStream(TargetDirectoryPath+"/Resource/TitlePage.dat");
 									commonCover.compress(Bitmap.CompressFormat.JPEG,100,fos);
 									fos.close();
 									commonCover.recycle();
@@ -1414,10 +1436,10 @@ public void unzipError(){
 							sendMessage("SynUnzipping complete","");
 				}catch (ZipException e) {
 					DebugMessage.errorLog(DEV,"UnzipThreadNonSyn.run","ZipException: "+e.toString());
-					sendMessage("Unzipping error","");
+					sendMessage("Unzipping error");
 				}catch (IOException ie) {
 					DebugMessage.errorLog(DEV,"UnzipThreadNonSyn.run","IOException: "+ie.toString());
-					sendMessage("Unzipping error","");
+					sendMessage("Unzipping error");
 				}
 		}
 	}

@@ -58,10 +58,12 @@ public class UserCreateObjectXmlParser extends DefaultHandler{
 			
 		}else if(qName.equals("ProcedureSlice")){
 			String sliceID = attributes.getValue("page");
-			// Only the first ProcedureSlice for a page creates and selects a new list.
+			// Only the first ProcedureSlice for a page creates a new list; later ones select it again.
 			if (hashtable.get(sliceID) == null){
 				list = new ArrayList<HashMap<String,Object>>();
 				hashtable.put(sliceID, list);
+			}else{
+				list = hashtable.get(sliceID);
 			}
 		}else if(qName.equals("UserCreateObjectList")){
 			

@@ -92,9 +92,12 @@ public class ImageSection extends RelativeLayout {
 				// The picture keeps its own kind: "image/png" is saved as .png.
 				name = "Photo_" + java.util.UUID.randomUUID() + "." + size.outMimeType.substring(size.outMimeType.indexOf('/') + 1);
 				in = getContext().getContentResolver().openInputStream(picture);
-				if (!jalsanor.hamastars.ebook.utility.FileOperation.saveByteToFile(Main.loader.getFilePath(name), jalsanor.hamastars.ebook.utility.FileOperation.getBytesFromInputStream(in)))
-					name = null;
-				in.close();
+				try {
+					if (!jalsanor.hamastars.ebook.utility.FileOperation.saveByteToFile(Main.loader.getFilePath(name), jalsanor.hamastars.ebook.utility.FileOperation.getBytesFromInputStream(in)))
+						name = null;
+				} finally {
+					in.close();
+				}
 			}
 		} catch (Exception e) {
 			jalsanor.hamastars.ebook.utility.DebugMessage.errorLog("ImageSection", "importPicture", picture + ": " + e.toString());

@@ -763,12 +763,11 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
 
             }
             else{
-                // Without proportional fitting, the base is the page's current measured size,
-                // which is 0 before the first layout pass.
+                // Without proportional fitting, the base is the full layout size.
                 LayoutWidthScale =
-                		(int) (singlePage.getWidth() * sScaleRatio);
+                		(int) (LayoutWidth * sScaleRatio);
                 LayoutHeightScale =
-                		(int) (singlePage.getHeight() * sScaleRatio);
+                		(int) (LayoutHeight * sScaleRatio);
                 
             }
             layoutParams.width = (int) (LayoutWidth * sScaleRatio);
@@ -919,9 +918,9 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
             }
             else{
                 LayoutWidthScale =
-                		(int) (singlePage.getWidth() * sScaleRatio);
+                		(int) (LayoutWidth * sScaleRatio);
                 LayoutHeightScale =
-                		(int) (singlePage.getHeight() * sScaleRatio);
+                		(int) (LayoutHeight * sScaleRatio);
             }            
             layoutParams.width = (int) (LayoutWidth * sScaleRatio);
             layoutParams.height = (int) (LayoutHeight * sScaleRatio);

@@ -370,17 +370,17 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 		if(wrongDataList!=null&&wrongDataList.size()!=0)
 		{
 			resultSectionLayer = new ResultSectionLayer(activity);
-			// Phone width: 230 + 8 + 5 + 70 = 313. For 320+ dpi it is 460 + 16 + 5 + 140 = 621,
-			// and for 240 dpi 345 + 12 + 5 + 105 = 467. These formulas match the header width in
+			// Phone width: 230 + 8 + 5 + 70 = 313. For 320+ dpi tablets it is 460 + 16 + 5 + 140 = 621,
+			// and for 240 dpi tablets 345 + 12 + 5 + 105 = 467. These formulas match the header width in
 			// ResultSectionLayer.initial, so keep the two in step.
 			int edtWidth=editTextWidth+8+ButtonLeftGap+70;
 			RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(edtWidth, windowHeight);
-			if(Config.device_screenLayoutDpiType>=320)
+			if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=320)
 			{
 				edtWidth=editTextWidth+2*8+ButtonLeftGap+70*2;
 				params6.width=edtWidth;
 			}
-			else if(Config.device_screenLayoutDpiType>=240)
+			else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=240)
 			{
 				edtWidth=editTextWidth+12+ButtonLeftGap+70*3/2;
 				params6.width=edtWidth;
@@ -557,8 +557,8 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 	}
 	/**
 	 * pageTitle exists only in leader-exam mode, and both titles exist only after
-	 * ResultSectionLayer.initial() has run. The NullPointerException catch ends the update at the
-	 * first missing one. When no branch matches, the texts stay as they are.
+	 * ResultSectionLayer.initial() has run. A missing pageTitle is skipped; the NullPointerException
+	 * catch ends the update if contentTitle is missing. When no branch matches, the texts stay as they are.
 	 */
 	public void updateLanguageText() 
 	{
@@ -567,31 +567,36 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 			if (Main.controller.languageState==LanguageState.tw)
 			{
 				CaseTitle.setText(StringsDic.get("wrongAnswerListTW"));
-				pageTitle.setText(StringsDic.get("pageTW"));
+				if(pageTitle!=null)
+					pageTitle.setText(StringsDic.get("pageTW"));
 				contentTitle.setText(StringsDic.get("QuizTW"));
 			}
 			else if (defaultLanguage==DefaultLanguage.th)
 			{
 				CaseTitle.setText(StringsDic.get("wrongAnswerListTH"));
-				pageTitle.setText(StringsDic.get("pageTH"));
+				if(pageTitle!=null)
+					pageTitle.setText(StringsDic.get("pageTH"));
 				contentTitle.setText(StringsDic.get("QuizTH"));
 			}
 			else if (defaultLanguage==DefaultLanguage.id)
 			{
 				CaseTitle.setText(StringsDic.get("wrongAnswerListID"));
-				pageTitle.setText(StringsDic.get("pageID"));
+				if(pageTitle!=null)
+					pageTitle.setText(StringsDic.get("pageID"));
 				contentTitle.setText(StringsDic.get("QuizID"));
 			}
 			else if (defaultLanguage==DefaultLanguage.vi)
 			{
 				CaseTitle.setText(StringsDic.get("wrongAnswerListVI"));
-				pageTitle.setText(StringsDic.get("pageVI"));
+				if(pageTitle!=null)
+					pageTitle.setText(StringsDic.get("pageVI"));
 				contentTitle.setText(StringsDic.get("QuizVI"));
 			}
 			else if (defaultLanguage==DefaultLanguage.en)
 			{
 				CaseTitle.setText(StringsDic.get("wrongAnswerListEN"));
-				pageTitle.setText(StringsDic.get("pageEN"));
+				if(pageTitle!=null)
+					pageTitle.setText(StringsDic.get("pageEN"));
 				contentTitle.setText(StringsDic.get("QuizEN"));
 			}
 			if(resultSectionLayer!=null)
@@ -704,11 +709,11 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 			{
 				int contentlen=(editTextWidth+8+ButtonLeftGap+70);
 				contentTitleParams = new RelativeLayout.LayoutParams(contentlen, menuHeight);
-				if(Config.device_screenLayoutDpiType>=320)
+				if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=320)
 				{
 					contentTitleParams.width=editTextWidth+2*8+ButtonLeftGap+70*2;
 				}
-				else if(Config.device_screenLayoutDpiType>=240)
+				else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=240)
 				{
 					contentTitleParams.width=editTextWidth+12+ButtonLeftGap+70*3/2;
 				}

@@ -50,21 +50,35 @@ public class TinCanUpLoader
 			@Override
 			public void run()
 			{
+				HttpURLConnection connection = null;
 				try
 				{
-					HttpURLConnection connection = (HttpURLConnection) new URL(Config.HOST_URL + "TinCan/statements").openConnection();
+					connection = (HttpURLConnection) new URL(Config.HOST_URL + "TinCan/statements").openConnection();
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 					OutputStream out = connection.getOutputStream();
-					out.write(statement.toString().getBytes(StandardCharsets.UTF_8));
-					out.close();
+					try
+					{
+						out.write(statement.toString().getBytes(StandardCharsets.UTF_8));
+					}
+					finally
+					{
+						out.close();
+					}
 					Log.d(DEV, recodeName + " sent, HTTP " + connection.getResponseCode());
 					connection.disconnect();
 				}
 				catch (Exception e)
 				{
 					Log.e(DEV, recodeName + " not sent: " + e.toString());
+				}
+				finally
+				{
+					if (connection != null)
+					{
+						connection.disconnect();
+					}
 				}
 			}
 		}.start();

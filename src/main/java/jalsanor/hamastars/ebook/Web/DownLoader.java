@@ -297,8 +297,9 @@ public class DownLoader {
 			}
 
 			InputStream inputStream = connection.getInputStream();
-			OutputStream outputStream = new FileOutputStream(zipFile, append);
+			OutputStream outputStream = null;
 			try {
+				outputStream = new FileOutputStream(zipFile, append);
 				byte[] buffer = new byte[8192];
 				int readLen;
 				while (!isPause && (readLen = inputStream.read(buffer)) != -1) {
@@ -307,7 +308,8 @@ public class DownLoader {
 					showProgress(bookPath);
 				}
 			} finally {
-				outputStream.close();
+				if (outputStream != null)
+					outputStream.close();
 				inputStream.close();
 				connection.disconnect();
 			}

@@ -574,7 +574,7 @@ public class AdditionalFileObject extends RectangleObject implements
 						if (scaleW < 1 || scaleH < 1) {
 							layoutParams2.height = (int) (layoutParams2.height * Math
 									.min(scaleW, scaleH));
-							layoutParams2.width = (int) (parentWidth * Math
+							layoutParams2.width = (int) (layoutParams2.width * Math
 									.min(scaleW, scaleH));
 							layoutParams2.topMargin = layoutParams.topMargin
 									- layoutParams2.height - 10;
@@ -587,8 +587,7 @@ public class AdditionalFileObject extends RectangleObject implements
 						if (layoutParams2.topMargin
 								+ layoutParams2.height > parentHeight) {
 							scaleH = (double) (parentHeight
-									- layoutParams2.topMargin
-									- layoutParams2.height - 20)
+									- layoutParams2.topMargin - 20)
 									/ (double) layoutParams2.height;
 						} else {
 							scaleH = 1;
@@ -596,7 +595,7 @@ public class AdditionalFileObject extends RectangleObject implements
 						if (scaleW < 1 || scaleH < 1) {
 							layoutParams2.height = (int) (layoutParams2.height * Math
 									.min(scaleW, scaleH));
-							layoutParams2.width = (int) (parentWidth * Math
+							layoutParams2.width = (int) (layoutParams2.width * Math
 									.min(scaleW, scaleH));
 							layoutParams2.topMargin = layoutParams.topMargin
 									+ layoutParams.height + 10;
@@ -790,7 +789,7 @@ public class AdditionalFileObject extends RectangleObject implements
 								- layoutParams2.height - 10;
 					} else {
 						layoutParams2.topMargin = layoutParams.topMargin
-								+ layoutParams2.height + 10;
+								+ layoutParams.height + 10;
 					}
 					JPGscaleX = layoutParams2.leftMargin
 							/ (double) parentWidth;
@@ -1103,6 +1102,7 @@ public class AdditionalFileObject extends RectangleObject implements
 				additionalVideoObject.release();
 				VideoObjectListV2.remove(additionalVideoObject);
 				additionalVideoObject = null;
+				removeBackgroundLayout();
 				backgroundLayout = null;
 				isOpening = false;
 				return;
@@ -1116,6 +1116,7 @@ public class AdditionalFileObject extends RectangleObject implements
 					additionalVideoObject.release();
 					additionalVideoObject = null;
 				}
+				removeBackgroundLayout();
 				backgroundLayout = null;
 			}
 			if (backgroundLayout == null) {
@@ -1300,6 +1301,7 @@ public class AdditionalFileObject extends RectangleObject implements
 			additionalVideoObject.release();
 			VideoObjectListV2.remove(additionalVideoObject);
 			additionalVideoObject = null;
+			removeBackgroundLayout();
 			backgroundLayout = null;
 			isOpening = false;
 			return;
@@ -1313,7 +1315,15 @@ public class AdditionalFileObject extends RectangleObject implements
 				additionalVideoObject.release();
 				additionalVideoObject = null;
 			}
+			removeBackgroundLayout();
 			backgroundLayout = null;
+		}
+	}
+
+	private void removeBackgroundLayout() {
+		ViewGroup bgParent = (ViewGroup) backgroundLayout.getParent();
+		if (bgParent != null) {
+			bgParent.removeView(backgroundLayout);
 		}
 	}
 	Handler videoCloseHandler = new Handler(){
@@ -1334,6 +1344,8 @@ public class AdditionalFileObject extends RectangleObject implements
 				viewView.stop();
 				Main.controller.backgroundMusicController.turnOnSound();
 				viewView = null;
+				FlashView = null;
+				isOpening = false;
 				return;
 			}
 
@@ -1419,6 +1431,12 @@ public class AdditionalFileObject extends RectangleObject implements
 		if (viewView != null) {
 			viewView.stop();
 			viewView.removeAllViews();
+			if (Config.isParentViewMethodEnable) {
+				parentView.removeView(viewView);
+			} else {
+				imageSection.removeView(viewView);
+			}
+			FlashView.destroy();
 			viewView = null;
 		}
 		if (additionalVideoObject != null) {
@@ -1466,7 +1484,7 @@ public class AdditionalFileObject extends RectangleObject implements
 							- layoutParams2.height - 10;
 				} else {
 					layoutParams2.topMargin = layoutParams.topMargin
-							+ layoutParams2.height + 10;
+							+ layoutParams.height + 10;
 				}
 			} else {
 				layoutParams2.topMargin = (int) (parentHeight * JPGscaleY);
@@ -1891,6 +1909,7 @@ public class AdditionalFileObject extends RectangleObject implements
 		if (params.indexOf("TAP") == 0) {
 			SyncState = "TAP";
 			openAdditionalFile(false);
+			SyncState = null;
 		} else if (params.indexOf("CLOSE") == 0) {
 			closeAdditionalFile(false);
 		}else{

@@ -348,11 +348,12 @@ public class AudioMemoObject extends RelativeLayout implements UserCreateObject,
                         thisView.requestLayout();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     DebugMessage.informationLog(DEV, "MoveListener.onTouch", "ACTION_UP");
                     Main.ScrollView.setScrollEnable(true);
 
-                    // thisRect is synced only when the finger lifts, so hitTest sees the position
+                    // thisRect is synced only when the gesture ends, so hitTest sees the position
                     // from the last finished drag.
                     thisRect.left = layoutParams.leftMargin;
                     thisRect.top = layoutParams.topMargin;

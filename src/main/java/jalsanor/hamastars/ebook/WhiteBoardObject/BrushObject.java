@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.widget.RelativeLayout;
 
 import java.util.HashMap;
@@ -218,8 +219,8 @@ public class BrushObject extends RelativeLayout implements ScaleAbleObject,
 			}
 
 		} else {
-			// This branch does not set parentWidth, parentHeight or bound, so the margins and size
-			// below come out as 0 until reScaling runs.
+			// This branch takes parentWidth and parentHeight from the decoder's initial target size,
+			// and bound from the decoded path offset by Location.
 			scaleX = (double) Main.bookXmlDecoder.getWhiteboardObjectX()
 					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
 			scaleY = (double) Main.bookXmlDecoder.getWhiteboardObjectY()
@@ -231,6 +232,14 @@ public class BrushObject extends RelativeLayout implements ScaleAbleObject,
 			color = Main.bookXmlDecoder.getWhiteboardObjectForeColor();
 			originPath = Main.bookXmlDecoder.getBrushObjectPoint();
 			strokewidth = Main.bookXmlDecoder.getWhiteboardObjectStrokeWidth();
+			parentWidth = (int) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			parentHeight = (int) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			RectF pathBounds = new RectF();
+			originPath.computeBounds(pathBounds, true);
+			bound = new Rect((int) (LocationX + pathBounds.left),
+					(int) (LocationY + pathBounds.top),
+					(int) (LocationX + pathBounds.right),
+					(int) (LocationY + pathBounds.bottom));
 		}
 
 		layoutParams.leftMargin = (int) (parentWidth * scaleX);

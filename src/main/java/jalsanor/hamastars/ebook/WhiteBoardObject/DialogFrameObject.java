@@ -693,8 +693,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
     }
     /**
      * Everything below derives from layoutParams, so it must follow the base-class call. thisRect,
-     * which hitTest reads, is refreshed here and in initial only; a body drag leaves it as it was
-     * until the next reScaling.
+     * which hitTest reads, is refreshed here, in initial and on a body drag.
      */
     public void reScaling(int PushX, int PushY) {
         super.reScaling(PushX, PushY);
@@ -746,8 +745,8 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
         attributeDictionary.put("BoundaryPoint.Bounds.Location.Y", layoutParams.topMargin);
         attributeDictionary.put("BoundaryPoint.Bounds.Size.Width", layoutParams.width);
         attributeDictionary.put("BoundaryPoint.Bounds.Size.Height", layoutParams.height);
-        attributeDictionary.put("BoundaryPoint.Bounds.Location.EditText.X", contentEditTextParams.leftMargin);
-        attributeDictionary.put("BoundaryPoint.Bounds.Location.EditText.Y", contentEditTextParams.topMargin);
+        attributeDictionary.put("BoundaryPoint.Bounds.Location.EditText.X", contentLayoutParams.leftMargin);
+        attributeDictionary.put("BoundaryPoint.Bounds.Location.EditText.Y", contentLayoutParams.topMargin);
         attributeDictionary.put("BoundaryPoint.Bounds.Size.EditText.Width", contentEditTextParams.width);
         attributeDictionary.put("BoundaryPoint.Bounds.Size.EditText.Height", contentEditTextParams.height);
         attributeDictionary.put("ContentsSize", currentSize);
@@ -794,6 +793,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
             backgroundBitmap = null;
         }
         if (settingLayout != null) {
+            Main.mainLayout.removeView(settingLayout);
             settingLayout.removeAllViews();
             settingLayout = null;
         }
@@ -849,6 +849,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     Main.ScrollView.setScrollEnable(true);
                     break;
@@ -964,6 +965,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
                     lastX = evt.getRawX();
                     lastY = evt.getRawY();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     Main.ScrollView.setScrollEnable(true);
                     break;
@@ -977,6 +979,7 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
                     // bounds are applied here.
                     layoutParams.topMargin += tempY;
                     layoutParams.leftMargin += tempX;
+                    thisRect.offset(tempX, tempY);
                     scaleX = (double) layoutParams.leftMargin / (double) parentWidth;
                     scaleY = (double) layoutParams.topMargin / (double) parentHeight;
                     mainLayoutParams.leftMargin = layoutParams.leftMargin - pointWidth / 2;

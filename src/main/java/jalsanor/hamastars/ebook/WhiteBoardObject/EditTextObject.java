@@ -741,9 +741,10 @@ public class EditTextObject extends RectangleObject implements
 			int preHeight = layoutParams.height;
 			int afterX, afterY, afterWidth, afterHeight;
 			DebugMessage.informationLog(DEV, "MyEditText.autoFitToBound", "pre "+preX+","+preY+","+preWidth+","+preHeight + "   ratio=" + ((double)layoutParams.width)/((double)layoutParams.height));
-			// A box already fully inside the parent returns at once, without reScaling.
+			// A box already fully inside the parent is only rescaled in place, then returns.
 			if(preX >= 0 && preX + preWidth <= parentWidth
 					&& preY >= 0 && preY + preHeight <= parentHeight){ //在畫布內
+				reScaling(parentWidth, parentHeight);
 				return;
 			}
 			// Shrinks both sides by the smaller fit ratio to keep the aspect. Example: 800x300 in

@@ -265,6 +265,8 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
 			
 			bm = Bitmap.createScaledBitmap(backgroundBitmap, layoutParams.width, layoutParams.height, true) ;
 			setCoverBitmap(bm);
+			INIT_SCREEN_W = SCREEN_W;
+			INIT_SCREEN_H = SCREEN_H;
 		
 		}catch(Exception ex){
 
@@ -445,6 +447,9 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
 				
 				layoutParams.topMargin += (int)yOffset;
 				layoutParams.leftMargin += (int)xOffset;
+				scaleX = (double) layoutParams.leftMargin / (double) parentWidth;
+				scaleY = (double) layoutParams.topMargin / (double) parentHeight;
+				updateThisRectParams();
 
 				requestLayout();
 				

@@ -1122,6 +1122,14 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return "";
@@ -1242,7 +1250,7 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
                 // pauseYoutubePlayer. getFrameAtTime expects microseconds, hence the factor 1000:
                 // 2500 ms becomes 2500000 µs. OPTION_CLOSEST asks for the frame nearest that time
                 // rather than the nearest key frame.
-                youtubePlayerSnapshotBitmap = fFmpegMediaMetadataRetriever.getFrameAtTime(currentPlayerTime * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                youtubePlayerSnapshotBitmap = fFmpegMediaMetadataRetriever.getFrameAtTime(currentPlayerTime * 1000L, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                 youtubePlayerSnapshotHandler.sendMessage(new Message());
             }
             catch (IllegalArgumentException e){

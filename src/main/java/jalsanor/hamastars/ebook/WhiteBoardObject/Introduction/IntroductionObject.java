@@ -319,6 +319,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 						((IntroductionView) parentView.getChildAt(i)).pictureScrollObject.mHandler.sendMessage(msg);
 					}
 					parentView.removeViewAt(i);
+					i--;
 				}
 			}
 			// All setters run before initial(), and startAction() runs last.
@@ -357,6 +358,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 						((IntroductionView) parentView.getChildAt(i)).pictureScrollObject.mHandler.sendMessage(msg);
 					}
 					parentView.removeViewAt(i);
+					i--;
 				}
 			}
 			// Clearing the reference stops startSync from forwarding further parameters to a

@@ -71,6 +71,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 	protected HashMap <String, Object> attributeDictionary;
 	public RelativeLayout.LayoutParams layoutParams;
 	public int parentWidth=0;
+	private int initialParentWidth=0;
 	public int parentHeight=0;
 	private boolean Looping=false;
 	private boolean Paging;
@@ -146,6 +147,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 		this.parentHeight=parentHeight;
 		this.currentWidth=parentWidth;
 		this.currentHeight=parentHeight;
+		this.initialParentWidth=parentWidth;
 		parseXml();
 
 	}
@@ -434,9 +436,9 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
                 ImageHeight = 131;
             }
 
-			// Only the width test is repeated here. When just the height overflowed, the window is
-			// shrunk but the title, button, text and image keep their unscaled coordinates.
-			if (originalWidth > (parentWidth - 50))
+			// The title, button, text and image are scaled whenever the window was shrunk, on
+			// either axis.
+			if (scale != 1)
             {
                 scaleOtherPara(scale);
 			}
@@ -487,10 +489,13 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
         textView.setText(Html.fromHtml(Text));
         textView.setTextSize((float)TextFontSize);
 
-        // Only the margins are set from TextX and TextY. Width and height come from whatever
-        // parseXml left in textLayout.
-        textLayout.leftMargin = (int) TextX;
-        textLayout.topMargin = (int) TextY;
+        // Legacy versions set only the margins here, from TextX and TextY; version 2.0 keeps the
+        // margins parseXml scaled. Width and height come from whatever parseXml left in textLayout.
+        if (!Version.equals("2.0"))
+        {
+            textLayout.leftMargin = (int) TextX;
+            textLayout.topMargin = (int) TextY;
+        }
         scrollView.setLayoutParams(textLayout);
 
         scrollView.addView(textView);
@@ -638,7 +643,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 			currentHeight=parentHeight;
 		
 		if(Version.equals("2.0")){
-			scaX = (double)parentWidth / (double)(this.parentWidth);
+			scaX = (double)parentWidth / (double)(this.initialParentWidth);
 		
 			closeButtonLayout.leftMargin=(int) (parentWidth*scaleCloseX);
 			closeButtonLayout.topMargin=(int) (parentHeight*scaleCloseY);
@@ -671,7 +676,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 				textView.setTextSize((int) (14*scaX));
 			}
 		} else {
-			scaX = (double)parentWidth / (double)(this.parentWidth);
+			scaX = (double)parentWidth / (double)(this.initialParentWidth);
 			
 			// The legacy layout scales both axes by the horizontal factor alone, which keeps the
 			// window's inner proportions fixed.
@@ -715,7 +720,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 
 	/**
 	 * This changes only the window size. The inner elements are scaled separately by
-	 * scaleOtherPara, and only when the width overflowed.
+	 * scaleOtherPara, with the same factor.
 	 */
 	public void scaleWindow(double scale)
 	{
@@ -797,6 +802,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
                         ((IntroductionView) parentView.getChildAt(i)).pictureScrollObject.mHandler.sendMessage(msg);
                     }
                     parentView.removeViewAt(i);
+                    i--;
         		}
         	}
 

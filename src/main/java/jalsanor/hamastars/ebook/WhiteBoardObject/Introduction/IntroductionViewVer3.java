@@ -598,19 +598,19 @@ public class IntroductionViewVer3 extends RelativeLayout implements ScaleAbleObj
     }
     @Override
     public void  reScaling(int width, int height){
-        parentWidth = width;
-        parentHeight = height;
         outParentWidth *= (float) width / (float) parentWidth;
         outParentHeight *= (float) height / (float) parentHeight;
+        parentWidth = width;
+        parentHeight = height;
         // scaX scales text sizes. With outParentWidth 1500, parentWidth 1000 and TextFontSize 20,
         // the text size becomes 30.
         scaX = (double) outParentWidth / (double) parentWidth;
         currentWidth = outParentWidth;
         currentHeight = outParentHeight;
-        scrollViewParams.leftMargin = (int) ((double) outParentWidth * scrollScaleX) ;
-        scrollViewParams.topMargin = (int) ((double) outParentHeight * scrollScaleY);
-        scrollViewParams.width = (int) ((double) outParentWidth * scrollScaleW);
-        scrollViewParams.height = (int) ((double) outParentHeight * scrollScaleH);
+        scrollViewParams.leftMargin = (int) ((double) parentWidth * scrollScaleX) ;
+        scrollViewParams.topMargin = (int) ((double) parentHeight * scrollScaleY);
+        scrollViewParams.width = (int) ((double) parentWidth * scrollScaleW);
+        scrollViewParams.height = (int) ((double) parentHeight * scrollScaleH);
         scrollViewParams.rightMargin = Integer.MAX_VALUE;
         scrollViewParams.bottomMargin = Integer.MAX_VALUE;
         layoutParams.leftMargin = (int) ((double) outParentWidth * scaleX);
@@ -621,8 +621,8 @@ public class IntroductionViewVer3 extends RelativeLayout implements ScaleAbleObj
         backgroundParams.topMargin = (int) ((double) outParentHeight * scaleY);
         backgroundParams.width = (int) ((double) outParentWidth * scaleW);
         backgroundParams.height = (int) ((double) outParentHeight * scaleH);
-        // The close button and the text boxes below are sized from parentWidth/Height. The
-        // container and background are sized from outParentWidth/Height.
+        // The container, the close button and the text boxes are sized from parentWidth/Height.
+        // The background is sized from outParentWidth/Height.
         closeButtonLayout.leftMargin = (int) ((double) parentWidth * scaleCloseX);
         closeButtonLayout.topMargin = (int) ((double) parentHeight * scaleCloseY) ;
         closeButtonLayout.width = (int) ((double) parentWidth * scaleCloseW);
@@ -821,7 +821,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements ScaleAbleObj
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     // Page scrolling is turned off for the length of the drag so the same gesture
-                    // does not also scroll the book. It is turned back on in ACTION_UP.
+                    // does not also scroll the book. It is turned back on in ACTION_UP or ACTION_CANCEL.
                     Main.ScrollView.setScrollEnable(false);
                     // Raw screen coordinates are used because the view moves under the finger
                     // while dragging. Coordinates relative to the view would shift by the same
@@ -860,6 +860,10 @@ public class IntroductionViewVer3 extends RelativeLayout implements ScaleAbleObj
                     // scrollScaleX is 0.25.
                     scrollScaleX = (double) scrollViewParams.leftMargin / (double) parentWidth;
                     scrollScaleY = (double) scrollViewParams.topMargin / (double) parentHeight;
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    Main.ScrollView.setScrollEnable(true);
                     break;
 
                 case MotionEvent.ACTION_UP:

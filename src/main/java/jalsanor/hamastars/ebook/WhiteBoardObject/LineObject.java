@@ -190,6 +190,7 @@ public class LineObject extends RelativeLayout implements ScaleAbleObject,Whiteb
 		float sy = (float)parentHeight/(float)this.parentHeight;
 		
 		matrix.setScale(sx, sy, 0, 0);
+		matrix.postTranslate((int)(strokewidth/2* CheckDeviceLayout.scaledRatioByDpi()), (int)(strokewidth/2 * CheckDeviceLayout.scaledRatioByDpi()));
 		path.set( originPath );
 		path.transform(matrix);
 	}

@@ -298,7 +298,9 @@ public class MaskObject extends RectangleObject implements UserCreateObject, Syn
     public void startSync(String syncMessage) {
         // Any message other than "TAP" is ignored.
         if (syncMessage.equals("TAP")) {
-            this.performClick();
+            Visible = 0;
+            maskObject.setVisibility(INVISIBLE);
+            maskObject.setEnabled(false);
         }
     }
 

@@ -177,9 +177,9 @@ public class PanoramaObject extends RelativeLayout
 
                     if (jalsanor.hamastars.ebook.Loader.Config.isPictureScrollDetailEnable) {
                         HashMap<Object, Object> itemDic = (HashMap<Object, Object>) XFileNameList.get(i);
-                        XFileNameDic.put(itemDic.get("XFileName").toString(), k);
+                        synchronized (XFileNameDic) { XFileNameDic.put(itemDic.get("XFileName").toString(), k); }
                     } else {
-                        XFileNameDic.put(XFileNameList.get(i).toString(), k);
+                        synchronized (XFileNameDic) { XFileNameDic.put(((HashMap<Object, Object>) XFileNameList.get(i)).get("XFileName").toString(), k); }
                     }
                     k++;
                 }
@@ -253,11 +253,12 @@ public class PanoramaObject extends RelativeLayout
                     }
                 }
 
-                // Sent only when the whole load finishes. On an exception nothing is posted, so
-                // the spinner stays and the GL view is not built.
+                // Sent only when the whole load finishes. On an exception a failure is posted, so
+                // the spinner is removed and the GL view is not built.
                 sendMessage("Load_Complete");
             } catch (Exception e) {
                 DebugMessage.errorLog("GalleryViewPager", "loadImageThread", "Exception: " + e.toString());
+                sendMessage("Load_Failed");
             }
         }
     };
@@ -277,19 +278,19 @@ public class PanoramaObject extends RelativeLayout
         @Override
         public void handleMessage(Message msg) {
             if (msg.getData().get("data").toString().equals("Load_Complete")) {
-                gestureDetector = new GestureDetector(context, panoramaObject);
+                gestureDetector = new GestureDetector(context, PanoramaObject.this);
                 fullScreenViewController = new FullScreenViewController(layoutParams);
-                fullScreenViewController.setThisLayout(panoramaObject);
+                fullScreenViewController.setThisLayout(PanoramaObject.this);
 
                 if (!loadV2) {
-                    panoramaObject.removeView(progressBarInverse);
+                    PanoramaObject.this.removeView(progressBarInverse);
                 }
 
                 pictureHasLoaded = true;
                 setAllView();
             } else if (msg.getData().get("data").toString().equals("Load_Failed")) {
                 if (!loadV2) {
-                    panoramaObject.removeView(progressBarInverse);
+                    PanoramaObject.this.removeView(progressBarInverse);
                 }
             }
         }
@@ -298,7 +299,7 @@ public class PanoramaObject extends RelativeLayout
 
     /**
      * Holds the most recently constructed instance. The handler and setAllView add and remove
-     * views on it, not on this.
+     * views on this, not on it.
      */
     public static PanoramaObject panoramaObject;
     private HashMap<String, Integer> XFileNameDic;
@@ -406,7 +407,7 @@ public class PanoramaObject extends RelativeLayout
         if (pictureHasLoaded) {
             // Drops the spinner and any views from an earlier call. startAction rebuilds
             // everything each time it runs after loading.
-            panoramaObject.removeAllViews();
+            this.removeAllViews();
 
             // The client version and config chooser must be set before setRenderer. The config
             // asks for 8 bits per RGBA channel, a 16-bit depth buffer and no stencil.
@@ -414,7 +415,7 @@ public class PanoramaObject extends RelativeLayout
             glSurface.setEGLContextClientVersion(2);
             glSurface.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
-            glRender = new OpenGLRenderer(context, panoramaObject);
+            glRender = new OpenGLRenderer(context, this);
             glRender.setTextureList(nonNullBitmapList);
 
             glRender.currentHorizontalViewAngle = horizontalViewAngle;
@@ -424,12 +425,12 @@ public class PanoramaObject extends RelativeLayout
             glRender.changeView(0, 0);
 
 
-            panoramaObject.addView(glSurface);
+            this.addView(glSurface);
             screenshotImageView = new ImageView(context);
             screenshotImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             LayoutParams lpImage = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            panoramaObject.addView(screenshotImageView, lpImage);
+            this.addView(screenshotImageView, lpImage);
             glRender.setScreenshotParams(getWidth(), getHeight(), screenshotImageView);
 
             glSurface.setRenderer(glRender);
@@ -444,7 +445,7 @@ public class PanoramaObject extends RelativeLayout
             LayoutParams cardboardButtonParam = new LayoutParams(layoutParams.width / 7, layoutParams.width / 7);
             cardboardButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             cardboardButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            panoramaObject.addView(cardboardButton, cardboardButtonParam);
+            this.addView(cardboardButton, cardboardButtonParam);
 
             cardboardButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -768,8 +769,9 @@ public class PanoramaObject extends RelativeLayout
         ratioBefore = (double) layoutParams.width / (double) layoutParams.height;
         DebugMessage.informationLog(DEV, "autoFitToBound", "pre " + l + "," + t + "," + w + "," + h + "   ratio=" + ratioBefore);
 
-        // already inside the parent, nothing to adjust
+        // already inside the parent, only the hit-test bounds need refreshing
         if ((l >= 0) && (l + w <= parentWidth) && (t >= 0) && (t + h <= parentHeight)) {
+            if (editEnable) thisRect.set(l, t, l + w, t + h);
             return;
         }
 

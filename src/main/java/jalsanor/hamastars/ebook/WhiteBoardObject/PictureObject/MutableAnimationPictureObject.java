@@ -112,7 +112,8 @@ public void parseXml(){
 				if(backgroundBitmap==null){
 					this.setBackgroundColor(Color.TRANSPARENT);
 					DebugMessage.informationLog(DEV, "parseXml", "no background");
-					// Returning here also skips setAttributes at the end of parseXml.
+					// setAttributes is applied here because returning skips the end of parseXml.
+					setAttributes(attributeDictionary);
 					return;
 				}
 				// downscale oversized bitmaps, keeping the aspect ratio

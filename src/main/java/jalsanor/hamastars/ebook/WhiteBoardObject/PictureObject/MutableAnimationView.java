@@ -125,6 +125,11 @@ public class MutableAnimationView extends FrameLayout implements
 		this.mutableAnimationAreaObject=mutableAnimationAreaObject;
 	}
 	public void release() {
+		if (pictureArray != null) {
+			for (Object picture : new ArrayList<Object>(pictureArray)) {
+				((MutableAnimationPictureObject) picture).release();
+			}
+		}
 		removeAllViews();
 		if (backgroundBitmap != null) {
 			backgroundBitmap.recycle();

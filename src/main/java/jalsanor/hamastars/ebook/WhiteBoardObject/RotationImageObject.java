@@ -111,7 +111,7 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
    
     private AutoPlayingRunnable autoPlayingRunnable = null;
 	private Thread autoPlayingThread = null;
-	private boolean isAutoPlaying = false;
+	private volatile boolean isAutoPlaying = false;
     
     
 	public RotationImageObject(Context context) {
@@ -263,6 +263,7 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
                             // The map key is the file name string when the detail flag is set, and
                             // otherwise the whole entry's toString(). Callers of jumpToImagePath
                             // must pass the same form.
+                            synchronized (XFileNameDic) {
                             if(Config.isPictureScrollDetailEnable)
                             {
                             	XFileNameDic.put(fileNameList.get(i).get("XFileName").toString(), index);
@@ -271,13 +272,15 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
                             {
                             	XFileNameDic.put(fileNameList.get(i).toString(), index);                            	
                             }
+                            }
 	                		index++;
 	                	}
 	                }
-	                sendMessage("Load_Complete");   
+	                sendMessage(index > 0 ? "Load_Complete" : "Load_Failed");   
 	            }
 	            catch (Exception x)
 	            {
+	                sendMessage("Load_Failed");
 	                return;
 	            }
 	            
@@ -584,7 +587,7 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
-			if(mode == FLIN)
+			if(mode == FLIN && rotationImageEventFunction != null)
 			{
 				currentX = (int) event.getX();
 				if (Looping)
@@ -647,6 +650,9 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 				// position.
 				scaleX = (double)(layoutParams.leftMargin)/parentWidth;
 				scaleY = (double)(layoutParams.topMargin)/parentHeight;		
+				if(editEnable){
+					thisRect.offsetTo(layoutParams.leftMargin, layoutParams.topMargin);
+				}
 				this.requestLayout();
 				
 
@@ -671,8 +677,10 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 					scaleY = (double)(layoutParams.topMargin)/parentHeight;		// 比例值
 					reScaling(parentWidth, parentHeight);
 				}
-				else if(doubleTapEnable)
+				else if(doubleTapEnable && rotationImageEventFunction != null) {
 					rotationImageEventFunction.doubleTapAction();
+					mode = NONE;
+				}
 				// Zoom moves return here without passing through the gesture detector.
 				return true;
 			}		
@@ -819,10 +827,11 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 	@Override
 	public void stopAction() {
 		// Clearing the flag ends the loop after its current sleep. interrupt cuts that sleep
-		// short, and the exception is caught inside the loop, which then sees the flag.
+		// short and ends the loop.
 		isAutoPlaying = false;
 		if(autoPlayingHandler != null) {
 			autoPlayingHandler.removeCallbacks(autoPlayingRunnable);
+			autoPlayingHandler.removeMessages(0);
 			autoPlayingRunnable = null;
 		}
 		if(autoPlayingThread != null) {
@@ -868,6 +877,8 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 
 					autoPlayingHandler.sendEmptyMessage(0);
 
+				} catch (InterruptedException e) {
+					break;
 				} catch (Exception e) {}
 
 			}

@@ -92,9 +92,9 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 	private PointF middlePointBetweenTwoTouchPoints = new PointF();
 	private double currentScaledWidthRate; // 真實的寬度比
 	private double currentScaledHeightRate; // 真實的高度比
-	private Thread autoPlayingThread; // 自動播放的thread
+	private volatile Thread autoPlayingThread; // 自動播放的thread
 	private AutoPlayingRunnable autoPlayingRunnable;
-	private boolean isAutoPlaying = false; // 是否在自動播放中
+	private volatile boolean isAutoPlaying = false; // 是否在自動播放中
 	private double initailAngle = 0.0; // 起始角度
 	private double currentAngleOfPoints = 0.0; // 计算两点角度变化值
 	private double originalPointsAngle = 0.0; // 起始角度
@@ -140,6 +140,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 			try
 			{
 				List<BitmapDrawable> imageDrawableList = new ArrayList<BitmapDrawable>();
+				List<Integer> loadedIndexList = new ArrayList<Integer>();
 				String xFileNameTmp;
 				for (int i = 0; i < imageNum; i++)
 				{
@@ -159,6 +160,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 						Bitmap bitmap = Main.loader.LoadImage(xFileNameTmp);
 						BitmapDrawable myBitmapDrawable = new BitmapDrawable(null, bitmap);
 						imageDrawableList.add(myBitmapDrawable);
+						loadedIndexList.add(i);
 					}
 				}
 
@@ -169,18 +171,19 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 				{
 					bitmapDrawableList[i] = (BitmapDrawable) imageDrawableList.get(i);
 					if (Config.isPictureScrollDetailEnable)
-						XFileNameDic.put(((HashMap<String, Object>) imageNameList.get(i)).get("XFileName")
+						XFileNameDic.put(((HashMap<String, Object>) imageNameList.get(loadedIndexList.get(i))).get("XFileName")
 								.toString(), i);
 					else
-						XFileNameDic.put(imageNameList.get(i).toString(), i);
+						XFileNameDic.put(imageNameList.get(loadedIndexList.get(i)).toString(), i);
 				}
 				imageDrawableList.clear();
 				// The view setup must not run on this worker thread, so it is handed to
 				// imageLoadingHandler.
-				sendMessage("Load_Complete");
+				sendMessage(bitmapDrawableList.length > 0 ? "Load_Complete" : "Load_Failed");
 			}
 			catch (Exception e)
 			{
+				sendMessage("Load_Failed");
 			}
 		}
 	};
@@ -645,6 +648,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Main.ScrollView.setScrollEnable(true);
 			Log.e("mode", mode + "");
@@ -748,9 +752,10 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 		autoPlayingHandler.removeCallbacks(autoPlayingRunnable);
 		if (autoPlayingThread != null)
 		{
-			autoPlayingThread.interrupt();
 			isAutoPlaying = false;
+			autoPlayingThread.interrupt();
 		}
+		autoPlayingHandler.removeMessages(0);
 	}
 
 	/**
@@ -763,12 +768,21 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 
 		public void run()
 		{
-			while (isAutoPlaying)
+			while (isAutoPlaying && autoPlayingThread == Thread.currentThread())
 			{
 				try
 				{
 					if (autoplayInterval != null)
-						playingInterval = Integer.parseInt(autoplayInterval);
+					{
+						try
+						{
+							playingInterval = Integer.parseInt(autoplayInterval);
+						}
+						catch (NumberFormatException nfe)
+						{
+							playingInterval = 500;
+						}
+					}
 					else
 						playingInterval = 500;
 					// 如果有fade out動畫效果
@@ -776,7 +790,8 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 						playingInterval += fadeoutInterval;
 					Thread.sleep(playingInterval);
 					Message message = new Message();
-					autoPlayingHandler.sendMessage(message);
+					if (isAutoPlaying && autoPlayingThread == Thread.currentThread())
+						autoPlayingHandler.sendMessage(message);
 				}
 				catch (Exception e)
 				{
@@ -929,7 +944,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 		// Indexes beyond the loaded images, or any index before loading, are ignored.
 		if (bitmapDrawableList != null && bitmapDrawableList.length > index)
 		{
-			imageViewForFadeoutIn.setBackgroundDrawable(bitmapDrawableList[index]);
+			imageViewForFadeoutIn.setImageDrawable(bitmapDrawableList[index]);
 			currentImageIndex = index;
 		}
 	}

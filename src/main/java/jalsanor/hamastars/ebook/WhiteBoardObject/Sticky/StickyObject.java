@@ -363,7 +363,9 @@ public class StickyObject extends RelativeLayout implements ScaleAbleObject,Gest
 	@Override
 	public void hitTest(Rect hitboxRect)
 	{
-		Rect stickyPageRect=new Rect(layoutParams.leftMargin,layoutParams.topMargin,layoutParams.leftMargin+layoutParams.width,layoutParams.topMargin+layoutParams.height);
+		int hitWidth=layoutParams.width<0?getWidth():layoutParams.width;
+		int hitHeight=layoutParams.height<0?getHeight():layoutParams.height;
+		Rect stickyPageRect=new Rect(layoutParams.leftMargin,layoutParams.topMargin,layoutParams.leftMargin+hitWidth,layoutParams.topMargin+hitHeight);
 		shouldDelete=Rect.intersects(hitboxRect, stickyPageRect);
 		if(shouldDelete)
 		{
@@ -659,8 +661,8 @@ public class StickyObject extends RelativeLayout implements ScaleAbleObject,Gest
 	 */
 	protected void autoFitToBound()
 	{
-		int width = layoutParams.width;
-		int height = layoutParams.height;
+		int width = layoutParams.width<0?getWidth():layoutParams.width;
+		int height = layoutParams.height<0?getHeight():layoutParams.height;
 		int leftMargin = layoutParams.leftMargin;
 		int topMargin = layoutParams.topMargin;
 		if(leftMargin<0||leftMargin+width>parentWidth||topMargin<0||topMargin+height>parentHeight){
@@ -809,6 +811,7 @@ public class StickyObject extends RelativeLayout implements ScaleAbleObject,Gest
 		{
 			stickyLittleButton.setVisibility(INVISIBLE);
 			stickyLittleButton.removeAllViews();
+			this.removeView(stickyLittleButton);
 			stickyLittleButton=null;
 			DebugMessage.informationLog(DEV, "normalStickyView", "remove sticky LittleButton");
 		}

@@ -152,8 +152,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
     /**
      * Decrypts on a worker thread because the whole file is read into memory. videopath is
      * switched to the temp file before the message is posted, so the handler sees the decrypted
-     * path. On IOException nothing is posted: isDecodeFileSuccess stays false and startVideo only
-     * shows the loading toast.
+     * path. On IOException the message is still posted and videopath keeps the original path.
      */
     private void decodeFile() {
         new Thread(new Runnable() {
@@ -172,6 +171,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
                     decodeFileHandler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     DebugMessage.errorLog(DEV, "decodeFile", "AES decode fail !!");
+                    decodeFileHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -249,10 +249,15 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
             try {
                 mediaMetadataRetriever.setDataSource(videopath);
                 firstFrameBg = mediaMetadataRetriever.getFrameAtTime(0);
-                mediaMetadataRetriever.release();
                 setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
             } catch (Exception e) {
                 DebugMessage.errorLog(DEV, "parseXml", "MediaMetadataRetriever error " + e.toString());
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    DebugMessage.errorLog(DEV, "parseXml", "MediaMetadataRetriever release error " + e.toString());
+                }
             }
         }
         if (attributeDictionary.containsKey("AutoPlay")) {
@@ -570,10 +575,15 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
                 try {
                     mediaMetadataRetriever.setDataSource(videopath);
                     firstFrameBg = mediaMetadataRetriever.getFrameAtTime(0);
-                    mediaMetadataRetriever.release();
                     videoView.setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
                 } catch (Exception e) {
                     DebugMessage.errorLog(DEV, "setVideoFirstFrame", "MediaMetadataRetriever error " + e.toString());
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        DebugMessage.errorLog(DEV, "setVideoFirstFrame", "MediaMetadataRetriever release error " + e.toString());
+                    }
                 }
             }
         } else {
@@ -609,7 +619,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
                 centerButtonParams.height = centerBtnSize;
             }
             if (videoCloseBtnParams != null) {
-                videoCloseBtnParams.leftMargin = layoutParams.width - 32;
+                videoCloseBtnParams.leftMargin = layoutParams.width - videoCloseBtnParams.width;
             }
         }
 
@@ -711,7 +721,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
         if (initialParentView != null && initialParentView == Main.controller.fullScreenView) {
             DebugMessage.informationLog(DEV, "origin", "initialParentView!=null && initialParentView==Main.controller.fullScreenView");
             setLayoutParams(layoutParams);
-            videoCloseBtnParams.leftMargin = layoutParams.width - 32;
+            videoCloseBtnParams.leftMargin = layoutParams.width - videoCloseBtnParams.width;
             videoCloseBtn.requestLayout();
             videoCloseBtn.bringToFront();
         } else {
@@ -841,7 +851,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            videoCloseBtnParams.leftMargin = params.width - 32;
+            videoCloseBtnParams.leftMargin = params.width - videoCloseBtnParams.width;
             videoCloseBtn.requestLayout();
             setLayoutParams(params);
         } else {
@@ -983,8 +993,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
         Main.controller.fullScreenView.removeView(this);
         Main.controller.videoFullscreenMode = false;
         if (hideBarThread != null) {
-            // The flag is set before interrupting. The loop then parks in wait(), after at most
-            // one more hide message.
+            // Suspending and interrupting ends the loop, whether it is sleeping or parked in
+            // wait().
             hideBarThread.suspendThread();
             hideBarThread.interrupt();
             hideBarThread = null;
@@ -1760,6 +1770,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
                             wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -1769,6 +1780,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
                     if (isBarShowing && ((System.nanoTime() - finalTouchTime) / 1000000) >= 500) {
                         mHandler.sendEmptyMessage(msg_InVisible);
                     }
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     DebugMessage.errorLog(DEV, "HideBarThread", "Exception e=" + e.toString());
                 }

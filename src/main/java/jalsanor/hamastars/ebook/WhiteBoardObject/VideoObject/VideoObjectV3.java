@@ -382,6 +382,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 				this.setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
 			} catch (Exception e) {
 				DebugMessage.errorLog(DEV, "parseXml", "MediaMetadataRetriever error "+e.toString());
+				try { mmr.release(); } catch (Exception ignored) { }
 			}
 		}
 		
@@ -708,6 +709,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 					videoView.setBackground(new BitmapDrawable(null,firstFrameBg));
 				} catch (Exception e) {
 					DebugMessage.errorLog(DEV, "setVideoFirstFrame", "MediaMetadataRetriever error "+e.toString());
+					try { mmr.release(); } catch (Exception ignored) { }
 				}
 			}
 		}else {
@@ -760,7 +762,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 				centerButtonParams.height = centerBtnSize;
 			}
 			if(videoCloseBtnParams != null)
-			 	videoCloseBtnParams.leftMargin = layoutParams.width - 32;
+			 	videoCloseBtnParams.leftMargin = layoutParams.width - videoCloseBtnParams.width;
 		}
 
 		if(videoView!=null)
@@ -991,7 +993,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 		// unchanged layoutParams.
 		if (initialParentView != null && initialParentView == Main.controller.fullScreenView) {
 			setLayoutParams(layoutParams);
-			videoCloseBtnParams.leftMargin = layoutParams.width - 32;
+			videoCloseBtnParams.leftMargin = layoutParams.width - videoCloseBtnParams.width;
 			videoCloseBtn.requestLayout();
 		}else {
 			Main.controller.motherBoardContainer.setVisibility(View.VISIBLE);
@@ -1116,10 +1118,10 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 		 // When the object already lives in the fullscreen container it is not reparented; only
 		 // its params are swapped and the close button is repositioned.
 		 if (initialParentView != null && initialParentView == Main.controller.fullScreenView) {
-			layoutParams.leftMargin = 0;
-			layoutParams.rightMargin = 0;
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			videoCloseBtnParams.leftMargin = or.width - 32;
+			or.leftMargin = 0;
+			or.rightMargin = 0;
+			or.addRule(RelativeLayout.CENTER_IN_PARENT);
+			videoCloseBtnParams.leftMargin = or.width - videoCloseBtnParams.width;
 			videoCloseBtn.requestLayout();
 			setLayoutParams(or);
 		}else {
@@ -1254,8 +1256,8 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 		DebugMessage.functionLog(DEV, "release");
 
 		if(hideBarThread!=null) {
-			// Suspending before interrupting means the InterruptedException from sleep is caught,
-			// and the loop then parks in wait() instead of continuing to poll.
+			// Suspending and interrupting ends the loop, whether it is sleeping or parked in
+			// wait().
 			hideBarThread.suspendThread();
 			hideBarThread.interrupt();
 			hideBarThread = null;
@@ -1676,6 +1678,8 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 			// A box already inside the parent returns here, so no rescaling happens.
 			if (left >= 0 && left + w <= parentWidth && top >= 0 && top + h <= parentHeight)
 			{
+				scaleX = layoutParams.leftMargin / (double) parentWidth;
+				scaleY = layoutParams.topMargin / (double) parentHeight;
 				return;
 			}
 			// An oversize box is shrunk with its aspect ratio kept, e.g. 1200x600 in 800x600 gives
@@ -1894,6 +1898,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 							wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -1906,6 +1911,8 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 						if(isPlaying)
 							mHandler.sendEmptyMessage(msg_InVisible);
 					}
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					DebugMessage.errorLog(DEV, "HideBarThread", "Exception e="+e.toString());
 				}

@@ -291,9 +291,8 @@ public class PhotoObject extends RelativeLayout implements UserCreateObject,Rele
 				else
 				{
 					setBackgroundColor(Color.TRANSPARENT);
-					// Returning here skips Visibility and Rotate and leaves iniLeftMargin and
-					// iniTopMargin unchanged.
-					return;
+					// Without an image the object stays transparent. Visibility, Rotate and the
+					// rest margins are still applied below.
 				}
 			}
 			else
@@ -718,6 +717,7 @@ public class PhotoObject extends RelativeLayout implements UserCreateObject,Rele
 		    	
 		    }
 		    	break;
+		    case MotionEvent.ACTION_CANCEL:
 		    case MotionEvent.ACTION_UP:
 		    	
 		    	Main.ScrollView.setScrollEnable(true);		    	

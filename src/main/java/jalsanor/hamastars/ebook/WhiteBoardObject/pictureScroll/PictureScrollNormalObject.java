@@ -440,11 +440,11 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 				if(Orientation.equals("horizontal")){
 					horizontalScrollView.smoothScrollTo(calculateScroll((int) posX,0),0);
 					
-					sendSynMessage("SCROLLTO:"+(calculateScroll((int) posX,0))+";0");
+					sendSynMessage("SCROLLTO:"+((double)calculateScroll((int) posX,0)/(double)horizontalScrollView.getChildAt(0).getWidth())+";0");
 				}else{
 					scrollView.smoothScrollTo(0, calculateScroll(0, (int) posY));
 					
-					sendSynMessage("SCROLLTO:0;"+(calculateScroll(0, (int) posY))+"");
+					sendSynMessage("SCROLLTO:0;"+((double)calculateScroll(0, (int) posY)/(double)scrollView.getChildAt(0).getHeight())+"");
 				}
 				
 			}
@@ -681,7 +681,8 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 			if (b != null && detailScaleW != 0 && detailScaleH != 0){
 				b2 = Bitmap.createScaledBitmap(b, (int) (detailScaleW * (double)currentWidth), (int) (detailScaleH * (double)currentHeight), true);
 			
-				b.recycle();
+				if(b2 != b)
+					b.recycle();
 				if(b2 == null)
 					return;
 			    i.setImageBitmap(b2);
@@ -875,9 +876,11 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 										DebugMessage.informationLog(DEV, "touchEventAction", "preScrollX="+preScrollX+"  dif ="+(this.preStartRawX-event.getRawX()));
 										if((preScrollX > 0 && this.preStartRawX-event.getRawX() > 300)){
 											 Main.controller.nextPageWithCustomBehavior();
+											 mode = 0;
 										}else if((event.getRawX()-this.preStartRawX > 300 && preScrollX == 0)){
 											
 											 Main.controller.prevPageWithCustomBehavior();
+											 mode = 0;
 										}
 									}
 									
@@ -968,6 +971,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 		  String functionName = "LoadBitmapTask";
 		  
 		  public PictureObjectImageView PImage;
+		  int loadedWidth, loadedHeight;
 		  @Override
 		  protected Bitmap doInBackground(String... paths) {
 		   String path = paths[0];
@@ -987,18 +991,8 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 		   
 		   DebugMessage.informationLog(DEV, functionName, "LoadImage bitmap.getWidth()="+bm.getWidth()+" bitmap.getHeight()="+bm.getHeight()+" ImageParams.width="+ImageParams.width+ "  ImageParams.height="+ImageParams.height);
 		   
-		   // ImageParams and both ratios are shared fields. Every task overwrites them, so after a
-		   // list loads they hold the values of whichever task finished last.
-		   ImageParams.width = width;
-		   ImageParams.height = height;
-		   
-		   this.PImage.imageLayoutParams.width=width;
-		   this.PImage.imageLayoutParams.height=height;
-		   this.PImage.imageWidth=width;
-		   this.PImage.imageHeight=height;
-
-	  	   imageScaleRateWH=(double)(ImageParams.width)/(double)(ImageParams.height);
-	  	   imageScaleRateHW=(double)(ImageParams.height)/(double)(ImageParams.width);
+		   loadedWidth = width;
+		   loadedHeight = height;
 		   
 		   return bm;
 		  }
@@ -1007,6 +1001,18 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 			  // A null bitmap leaves the view empty. Otherwise every finished load rescales all
 			  // images and requests the end scroll.
 			  if (bitmap != null) {
+				   // ImageParams and both ratios are shared fields. Every task overwrites them, so after a
+				   // list loads they hold the values of whichever task finished last.
+				   ImageParams.width = loadedWidth;
+				   ImageParams.height = loadedHeight;
+				   
+				   this.PImage.imageLayoutParams.width=loadedWidth;
+				   this.PImage.imageLayoutParams.height=loadedHeight;
+				   this.PImage.imageWidth=loadedWidth;
+				   this.PImage.imageHeight=loadedHeight;
+
+				   imageScaleRateWH=(double)(ImageParams.width)/(double)(ImageParams.height);
+				   imageScaleRateHW=(double)(ImageParams.height)/(double)(ImageParams.width);
 				   this.PImage.setImage(bitmap);
 				   reScalingImage(currentWidth, currentHeight);
 			  }

@@ -82,16 +82,16 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 					if (Orientation.equals("horizontal")) {
 						horizontalScrollView.scrollTo(calculateScroll((int)posX,0), 0);
 						
-						double value = horizontalScrollView.getX() ;
-						double value1 = horizontalScrollView.getWidth();
+						double value = horizontalScrollView.getScrollX() ;
+						double value1 = horizontalScrollView.getChildAt(0).getWidth();
 						value = value / value1;
 						DebugMessage.informationLog(DEV, functionName, "handler " + horizontalScrollView.getX() + " " + horizontalScrollView.getWidth());
 						sendSynMessage("SCROLLTO:"+value+";0");
 					}else{
 						scrollView.scrollTo(0, calculateScroll(0,(int)posY));
 						
-						double value = scrollView.getY() ;
-						double value1 = scrollView.getHeight();
+						double value = scrollView.getScrollY() ;
+						double value1 = scrollView.getChildAt(0).getHeight();
 						value = value / value1;
 						sendSynMessage("SCROLLTO:0;"+value);
 					}
@@ -224,7 +224,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 			
 		}else{
 			if (path == null){
-				if (!attributeDictionary.get("XFileName").toString().equals("") && attributeDictionary.get("XFileName").toString() != null){
+				if (attributeDictionary.get("XFileName") != null && !attributeDictionary.get("XFileName").toString().equals("")){
 					path = attributeDictionary.get("XFileName").toString();
 					detailPath = attributeDictionary.get("XFileName").toString();
 					Image = LoadImage(attributeDictionary.get("XFileName").toString(), layoutParams.width, layoutParams.height);
@@ -557,6 +557,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 	class LoadBitmapTask extends AsyncTask<String,Integer,Bitmap> {
 
 		public PictureObjectImageView PImage;
+		int loadedW, loadedH;
 		@SuppressWarnings("unused")
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -619,15 +620,10 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 			
 			DebugMessage.informationLog(DEV, "LoadBitmapTask.doInBackground", "LoadImage bitmap.getWidth()=" + bitmap.getWidth() + " bitmap.getHeight()=" + bitmap.getHeight());
 			
-			// These runs on the background thread, and they overwrite the shared ImageParams and
-			// aspect ratios with the size of the image loaded most recently.
-			ImageParams.width = w;
-			ImageParams.height = h;
-			PImage.imageLayoutParams.width = w;
-			PImage.imageLayoutParams.height = h;
-			
-			imageScaleRateWH = ImageParams.width / (double) ImageParams.height;
-			imageScaleRateHW = ImageParams.height / (double) ImageParams.width;
+			// The size is kept here; onPostExecute applies it on the UI thread to the shared
+			// ImageParams and aspect ratios, with the size of the image loaded most recently.
+			loadedW = w;
+			loadedH = h;
 			
 			return bitmap;
 		}
@@ -640,9 +636,15 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 			@Override
 		protected void onPostExecute(Bitmap result) {
 			if (result != null) {
+				ImageParams.width = loadedW;
+				ImageParams.height = loadedH;
+				PImage.imageLayoutParams.width = loadedW;
+				PImage.imageLayoutParams.height = loadedH;
+				imageScaleRateWH = ImageParams.width / (double) ImageParams.height;
+				imageScaleRateHW = ImageParams.height / (double) ImageParams.width;
 				PImage.setImage(result);
 				// This runs on the UI thread after the bitmap arrives. Sizes are recomputed from
-				// the current layout, not from the values stored in the background.
+				// the current layout and the ratios set above.
 				reScalingImage(currentWidth, currentHeight);
 			}
 		}
@@ -1259,6 +1261,9 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 	@Override
 	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
 			float arg3) {
+		// A drag (mode 3) is already scrolled by touchEventAction.
+		if (mode == 3)
+			return false;
 		if (Orientation.equals("horizontal")) {
 			horizontalScrollView.scrollBy((int)arg2, (int)arg3);
 		}else {

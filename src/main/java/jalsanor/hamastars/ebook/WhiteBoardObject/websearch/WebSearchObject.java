@@ -112,7 +112,7 @@ public class WebSearchObject extends LinearLayout implements ScaleAbleObject,
 		shouldDelete = Rect.intersects(
 				rect,
 				new Rect(layout.leftMargin, layout.topMargin, layout.leftMargin
-						+ layout.width, layout.topMargin + layout.height));
+						+ getWidth(), layout.topMargin + getHeight()));
 		
 		if (shouldDelete) {
 			// A zero-length animation from 0.7 to 0.7 that is held afterwards keeps the object at

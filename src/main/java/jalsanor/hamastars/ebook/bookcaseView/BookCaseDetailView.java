@@ -1138,13 +1138,13 @@ public class BookCaseDetailView extends RelativeLayout {
                     break;
                 }
                 LinearLayout imgLayout = (LinearLayout) layout.getChildAt(j);
-                // Matches a block by comparing its tag with the book's path string. The tag is set
-                // back to that string so later updates match it again. Only the first match in
-                // each row is rebuilt.
-                if (imgLayout.getTag().equals(bookXmlData.FilePath)) {
+                // Matches a block by comparing the path of the book data in its tag with the
+                // book's path. The tag is set back to the book data so later updates match it
+                // again. Only the first match in each row is rebuilt.
+                if (imgLayout.getTag() instanceof BookCache.BookXmlData && bookXmlData.FilePath.equals(((BookCache.BookXmlData) imgLayout.getTag()).FilePath)) {
                     imgLayout.removeAllViews();
                     imgLayout.setOrientation(0);
-                    imgLayout.setTag(bookXmlData.FilePath);
+                    imgLayout.setTag(bookXmlData);
                     // Rebuilt with no download thread and marked as not downloading, and the open
                     // button is shown. The cover is added before the detail area so the state
                     // button stored by getImageView is ready for it.

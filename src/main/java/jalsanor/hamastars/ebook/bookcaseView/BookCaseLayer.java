@@ -105,7 +105,7 @@ public class BookCaseLayer extends RelativeLayout{
 	public boolean changeBackgroundType(){
 		try{
 		
-			Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"leftEdge.jpg");
+			Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"leftEdge.jpg").close();
 		}
 		catch(IOException ex){
 			return false;
@@ -137,6 +137,7 @@ public class BookCaseLayer extends RelativeLayout{
 	 */
 	public void reSize(int width,int height){
 		layoutParams = new RelativeLayout.LayoutParams(width,height);
+		setLayoutParams(layoutParams);
 		LayerLeft.setBounds(0, 0, (int)(layerSideWidth*ratio), height);
 		LayerCenter.setBounds((int)(layerSideWidth*ratio), 0, width-(int)(layerSideWidth*ratio), height);
 		LayerRight.setBounds(width-(int)(layerSideWidth*ratio), 0, width, height);
@@ -963,11 +964,12 @@ public class BookCaseLayer extends RelativeLayout{
 		Log.d("bookPositionChange", "remove "+start+" to "+end);
 		// The range is inclusive at both ends. A failure at one index is swallowed, and the loop
 		// carries on with the next.
-		for(int i=start;i<=end;i++)
+		for(int i=end;i>=start;i--)
 		{
 			try{
-				ImageView img=(ImageView)this.getChildAt(i);
-				img.setImageBitmap(null);
+				View child=this.getChildAt(i);
+				if(child instanceof ImageView)
+					((ImageView)child).setImageBitmap(null);
 				this.removeViewAt(i);
 				
 			}

@@ -526,9 +526,12 @@ public class BookCategoryMain extends Activity {
 					continue;
 				} else {
 					// A folder is inserted only after the last database entry has been compared
-					// without a match. With an empty list no comparison runs, so nothing is
-					// inserted. Passing the folder name as both arguments sends newCreateCate into
-					// its root-category branch.
+					// without a match. With an empty list every folder is inserted. Passing the
+					// folder name as both arguments sends newCreateCate into its root-category
+					// branch.
+					if (categoryDataList.isEmpty()) {
+						newCreateCate(subFile[i].getName(), subFile[i].getName());
+					}
 					for (int j = 0; j < categoryDataList.size(); j++) {
 						// 分類資料庫中是否存在相同資料夾
 						if (categoryDataList.get(j).getFoldName().equals(subFile[i].getName())) {
@@ -793,7 +796,7 @@ public class BookCategoryMain extends Activity {
 			// 將目前選擇的分類代碼記錄在記憶體中
 			GlobalSetting.bookCaseTitleName = bookCaseTitleName;
 			GlobalSetting.latestSelectedBookCaseCategoryID = ""
-					+ newCateDate2;
+					+ categoryData.getCategoryID();
 			// 新增完分類書櫃後再次將狀態設定為off
 			editText.setFocusable(false);
 			editText.clearFocus();
@@ -960,7 +963,7 @@ public class BookCategoryMain extends Activity {
 		// Probes for the type1 bar asset. If the asset is missing, the bar keeps no background.
 		// The stored style defaults to 1.
 		try {
-			Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"bar.jpg");
+			Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"bar.jpg").close();
 		} catch (IOException e) {
 			return;
 		}

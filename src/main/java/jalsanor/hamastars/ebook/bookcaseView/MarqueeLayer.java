@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -185,8 +186,8 @@ public class MarqueeLayer extends RelativeLayout{
 		// Scale of the inner area against 996. Example: width 1024, ratio 1 gives (1024 - 28) /
 		// 996 = 1.0. Width 524 gives about 0.498, so the inner widths become 13 and 6.
 		scale = (width - layerSideWidth * ratio * 2)/996.0;
-		// Scales the fields in place, so each call to initial or reInitial multiplies the current
-		// values, not 27 and 14.
+		// Scales the fields in place from their current values; reInitial scales from 27 and 14
+		// instead.
 		innerSideWidthL = (int)(innerSideWidthL * scale);
 		innerSideWidthR = (int)(innerSideWidthR * scale);
 		this.ratio = ratio;
@@ -213,8 +214,8 @@ public class MarqueeLayer extends RelativeLayout{
 		LayerRight.setBounds(width - (int)(layerSideWidth * ratio), 0, width, height);
 		
 		// The text area is one third of the height, placed in the middle third.
-		textLayoutParams = new RelativeLayout.LayoutParams(width - (layerSideWidth *2) - innerSideWidthL - innerSideWidthR, height/3);
-		textLayoutParams.leftMargin = layerSideWidth + innerSideWidthL;
+		textLayoutParams = new RelativeLayout.LayoutParams(width - (int)(layerSideWidth * ratio * 2 + innerSideWidthL + innerSideWidthR), height/3);
+		textLayoutParams.leftMargin = (int)(layerSideWidth * ratio) + innerSideWidthL;
 		textLayoutParams.topMargin = height/3;
 		
 		if(moveType == MoveType.animation){
@@ -255,8 +256,8 @@ public class MarqueeLayer extends RelativeLayout{
 	 */
 	public void reInitial(int width,int height,double ratio){
 		scale = (width - layerSideWidth * ratio * 2)/996.0;
-		innerSideWidthL = (int)(innerSideWidthL * scale);
-		innerSideWidthR = (int)(innerSideWidthR * scale);
+		innerSideWidthL = (int)(27 * scale);
+		innerSideWidthR = (int)(14 * scale);
 		this.ratio = ratio;
 		this.width = width;
 		this.height = height;
@@ -287,7 +288,6 @@ public class MarqueeLayer extends RelativeLayout{
 			textParams.height = height/3;
 		}
 		else{
-			linearLayout = new LinearLayout(context);
 			if(orientation == Orientation.horizontal){
 			}
 		}
@@ -303,83 +303,83 @@ public class MarqueeLayer extends RelativeLayout{
 		try{
 			switch (SettingView.setupData.bookCaseBackgroundStyle) {
 			case 1:
-				LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_02.jpg")));
+				LayerLeft = loadAssetDrawable("bookcasebg/bookcasebg_type1_02.jpg");
 				LayerLeft.setBounds(0,0, (int)(layerSideWidth * ratio), height);
 
-				LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_03.jpg")));
+				LayerCenterLeft = loadAssetDrawable("bookcasebg/bookcasebg_type1_03.jpg");
 				LayerCenterLeft.setBounds((int)(layerSideWidth * ratio), 0, (int)(layerSideWidth * ratio) + innerSideWidthL, height);
 
-				LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_04.jpg")));
+				LayerCenterCenter = loadAssetDrawable("bookcasebg/bookcasebg_type1_04.jpg");
 				LayerCenterCenter.setBounds((int)(layerSideWidth * ratio) + innerSideWidthL, 0, this.width - (int)(layerSideWidth * ratio + innerSideWidthR), height);
 
-				LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_05.jpg")));
+				LayerCenterRight = loadAssetDrawable("bookcasebg/bookcasebg_type1_05.jpg");
 				LayerCenterRight.setBounds(this.width - (int)(layerSideWidth * ratio) - innerSideWidthR, 0, this.width - (int)(layerSideWidth * ratio), height);
 
-				LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_06.jpg")));
+				LayerRight = loadAssetDrawable("bookcasebg/bookcasebg_type1_06.jpg");
 				LayerRight.setBounds(this.width - (int)(layerSideWidth * ratio), 0, this.width, height);
 				break;
 			case 2:
-				LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_02.jpg")));
+				LayerLeft = loadAssetDrawable("bookcasebg/bookcasebg_type2_02.jpg");
 				LayerLeft.setBounds(0,0, (int)(layerSideWidth * ratio), height);
 
-				LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_03.jpg")));
+				LayerCenterLeft = loadAssetDrawable("bookcasebg/bookcasebg_type2_03.jpg");
 				LayerCenterLeft.setBounds((int)(layerSideWidth * ratio), 0, (int)(layerSideWidth * ratio) + innerSideWidthL, height);
 
-				LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_04.jpg")));
+				LayerCenterCenter = loadAssetDrawable("bookcasebg/bookcasebg_type2_04.jpg");
 				LayerCenterCenter.setBounds((int)(layerSideWidth * ratio) + innerSideWidthL, 0, this.width - (int)(layerSideWidth * ratio + innerSideWidthR), height);
 
-				LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_05.jpg")));
+				LayerCenterRight = loadAssetDrawable("bookcasebg/bookcasebg_type2_05.jpg");
 				LayerCenterRight.setBounds(this.width - (int)(layerSideWidth * ratio) - innerSideWidthR, 0, this.width - (int)(layerSideWidth * ratio), height);
 
-				LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_06.jpg")));
+				LayerRight = loadAssetDrawable("bookcasebg/bookcasebg_type2_06.jpg");
 				LayerRight.setBounds(this.width - (int)(layerSideWidth * ratio), 0, this.width, height);
 				break;
 			case 3:
-				LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_02.jpg")));
+				LayerLeft = loadAssetDrawable("bookcasebg/bookcasebg_type3_02.jpg");
 				LayerLeft.setBounds(0,0, (int)(layerSideWidth * ratio), height);
 
-				LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_03.jpg")));
+				LayerCenterLeft = loadAssetDrawable("bookcasebg/bookcasebg_type3_03.jpg");
 				LayerCenterLeft.setBounds((int)(layerSideWidth * ratio), 0, (int)(layerSideWidth * ratio) + innerSideWidthL, height);
 
-				LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_04.jpg")));
+				LayerCenterCenter = loadAssetDrawable("bookcasebg/bookcasebg_type3_04.jpg");
 				LayerCenterCenter.setBounds((int)(layerSideWidth * ratio) + innerSideWidthL, 0, this.width - (int)(layerSideWidth * ratio + innerSideWidthR), height);
 
-				LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_05.jpg")));
+				LayerCenterRight = loadAssetDrawable("bookcasebg/bookcasebg_type3_05.jpg");
 				LayerCenterRight.setBounds(this.width - (int)(layerSideWidth * ratio) - innerSideWidthR, 0, this.width - (int)(layerSideWidth * ratio), height);
 
-				LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_06.jpg")));
+				LayerRight = loadAssetDrawable("bookcasebg/bookcasebg_type3_06.jpg");
 				LayerRight.setBounds(this.width - (int)(layerSideWidth * ratio), 0, this.width, height);
 				break;
 			case 4:
-				LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_02.jpg")));
+				LayerLeft = loadAssetDrawable("bookcasebg/bookcasebg_type4_02.jpg");
 				LayerLeft.setBounds(0,0, (int)(layerSideWidth * ratio), height);
 
-				LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_03.jpg")));
+				LayerCenterLeft = loadAssetDrawable("bookcasebg/bookcasebg_type4_03.jpg");
 				LayerCenterLeft.setBounds((int)(layerSideWidth * ratio), 0, (int)(layerSideWidth * ratio) + innerSideWidthL, height);
 
-				LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_04.jpg")));
+				LayerCenterCenter = loadAssetDrawable("bookcasebg/bookcasebg_type4_04.jpg");
 				LayerCenterCenter.setBounds((int)(layerSideWidth * ratio) + innerSideWidthL, 0, this.width - (int)(layerSideWidth * ratio + innerSideWidthR), height);
 
-				LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_05.jpg")));
+				LayerCenterRight = loadAssetDrawable("bookcasebg/bookcasebg_type4_05.jpg");
 				LayerCenterRight.setBounds(this.width - (int)(layerSideWidth * ratio) - innerSideWidthR, 0, this.width - (int)(layerSideWidth * ratio), height);
 
-				LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_06.jpg")));
+				LayerRight = loadAssetDrawable("bookcasebg/bookcasebg_type4_06.jpg");
 				LayerRight.setBounds(this.width - (int)(layerSideWidth * ratio), 0, this.width, height);
 				break;
 			case 5:
-				LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_02.jpg")));
+				LayerLeft = loadAssetDrawable("bookcasebg/bookcasebg_type5_02.jpg");
 				LayerLeft.setBounds(0,0, (int)(layerSideWidth * ratio), height);
 
-				LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_03.jpg")));
+				LayerCenterLeft = loadAssetDrawable("bookcasebg/bookcasebg_type5_03.jpg");
 				LayerCenterLeft.setBounds((int)(layerSideWidth * ratio), 0, (int)(layerSideWidth * ratio) + innerSideWidthL, height);
 
-				LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_04.jpg")));
+				LayerCenterCenter = loadAssetDrawable("bookcasebg/bookcasebg_type5_04.jpg");
 				LayerCenterCenter.setBounds((int)(layerSideWidth * ratio) + innerSideWidthL, 0, this.width - (int)(layerSideWidth * ratio + innerSideWidthR), height);
 
-				LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_05.jpg")));
+				LayerCenterRight = loadAssetDrawable("bookcasebg/bookcasebg_type5_05.jpg");
 				LayerCenterRight.setBounds(this.width - (int)(layerSideWidth * ratio) - innerSideWidthR, 0, this.width - (int)(layerSideWidth * ratio), height);
 
-				LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_06.jpg")));
+				LayerRight = loadAssetDrawable("bookcasebg/bookcasebg_type5_06.jpg");
 				LayerRight.setBounds(this.width - (int)(layerSideWidth * ratio), 0, this.width, height);
 				break;
 			}			
@@ -388,6 +388,14 @@ public class MarqueeLayer extends RelativeLayout{
 		catch (IOException e) {
 			e.printStackTrace();
 		}		
+	}
+	private Drawable loadAssetDrawable(String path) throws IOException {
+		InputStream in = context.getAssets().open(path);
+		try {
+			return new BitmapDrawable(BitmapFactory.decodeStream(in));
+		} finally {
+			in.close();
+		}
 	}
 	/**
 	 * Runs the network call off the UI thread. The strings "false" and "Error" count as failure
@@ -523,8 +531,11 @@ public class MarqueeLayer extends RelativeLayout{
 		        // A write failure is only logged. Parsing then reads whatever file already exists
 		        // at XMLPath.
 		        FileOutputStream out = new FileOutputStream (XMLPath); 
-		        out.write(data); 
-		        out.close(); 
+		        try {
+		            out.write(data); 
+		        } finally {
+		            out.close(); 
+		        }
 		    }
 		    catch (FileNotFoundException e) {
 		        e.printStackTrace();
@@ -673,8 +684,8 @@ public class MarqueeLayer extends RelativeLayout{
 				lastScrollPosition = -1;
 			} 
 			else {
-				// Resets only when scrollY exactly equals the content height.
-				if (scrollPosition == linearLayout.getHeight()){
+				// Resets once the visible window reaches the end of the content.
+				if (scrollPosition >= linearLayout.getHeight() - textScrollView.getHeight()){
 					textScrollView.scrollTo(0, 0);
 				}
 				else {
@@ -687,7 +698,11 @@ public class MarqueeLayer extends RelativeLayout{
 	}
 	
 	public void reSize(int width, int height) {
-		layoutParams = new RelativeLayout.LayoutParams(width,height);
+		this.width = width;
+		this.height = height;
+		layoutParams.width = width;
+		layoutParams.height = height;
+		setLayoutParams(layoutParams);
 		// Recomputes the bounds with the stored ratio and inner widths; only width and height
 		// change.
 		LayerLeft.setBounds(0,0, (int)(layerSideWidth * ratio), height);

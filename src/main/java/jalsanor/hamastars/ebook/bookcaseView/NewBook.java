@@ -189,6 +189,7 @@ public class NewBook extends RelativeLayout {
 		bookPreviewBackGround.setBackgroundDrawable(new BitmapDrawable(
 				LoadAssetsImage.loadBitmap("bookpreviewbackground.png")));
 		bookPicture.setImageBitmap(null);
+		bookPicture.setTag(null);
 	}
 	public void setNewBook(BookCache.BookXmlData book)
 	{
@@ -279,9 +280,9 @@ public class NewBook extends RelativeLayout {
 			book.Author = authorInput.getText().toString();
 			book.Outline = outLineInput.getText().toString();
 			book.Introduction = introductionInput.getText().toString();
-			// The picture tag must have been set by setPicture or setNewBook before saving, since
-			// it is read here.
-			book.ImageIconPath = bookPicture.getTag().toString();
+			// The picture tag is set by setPicture or setNewBook; when neither has set it, the
+			// book keeps the cover path it has.
+			if(bookPicture.getTag() != null) book.ImageIconPath = bookPicture.getTag().toString();
 		}
 		if(valid)
 		{

@@ -187,8 +187,7 @@ public class MessagePackageController {
 				synchronized (MessagePackageController.this) {
 					if (current != connection)
 						return;
-					current = null;
-					address = null;
+					close();
 				}
 				receiver.receive(null);
 			}

@@ -537,7 +537,7 @@ public class ConsoleView extends RelativeLayout {
 			}
 		}
 		// Once the rows outgrow the cap, the scroll view is fixed at scrollHeightMax. The else
-		// branch never resets it, so it stays capped until initial() runs again.
+		// branch returns it to WRAP_CONTENT when the rows fit again.
 		if (contentMaxH > scrollHeightMax)
 		{
 			scrollViewParams.height = scrollHeightMax;
@@ -547,8 +547,11 @@ public class ConsoleView extends RelativeLayout {
 			contentMaxH = scrollHeightMax;
 		}
 		else
+		{
+			scrollViewParams.height = LayoutParams.WRAP_CONTENT;
 			bottomBoxParams.topMargin = titleBarParams.topMargin
 					+ titleBarParams.height + contentMaxH;
+		}
 		closeButtonLayoutParams.topMargin = Config.ScreenHeight
 				- closeButtonLayoutParams.height - 5;
 

@@ -704,6 +704,7 @@ public class LobbyView extends RelativeLayout {
         //內容置中
         titleBarParams.topMargin = (parentHeight - (titleBarParams.height + contentHeight + bottomBoxParams.height)) / 2;
         titleTextParams.topMargin = titleBarParams.topMargin - titleTextParams.height;
+        hintTextParams.topMargin = titleTextParams.topMargin;
         scrollViewParams.topMargin = titleBarParams.topMargin + titleBarParams.height;
 
         bottomBoxParams.topMargin = titleBarParams.topMargin + titleBarParams.height + contentHeight;

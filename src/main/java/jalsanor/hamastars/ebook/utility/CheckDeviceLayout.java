@@ -208,7 +208,7 @@ public class CheckDeviceLayout {
 		}
 		
 	    x = Math.pow(x/dm.xdpi,2);
-		y = Math.pow(y/dm.xdpi,2);
+		y = Math.pow(y/dm.ydpi,2);
 		screenInches = Math.sqrt(x+y);// 屏幕尺寸
 		return screenInches;
 	}  

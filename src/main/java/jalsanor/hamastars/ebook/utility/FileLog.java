@@ -50,14 +50,12 @@ public class FileLog {
          }
          
          
-         try {
-				//BufferedWriter for performance, true to set append to file flag
-		           BufferedWriter buf = new BufferedWriter(new FileWriter(file, true)); 
+         //BufferedWriter for performance, true to set append to file flag
+         try (BufferedWriter buf = new BufferedWriter(new FileWriter(file, true))) {
 		           
 		           // Each entry is prefixed with a local timestamp and a space.
 		           buf.append(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date())+" "+contents);
 		           buf.newLine();
-		           buf.close();
 			} catch (IOException e) {
 				DebugMessage.errorLog(DEV,
 						"appendLog","IOException = " + e.toString());

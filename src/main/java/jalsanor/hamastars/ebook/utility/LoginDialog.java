@@ -19,6 +19,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -81,7 +82,12 @@ public class LoginDialog
             customLoginDialog = new Dialog(activity);
             customLoginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             customLoginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            if(customLoginLayout.getParent() != null)
+            {
+                ((ViewGroup) customLoginLayout.getParent()).removeView(customLoginLayout);
+            }
             customLoginDialog.setContentView(customLoginLayout);
+            customLoginDialog.setCancelable(false);
             customLoginDialog.show();
         }
         else

@@ -249,8 +249,8 @@ public class ViewAnimation {
       for (int i = 0; i < animationPaths.AnimationPathList.size(); i++) {
         animationPath = animationPaths.AnimationPathList.get(i);
         if ( playLocation != null ) {
-          pathX = animationPath.X + offsetX;
-          pathY = animationPath.Y + offsetY;
+          pathX = animationPath.X + (double) offsetX * originalParentSize[0] / parentSize.width;
+          pathY = animationPath.Y + (double) offsetY * originalParentSize[1] / parentSize.height;
         } else {
           pathX = animationPath.X;
           pathY = animationPath.Y;
@@ -267,8 +267,8 @@ public class ViewAnimation {
           for ( int j = 0; j < animationPath.ControlPointList.size(); j++ ) {
             controlPoint = animationPath.ControlPointList.get(j);
             if ( playLocation != null ) {
-              controlX = controlPoint.X + offsetX;
-              controlY = controlPoint.Y + offsetY;
+              controlX = controlPoint.X + (double) offsetX * originalParentSize[0] / parentSize.width;
+              controlY = controlPoint.Y + (double) offsetY * originalParentSize[1] / parentSize.height;
             } else {
               controlX = controlPoint.X;
               controlY = controlPoint.Y;

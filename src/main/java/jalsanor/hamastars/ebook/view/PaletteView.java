@@ -79,9 +79,8 @@ public class PaletteView extends FrameLayout{
 	private int colorPickerViewHeight = 200;
 	private int currentColor = Color.BLACK;
 	/**
-	 * Starts at 255 and is only updated by the alpha bar listener, not read from drawPaint.color.
-	 * Until the bar is moved, the swatches and the picker apply alpha 255 even when the bar shows
-	 * a lower stored alpha.
+	 * Starts at 255, is set from drawPaint.color in the constructor, and is then updated by the
+	 * alpha bar listener. The swatches and the picker apply this alpha.
 	 */
 	private int currentAlpha = 255;
 	private int currentFontSize = 0;
@@ -135,7 +134,7 @@ public class PaletteView extends FrameLayout{
 			updatePaintView();
 			// setText fires colorEditWatcher, which parses the text and assigns currentColor
 			// again. If parsing throws, the value set above is kept.
-			colorEditText.setText(Integer.toHexString(currentColor).toUpperCase());
+			colorEditText.setText(String.format("%08X", currentColor));
 		}
 
 		@Override
@@ -164,6 +163,7 @@ public class PaletteView extends FrameLayout{
 			Main.controller.drawPaint.setDefaultPalettePen();
 		
 		currentColor = Main.controller.drawPaint.color;
+		currentAlpha = Color.alpha(currentColor);
 		currentFontSize = Main.controller.drawPaint.fontSize;
 		
 		build();

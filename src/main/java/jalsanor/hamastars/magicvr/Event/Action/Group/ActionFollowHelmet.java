@@ -26,7 +26,8 @@ public class ActionFollowHelmet
 	public static void act(ActionObject actionObject, ModelNode modelNode)
 	{
 		//找出本行為的屬性目標為何
-		LocationObject locationObject = (LocationObject)actionObject.getLocationList().get(0);
+		LocationObject locationObject = actionObject.getLocationList() == null
+			? null : (LocationObject)actionObject.getLocationList().get(0);
 		ScaleObject scaleObject = actionObject.getScale();
 		RotateObject rotateObject = actionObject.getRotate();
 		// Only the first location entry is used. The action stops if any of location, scale or

@@ -45,11 +45,12 @@ public class CommonGroupActionEventFunction {
         // Every member is detached, but only visible ones are re-attached to the group; hidden
         // ones stay detached and are still returned.
         for (ModelNode model : modelList) {
+            // The offset from the center keeps the world position; (2,4,0) becomes (1,2,0)
+            // under a group at (1,2,0).
+            Vector3f offset = model.getWorldTranslation().add(position.mult(-1.0f));
             model.removeFromParent();
             if (model.getIsVisible()) {
-                // The offset from the center keeps the world position; (2,4,0) becomes (1,2,0)
-                // under a group at (1,2,0).
-                model.setLocation(model.getWorldTranslation().add(position.mult(-1.0f)));
+                model.setLocation(offset);
                 group.getModel().attachChild(model);
             }
         }

@@ -87,9 +87,10 @@ public class ActionFollowHelmet {
 
                             // Extents are half sizes, hence the factor 2. The world bound must be
                             // a BoundingBox, since any other bound type fails the cast above.
-                            float xFinalScale = finalSizeScale.x / (modelBox.getXExtent() * 2);
-                            float yFinalScale = finalSizeScale.y / (modelBox.getYExtent() * 2);
-                            float zFinalScale = finalSizeScale.z / (modelBox.getZExtent() * 2);
+                            Vector3f worldScale = modelNode.getWorldScale();
+                            float xFinalScale = finalSizeScale.x * worldScale.x / (modelBox.getXExtent() * 2);
+                            float yFinalScale = finalSizeScale.y * worldScale.y / (modelBox.getYExtent() * 2);
+                            float zFinalScale = finalSizeScale.z * worldScale.z / (modelBox.getZExtent() * 2);
 
                             // select minimum size
                             float finalScale = Math.min(Math.min(xFinalScale, yFinalScale), zFinalScale);

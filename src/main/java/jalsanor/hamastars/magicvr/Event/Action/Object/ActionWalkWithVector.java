@@ -105,6 +105,7 @@ public class ActionWalkWithVector {
             walkWithVector.setModelNode(model);
             walkWithVector.setMovingDirection(direction);
             walkWithVector.setSpeed(speed);
+            walkWithVector.setStartTime(startTime);
 
             model.addRepeatedlyUpdateObject(walkWithVector);
 
@@ -117,7 +118,7 @@ public class ActionWalkWithVector {
             walkWithVector.setModelNode(model);
             walkWithVector.setMovingDirection(direction);
             walkWithVector.setSpeed(speed);
-            walkWithVector.setStartTime(GlobalData.previousElapsedTime);
+            walkWithVector.setStartTime(startTime);
 
             // The reused object is already in a list, so only the model needs to be marked for
             // updating.

@@ -24,11 +24,13 @@ public class ActionCreateObject {
     private static final String TAG = ActionCreateObject.class.getSimpleName();
 
     /**
-     * Resumes a paused event once a model has been created. It removes the event id from the
+     * Resumes a paused event once all models of the action have been created. It removes the event id from the
      * paused list and runs the remaining actions of the event on the host object, on the scene's
      * thread; the event then finishes as usual.
      */
     public static class CreatedHandler extends Handler {
+
+        private int pendingModels = 1;
 
         public List<ActionObject> remainingActionList = null;
 
@@ -46,10 +48,15 @@ public class ActionCreateObject {
         @Override
         public void handleMessage(Message msg) {
 
-            GlobalData.pausedEventList.remove(eventID);
             synchronized (GlobalData.createdModelNodeList) {
                 GlobalData.createdModelNodeList.remove(((ModelNode) msg.obj).getIdentifier());
             }
+
+            if (--pendingModels > 0) {
+                return;
+            }
+
+            GlobalData.pausedEventList.remove(eventID);
 
             GlobalData.jmonkeyApp.enqueue(() -> ActionEventBased.actRemaining(event, remainingActionList, anObject));
         }
@@ -73,6 +80,20 @@ public class ActionCreateObject {
 
             if(location != null && objectTypes != null) {
 
+                int modelCount = 0;
+                for (String type : objectTypes) {
+                    if (type.contains(".")) {
+                        modelCount++;
+                    }
+                }
+
+                CreatedHandler uh = new CreatedHandler();
+                uh.remainingActionList = remainingActionList;
+                uh.anObject = hostNodeObj;
+                uh.eventID = event.getIdentifier();
+                uh.event = event;
+                uh.pendingModels = modelCount;
+
                 for(int i = 0; i < objectTypes.length; i++) {
 
                     // Only entries that contain "." create a model.
@@ -87,21 +108,19 @@ public class ActionCreateObject {
 
                         GlobalData.pausedEventList.add(event.getIdentifier());
 
-                        CreatedHandler uh = new CreatedHandler();
-                        uh.remainingActionList = remainingActionList;
-                        uh.anObject = hostNodeObj;
-                        uh.eventID = event.getIdentifier();
-                        uh.event = event;
-
                         // A path that is empty or a single space is passed as "".
                         if (filePathes != null && filePathes.length == objectTypes.length && !filePathes[i].equals("") && !filePathes[i].equals(" ")) {
 
                             // A random UUID gives each created model its own id.
-                            Model.createModel(objectTypes[i], filePathes[i], UUID.randomUUID().toString(), location, uh);
+                            if (Model.createModel(objectTypes[i], filePathes[i], UUID.randomUUID().toString(), location, uh) == null) {
+                                uh.pendingModels--;
+                            }
 
                         } else {
 
-                            Model.createModel(objectTypes[i], "", UUID.randomUUID().toString(), location, uh);
+                            if (Model.createModel(objectTypes[i], "", UUID.randomUUID().toString(), location, uh) == null) {
+                                uh.pendingModels--;
+                            }
                         }
                     }
                 }

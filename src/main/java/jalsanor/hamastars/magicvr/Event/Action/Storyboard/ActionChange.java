@@ -45,7 +45,7 @@ public class ActionChange {
         Map<String, SoundResource> oldSoundList = new HashMap<String, SoundResource>(GlobalData.soundResourceList);
         List<VariableObject> oldVariableList = new ArrayList<VariableObject>(GlobalData.variableList);
         float oldScore = GlobalData.score;
-        String path = GlobalData.projectPath + File.separator + GlobalData.projectObject.getScenesFilePath().replace("xml", "dat");
+        String path = GlobalData.projectPath + File.separator + GlobalData.projectObject.getScenesFilePath().replaceAll("xml$", "dat");
         boolean isRead;
         try (InputStream in = new FileInputStream(path)) {
             SAXParserFactory.newInstance().newSAXParser().parse(in, new ScenesXmlParser(sceneIdentifier));

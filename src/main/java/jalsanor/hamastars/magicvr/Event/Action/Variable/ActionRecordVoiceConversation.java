@@ -49,8 +49,14 @@ public class ActionRecordVoiceConversation {
                 } catch (InterruptedException e) {
                     // an interrupt only ends the recording early
                 }
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    LogUtility.errorLog(TAG, "act", "the recording did not stop: " + e);
+                    return;
+                } finally {
+                    recorder.release();
+                }
                 Runnable recorded = new Runnable() {
                     @Override
                     public void run() {

@@ -101,6 +101,7 @@ public class JMonkeyMain extends AndroidHarness {
             GlobalData.requireUpdateObjectList.clear();
 
             Node scene = GlobalData.currentScenes;
+            scene.detachAllChildren();
             GlobalData.supportedNode = new Node("supportedNode");
             GlobalData.normalNode = new Node("normalNode");
             GlobalData.physicalNode = new Node("physicalNode");

@@ -46,6 +46,8 @@ public class MainActivity extends Activity
      * Holds the most recently created instance. Every onCreate overwrites it.
      */
     public static MainActivity mainActivity;
+    private static String tempImageRelativePath;
+    private static String tempAudioRelativePath;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -123,10 +125,17 @@ public class MainActivity extends Activity
     /**
      * Clears and prepares the temp folders, parses the project files, then branches on the number
      * of players. It has to run only once per activity. The temp path constants are rewritten to
-     * full paths below, so a second run would prefix projectPath twice.
+     * full paths below, built from the relative paths kept on the first run.
      */
     private void initial()
     {
+        if (tempImageRelativePath == null)
+        {
+            tempImageRelativePath = ConstantValue.TEMP_IMAGE_FOLDER_PATH;
+            tempAudioRelativePath = ConstantValue.TEMP_AUDIO_FOLDER_PATH;
+        }
+        ConstantValue.TEMP_IMAGE_FOLDER_PATH = tempImageRelativePath;
+        ConstantValue.TEMP_AUDIO_FOLDER_PATH = tempAudioRelativePath;
         // An existing image temp folder is emptied so images from an earlier run are not reused.
         // The audio folder below is only created and never emptied.
         if(!new File(GlobalData.projectPath + File.separator + ConstantValue.TEMP_IMAGE_FOLDER_PATH).exists())
@@ -155,12 +164,12 @@ public class MainActivity extends Activity
         // GlobalData.projectObject.
         boolean parsed = xmlReader.parseXml(GlobalData.projectPath + File.separator + "Index.dat",
             new IndexXmlParser());
-        // String.replace swaps every "xml" in the path, not just the extension. For example,
+        // Only the trailing "xml" of the path is swapped, not other occurrences. For example,
         // "Scenes.xml" becomes "Scenes.dat".
         parsed = xmlReader.parseXml(GlobalData.projectPath + File.separator + GlobalData.projectObject
-            .getScenesFilePath().replace("xml", "dat"), new ScenesXmlParser()) && parsed;
+            .getScenesFilePath().replaceAll("xml$", "dat"), new ScenesXmlParser()) && parsed;
         parsed = xmlReader.parseXml(GlobalData.projectPath + File.separator + GlobalData.projectObject
-            .getPlayerFilePath().replace("xml", "dat"), new PlayerXmlParser()) && parsed;
+            .getPlayerFilePath().replaceAll("xml$", "dat"), new PlayerXmlParser()) && parsed;
 
         // A file that failed to parse (its format alert shows) or a null or empty player list goes
         // to the error branch.

@@ -8,6 +8,8 @@ import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.magicvr.JMonkeyMain;
@@ -29,6 +31,9 @@ import jalsanor.hamastars.magicvr.Utility.LogUtility;
  * scene (on the scene's thread; without a running scene they are dropped). Other messages are logged.
  */
 public class ReceiveMessage implements MessageReceiver {
+    /** The walk without end that each object follows now; used on the scene's thread only. */
+    private static final Map<ModelNode, RepeatedlyUpdateBasedObject> endlessWalks = new WeakHashMap<ModelNode, RepeatedlyUpdateBasedObject>();
+
     @Override
     public void receive(String message) {
         RoomPlayers room = RoomPlayers.fromEncodedString(message);
@@ -218,7 +223,11 @@ public class ReceiveMessage implements MessageReceiver {
     private static void walk(final ModelNode node, final ObjectWalkWithVector walk) {
         final Vector3f step = walk.getDirection().normalize().multLocal(walk.getSpeed());
         final long start = GlobalData.elapsedTime;
-        node.addRepeatedlyUpdateObject(new RepeatedlyUpdateBasedObject() {
+        RepeatedlyUpdateBasedObject previous = endlessWalks.remove(node);
+        if (previous != null) {
+            node.removeRepeatedlyUpdateObject(previous);
+        }
+        RepeatedlyUpdateBasedObject mover = new RepeatedlyUpdateBasedObject() {
             private long last = start;
 
             @Override
@@ -233,6 +242,10 @@ public class ReceiveMessage implements MessageReceiver {
                     node.removeRepeatedlyUpdateObject(this);
                 }
             }
-        });
+        };
+        if (walk.getDuration() < 0) {
+            endlessWalks.put(node, mover);
+        }
+        node.addRepeatedlyUpdateObject(mover);
     }
 }

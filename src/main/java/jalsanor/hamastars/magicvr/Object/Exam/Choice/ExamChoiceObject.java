@@ -172,6 +172,8 @@ public class ExamChoiceObject extends ModelNode {
                             topicNode = Model.createPicture(imagePath, 1, totalHeight + topicHeight, 0, true, false);
                             topicNode.setName("topicNode");
                             getModel().attachChild(topicNode);
+
+                            (new File(imagePath)).delete();
                         }
                     }
 

@@ -45,6 +45,8 @@ public class SoundResource extends ModelNode implements MediaPlayer.OnCompletion
             // A stored path may use backslashes, so they are swapped for the platform separator
             // before it is resolved against GlobalData.projectPath. The path is stored even if
             // setDataSource throws; the IOException is only printed.
+            mediaPlayer.reset();
+            state = State.initialized;
             mediaPlayer.setDataSource(GlobalData.projectPath + File.separator + filePath.replace("\\", File.separator));
         } catch (IOException e) {
             e.printStackTrace();

@@ -121,6 +121,7 @@ public class ObjectCreator extends ModelNode{
                     long endTime = new Date().getTime();
                     // The interval is in seconds and the clock in milliseconds. For example, 3.0
                     // becomes 3000 ms.
+                    synchronized (ObjectCreator.this) {
                     if ((endTime - latestActTime) >= (createObjectInterval * 1000f)) {
                         latestActTime = endTime;
                         createObject = true;
@@ -131,6 +132,7 @@ public class ObjectCreator extends ModelNode{
                         } else {
                             createObjectInterval = repeatedTime;
                         }
+                    }
                     }
 
                     if (createObject) {

@@ -108,8 +108,16 @@ public class VideoNode extends ModelNode implements MediaPlayer.OnCompletionList
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (!mp.isLooping()) {
-            stop();
-            fireTrigger("Event.Trigger.File.VideoFinish");
+            if (GlobalData.jmonkeyApp != null) {
+                GlobalData.jmonkeyApp.enqueue(() -> {
+                    stop();
+                    TriggerEventBased.checkTriggerWithNode("Event.Trigger.File.VideoFinish", this);
+                    return null;
+                });
+            } else {
+                stop();
+                fireTrigger("Event.Trigger.File.VideoFinish");
+            }
         }
     }
 

@@ -85,7 +85,9 @@ public class Conversation extends RepeatedlyUpdateBasedObject {
                 }
                 GlobalData.jmonkeyApp.enqueue(new Runnable() {
                     public void run() {
-                        modelNode.getConversationNode().detachAllChildren();
+                        if (node.getParent() == modelNode.getConversationNode()) {
+                            modelNode.getConversationNode().detachAllChildren();
+                        }
                         modelNode.removeRepeatedlyUpdateObject(conversation);
                     }
                 });

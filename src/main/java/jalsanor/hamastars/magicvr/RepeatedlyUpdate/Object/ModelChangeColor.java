@@ -82,7 +82,7 @@ public class ModelChangeColor extends RepeatedlyUpdateBasedObject {
             return;
         }
         
-        long elapsedTime = Math.min(GlobalData.elapsedTime - startTime, (long) (duration * 1000.0f));
+        long elapsedTime = Math.max(0L, Math.min(GlobalData.elapsedTime - startTime, (long) (duration * 1000.0f)));
         
         // A zero duration would divide by zero in the fraction below. It is still removed by the
         // time check above once any time has passed.

@@ -41,7 +41,7 @@ public class EventUtility {
      * @param pEvent {@link EventsObject}
      */
     public static void eventFinished(EventsObject pEvent){
-        if(pEvent.getNextEvent() != null || pEvent.getPreviousEvent() != null) {
+        if(pEvent.getNextEvent() != null || pEvent.getPreviousEvent() != null || pEvent.getParentEvent() != null && pEvent.getParentEvent().getType().equals("SequenceGroup")) {
             EventsObject nextEvent;
             if (pEvent.getNextEvent() != null) {
                 nextEvent = pEvent.getNextEvent();

@@ -86,6 +86,7 @@ public class ImageUtility {
                     if(currentLineLength > maxWidth || isInEnglish){
                         end--;
                         end = Math.max(end, 1);
+                        end = Math.max(end, start);
                         startLine = textArray[count].substring(start, end+1);
                         isInEnglish = startLine.substring(startLine.length()-1, startLine.length()).matches("[a-zA-Z]");
                         currentLineLength = textPaint.measureText(startLine) * 0.0025f;
@@ -124,7 +125,7 @@ public class ImageUtility {
                     }
                     loopCount = loopCount + 1;
                     if(loopCount > 100){
-                        text += textArray[count];
+                        text += textArray[count].substring(start);
                         if(count < textArray.length-1) {
                             text += "\n";
                         }
@@ -194,12 +195,13 @@ public class ImageUtility {
                     UUID.randomUUID() + ".png";
             FileOutputStream fos = new FileOutputStream(new File(tempFileString));
             textImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             HashMap<String, Object> returnData = new HashMap<String, Object>();
             returnData.put("filePath", tempFileString);
             returnData.put("width", textImage.getWidth());
             returnData.put("height", textImage.getHeight());
             return returnData;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             LogUtility.errorLog(TAG, "createTextImage", "IOException: " + e.toString());
         }
         return null;

@@ -288,7 +288,9 @@ public class MainActivity extends Activity {
                 Thread coreThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        copyAssets("Book" + tag, bookPath);
+                        final String tempPath = bookPath + ".tmp";
+                        copyAssets("Book" + tag, tempPath);
+                        new File(tempPath).renameTo(new File(bookPath));
                         Utility.showWaitingMessage(mainActivity, 0, "", false);
                         mainActivity.runOnUiThread(new Runnable() {
                             @Override

@@ -125,6 +125,16 @@ public class QuestionsTest {
 	}
 
 	@Test
+	public void aRecordedPictureDroppedOnItsTargetInTheExamIsFittedAndRecorded() {
+		Main.controller.recordState = GlobalSetting.RecordState.on;
+		MotherBoard page = show(5);
+		View basket = object(page, "Basket"), apple = object(page, "Apple");
+		drag(apple, 60, 60, 60 + basket.getLeft() - apple.getLeft(), 60 + basket.getTop() - apple.getTop());
+		assertAt(page, apple, 645, 395, 130, 130);
+		assertEquals("Basket", Main.controller.getIndexProcedureSlice(5).recordDictionary.get("Apple").InputAns);
+	}
+
+	@Test
 	public void theLimitedRangeRefusesWithItsMessageAndRestsOnceRight() {
 		MotherBoard page = show(4);
 		View range = object(page, "Range"), spot = object(page, "RangeRight");

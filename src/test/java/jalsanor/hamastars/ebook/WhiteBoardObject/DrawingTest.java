@@ -180,6 +180,30 @@ public class DrawingTest {
 	}
 
 	@Test
+	public void thePenTappedAgainIsPutDownAndKeepsThePalettesColour() throws Exception {
+		open();
+		ButtonController buttons = Main.controller.buttonController;
+		tap(Main.controller.toolBarDisplayButton);
+		for (Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
+			if (entry.getValue() == 52)
+				click(entry.getKey());
+		click(buttons.drawButton);
+		assertEquals(GlobalSetting.DrawColor.black, Main.controller.drawColor);
+		click(buttons.drawButton);
+		assertEquals(GlobalSetting.CurrentTouchState.none, Main.controller.currentTouchState);
+
+		// A colour chosen in the palette while the pen draws is the pen's from then on.
+		click(buttons.drawButton);
+		palette(Color.BLUE);
+		click(buttons.drawButton);
+		assertEquals(GlobalSetting.CurrentTouchState.none, Main.controller.currentTouchState);
+		click(buttons.drawButton);
+		assertEquals(GlobalSetting.CurrentTouchState.draw, Main.controller.currentTouchState);
+		assertEquals(GlobalSetting.DrawColor.userDefined, Main.controller.drawColor);
+		assertEquals(Color.BLUE, Main.controller.drawPaint.color);
+	}
+
+	@Test
 	public void theNoteFileKeepsStrokesAndABrokenOrMissingOneOpensTheBookWithoutNotes() throws Exception {
 		Main reader = open();
 		Main.controller.drawColor = GlobalSetting.DrawColor.userDefined;

@@ -233,6 +233,25 @@ public class BookcaseShelvesTest {
 	}
 
 	@Test
+	public void deletingOneOfTwoCategoriesOfTheSameNameLeavesTheOthersBooks() throws Exception {
+		FliperBookCase bookcase = start();
+		text(bookcase, "分類").performClick();
+		BookCategoryMain categories = next(bookcase, BookCategoryMain.class);
+		addCategory(categories, "Poems", null);
+		File first = new File(root, SellingDataOperator.Category.getCategoryByCategoryName(GlobalSetting.dataOpenHelper, "Poems").getCategoryID());
+		book(first, "Book4");
+		addCategory(categories, "Poems", null);
+		assertTrue(rows(categories).containsAll(List.of("Poems (1)", "Poems (0)")));
+
+		longPress(categories, "Poems (0)", 0);
+		assertEquals(Config.StringsDic.get("confirmDeleteCategoryMsg") + " Poems ?", message());
+		ok();
+		assertTrue(new File(first, "Book4/index.dat").isFile());
+		assertTrue(rows(categories).contains("Poems (1)"));
+		assertFalse(rows(categories).contains("Poems (0)"));
+	}
+
+	@Test
 	public void backFromTheCategoryScreenShowsTheShelvesWithTheNamesGivenThere() throws Exception {
 		FliperBookCase bookcase = start();
 		text(bookcase, "分類").performClick();

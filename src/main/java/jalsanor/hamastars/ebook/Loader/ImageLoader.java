@@ -96,8 +96,7 @@ public class ImageLoader {
        } else {
             if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
                 try {
-                    bmp = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(filePath),
-                            CipherInit.getDeCipher()), null, opt);
+                    bmp = decodeCipherFile(filePath, opt);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -142,8 +141,7 @@ public class ImageLoader {
                 } else {
                     if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
                         try {
-                            bmp = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(filePath),
-                                  CipherInit.getDeCipher()));
+                            bmp = decodeCipherFile(filePath, opt);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -184,8 +182,7 @@ public class ImageLoader {
        } else {
             if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
                 try {
-                    bmp= BitmapFactory.decodeStream(new CipherInputStream(new BufferedInputStream(
-                            new FileInputStream(filePath)), CipherInit.getDeCipher()), null, options);
+                    bmp= decodeCipherFile(filePath, options);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -535,8 +532,7 @@ public class ImageLoader {
         	   
                if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
             	   try {
-	                    bmp = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(filePath),
-	                            CipherInit.getDeCipher()), null, options);
+	                    bmp = decodeCipherFile(filePath, options);
             	   } catch (Exception e ) {
             		   Log.e(DEV, e.toString());
             	   }
@@ -639,8 +635,7 @@ public class ImageLoader {
        } else {
             if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
                 try {
-                    BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(img_file),
-                            CipherInit.getDeCipher()));
+                    decodeCipherFile(img_file, opt);
                 } catch (FileNotFoundException e) {
                     Log.e(DEV, "FileNotFoundException " + e.toString());
                 }
@@ -691,8 +686,7 @@ public class ImageLoader {
            } else {
                if (Config.cipherEnable && GlobalSetting.isCipherEnable) {
                     try {
-                        bmp = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(img_file),
-                                CipherInit.getDeCipher()));
+                        bmp = decodeCipherFile(img_file, opt);
                     } catch (FileNotFoundException e) {
                         Log.e(DEV, "FileNotFoundException " + e.toString());
                     }
@@ -750,6 +744,19 @@ public class ImageLoader {
             return BitmapFactory.decodeStream(is, null, opt);
         } finally {
             is.close();
+        }
+    }
+
+    private Bitmap decodeCipherFile(String path, BitmapFactory.Options opt) throws FileNotFoundException {
+        FileInputStream fis = new FileInputStream(path);
+        try {
+            return BitmapFactory.decodeStream(new CipherInputStream(fis, CipherInit.getDeCipher()), null, opt);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -242,15 +242,20 @@ public class Unzipper {
 								if(extractedFile.getParentFile()!=null && !extractedFile.getParentFile().exists())
 									extractedFile.getParentFile().mkdirs();
 								ZipInputStream inputStream = zipFile.getInputStream(fileHeader);
+								OutputStream outputStream = null;
+								try{
 								byte[] readBuff = new byte[2048]; 
 								int readLen = -1; 
-								OutputStream outputStream = new FileOutputStream(extractedFile);
+								outputStream = new FileOutputStream(extractedFile);
 		    			        while ((readLen = inputStream.read(readBuff)) != -1) { 
 		    			        	outputStream.write(readBuff, 0, readLen); 
 		    			        }
-		    			        outputStream.close();
-		    			        if (inputStream != null)
-		    			        	inputStream.close();
+								}finally{
+									if (outputStream != null)
+										outputStream.close();
+									if (inputStream != null)
+										inputStream.close();
+								}
 		    			        UnzipUtil.applyFileAttributes(fileHeader, extractedFile);
 		    			        m++;//表示又完成一個檔案
 		    			        sendMessage(String.valueOf(m));
@@ -1208,15 +1213,20 @@ public void unzipError(){
 									if(!extractedDir.exists())
 										extractedDir.mkdirs();
 									ZipInputStream inputStream = zipFile.getInputStream(fileHeader);
+									OutputStream outputStream = null;
+									try{
 									byte[] readBuff = new byte[2048]; 
 									int readLen = -1; 
-									OutputStream outputStream = new FileOutputStream(extractedFile);
+									outputStream = new FileOutputStream(extractedFile);
 							        while ((readLen = inputStream.read(readBuff)) != -1) { 
 							        	outputStream.write(readBuff, 0, readLen); 
 							        }
-							        outputStream.close();
-							        if (inputStream != null)
-							        	inputStream.close();
+									}finally{
+										if (outputStream != null)
+											outputStream.close();
+										if (inputStream != null)
+											inputStream.close();
+									}
 							        UnzipUtil.applyFileAttributes(fileHeader, extractedFile);
 							        SAXParserFactory spf = SAXParserFactory.newInstance();
 								    SAXParser parser;

@@ -265,6 +265,20 @@ public class BookcaseStoreTest {
 	}
 
 	@Test
+	public void aZipWithoutFolderEntriesIsImportedToo() throws Exception {
+		File zip = new File(Config.SDCardRoot, "Download/Shapes.zip");
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+			addAssets(out, "Book3", "");
+		}
+		BehindTheGates.validated();
+		FliperBookCase unzipping = Robolectric.buildActivity(FliperBookCase.class, new Intent().putExtra("uri", zip.getPath())).setup().get();
+		waitFor(() -> unzipping.isFinishing());
+		File folder = new File(Config.SDCardRoot, Config.RootDirectoryPath + "/Shapes");
+		assertTrue(new File(folder, "index.dat").exists() && new File(folder, "Resource/Page1.jpg").exists());
+	}
+
+	@Test
 	public void aDownloadingBookIsDeletedFromTheShelf() throws Exception {
 		File zip = sampleBook(new File(data, "books/Store/Shapes.zip"));
 		pausedEarlier(zip, 1000);

@@ -581,7 +581,7 @@ public class EditTextObject extends RectangleObject implements
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:// 單點touch
 				DebugMessage.informationLog(DEV, "MyEditText.onTouchEvent", "onTouchEvent ACTION_DOWN");
-				// Page scrolling is off for the whole gesture and turned back on at ACTION_UP.
+				// Page scrolling is off for the whole gesture and turned back on at ACTION_UP or ACTION_CANCEL.
 				Main.ScrollView.setScrollEnable(false);
 				start.set(event.getRawX(), event.getRawY());
 				lastX = start.x;
@@ -666,6 +666,7 @@ public class EditTextObject extends RectangleObject implements
 				}
 				
 				break;
+		    case MotionEvent.ACTION_CANCEL:
 		    case MotionEvent.ACTION_UP:
 		    	Main.ScrollView.setScrollEnable(true);
 				autoFitToBound();

@@ -786,6 +786,7 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
             case MotionEvent.ACTION_DOWN:
                 actionDown(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 actionUp(event);
                 break;

@@ -830,12 +830,13 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 
 		case MotionEvent.ACTION_DOWN:
             // The main scroll view is locked while a finger is down, so dragging the window does
-            // not also scroll the page. It is unlocked on ACTION_UP.
+            // not also scroll the page. It is unlocked on ACTION_UP or ACTION_CANCEL.
             Main.ScrollView.setScrollEnable(false);
 			lastX = event.getRawX();
 			lastY = event.getRawY();
 		    touchBound=false;
 		        break;
+		    case MotionEvent.ACTION_CANCEL:
 		    case MotionEvent.ACTION_UP:
 	    		Main.ScrollView.setScrollEnable(true);
 		    	if(touchBound)

@@ -591,7 +591,8 @@ public class PanoramaObject extends RelativeLayout
 
             case MotionEvent.ACTION_DOWN:
                 DebugMessage.informationLog(DEV, "onTouchEvent", "onTouchEvent ACTION_DOWN");
-                // Page scrolling is off for the whole touch and is turned back on at ACTION_UP.
+                // Page scrolling is off for the whole touch and is turned back on at ACTION_UP or
+                // ACTION_CANCEL.
                 Main.ScrollView.setScrollEnable(false);
                 DebugMessage.informationLog(DEV, "onTouchEvent", "onInterceptTouchEvent ACTION_DOWN");
                 currentRawX = event.getRawX();
@@ -642,6 +643,7 @@ public class PanoramaObject extends RelativeLayout
                 screenshotImageView.setVisibility(View.VISIBLE);
                 mode = NONE;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Main.ScrollView.setScrollEnable(true);
                 if (GlobalSetting.isEditBook) {

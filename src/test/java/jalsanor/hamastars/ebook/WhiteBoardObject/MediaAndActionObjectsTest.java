@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +161,17 @@ public class MediaAndActionObjectsTest {
 		reader.configurationChange(reader.get().getResources().getConfiguration());
 		idle(1000);
 		assertPage2InPlace();
+	}
+
+	@Test
+	public void aDialogFrameGivesBackItsTextBoxPlaceAsItWasRead() {
+		HashMap<String, Object> saved = object(show(1), DialogFrameObject.class).getAttribute();
+		assertEquals(40 / 360.0, number(saved, "BoundaryPoint.Bounds.Location.EditText.X") / number(saved, "BoundaryPoint.Bounds.Size.Width"), 0.01);
+		assertEquals(40 / 200.0, number(saved, "BoundaryPoint.Bounds.Location.EditText.Y") / number(saved, "BoundaryPoint.Bounds.Size.Height"), 0.01);
+	}
+
+	private static double number(HashMap<String, Object> attributes, String key) {
+		return Double.parseDouble(attributes.get(key).toString());
 	}
 
 	@Test

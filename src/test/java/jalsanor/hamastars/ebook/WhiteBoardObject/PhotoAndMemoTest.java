@@ -166,6 +166,28 @@ public class PhotoAndMemoTest {
 	}
 
 	@Test
+	public void aMemoDragTheSystemCancelsKeepsTheMemoWhereItWasMoved() throws Exception {
+		Main reader = open();
+		choose(Main.controller.buttonController.audioMemoButton);
+		tap(page(), 600, 400);
+		choose(Main.controller.buttonController.audioMemoButton);
+		AudioMemoObject memo = note(AudioMemoObject.class);
+		new FileOutputStream(Main.loader.getFilePath(memo.getXFileName())).close();
+		Rect moved = place(memo);
+		moved.offset(100, 50);
+		long t = SystemClock.uptimeMillis();
+		memo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		memo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 105, 55, 0));
+		memo.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, 105, 55, 0));
+		idle(100);
+		assertEquals(moved, place(memo));
+
+		reader.onBackPressed();
+		open();
+		assertEquals(moved, place(note(AudioMemoObject.class)));
+	}
+
+	@Test
 	public void aPictureThatCannotBeReadMakesNoPhoto() throws Exception {
 		Main reader = open();
 		int files = new File(Main.loader.getFilePath("")).list().length;

@@ -574,6 +574,7 @@ public class RotationImageObject extends RelativeLayout implements GestureDetect
 			mode = NONE;
 			break;
 			
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Main.ScrollView.setScrollEnable(true);
 

@@ -167,6 +167,8 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 				// XFileNameDic maps a name to its index in bitmapDrawableList. Sync messages and
 				// jumpToImagePath both resolve names through it.
 				bitmapDrawableList = new BitmapDrawable[imageDrawableList.size()];
+				synchronized (XFileNameDic)
+				{
 				for (int i = 0; i < imageDrawableList.size(); i++)
 				{
 					bitmapDrawableList[i] = (BitmapDrawable) imageDrawableList.get(i);
@@ -175,6 +177,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 								.toString(), i);
 					else
 						XFileNameDic.put(imageNameList.get(loadedIndexList.get(i)).toString(), i);
+				}
 				}
 				imageDrawableList.clear();
 				// The view setup must not run on this worker thread, so it is handed to

@@ -742,7 +742,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 		
 		// The original is recycled only when a scaled copy was made. Without scaling, scaleBitmap
 		// is the same bitmap and must stay alive.
-		if (detailScaleW != 0 && detailScaleH != 0)
+		if (scaleBitmap != b)
 			b.recycle();
 		if (scaleBitmap == null)
 			return;

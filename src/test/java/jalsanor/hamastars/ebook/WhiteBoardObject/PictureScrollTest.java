@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jalsanor.hamastars.ebook.SampleBooks;
 import jalsanor.hamastars.ebook.GoEzB.BoardStyle.EmbeddedObject.EmbeddedObject;
@@ -172,6 +173,53 @@ public class PictureScrollTest {
 		zoomAndTurn(this::page4StandsInPlace);
 	}
 
+	@Test
+	public void aSyncedNameAfterTheMissingPictureShowsItsOwnPicture() throws InterruptedException {
+		Main.controller.jumpPage(3);
+		idle(500);
+		final SlideshowObject slideshow = find(3, SlideshowObject.class).get(0);
+		waitFor(() -> slideshow.getChildCount() == 1);
+		slideshow.stopAction();
+		List<?> names = (List<?>) slideshow.attributeDictionary.get("XFileNameList");
+		ImageView shown = (ImageView) ((ViewGroup) slideshow.getChildAt(0)).getChildAt(0);
+		List<android.graphics.drawable.Drawable> pictures = new ArrayList<android.graphics.drawable.Drawable>();
+		// Slide1, then Slide2 and Slide3, which come after NoSuchSlide.png.
+		for (int i : new int[] { 0, 2, 3 }) {
+			slideshow.startSync("XFileName:" + names.get(i));
+			pictures.add(shown.getDrawable());
+		}
+		assertNotSame(pictures.get(0), pictures.get(1));
+		assertNotSame(pictures.get(1), pictures.get(2));
+		assertNotSame(pictures.get(0), pictures.get(2));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRotationImageWithoutAnyOfItsPicturesStaysEmpty() throws InterruptedException {
+		HashMap<String, Object> attribute = new HashMap<String, Object>();
+		attribute.put("BoundaryPoint.Bounds.Location.X", "560");
+		attribute.put("BoundaryPoint.Bounds.Location.Y", "80");
+		attribute.put("BoundaryPoint.Bounds.Size.Width", "320");
+		attribute.put("BoundaryPoint.Bounds.Size.Height", "240");
+		attribute.put("InitialTargetSize.Width", "1024");
+		attribute.put("InitialTargetSize.Height", "768");
+		attribute.put("Identifier", "rotation3");
+		HashMap<String, Object> frame = new HashMap<String, Object>();
+		frame.put("XFileName", "NoSuchFrame.png");
+		ArrayList<Object> frames = new ArrayList<Object>();
+		frames.add(frame);
+		attribute.put("XFileNameList", frames);
+		final RotationImageObject rotation = new RotationImageObject(reader.get());
+		rotation.setImageSection(board(0).imageSection);
+		rotation.setAttributeDictionary(attribute);
+		rotation.intital(1024, 768);
+		Main.mainLayout.addView(rotation);
+		// The spinner goes once the loading is over.
+		waitFor(() -> rotation.getChildCount() == 0);
+		drag(rotation, 100, 130, 160);
+		assertEquals(0, rotation.currentImage);
+	}
+
 	private void page5StandsInPlace() {
 		standsAt(find(4, PictureScrollNormalObject.class).get(0), 4, 60, 60, 480, 180);
 		standsAt(find(4, PictureScrollPagingObject.class).get(0), 4, 60, 300, 480, 160);
@@ -212,6 +260,21 @@ public class PictureScrollTest {
 		touch(coverFlow, w * 0.2f, w * 0.3f, w * 0.4f, w * 0.5f, w * 0.6f, w * 0.7f, w * 0.8f, w * 0.9f);
 		assertTrue(coverFlow.getSelectedItemPosition() < selected);
 		assertEquals(4, Main.controller.CurrentSlice);
+	}
+
+	@Test
+	public void pushingOnPastThePictureScrollsStartTurnsBackOnePage() throws InterruptedException {
+		Main.controller.jumpPage(4);
+		idle(500);
+		PictureScrollNormalObject normal = find(4, PictureScrollNormalObject.class).get(0);
+		final HorizontalScrollView strip = (HorizontalScrollView) normal.getChildAt(0);
+		waitFor(() -> ((ImageView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getDrawable() != null);
+		// Held at its start for more than 17 moves and 300 px, the strip turns the page back, once.
+		float[] xs = new float[40];
+		for (int i = 0; i < xs.length; i++)
+			xs[i] = 20 + i * 10;
+		drag(normal, xs);
+		assertEquals(3, Main.controller.CurrentSlice);
 	}
 
 	@Test

@@ -279,9 +279,9 @@ public class MarqueeLayer extends RelativeLayout{
 		LayerRight = new BitmapDrawable(LoadAssetsImage.loadBitmap("myebag_03.png"));
 		LayerRight.setBounds(width - (int)(layerSideWidth * ratio), 0, width, height);
 		
-		textLayoutParams.width = (width - (layerSideWidth *2) - innerSideWidthL - innerSideWidthR);
+		textLayoutParams.width = width - (int)(layerSideWidth * ratio * 2 + innerSideWidthL + innerSideWidthR);
 		textLayoutParams.height = height/3;
-		textLayoutParams.leftMargin = layerSideWidth + innerSideWidthL;
+		textLayoutParams.leftMargin = (int)(layerSideWidth * ratio) + innerSideWidthL;
 		textLayoutParams.topMargin = height/3;
 
 		if(moveType == MoveType.animation){

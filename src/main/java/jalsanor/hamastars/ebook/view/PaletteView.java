@@ -586,7 +586,7 @@ public class PaletteView extends FrameLayout{
                 // then fires colorEditWatcher.
                 currentColor = getColorInteger(currentAlpha, backColor);
                 updatePaintView();
-                colorEditText.setText(Integer.toHexString(currentColor).toUpperCase());
+                colorEditText.setText(String.format("%08X", currentColor));
 			}
 		});
 		
@@ -703,7 +703,7 @@ public class PaletteView extends FrameLayout{
         	
         	updatePaintView();
         	
-        	colorEditText.setText(Integer.toHexString(currentColor).toUpperCase());
+        	colorEditText.setText(String.format("%08X", currentColor));
         }
         
 	};

@@ -455,6 +455,7 @@ public class LobbyView extends RelativeLayout {
 
 
         } else {
+            scrollViewParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             bottomBoxParams.topMargin = titleBarParams.topMargin + titleBarParams.height + totalHeight;
         }
 

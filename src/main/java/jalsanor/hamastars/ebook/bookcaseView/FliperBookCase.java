@@ -2229,7 +2229,7 @@ public class FliperBookCase extends Activity {
 		try {
 			// Background styles exist only if the type1 bar image is present in assets; otherwise
 			// nothing is changed.
-			Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"bar.jpg");
+			Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"bar.jpg").close();
 		} catch (IOException e) {
 			return;
 		}

@@ -204,6 +204,20 @@ public class DrawingTest {
 	}
 
 	@Test
+	public void aPaletteSwatchKeepsThePensTransparencyAndShowsItsEightDigitCode() throws Exception {
+		open();
+		tap(Main.controller.toolBarDisplayButton);
+		for (Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
+			if (entry.getValue() == 52)
+				click(entry.getKey());
+		Main.controller.drawPaint.color = 0x08FF8000;
+		Main.controller.drawPaint.fontSize = 9;
+		palette(Color.RED);
+		assertEquals(0x08FF0000, Main.controller.drawPaint.color);
+		assertEquals("08FF0000", find(Main.controller.paletteView, android.widget.EditText.class, null).getText().toString());
+	}
+
+	@Test
 	public void theNoteFileKeepsStrokesAndABrokenOrMissingOneOpensTheBookWithoutNotes() throws Exception {
 		Main reader = open();
 		Main.controller.drawColor = GlobalSetting.DrawColor.userDefined;

@@ -252,6 +252,22 @@ public class BookcaseShelvesTest {
 	}
 
 	@Test
+	public void aNewSubCategoryIsTheOneTheShelvesOpen() throws Exception {
+		FliperBookCase bookcase = start();
+		text(bookcase, "分類").performClick();
+		BookCategoryMain categories = next(bookcase, BookCategoryMain.class);
+		addCategory(categories, "Poems", null);
+		addCategory(categories, "Haiku", "Poems (0)");
+		text(categories, "返回").performClick();
+		// The shelves of the new category: none of the default category's books, and its name
+		// below them.
+		FliperBookCase again = next(categories, FliperBookCase.class);
+		built(again);
+		assertEquals(List.of(), shelf(again));
+		assertEquals(View.VISIBLE, text(again, "Haiku").getVisibility());
+	}
+
+	@Test
 	public void backFromTheCategoryScreenShowsTheShelvesWithTheNamesGivenThere() throws Exception {
 		FliperBookCase bookcase = start();
 		text(bookcase, "分類").performClick();
@@ -422,6 +438,18 @@ public class BookcaseShelvesTest {
 			Thread.sleep(20);
 		}
 		fail("the shelves or their covers did not show");
+	}
+
+	/** Waits, a minute at most, for the bookcase's loading thread to build its shelves, with books or none. */
+	private static void built(FliperBookCase bookcase) throws Exception {
+		for (int i = 0; i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			List<View> layers = find(bookcase.getWindow().getDecorView(), v -> v instanceof BookCaseLayer);
+			if (!layers.isEmpty() && shadowOf((View) layers.get(0).getParent().getParent()).getOnTouchListener() != null)
+				return;
+			Thread.sleep(20);
+		}
+		fail("the shelves did not show");
 	}
 
 	/** A copy of an asset book as a book folder: index.dat and its Resource pictures. */

@@ -246,6 +246,32 @@ public class BookcaseStoreTest {
 	}
 
 	@Test
+	public void aBookKeepsItsOwnCoverWhenItsDetailsAreEdited() throws Exception {
+		File shapes = new File(Config.SDCardRoot, Config.RootDirectoryPath + "/Shapes");
+		unzip(sampleBook(tmp.newFile("Shapes.zip")), shapes);
+		assertTrue(new File(shapes, Config.isEditBook).createNewFile());
+		// booklist.dat gives the book a cover picture of its own
+		File cover = new File(Config.SDCardRoot, "Covers/Shapes.jpg");
+		cover.getParentFile().mkdirs();
+		Files.write(cover.toPath(), asset("Book3/Resource/Page1.jpg"));
+		File list = new File(Config.SDCardRoot, Config.RootDirectoryPath + "/booklist.dat");
+		Files.write(list.toPath(), ("<BookList BookNum=\"1\"><Book FilePath=\"" + shapes + "\" BookName=\"Book 3\" ImageIconPath=\""
+				+ cover + "\"/></BookList>").getBytes(StandardCharsets.UTF_8));
+		BehindTheGates.validated();
+		FliperBookCase bookcase = built(Robolectric.buildActivity(FliperBookCase.class,
+				new Intent().putExtra("IsGoEzB_BookCase", true)).setup().get());
+		waitFor(() -> cover(bookcase, "Shapes") != null);
+		click(bookcase.getWindow().getDecorView().findViewWithTag(Config.isEditBook));
+		NewBook form = find(bookcase.getWindow().getDecorView(), NewBook.class, null);
+		find(form, EditText.class, 2).setText("Ann");
+		click(find(form, TextView.class, "儲存"));
+
+		assertEquals(View.GONE, ((View) form.getParent()).getVisibility());
+		String saved = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
+		assertTrue(saved, saved.contains("Author=\"Ann\"") && saved.contains("ImageIconPath=\"" + cover + "\""));
+	}
+
+	@Test
 	public void aZipOpenedFromOutsideIsImportedOntoTheShelf() throws Exception {
 		File zip = sampleBook(new File(Config.SDCardRoot, "Download/Shapes.zip"));
 		ActivityController<FliperBookCase> running = Robolectric.buildActivity(FliperBookCase.class);

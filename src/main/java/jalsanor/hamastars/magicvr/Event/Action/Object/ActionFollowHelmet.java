@@ -35,10 +35,11 @@ public class ActionFollowHelmet {
     public static void act(ActionObject currentActionObject, ModelNode eventNode) {
 
         // some important parse set for decide model to change
-        ObjectObject currentObjectObject = (ObjectObject) currentActionObject.getObjectList().get(0);
-        // All four inputs are required. An empty object or location list throws on get(0) before
-        // reaching the null check below.
-        LocationObject locationObject = (LocationObject) currentActionObject.getLocationList().get(0);
+        ObjectObject currentObjectObject = currentActionObject.getObjectList() == null ? null
+                : (ObjectObject) currentActionObject.getObjectList().get(0);
+        // All four inputs are required.
+        LocationObject locationObject = currentActionObject.getLocationList() == null ? null
+                : (LocationObject) currentActionObject.getLocationList().get(0);
         ScaleObject scaleObject = currentActionObject.getScale();
         RotateObject rotateObject = currentActionObject.getRotate();
 

@@ -290,7 +290,7 @@ public class ImageUtility {
                     }
                     loopCount = loopCount + 1;
                     if(loopCount > 100){
-                        text += textArray[count];
+                        text += textArray[count].substring(start);
                         if(count < textArray.length-1) {
                             text += "\n";
                         }

@@ -23,6 +23,8 @@ import com.jme3.texture.plugins.AndroidBufferImageLoader;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -180,6 +182,15 @@ public class ExamChoiceTest {
         tap(exam, 1, front);
         assertFalse(hintShows(choice(exam, 1)));
         assertEquals(2f, object("BlueBall").getLocation().y, 1e-4f);
+    }
+
+    @Test
+    public void aChoiceWhoseLongWordWrapsOntoTheNextLineIsMade() throws Exception {
+        File scenes = new File(project, "Scenes.dat");
+        Files.write(scenes.toPath(), new String(Files.readAllBytes(scenes.toPath()), StandardCharsets.UTF_8)
+                .replace("The+ball", "A+counterclockwise+turn").getBytes(StandardCharsets.UTF_8));
+        ModelNode exam = buildDirectly();
+        assertEquals(3, exam.getModel().getChildren().stream().filter(c -> c instanceof ExamChoiceChoiceNode).count());
     }
 
     @Test

@@ -44,6 +44,7 @@ import jalsanor.hamastars.magicvr.Object.Video.VideoNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
 
 /** V5 and the media actions: the sample project's created object, spawner, sound and explosion. */
@@ -171,6 +172,35 @@ public class MediaAndEffectsTest {
             return null;
         });
         assertTrue(beepPlays());
+    }
+
+    @Test
+    public void objectsCreatedTogetherLetTheEventGoOnOnceThroughItsWait() throws Exception {
+        ActionObject create = new ActionObject("Event.Action.ObjectType.CreateObject", "", "", "");
+        create.setAttribute("ObjectType", "ObjectType.Box;ObjectType.Sphere;ObjectType.Model");
+        create.setAttribute("FilePath", "");
+        create.addLocation(new jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject(new Vector3f(0, 1, 0)));
+        ActionObject wait = new ActionObject("Event.Action.World.Wait", "", "", "");
+        wait.addNumber(new NumberObject());
+        wait.getNumberList().get(0).setNumberValue(1);
+        ActionObject add = new ActionObject("Event.Action.Score.Add", "", "", "");
+        add.addNumber(new NumberObject());
+        add.getNumberList().get(0).setNumberValue(1);
+        EventsObject event = new EventsObject("Together", "Basic", "Y");
+        event.getActionXmlList().add(create);
+        event.getActionXmlList().add(wait);
+        event.getActionXmlList().add(add);
+        float before = GlobalData.score;
+        long start = onSceneThread(() -> {
+            ActionEventBased.act(event, null);
+            return GlobalData.elapsedTime;
+        });
+        waitFor(() -> GlobalData.score > before);
+        assertTrue("the score waits the second after the box and the ball (the model without a file is left out)",
+                GlobalData.elapsedTime - start >= 900);
+        long now = GlobalData.elapsedTime;
+        waitFor(() -> GlobalData.elapsedTime > now + 500);
+        assertEquals("once", before + 1, GlobalData.score, 0);
     }
 
     @Test

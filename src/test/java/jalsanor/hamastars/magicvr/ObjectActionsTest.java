@@ -30,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
+import jalsanor.hamastars.magicvr.Event.Action.Object.ActionConversation;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
+import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
 
@@ -161,6 +164,23 @@ public class ObjectActionsTest {
         assertEquals("the flight ends on the hit", hitAt, onScene(() -> ball.getWorldTranslation().clone()));
         assertEquals("PyramidHit made the ball speak", 2, speechAtTheHit[0]);
         assertFalse(GlobalData.destructibleList.contains(ball));
+    }
+
+    @Test
+    public void aNewSpeechBubbleOutlastsTheTimeOfTheOneItReplaced() throws Exception {
+        ModelNode pyramid = object("Pyramid");
+        NumberObject oneSecond = new NumberObject();
+        oneSecond.setNumberValue(1);
+        RepeatedlyUpdateBasedObject first = onScene(() -> {
+            ActionConversation.show(pyramid, "Hello", oneSecond, null);
+            return pyramid.getNewRepeatedlyUpdateList().get(pyramid.getNewRepeatedlyUpdateList().size() - 1);
+        });
+        onScene(() -> {
+            ActionConversation.show(pyramid, "Goodbye", null, null);
+            return null;
+        });
+        waitFor(() -> !pyramid.getRepeatedlyUpdateList().contains(first) && !pyramid.getNewRepeatedlyUpdateList().contains(first));
+        assertEquals("the second bubble shows its 3 s", 2, (int) onScene(() -> pyramid.getConversationNode().getQuantity()));
     }
 
     private static ActionObject action(String type, String objectID) {

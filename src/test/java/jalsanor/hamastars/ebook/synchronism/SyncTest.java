@@ -180,7 +180,8 @@ public class SyncTest {
 
 	/** The rows a console lists. */
 	private static int rows(View console) {
-		return ((ViewGroup) find(console, ScrollView.class, null).getChildAt(0)).getChildCount();
+		ViewGroup list = (ViewGroup) find(console, ScrollView.class, null).getChildAt(0);
+		return list == null ? 0 : list.getChildCount();
 	}
 
 	private static ImageSection page(int index) {

@@ -541,7 +541,8 @@ public class StickyObject extends RelativeLayout implements ScaleAbleObject,Gest
 		switch (event.getAction() & MotionEvent.ACTION_MASK)
 		{
 		case MotionEvent.ACTION_DOWN:
-			// Page scrolling is disabled while the note is touched and re-enabled on ACTION_UP.
+			// Page scrolling is disabled while the note is touched and re-enabled on ACTION_UP or
+			// ACTION_CANCEL.
 			Main.ScrollView.setScrollEnable(false);
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -589,14 +590,15 @@ public class StickyObject extends RelativeLayout implements ScaleAbleObject,Gest
 				isScale=false;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP :
 			Main.ScrollView.setScrollEnable(true);
 			secondTime = System.currentTimeMillis();
-			// A pinch released within 500 ms of the second finger that ends smaller than it
-			// started collapses the note. It returns early, so the bound fitting and the second
-			// sync below are skipped.
+			// A pinch released, not cancelled, within 500 ms of the second finger that ends
+			// smaller than it started collapses the note. It returns early, so the bound fitting
+			// and the second sync below are skipped.
 			if (secondTime-firstTime < 500){
-				if(firstScale>scale){//松開兩指時小於一定的時間差且前一個scale大於現在的才會縮小
+				if(firstScale>scale && event.getAction()!=MotionEvent.ACTION_CANCEL){//松開兩指時小於一定的時間差且前一個scale大於現在的才會縮小
 					minimumStickyView();
 					firMove=true;
 					if(imageSection!=null)

@@ -311,12 +311,13 @@ public class WebSearchObject extends LinearLayout implements ScaleAbleObject,
 			// not also scroll the page.
 			Main.ScrollView.setScrollEnable(false);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Main.ScrollView.setScrollEnable(true);
 			// 監別有沒有點選
 			long endTime = Calendar.getInstance().getTimeInMillis();
 			// 如果時間差小於規定的最大時間，則有點選的效果。
-			if ((endTime - actionDownTime) < MAX_CLICK_DURATION) {
+			if ((endTime - actionDownTime) < MAX_CLICK_DURATION && action != MotionEvent.ACTION_CANCEL) {
 				// 開啟搜尋網頁
 				final Intent intent = new Intent();
 				intent.setClass(context, SyncWebviewActivity.class);

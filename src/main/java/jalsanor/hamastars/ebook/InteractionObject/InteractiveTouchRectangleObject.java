@@ -787,7 +787,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
                         .getIndexProcedureSlice(page);
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Scrolling is turned off during the drag and back on at ACTION_UP.
+                    // Scrolling is turned off during the drag and back on at ACTION_UP or
+                    // ACTION_CANCEL.
                     Main.ScrollView.setScrollEnable(false);
 
                     mProcedureSlice.interactiveConnector
@@ -811,6 +812,9 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
                                 .endDrag((InteractiveTouchRectangleObject) linkedObject);
                         mProcedureSlice.interactiveConnector.verifyOperation();
                     }
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    Main.ScrollView.setScrollEnable(true);
+                    ((MotherBoard) imageSection.getParent()).clearLinePath();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     ((MotherBoard) imageSection.getParent()).setLinePath(
                             rel_btn.leftMargin + rel_btn.width / 2,
@@ -1010,6 +1014,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject implements
                         }
                     }
 
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    Main.ScrollView.setScrollEnable(true);
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // Raw screen coordinates are used because the view moves under the finger, so
                     // view-local coordinates would shift with each move.

@@ -94,8 +94,8 @@ public class RotationImageEventFunction implements 	OnGestureListener,
 			int touchAction = event.getAction() & MotionEvent.ACTION_MASK;
 
 			switch( touchAction ){
-				// Page scrolling is held off from DOWN to UP so that a drag turns the image
-				// instead of moving the page.
+				// Page scrolling is held off from DOWN to UP or CANCEL so that a drag turns the
+				// image instead of moving the page.
 				case MotionEvent.ACTION_DOWN:
 					// save the event's raw coords and object's layout params
 										
@@ -112,6 +112,7 @@ public class RotationImageEventFunction implements 	OnGestureListener,
 					rotationImageObject.modifypositionY = event.getRawY() - event.getY() - rotationImageObject.iniTopMargin;
 						
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					
 					
@@ -168,6 +169,7 @@ public class RotationImageEventFunction implements 	OnGestureListener,
 					this.updateBackground(rotationImageObject.currentImage);
 					break;
 					
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					
 					

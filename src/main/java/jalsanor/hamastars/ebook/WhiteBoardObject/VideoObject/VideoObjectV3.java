@@ -249,7 +249,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 		if (GlobalSetting.isEditBook) {
 			mode = DRAG;
 			// Zero duration with fillAfter holds the view at 50% alpha until clearAnimation on
-			// ACTION_UP.
+			// ACTION_UP or ACTION_CANCEL.
 			AlphaAnimation alphaMod = new AlphaAnimation(0.5f, 0.5f);
 			alphaMod.setDuration(0);
 			alphaMod.setFillAfter(true);
@@ -1781,6 +1781,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 			modifypositionY = event.getRawY() -event.getY() - iniTopMargin;
 		}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 
 			DebugMessage.informationLog(DEV, "onTouchEvent", "onTouchEvent ACTION_UP");

@@ -877,8 +877,8 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			// The page's outer scroll view is locked while a finger is down here. ACTION_UP
-			// unlocks it, and that happens before the double-tap early return.
+			// The page's outer scroll view is locked while a finger is down here. ACTION_UP or
+			// ACTION_CANCEL unlocks it, and that happens before the double-tap early return.
 			Main.ScrollView.setScrollEnable(false);
 
 			if (Orientation.equals("horizontal")) {
@@ -907,6 +907,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 		case MotionEvent.ACTION_POINTER_UP:
 			mode = 0;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Main.ScrollView.setScrollEnable(true);
 

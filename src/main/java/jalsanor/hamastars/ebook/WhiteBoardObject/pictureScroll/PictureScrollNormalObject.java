@@ -761,6 +761,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 
 			switch (event.getAction() & MotionEvent.ACTION_MASK)
 			{
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					
 					// Book scrolling is switched off at ACTION_DOWN and back on here, so the page

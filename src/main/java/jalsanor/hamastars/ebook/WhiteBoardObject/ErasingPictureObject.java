@@ -388,7 +388,7 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
             break;
             
 		// In edit mode a second finger switches to ZOOM. During the gesture the rotation is moved
-		// from this layout onto drawingView, and ACTION_POINTER_UP moves it back.
+		// from this layout onto drawingView, and ACTION_POINTER_UP or ACTION_CANCEL moves it back.
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (GlobalSetting.isEditBook == true) {
 				mode = ZOOM;
@@ -522,6 +522,9 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
 			sendBookSyncMessage(xys);
 			mode = NONE;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (mode != ZOOM)
+				break;
 		case MotionEvent.ACTION_POINTER_UP:
 			if (GlobalSetting.isEditBook == true) {
 				mode = NONE;

@@ -181,6 +181,23 @@ public class NotesTest {
 	}
 
 	@Test
+	public void aStickyNoteDragTheSystemCancelsKeepsItsNewPlace() throws Exception {
+		ImageSection page = open();
+		click(Main.controller.buttonController.stickyNoteButton);
+		tap(page, 700, 250);
+		int[] at = new int[2];
+		note(StickyObject.class).getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 60, at[1] + 15, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, at[0] - 260, at[1] + 55, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, at[0] - 260, at[1] + 55, 0));
+		idle(1000);
+		assertArrayEquals(new int[] { 180, 140 }, place(note(StickyObject.class)));
+		reopen();
+		assertArrayEquals(new int[] { 180, 140 }, place(note(StickyObject.class)));
+	}
+
+	@Test
 	public void aLinkNoteMadeFromTheToolBarIsThereWhenTheBookOpensAgainAndOpensItsAddress() throws Exception {
 		ImageSection page = open();
 		ButtonController buttons = Main.controller.buttonController;

@@ -217,7 +217,7 @@ public class DualSyncController {
 							for (int j = 0; j < pathList.size(); j++) {
 								
 								tempSB.append("<IntegerPath>");
-								int[] pointArray = (int[]) pathList.get(j);
+								int[] pointArray = pathList.get(j);
 								for (int i = 0; i < pointArray.length/ 2; i++) {
 									
 									float x = pointArray[i * 2] / xZoomFactor;
@@ -463,7 +463,7 @@ public class DualSyncController {
 					ArrayList<int[]> newPathList = new ArrayList<int[]>();
 					
 					for (int j = 0; j < pathList.size(); j++) {
-						int[] pointArray = (int[]) pathList.get(j);
+						int[] pointArray = pathList.get(j);
 						int[] newPointArray = new int[pointArray.length];
 						
 						for (int i = 0; i < pointArray.length; i++) {

@@ -105,7 +105,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 		// Subtracting the same 5-unit inset used for miniIcon's leftMargin lines the shift up with
 		// the hide button, so the minimized window's left edge lands where that button sat. Needs
 		// initial() to have run first, since rightIconLogobarSize and params are set there.
-		min2MaxShiftDistance = distance - (int) (5.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
+		min2MaxShiftDistance = distance - (int) (5.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
 		temp = (LayoutParams) this.getLayoutParams();
 		temp.leftMargin = params.leftMargin + min2MaxShiftDistance;
 		temp.topMargin = params.topMargin;
@@ -127,13 +127,13 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 	public void initial(int deviceWidth, int deviceHeight) {
 		// Sizes are given in design units: unit × scaledRatioByDpi / 10 × getDeviceSize. For
 		// example, with a ratio of 1.5 and a device size of 10, 40 units become 60 px.
-		questionSectionHeight = (int) (40.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
-		layerSideWidth = (int) (6.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
-		leftLineWidth = (int) (8.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
-		rightLineWidth = (int) (8.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
-		logoWidth = (int) (250.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
-		logoHeight = (int) (50.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
-		bottomLogoHeight = (int) (8.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
+		questionSectionHeight = (int) (40.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
+		layerSideWidth = (int) (6.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
+		leftLineWidth = (int) (8.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
+		rightLineWidth = (int) (8.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
+		logoWidth = (int) (250.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
+		logoHeight = (int) (50.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
+		bottomLogoHeight = (int) (8.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
 
 		totalWidth = leftLineWidth + logoWidth + rightLineWidth;
 		// The window body is five question rows high.
@@ -159,7 +159,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 	public void buildWindow() {
 		// Must be set before getExamWrongQuestionViewParams, which derives the minimize shift from
 		// it.
-		rightIconLogobarSize = (int) (40.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
+		rightIconLogobarSize = (int) (40.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
 
 		leftLogobarBitmap = LoadAssetsImage.loadBitmap("drawbox_01.png");
 		leftLogobar = new ImageView(context);
@@ -190,7 +190,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 		LogoTitle.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, 20));
 		LogoTitle.setTextColor(Color.BLACK);
 		RelativeLayout.LayoutParams reLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (logoHeight * ratio));
-		reLayoutParams.topMargin = (int) ((5.0f * ratio) * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
+		reLayoutParams.topMargin = (int) ((5.0f * ratio) * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
 		reLayoutParams.leftMargin = leftLineWidth;
 		reLayoutParams.rightMargin = -0x7fffffff;
 		reLayoutParams.bottomMargin = -0x7fffffff;
@@ -204,8 +204,8 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 		miniIcon.setBackground(new BitmapDrawable(null, miniIconBitmap));
 
 		RelativeLayout.LayoutParams miniIconParams = new RelativeLayout.LayoutParams(rightIconLogobarSize, rightIconLogobarSize);
-		miniIconParams.leftMargin = totalWidth - rightIconLogobarSize - (int) (5.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
-		miniIconParams.topMargin = (int) (5.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * (double) CheckDeviceLayout.getDeviceSize(context));
+		miniIconParams.leftMargin = totalWidth - rightIconLogobarSize - (int) (5.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
+		miniIconParams.topMargin = (int) (5.0f * CheckDeviceLayout.scaledRatioByDpi() / 10.0f * CheckDeviceLayout.getDeviceSize(context));
 		miniIconParams.rightMargin = -0x7fffffff;
 		miniIconParams.bottomMargin = -0x7fffffff;
 		miniIcon.setLayoutParams(miniIconParams);

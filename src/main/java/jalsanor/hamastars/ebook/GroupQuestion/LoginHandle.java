@@ -85,10 +85,10 @@ public class LoginHandle {
                 // request.
                 if (accountEditText.getText().toString().isEmpty() || passwordEditText.getText().toString().isEmpty()) {
                     if (accountEditText.getText().toString().isEmpty()) {
-                        accountEditText.setHint(Config.StringsDic.containsKey("keyInAccountMsg") ? (String)Config.StringsDic.get("keyInAccountMsg") : "請輸入帳號");
+                        accountEditText.setHint(Config.StringsDic.containsKey("keyInAccountMsg") ? Config.StringsDic.get("keyInAccountMsg") : "請輸入帳號");
                     }
                     if (passwordEditText.getText().toString().isEmpty()) {
-                        passwordEditText.setHint(Config.StringsDic.containsKey("keyInPasswordMsg") ? (String)Config.StringsDic.get("keyInPasswordMsg") : "請輸入密碼");
+                        passwordEditText.setHint(Config.StringsDic.containsKey("keyInPasswordMsg") ? Config.StringsDic.get("keyInPasswordMsg") : "請輸入密碼");
                     }
                     return true;
                 }
@@ -117,7 +117,7 @@ public class LoginHandle {
             if (msg.what == LoginHandlerMessageType.SHOW_PROGRESS_DIALOG.ordinal()) {
                 loginProgressDialog = new ProgressDialog(context);
                 loginProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                loginProgressDialog.setMessage(Config.StringsDic.containsKey("loginpleasewait") ? (String)Config.StringsDic.get("loginpleasewait") : "登入中，請稍候！");
+                loginProgressDialog.setMessage(Config.StringsDic.containsKey("loginpleasewait") ? Config.StringsDic.get("loginpleasewait") : "登入中，請稍候！");
                 loginProgressDialog.show();
             }
 
@@ -180,7 +180,7 @@ public class LoginHandle {
             loginHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ? (String)Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ? Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -198,7 +198,7 @@ public class LoginHandle {
             loginHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ? (String)Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ? Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
                 }
             });
 

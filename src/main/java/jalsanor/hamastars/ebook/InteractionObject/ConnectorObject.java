@@ -72,10 +72,10 @@ public class ConnectorObject extends LineObject implements InteractionObject{
 			scaleH = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString())/Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 		}
 		else {
-			scaleX = (double) Main.bookXmlDecoder.getWhiteboardObjectX()/(double) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			scaleY = (double) Main.bookXmlDecoder.getWhiteboardObjectY()/(double) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
-			scaleW = (double) Main.bookXmlDecoder.getWhiteboardObjectWidth()/(double) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			scaleH = (double) Main.bookXmlDecoder.getWhiteboardObjectHeight()/(double) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			scaleX = Main.bookXmlDecoder.getWhiteboardObjectX()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			scaleY = Main.bookXmlDecoder.getWhiteboardObjectY()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			scaleW = Main.bookXmlDecoder.getWhiteboardObjectWidth()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			scaleH = Main.bookXmlDecoder.getWhiteboardObjectHeight()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
 		}
 		if (Config.useSAXPaser) {
 			
@@ -129,7 +129,7 @@ public class ConnectorObject extends LineObject implements InteractionObject{
 			for (int i=0; i<PictureObjectList.size(); i++) {
 				// Each picture is matched against both ends, so the result usually holds zero, one
 				// or two objects. A null list gives an empty result.
-				String id = ((PictureObject) PictureObjectList.get(i)).identifier;
+				String id = PictureObjectList.get(i).identifier;
 				if (id.equals(From) || id.equals(To)) {
 					Log.d(DEV, "connector has picture object: id=" + id);
 					PictureObjects.add(PictureObjectList.get(i));

@@ -145,7 +145,7 @@ public class SubToolBarView extends LinearLayout {
 		buttonContainer.removeAllViews();
 		Iterator<Entry<TextImageButton, Integer>> iterator = GlobalSetting.toolBarButtonId.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<TextImageButton, Integer> entry = (Entry<TextImageButton, Integer>) iterator.next();
+			Entry<TextImageButton, Integer> entry = iterator.next();
 			TextImageButton btn = entry.getKey();
 			int id = entry.getValue();
 			for (int i=0; i<buttonArray.size(); i++) {

@@ -221,13 +221,13 @@ public class BrushObject extends RelativeLayout implements ScaleAbleObject,
 		} else {
 			// This branch takes parentWidth and parentHeight from the decoder's initial target size,
 			// and bound from the decoded path offset by Location.
-			scaleX = (double) Main.bookXmlDecoder.getWhiteboardObjectX()
+			scaleX = Main.bookXmlDecoder.getWhiteboardObjectX()
 					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			scaleY = (double) Main.bookXmlDecoder.getWhiteboardObjectY()
+			scaleY = Main.bookXmlDecoder.getWhiteboardObjectY()
 					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
-			scaleW = (double) Main.bookXmlDecoder.getWhiteboardObjectWidth()
+			scaleW = Main.bookXmlDecoder.getWhiteboardObjectWidth()
 					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			scaleH = (double) Main.bookXmlDecoder.getWhiteboardObjectHeight()
+			scaleH = Main.bookXmlDecoder.getWhiteboardObjectHeight()
 					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
 			color = Main.bookXmlDecoder.getWhiteboardObjectForeColor();
 			originPath = Main.bookXmlDecoder.getBrushObjectPoint();
@@ -348,7 +348,7 @@ public class BrushObject extends RelativeLayout implements ScaleAbleObject,
 
 	@Override
 	public void setLayerIndex(int value) {
-		attributeDictionary.put("LayerIndex", (int) value);
+		attributeDictionary.put("LayerIndex", value);
 	}
 
 	@Override

@@ -172,16 +172,16 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
             // needs the matching Size.Width or Size.Height entry. A non-numeric value throws
             // NumberFormatException, and a zero size gives an infinite or NaN ratio. An absent key
             // keeps the default ratio of 1.
-            editTextScaleX = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.EditText.X").toString()) / (double) Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString());
+            editTextScaleX = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.EditText.X").toString()) / Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString());
         }
         if (attributeDictionary.containsKey("BoundaryPoint.Bounds.Location.EditText.Y")) {
-            editTextScaleY = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.EditText.Y").toString()) / (double) Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString());
+            editTextScaleY = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Location.EditText.Y").toString()) / Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString());
         }
         if (attributeDictionary.containsKey("BoundaryPoint.Bounds.Size.EditText.Width")) {
-            editTextScaleWidth = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.EditText.Width").toString()) / (double) Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString());
+            editTextScaleWidth = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.EditText.Width").toString()) / Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString());
         }
         if (attributeDictionary.containsKey("BoundaryPoint.Bounds.Size.EditText.Height")) {
-            editTextScaleHeight = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.EditText.Height").toString()) / (double) Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString());
+            editTextScaleHeight = Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.EditText.Height").toString()) / Double.parseDouble(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString());
         }
 
         // Example: a 200 px wide frame with width ratio 0.5 and pointWidth 42 gives a content

@@ -150,8 +150,8 @@ public class EditTextObject extends RectangleObject implements
 		editIcon = new ImageButton(context) ;
 		// The int cast truncates. Example: a dpi ratio of 10 and a device size of 1.0 give a 40 px
 		// icon.
-		int iconSize =(int) ((40)*(float)CheckDeviceLayout.scaledRatioByDpi()/10
-				* (double)CheckDeviceLayout.getDeviceSize(context));
+		int iconSize =(int) ((40)*CheckDeviceLayout.scaledRatioByDpi()/10
+				* CheckDeviceLayout.getDeviceSize(context));
 		iconParams = new RelativeLayout.LayoutParams(
 				iconSize,
 				iconSize);

@@ -117,13 +117,13 @@ private boolean isFill=false;
 			color = Integer.parseInt(attributeDictionary.get("BorderColor").toString());
 			patheffectname= attributeDictionary.get("BorderStyle").toString();
 		} else {
-			scaleX = (double) Main.bookXmlDecoder.getWhiteboardObjectX()/
+			scaleX = Main.bookXmlDecoder.getWhiteboardObjectX()/
 					Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			scaleY = (double) Main.bookXmlDecoder.getWhiteboardObjectY() /
+			scaleY = Main.bookXmlDecoder.getWhiteboardObjectY() /
 					Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
-			scaleW = (double) Main.bookXmlDecoder.getWhiteboardObjectWidth() /
+			scaleW = Main.bookXmlDecoder.getWhiteboardObjectWidth() /
 					Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			scaleH = (double) Main.bookXmlDecoder.getWhiteboardObjectHeight()/
+			scaleH = Main.bookXmlDecoder.getWhiteboardObjectHeight()/
 					Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
 			color = Main.bookXmlDecoder.getWhiteboardObjectBorderColor();
 			patheffectname= Main.bookXmlDecoder.getWhiteboardObjectBorderStyle();

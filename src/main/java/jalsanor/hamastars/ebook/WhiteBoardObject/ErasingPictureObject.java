@@ -154,10 +154,10 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
 		// Positions are stored as fractions of InitialTargetSize. X 100 over a width of 1000 gives
 		// 0.1, which becomes a leftMargin of 200 on a 2000-wide parent. outX and outY only count
 		// if setOutXY() ran before initial().
-		scaleX = (double)(X+outX)/(double)initialTargetSizeWidth;
-		scaleY = (double)(Y+outY)/(double)initialTargetSizeHeight;
-		scaleW = (double)Width/(double)initialTargetSizeWidth;
-		scaleH = (double)Height/(double)initialTargetSizeHeight;
+		scaleX = (X+outX)/initialTargetSizeWidth;
+		scaleY = (Y+outY)/initialTargetSizeHeight;
+		scaleW = Width/initialTargetSizeWidth;
+		scaleH = Height/initialTargetSizeHeight;
 		identifier = attributeDictionary.get("Identifier").toString();
 		
 		layoutParams.leftMargin = (int)(parentWidth*scaleX);
@@ -222,8 +222,8 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
 
     
     private void setScreenWH(){
-    	SCREEN_W = (int)layoutParams.width;
-        SCREEN_H = (int)layoutParams.height;
+    	SCREEN_W = layoutParams.width;
+        SCREEN_H = layoutParams.height;
 	}
 
 	private void setPaint(){

@@ -173,10 +173,10 @@ public class ExamFinishRectangleObject extends RectangleObject implements ScaleA
 			}
 
 		} else {
-			this.scaleX= (double) Main.bookXmlDecoder.getWhiteboardObjectX()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			this.scaleY= (double) Main.bookXmlDecoder.getWhiteboardObjectY()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
-			this.scaleW= (double) Main.bookXmlDecoder.getWhiteboardObjectWidth()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			this.scaleH=(double) Main.bookXmlDecoder.getWhiteboardObjectHeight()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			this.scaleX= Main.bookXmlDecoder.getWhiteboardObjectX()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			this.scaleY= Main.bookXmlDecoder.getWhiteboardObjectY()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			this.scaleW= Main.bookXmlDecoder.getWhiteboardObjectWidth()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			this.scaleH=Main.bookXmlDecoder.getWhiteboardObjectHeight()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
 		
 			color = Main.bookXmlDecoder.getWhiteboardObjectBorderColor(); // 顏色
 		}

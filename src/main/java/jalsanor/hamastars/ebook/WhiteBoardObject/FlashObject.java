@@ -110,10 +110,10 @@ public class FlashObject extends RelativeLayout implements ScaleAbleObject,White
 					this.autoplay=0;
 				}
 	        }else{ //使用DOM解析
-				this.scaleX= (double) Main.bookXmlDecoder.getWhiteboardObjectX()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-				this.scaleY= (double) Main.bookXmlDecoder.getWhiteboardObjectY()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
-				this.scaleW= (double) Main.bookXmlDecoder.getWhiteboardObjectWidth()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-				this.scaleH=(double) Main.bookXmlDecoder.getWhiteboardObjectHeight()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+				this.scaleX= Main.bookXmlDecoder.getWhiteboardObjectX()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+				this.scaleY= Main.bookXmlDecoder.getWhiteboardObjectY()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+				this.scaleW= Main.bookXmlDecoder.getWhiteboardObjectWidth()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+				this.scaleH=Main.bookXmlDecoder.getWhiteboardObjectHeight()/Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
 				this.identifier=Main.bookXmlDecoder.getWhiteboardObjectIdentifier();
 				this.videopath=Main.loader.LoadMedia(Main.bookXmlDecoder.getWhiteboardObjectFlashFileName());
 				this.autoplay=Main.bookXmlDecoder.getWhiteboardObjectAutoPlay();

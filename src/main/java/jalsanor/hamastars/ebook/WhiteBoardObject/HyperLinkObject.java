@@ -1070,7 +1070,7 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
         linShiftPoint.x = (event.getX(1) - event.getX(0)) / 2.0f;
         linShiftPoint.y = (event.getY(1) - event.getY(0)) / 2.0f;
 
-        point.set((float) event.getRawX() + linShiftPoint.x, (float) event.getRawY() + linShiftPoint.y);
+        point.set(event.getRawX() + linShiftPoint.x, event.getRawY() + linShiftPoint.y);
     }
 
     public void loadYoutubePlayerThumbnail() {

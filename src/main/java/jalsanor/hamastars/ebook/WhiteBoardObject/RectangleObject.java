@@ -147,8 +147,8 @@ public class RectangleObject extends RelativeLayout implements ScaleAbleObject, 
                         // For example, width 3 at ratio 1 gives a 2 px inset on each side.
                         canvas.drawRect(new Rect((int) (BorderWidth - rateByDpi),
                                 (int) (BorderWidth - rateByDpi),
-                                (int) (layoutParams.width - (int) (BorderWidth - rateByDpi)),
-                                (int) (layoutParams.height - (int) (BorderWidth - rateByDpi))), fillPaint);
+                                (layoutParams.width - (int) (BorderWidth - rateByDpi)),
+                                (layoutParams.height - (int) (BorderWidth - rateByDpi))), fillPaint);
                     }
                 }
 

@@ -171,7 +171,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 				{
 				for (int i = 0; i < imageDrawableList.size(); i++)
 				{
-					bitmapDrawableList[i] = (BitmapDrawable) imageDrawableList.get(i);
+					bitmapDrawableList[i] = imageDrawableList.get(i);
 					if (Config.isPictureScrollDetailEnable)
 						XFileNameDic.put(((HashMap<String, Object>) imageNameList.get(loadedIndexList.get(i))).get("XFileName")
 								.toString(), i);

@@ -151,16 +151,16 @@ public class TextObject extends RelativeLayout implements ScaleAbleObject, White
 			color = Integer.parseInt(attributeDictionary
 					.get("BorderColor").toString());
 		} else {
-			scaleX = (double) Main.bookXmlDecoder.getWhiteboardObjectX()
-					/ (double) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			scaleX = Main.bookXmlDecoder.getWhiteboardObjectX()
+					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
 
-			scaleY = (double) Main.bookXmlDecoder.getWhiteboardObjectY()
-					/ (double) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			scaleY = Main.bookXmlDecoder.getWhiteboardObjectY()
+					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
 
-			scaleW = (double) Main.bookXmlDecoder.getWhiteboardObjectWidth()
-					/ (double) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			scaleH = (double) Main.bookXmlDecoder.getWhiteboardObjectHeight()
-					/ (double) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			scaleW = Main.bookXmlDecoder.getWhiteboardObjectWidth()
+					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			scaleH = Main.bookXmlDecoder.getWhiteboardObjectHeight()
+					/ Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
 			color = Main.bookXmlDecoder.getWhiteboardObjectBorderColor();
 		}
 		layoutParams.leftMargin = (int) (parentWidth * scaleX);

@@ -977,7 +977,7 @@ public class BookCaseDetailView extends RelativeLayout {
             } else if (Config.isNewtonkids) {
                 text9.setText(" 書　名 :  ");
             } else {
-                text9.setText(" " + ((String) Config.StringsDic.get("bookname")) + " :  ");
+                text9.setText(" " + Config.StringsDic.get("bookname") + " :  ");
             }
             text9.setTextColor(this.textColor);
             if (this.showKeyword) {
@@ -1003,7 +1003,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 if (Config.aioPublic) {
                     text10.setText(" 教師 :  ");
                 } else {
-                    text10.setText(" " + ((String) Config.StringsDic.get("author")) + " :  ");
+                    text10.setText(" " + Config.StringsDic.get("author") + " :  ");
                 }
                 text10.setTextColor(this.textColor);
                 this.authorContent.setText(bookXmlData.Author);
@@ -1020,7 +1020,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 LinearLayout outlineLayout = new LinearLayout(this.context);
                 TextView text11 = new TextView(this.context);
                 this.outlineContent = new TextView(this.context);
-                text11.setText(" " + ((String) Config.StringsDic.get("outlineDetail")) + " :  ");
+                text11.setText(" " + Config.StringsDic.get("outlineDetail") + " :  ");
                 if (Config.isNewtonkids) {
                     text11.setText(" 關鍵字 :  ");
                 }
@@ -1044,7 +1044,7 @@ public class BookCaseDetailView extends RelativeLayout {
             LinearLayout introLayout = new LinearLayout(this.context);
             TextView text12 = new TextView(this.context);
             this.introContent = new TextView(this.context);
-            text12.setText(" " + ((String) Config.StringsDic.get("introduction")) + " :  ");
+            text12.setText(" " + Config.StringsDic.get("introduction") + " :  ");
             if (Config.isNewtonkids) {
                 text12.setText(" 簡　介 :  ");
             }

@@ -1195,7 +1195,7 @@ public class FliperBookCase extends Activity {
 		// Finishes on or after the try date, not only after it, because the test is "not before".
 		if(!currentTimeAndDate.before(Config.getDate(Config.getTryBookCaseDate()))) // is over try Date
 		{
-			Log.i("FliperBookCase" , "is over try Date:" + (String)Config.StringsDic.get("tryVerMsg"));
+			Log.i("FliperBookCase" , "is over try Date:" + Config.StringsDic.get("tryVerMsg"));
 			new ToastMsg(this, Config.StringsDic.get("tryVerMsg"));
 			this.finish();
 			return;
@@ -1338,7 +1338,7 @@ public class FliperBookCase extends Activity {
 		{
 			// Keeps the logo's aspect ratio at bar height; multiplication happens before integer
 			// division. Bar 43 with a 366x86 bitmap gives 43*366/86 = 183.
-			logoWidth = (int)(logoBarHeight * bp.getWidth() / bp.getHeight());
+			logoWidth = logoBarHeight * bp.getWidth() / bp.getHeight();
 		}
 		else
 		{
@@ -2508,7 +2508,7 @@ public class FliperBookCase extends Activity {
                 // getPackageInfo can throw before show(), and in that case no dialog appears.
                 try {
                     builder.setTitle(
-                            Config.StringsDic.containsKey("information") ? (String) Config.StringsDic
+                            Config.StringsDic.containsKey("information") ? Config.StringsDic
                                     .get("information") : "資訊")
                             .setMessage(
                                     "PlatForm : "
@@ -2597,7 +2597,7 @@ public class FliperBookCase extends Activity {
                         activity);
                 // Same information dialog as the logo, without the version line.
                 builder.setTitle(
-                        Config.StringsDic.containsKey("information") ? (String) Config.StringsDic
+                        Config.StringsDic.containsKey("information") ? Config.StringsDic
                                 .get("information") : "資訊")
                         .setMessage(
                                 "PlatForm : "

@@ -232,14 +232,14 @@ public class CheckDeviceLayout {
 			else if (maxWidth <0)
 				ratioWidth = Math.min((float)Config.ScreenWidth/originWidth, 1);
 			else
-				ratioWidth = Math.min((float)maxWidth/originWidth, 1);
+				ratioWidth = Math.min(maxWidth/originWidth, 1);
 			
 			if(originHeight <= 0)
 				ratioHeight = 999F;
 			else if(maxHeight <0)
 				ratioHeight = Math.min((float)Config.ScreenHeight/originHeight, 1);
 			else
-				ratioHeight = Math.min((float)maxHeight/originHeight, 1);
+				ratioHeight = Math.min(maxHeight/originHeight, 1);
 			
 		float    temp_ratio = Math.min(ratioHeight, ratioWidth);
 		

@@ -138,7 +138,7 @@ public class LoginDialog
         LinearLayout linear = new LinearLayout(context);
         linear.setOrientation(LinearLayout.HORIZONTAL);
 
-        accLable.setText("  " + (String) Config.StringsDic.get("account") + "  ");
+        accLable.setText("  " + Config.StringsDic.get("account") + "  ");
         accLable.setTextSize(textSize);
         accLable.setSingleLine(true);
         accLable.setEllipsize(TruncateAt.END);
@@ -167,7 +167,7 @@ public class LoginDialog
         LinearLayout linear = new LinearLayout(context);
         linear.setOrientation(LinearLayout.HORIZONTAL);
 
-        passwordLabel.setText("  " + (String) Config.StringsDic.get("password") + "  ");
+        passwordLabel.setText("  " + Config.StringsDic.get("password") + "  ");
         passwordLabel.setTextSize(textSize);
         passwordLabel.setSingleLine(true);
         passwordLabel.setEllipsize(TruncateAt.END);

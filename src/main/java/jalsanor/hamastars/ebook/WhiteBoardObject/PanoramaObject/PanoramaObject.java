@@ -707,8 +707,8 @@ public class PanoramaObject extends RelativeLayout
                     // Measured from the touch-down point, not from the previous move, as a
                     // fraction of the view size. A drag from x 300 to x 200 in a 400 px view gives
                     // 0.25.
-                    float updateX = (float) ((float) (this.initialTouchedX - x) / (float) this.getWidth());
-                    float updateY = (float) ((float) (this.initialTouchedY - y) / (float) this.getHeight());
+                    float updateX = (this.initialTouchedX - x) / (float) this.getWidth();
+                    float updateY = (this.initialTouchedY - y) / (float) this.getHeight();
                     glRender.changeView(updateX, updateY);
                 }
                 break;

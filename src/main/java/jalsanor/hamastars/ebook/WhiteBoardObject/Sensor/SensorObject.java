@@ -50,7 +50,7 @@ public class SensorObject {
 					// Change per ms scaled by 10000. For example, a change of 2 over 250 ms gives
 					// 80, which is below 800. A change of 25 over 250 ms gives 1000, which
 					// triggers the animation.
-					if((magnitude/(long)diffTime)*10000> SHAKE_THRESHOLD){
+					if((magnitude/diffTime)*10000> SHAKE_THRESHOLD){
 						Main.controller.playShakeAnimation();
 					}
 					// The baseline advances on every accepted sample, whether or not a shake

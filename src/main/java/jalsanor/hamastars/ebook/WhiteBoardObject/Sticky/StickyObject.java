@@ -137,12 +137,12 @@ public class StickyObject extends RelativeLayout implements ScaleAbleObject,Gest
 		/*縮放比例大於1時換算回未縮放的尺寸*/
 		if(Main.controller.motherBoardContainer.getScaleRatio()>1)
 		{	
-			attributeDictionary.put("BoundaryPoint.Bounds.Location.X",(double)(Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString())/Main.controller.motherBoardContainer.getScaleRatio()));	
-			attributeDictionary.put("BoundaryPoint.Bounds.Location.Y",(double)(Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString())/Main.controller.motherBoardContainer.getScaleRatio()));	
-			attributeDictionary.put("BoundaryPoint.Bounds.Size.Width",(double)(Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString())/Main.controller.motherBoardContainer.getScaleRatio()));	
-			attributeDictionary.put("BoundaryPoint.Bounds.Size.Height",(double)(Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString())/Main.controller.motherBoardContainer.getScaleRatio()));	
-			attributeDictionary.put("InitialTargetSize.Width",(double)(Float.parseFloat(attributeDictionary.get("InitialTargetSize.Width").toString())/Main.controller.motherBoardContainer.getScaleRatio()));	
-			attributeDictionary.put("InitialTargetSize.Height",(double)(Float.parseFloat(attributeDictionary.get("InitialTargetSize.Height").toString())/Main.controller.motherBoardContainer.getScaleRatio()));	
+			attributeDictionary.put("BoundaryPoint.Bounds.Location.X",Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Location.X").toString())/Main.controller.motherBoardContainer.getScaleRatio());	
+			attributeDictionary.put("BoundaryPoint.Bounds.Location.Y",Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Location.Y").toString())/Main.controller.motherBoardContainer.getScaleRatio());	
+			attributeDictionary.put("BoundaryPoint.Bounds.Size.Width",Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Size.Width").toString())/Main.controller.motherBoardContainer.getScaleRatio());	
+			attributeDictionary.put("BoundaryPoint.Bounds.Size.Height",Float.parseFloat(attributeDictionary.get("BoundaryPoint.Bounds.Size.Height").toString())/Main.controller.motherBoardContainer.getScaleRatio());	
+			attributeDictionary.put("InitialTargetSize.Width",Float.parseFloat(attributeDictionary.get("InitialTargetSize.Width").toString())/Main.controller.motherBoardContainer.getScaleRatio());	
+			attributeDictionary.put("InitialTargetSize.Height",Float.parseFloat(attributeDictionary.get("InitialTargetSize.Height").toString())/Main.controller.motherBoardContainer.getScaleRatio());	
 		}
 		// The Identifier keys this note in sync messages and in the shared size map.
 		Identifier = "Sticky"+System.nanoTime();

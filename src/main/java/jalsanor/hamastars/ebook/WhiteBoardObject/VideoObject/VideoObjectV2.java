@@ -1126,7 +1126,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
                             bitmap = BitmapOperation.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 1.5), (int) (bitmap.getHeight() * 1.5), true);
                         }
                         if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
-                            bitmap = BitmapOperation.createScaledBitmap(bitmap, bitmap.getWidth() * 2, (int) bitmap.getHeight() * 2, true);
+                            bitmap = BitmapOperation.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true);
                         }
                     }
                     centerButton.setBackgroundDrawable(new BitmapDrawable(bitmap));

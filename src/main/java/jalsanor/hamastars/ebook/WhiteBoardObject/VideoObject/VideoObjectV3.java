@@ -1586,7 +1586,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 				// remainder of duration/100 is dropped, so 12345 ms gives 123 ms per step.
 				int curMsec = seekBar.getProgress() * (videoView.getDuration() / 100);
 				DebugMessage.informationLog(DEV, "seekBarChangeEvent.onStopTrackingTouch", "curMsec="+curMsec);
-				videoView.seekTo((int) curMsec);
+				videoView.seekTo(curMsec);
 
 				if (currentPlaying) {
 					DebugMessage.informationLog(DEV, "seekBarChangeEvent.onStopTrackingTouch", "seekBarChangeEvent currentPlaying");
@@ -1838,7 +1838,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 				centerPoint.x = midPoint.x - oldmid.x * scale
 						- (float)modifypositionX + (float)(currentScaleW * scale * parentWidth) / 2f;
 				centerPoint.y = midPoint.y - oldmid.y * scale - (float)modifypositionY
-						+ (float)(((double) currentScaleH * scale * parentHeight)) / 2f;
+						+ (float)(currentScaleH * scale * parentHeight) / 2f;
 
 				scale(scale, midPoint);
 			} else if (mode == DRAG)

@@ -131,7 +131,7 @@ public class PhotoObject extends RelativeLayout implements UserCreateObject,Rele
 	{
 		// Goes through toString so both an Integer from setLayerIndex and a numeric String from
 		// parsed data work. A missing key throws.
-		return (Integer)(Integer.valueOf( attributeDictionary.get("LayerIndex").toString() ));
+		return Integer.valueOf( attributeDictionary.get("LayerIndex").toString() );
 	}
 	public void setLayerIndex(int li)
 	{
@@ -339,7 +339,7 @@ public class PhotoObject extends RelativeLayout implements UserCreateObject,Rele
 	
 	protected void onDraw(Canvas canvas)
 	{
-		Drawable background = (Drawable)this.getBackground();
+		Drawable background = this.getBackground();
 		final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
 		
@@ -484,7 +484,7 @@ public class PhotoObject extends RelativeLayout implements UserCreateObject,Rele
 		attributeDictionary.put("InitialTargetSize.Width",parentWidth);
 		attributeDictionary.put("InitialTargetSize.Height",parentHeight);
 		//Rotate
-		attributeDictionary.put("Rotate",(float)getRotation());
+		attributeDictionary.put("Rotate",getRotation());
 		return attributeDictionary;
 	}
 
@@ -926,7 +926,7 @@ public class PhotoObject extends RelativeLayout implements UserCreateObject,Rele
 	
 	public String getIdentifier()
 	{
-		return (String) attributeDictionary.get("Identifier").toString();
+		return attributeDictionary.get("Identifier").toString();
 	}
 	
 	

@@ -368,12 +368,12 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 		if(Orientation.equals("horizontal")){
 			posX = horizontalScrollView.getScrollX();
 			ImageParams.width =(int) (layoutParams.height * imageScaleRateWH);
-			ImageParams.height =(int)(layoutParams.height);
+			ImageParams.height =layoutParams.height;
 		}else{
 			posY = scrollView.getScrollY();
 			
 			ImageParams.height =(int) (layoutParams.width * imageScaleRateHW);
-			ImageParams.width =(int)(layoutParams.width);
+			ImageParams.width =layoutParams.width;
 		}
 		
 		DebugMessage.informationLog(DEV, "fullScreen", "pre posX="+posX);
@@ -472,13 +472,13 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 			layoutParams = (RelativeLayout.LayoutParams) horizontalScrollView.getLayoutParams();
 			posX = horizontalScrollView.getScrollX();
 			ImageParams.width =(int) (this.layoutParams.height * imageScaleRateWH);
-			ImageParams.height =(int) (this.layoutParams.height);
+			ImageParams.height =this.layoutParams.height;
 		}else{
 			layoutParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
 			posY = scrollView.getScrollY();
 			
 			ImageParams.height =(int) (this.layoutParams.width * imageScaleRateHW);
-			ImageParams.width =(int) (this.layoutParams.width);
+			ImageParams.width =this.layoutParams.width;
 			
 		}
 		if(useXFileNameList){
@@ -511,8 +511,8 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 	 * Returns x for horizontal and y otherwise; the other argument is ignored.
 	 */
 	int calculateScroll(int x,int y){
-		int ix = (int) layoutParams.width;
-		int iy = (int) layoutParams.height;
+		int ix = layoutParams.width;
+		int iy = layoutParams.height;
 		
 		if(Orientation.equals("horizontal")){
 			return x;
@@ -556,10 +556,10 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 	public void reScalingImageByParams(RelativeLayout.LayoutParams paramaValues){
 		if(Orientation.equals("horizontal")){
 			ImageParams.width =(int) (paramaValues.height * imageScaleRateWH);
-			ImageParams.height =(int)(paramaValues.height);
+			ImageParams.height =paramaValues.height;
 		}else{
 			ImageParams.height =(int) (paramaValues.width * imageScaleRateHW);
-			ImageParams.width =(int)(paramaValues.width);
+			ImageParams.width =paramaValues.width;
 		}
 		if(useXFileNameList){
 			int imageTotalWidth = 0;
@@ -602,11 +602,11 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 	public void reScalingImage(int w,int h){
 		if(Orientation.equals("horizontal")){		
 			ImageParams.width =(int) (layoutParams.height * imageScaleRateWH);
-			ImageParams.height =(int)(layoutParams.height);
+			ImageParams.height =layoutParams.height;
 
 		}else{
 			ImageParams.height =(int) (layoutParams.width * imageScaleRateHW);
-			ImageParams.width =(int)(layoutParams.width);
+			ImageParams.width =layoutParams.width;
 		}
 
 		 if(useXFileNameList){

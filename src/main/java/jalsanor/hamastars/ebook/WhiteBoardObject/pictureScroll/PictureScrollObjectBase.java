@@ -454,10 +454,10 @@ public class PictureScrollObjectBase extends RelativeLayout implements UserCreat
 				if ( pagingSize != -1){
 					if ( Orientation.equals("horizontal") ){						
 						tempScaleH = (double) layoutParams.height / (double) originalImageSize[1];
-						tempScaleW = (double) ( layoutParams.width * pagingSize ) / (double) originalImageSize[0];
+						tempScaleW = ( layoutParams.width * pagingSize ) / (double) originalImageSize[0];
 					}
 					else{						
-						tempScaleH = (double) ( layoutParams.height * pagingSize ) / (double) originalImageSize[1];
+						tempScaleH = ( layoutParams.height * pagingSize ) / (double) originalImageSize[1];
 						tempScaleW = (double) layoutParams.width / (double) originalImageSize[0];
 					}
 				}
@@ -486,10 +486,10 @@ public class PictureScrollObjectBase extends RelativeLayout implements UserCreat
 				// Rect values are in original-image pixels and are scaled to the displayed size.
 				// Both edges are inclusive. Every rect is tested, so overlapping rects each toggle
 				// their target on one tap.
-				if(( x >= (int) ((int)Integer.parseInt(rectInformation.get( "X" ).toString()) * tempScaleW ) ) &&
-				   ( x <= (int) ((int)Integer.parseInt(rectInformation.get( "X" ).toString()) * tempScaleW ) + ((int) ((int)Integer.parseInt(rectInformation.get( "W" ).toString()) * tempScaleW ) )) &&
-				   ( y >= (int) ((int)Integer.parseInt(rectInformation.get( "Y" ).toString()) * tempScaleH ) ) &&
-				   ( y <= (int) ((int)Integer.parseInt(rectInformation.get( "Y" ).toString()) * tempScaleH ) + ((int) ((int)Integer.parseInt(rectInformation.get( "H" ).toString()) * tempScaleH ) ))){
+				if(( x >= (int) (Integer.parseInt(rectInformation.get( "X" ).toString()) * tempScaleW ) ) &&
+				   ( x <= (int) (Integer.parseInt(rectInformation.get( "X" ).toString()) * tempScaleW ) + ((int) (Integer.parseInt(rectInformation.get( "W" ).toString()) * tempScaleW ) )) &&
+				   ( y >= (int) (Integer.parseInt(rectInformation.get( "Y" ).toString()) * tempScaleH ) ) &&
+				   ( y <= (int) (Integer.parseInt(rectInformation.get( "Y" ).toString()) * tempScaleH ) + ((int) (Integer.parseInt(rectInformation.get( "H" ).toString()) * tempScaleH ) ))){
 					if(rectInformation.containsKey("RectID")){
 						WhiteboardObject control = imageSection.getWhiteBoardObjectByObjectID(rectInformation.get("RectID").toString());
 						

@@ -383,9 +383,9 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 		originParams.height = (int)(originParams.height * prefervalue);
 
 		topMarginPadding = (iniVisualHeight - originParams.height) / 2;
-		originParams.topMargin =  (int) topMarginPadding ;
+		originParams.topMargin =  topMarginPadding ;
 		leftMarginPadding = (iniVisualWidth - originParams.width) / 2;
-		originParams.leftMargin = (int)leftMarginPadding;
+		originParams.leftMargin = leftMarginPadding;
 
 		if (Orientation.equals("horizontal")) {
 			if (useSize)
@@ -411,10 +411,10 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 
 		if (useXFileNameList)
 			for(int i=0;i<ImageList.size();i++){
-				ImageList.get(i).reScaling((int)ImageParams.width , (int)ImageParams.height);
+				ImageList.get(i).reScaling(ImageParams.width , ImageParams.height);
 			}
 		else if(Image != null)
-			Image.reScaling((int)ImageParams.width , (int)ImageParams.height);
+			Image.reScaling(ImageParams.width , ImageParams.height);
 		
 		if (Orientation.equals("horizontal")) {
 			// A view can only have one parent, and addView throws if it still has one. The scroll
@@ -485,10 +485,10 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 			
 			if (useXFileNameList)
 				for(int i=0;i<ImageList.size();i++){
-					ImageList.get(i).reScaling((int)ImageParams.width , (int)ImageParams.height);
+					ImageList.get(i).reScaling(ImageParams.width , ImageParams.height);
 				}
 			else if (Image != null)
-				Image.reScaling((int)ImageParams.width , (int)ImageParams.height);
+				Image.reScaling(ImageParams.width , ImageParams.height);
 		
 		if (Orientation.equals("horizontal")) {
 			// The scroll view goes back under this object with wrap-content params. The page size
@@ -536,10 +536,10 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 		}
 		if (useXFileNameList)
 			for(int i=0;i<ImageList.size();i++){
-				ImageList.get(i).reScaling((int)ImageParams.width , (int)ImageParams.height);
+				ImageList.get(i).reScaling(ImageParams.width , ImageParams.height);
 			}
 		else if (Image != null)
-			Image.reScaling((int)ImageParams.width , (int)ImageParams.height);
+			Image.reScaling(ImageParams.width , ImageParams.height);
 	}
 	public void scrollviewGoToCurrentPage(RelativeLayout.LayoutParams params) {
 		if (Orientation.equals("horizontal")) {
@@ -697,10 +697,10 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 
 		if (useXFileNameList)
 			for(int i=0;i<ImageList.size();i++){
-				ImageList.get(i).reScaling((int)ImageParams.width , (int)ImageParams.height);
+				ImageList.get(i).reScaling(ImageParams.width , ImageParams.height);
 			}
 		else if (Image != null)
-			Image.reScaling((int)ImageParams.width , (int)ImageParams.height);
+			Image.reScaling(ImageParams.width , ImageParams.height);
 
 		DebugMessage.informationLog(DEV, "reScalingImage", "reScaling Image width="+ImageParams.width + " height="+ImageParams.height);
 

@@ -452,14 +452,14 @@ public class ConsoleView extends RelativeLayout {
 				// Centres the device icon inside column 3. For example, a 150 px column and a 48
 				// px icon give an offset of 51 px.
 				colParamsImg1.leftMargin = colParams3.leftMargin
-						+ (int) ((colParams3.width - colParamsImg1.width) / 2);
-				colParamsImg1.topMargin = (int) ((rowH - colParamsImg1.height) / 2);
+						+ ((colParams3.width - colParamsImg1.width) / 2);
+				colParamsImg1.topMargin = (rowH - colParamsImg1.height) / 2;
 
 				RelativeLayout.LayoutParams colParamsImg2 = new RelativeLayout.LayoutParams(
 						stateImageSize, stateImageSize);
 				colParamsImg2.leftMargin = colParams4.leftMargin
-						+ (int) ((colParams4.width - colParamsImg2.width) / 2);
-				colParamsImg2.topMargin = (int) ((rowH - colParamsImg2.height) / 2);
+						+ ((colParams4.width - colParamsImg2.width) / 2);
+				colParamsImg2.topMargin = (rowH - colParamsImg2.height) / 2;
 
 				RelativeLayout.LayoutParams  colParamsPassBtn = new RelativeLayout.LayoutParams (
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -467,8 +467,8 @@ public class ConsoleView extends RelativeLayout {
 				// The button uses WRAP_CONTENT, so it is centred using the configured
 				// authorityButtonWidth rather than a measured width.
 				colParamsPassBtn.leftMargin =
-						colParams5.leftMargin + (int) ((colParams5.width - authorityButtonWidth) / 2);
-				colParamsPassBtn.topMargin 	= (int) ((rowH - buttonHeight) / 2);
+						colParams5.leftMargin + ((colParams5.width - authorityButtonWidth) / 2);
+				colParamsPassBtn.topMargin 	= (rowH - buttonHeight) / 2;
 
 
 
@@ -881,10 +881,10 @@ public class ConsoleView extends RelativeLayout {
 		backBtn.setButtonTotalHeight(buttonHeight);
 		RelativeLayout.LayoutParams cancelBtnParam = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		cancelBtnParam.topMargin = (int) ((closeButtonLayoutParams.height - buttonHeight) / 2);
+		cancelBtnParam.topMargin = (closeButtonLayoutParams.height - buttonHeight) / 2;
 		// The two buttons sit symmetrically 20 px either side of the centre. For example, a 900 px
 		// bar and 100 px buttons put back at 330 and disconnect at 470.
-		cancelBtnParam.leftMargin = ((int) (closeButtonLayoutParams.width / 2)) - 20
+		cancelBtnParam.leftMargin = (closeButtonLayoutParams.width / 2) - 20
 				- disconnectButtonWidth;
 		backBtn.setLayoutParams(cancelBtnParam);
 		closeButtonLayout.addView(backBtn);
@@ -896,8 +896,8 @@ public class ConsoleView extends RelativeLayout {
 		disconnectBtn.setButtonTotalHeight(buttonHeight);
 		RelativeLayout.LayoutParams disconnectBtnParam = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		disconnectBtnParam.topMargin = (int) ((closeButtonLayoutParams.height - buttonHeight) / 2);
-		disconnectBtnParam.leftMargin = ((int) (closeButtonLayoutParams.width / 2)) + 20;
+		disconnectBtnParam.topMargin = (closeButtonLayoutParams.height - buttonHeight) / 2;
+		disconnectBtnParam.leftMargin = (closeButtonLayoutParams.width / 2) + 20;
 		disconnectBtn.setLayoutParams(disconnectBtnParam);
 		
 		closeButtonLayout.addView(disconnectBtn);
@@ -913,7 +913,7 @@ public class ConsoleView extends RelativeLayout {
 		
 		if(!Config.conferenceNonSyncDownloadEnable)
 		{
-			cancelBtnParam.leftMargin = ((int) (closeButtonLayoutParams.width / 2)) - 20
+			cancelBtnParam.leftMargin = (closeButtonLayoutParams.width / 2) - 20
 					- disconnectButtonWidth;
 		}
 

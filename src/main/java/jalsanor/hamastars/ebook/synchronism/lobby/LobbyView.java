@@ -390,8 +390,8 @@ public class LobbyView extends RelativeLayout {
 
                 //進入會議按鈕
                 final BlackTextButton enterRoomButton = new BlackTextButton(context, Utility.getString("syncenter", "進入"), "blueButton" + File.separator);
-                enterRoomButton.setButtonTotalWidth((int)enterButtonWidth);
-                enterRoomButton.setButtonTotalHeight((int) buttonHeight);
+                enterRoomButton.setButtonTotalWidth(enterButtonWidth);
+                enterRoomButton.setButtonTotalHeight(buttonHeight);
                 // The enter listener receives five fields joined by ';' in this order: RoomID,
                 // RoomName, BeginTime, SyncServer_IP, SyncServer_port. A missing key contributes
                 // an empty field.
@@ -656,8 +656,8 @@ public class LobbyView extends RelativeLayout {
         final BlackTextButton backButton = new BlackTextButton(context,Utility.getString("back", "返回"), "blueButton" + File.separator);
 
         RelativeLayout.LayoutParams backButtonParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        backButton.setButtonTotalWidth((int)enterButtonWidth);
-        backButton.setButtonTotalHeight((int) buttonHeight);
+        backButton.setButtonTotalWidth(enterButtonWidth);
+        backButton.setButtonTotalHeight(buttonHeight);
         backButtonParam.topMargin =  (closeButtonLayoutParams.height-buttonHeight)/2;
         // The back button's right edge sits 30 px left of the bar's horizontal centre.
         backButtonParam.leftMargin = closeButtonLayoutParams.width/2-30-enterButtonWidth;
@@ -670,7 +670,7 @@ public class LobbyView extends RelativeLayout {
 
         RelativeLayout.LayoutParams disconnectButtonParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         disconnectButton.setButtonTotalWidth(disconnectButtonWidth);
-        disconnectButton.setButtonTotalHeight((int) buttonHeight);
+        disconnectButton.setButtonTotalHeight(buttonHeight);
         disconnectButtonParam.topMargin = (closeButtonLayoutParams.height-buttonHeight)/2;
         disconnectButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         disconnectButton.setLayoutParams(disconnectButtonParam);

@@ -82,7 +82,7 @@ public class TriggerEventBased {
                 if (event.getIsActive().equals("Y")) {
 
                     for (int index = 0; index < event.getTriggerEventXmlList().size(); index++) {
-                        TriggerObject triggerObj = (TriggerObject) event.getTriggerEventXmlList().get(index);
+                        TriggerObject triggerObj = event.getTriggerEventXmlList().get(index);
 
                         if (triggerObj.getType().equals(triggerName)) {
                             tempEvent.add(event);
@@ -109,7 +109,7 @@ public class TriggerEventBased {
         // enters the inner loop, so it is not checked at all.
         for (int i = 0; i < tempEvent.size(); i++) {
             for (int j = 0; j < tempEvent.get(i).getActionXmlList().size(); j++) {
-                ActionObject action = (ActionObject) tempEvent.get(i).getActionXmlList().get(j);
+                ActionObject action = tempEvent.get(i).getActionXmlList().get(j);
 
                 // This test comes before the last-index test, so a drop that is the last action
                 // still puts the event at the end.
@@ -132,83 +132,83 @@ public class TriggerEventBased {
         // Each event is checked against the trigger kept for it. This relies on the two final
         // lists staying in step.
         for (int i = 0; i < finalEventList.size(); i++) {
-            EventsObject event = (EventsObject) finalEventList.get(i);
+            EventsObject event = finalEventList.get(i);
 
             // A trigger name that is not listed here collects events but checks none of them.
             switch (triggerName) {
                 case "Event.Trigger.Vive.TouchpadDown":
                     // 將event／trigger／controller的資料丟過去
-                    TriggerTouchpadDown.checkCondition(event, (TriggerObject) finalTriggerList.get(i), xmlValue);
+                    TriggerTouchpadDown.checkCondition(event, finalTriggerList.get(i), xmlValue);
                     break;
                 case "Event.Trigger.Vive.TouchpadUp":
-                    TriggerTouchpadUp.checkCondition(event, (TriggerObject) finalTriggerList.get(i));
+                    TriggerTouchpadUp.checkCondition(event, finalTriggerList.get(i));
                     break;
                 case "Event.Trigger.Vive.TriggerDown":
-                    TriggerTriggerDown.checkCondition(event, (TriggerObject) finalTriggerList.get(i), xmlValue);
+                    TriggerTriggerDown.checkCondition(event, finalTriggerList.get(i), xmlValue);
                     break;
                 case "Event.Trigger.Vive.TriggerUp":
-                    TriggerTriggerUp.checkCondition(event, (TriggerObject) finalTriggerList.get(i));
+                    TriggerTriggerUp.checkCondition(event, finalTriggerList.get(i));
                     break;
 
                 case "Event.Trigger.Storyboard.Enter":
-                    TriggerEnter.checkCondition(event, (TriggerObject) finalTriggerList.get(i));
+                    TriggerEnter.checkCondition(event, finalTriggerList.get(i));
                     break;
                 case "Event.Trigger.Storyboard.Exit":
-                    TriggerExit.checkCondition(event, (TriggerObject) finalTriggerList.get(i));
+                    TriggerExit.checkCondition(event, finalTriggerList.get(i));
                     break;
 
                 case "Event.Trigger.Object.Touched":
-                    TriggerTouched.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject);
+                    TriggerTouched.checkCondition(event, finalTriggerList.get(i), anObject);
                     break;
                 case "Event.Trigger.Object.Appear":
-                    TriggerAppear.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject);
+                    TriggerAppear.checkCondition(event, finalTriggerList.get(i), anObject);
                     break;
                 case "Event.Trigger.Object.Disappear":
-                    TriggerDisappear.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject);
+                    TriggerDisappear.checkCondition(event, finalTriggerList.get(i), anObject);
                     break;
                 case "Event.Trigger.Object.Remove":
-                    TriggerRemove.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject);
+                    TriggerRemove.checkCondition(event, finalTriggerList.get(i), anObject);
                     break;
                 case "Event.Trigger.Object.AnObjectRemoved":
                     // This check receives no trigger object, only the event and the object.
                     TriggerAnObjectRemoved.checkCondition(event, anObject);
                     break;
                 case "Event.Trigger.Object.AnObjectGotHit":
-                    TriggerAnObjectGotHit.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject, xmlValue);
+                    TriggerAnObjectGotHit.checkCondition(event, finalTriggerList.get(i), anObject, xmlValue);
                     break;
 
                 case "Event.Trigger.Exam.Correct":
-                    TriggerCorrect.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject);
+                    TriggerCorrect.checkCondition(event, finalTriggerList.get(i), anObject);
                     break;
                 case "Event.Trigger.Exam.Error":
-                    TriggerError.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject);
+                    TriggerError.checkCondition(event, finalTriggerList.get(i), anObject);
                     break;
 
                 case "Event.Trigger.File.SoundStart":
-                    TriggerSoundStart.checkCondition(event, (TriggerObject) finalTriggerList.get(i), xmlValue);
+                    TriggerSoundStart.checkCondition(event, finalTriggerList.get(i), xmlValue);
                     break;
                 case "Event.Trigger.File.SoundFinish":
-                    TriggerSoundFinish.checkCondition(event, (TriggerObject) finalTriggerList.get(i), xmlValue);
+                    TriggerSoundFinish.checkCondition(event, finalTriggerList.get(i), xmlValue);
                     break;
                 case "Event.Trigger.File.VideoStart":
-                    TriggerVideoStart.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject);
+                    TriggerVideoStart.checkCondition(event, finalTriggerList.get(i), anObject);
                     break;
                 case "Event.Trigger.File.VideoFinish":
-                    TriggerVideoFinish.checkCondition(event, (TriggerObject) finalTriggerList.get(i), anObject);
+                    TriggerVideoFinish.checkCondition(event, finalTriggerList.get(i), anObject);
                     break;
 
                 case "Event.Trigger.UI.TimerStart":
-                    TriggerTimerStart.checkCondition(event, (TriggerObject) finalTriggerList.get(i), xmlValue);
+                    TriggerTimerStart.checkCondition(event, finalTriggerList.get(i), xmlValue);
                     break;
                 case "Event.Trigger.UI.TimerFinish":
-                    TriggerTimerFinish.checkCondition(event, (TriggerObject) finalTriggerList.get(i), xmlValue);
+                    TriggerTimerFinish.checkCondition(event, finalTriggerList.get(i), xmlValue);
                     break;
 
                 case "Event.Trigger.Variable.Equal":
-                    TriggerEqual.checkCondition(event, (TriggerObject) finalTriggerList.get(i), xmlValue);
+                    TriggerEqual.checkCondition(event, finalTriggerList.get(i), xmlValue);
                     break;
                 case "Event.Trigger.Variable.ObjAttrEqual":
-                    TriggerObjAttrEqual.checkCondition(event, (TriggerObject) finalTriggerList.get(i));
+                    TriggerObjAttrEqual.checkCondition(event, finalTriggerList.get(i));
                     break;
             }
 
@@ -229,7 +229,7 @@ public class TriggerEventBased {
                 // addToEventList is called once per matching trigger, so an event with two
                 // triggers of one type is passed twice.
                 for (int index = 0; index < event.getTriggerEventXmlList().size(); index++) {
-                    TriggerObject triggerObj = (TriggerObject) event.getTriggerEventXmlList().get(index);
+                    TriggerObject triggerObj = event.getTriggerEventXmlList().get(index);
                     String triggerType = triggerObj.getType();
 
                     // -1 means the trigger type is not checked repeatedly, and the event is not

@@ -100,10 +100,10 @@ public class ModelChangeColor extends RepeatedlyUpdateBasedObject {
             // Fraction t = elapsed / 1000 / duration. With duration 2 s and 500 ms elapsed, t is
             // 0.25, so r going from 0.2 to 1.0 gives 0.2 + 0.8 * 0.25 = 0.4.
             ColorRGBA color=
-                        new ColorRGBA(Math.min(1.0f,Math.max(0.0f, originalColor.r + (changedColor.r - originalColor.r)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalColor.g + (changedColor.g - originalColor.g)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalColor.b + (changedColor.b - originalColor.b)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalColor.a + (changedColor.a - originalColor.a)*((float)((float)elapsedTime/1000.0f)/(float)duration))));
+                        new ColorRGBA(Math.min(1.0f,Math.max(0.0f, originalColor.r + (changedColor.r - originalColor.r)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalColor.g + (changedColor.g - originalColor.g)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalColor.b + (changedColor.b - originalColor.b)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalColor.a + (changedColor.a - originalColor.a)*(((float)elapsedTime/1000.0f)/duration))));
             
             modelNode.setObjectColor(color);
         } else if (originalDiffuseColorMap != null) {
@@ -122,10 +122,10 @@ public class ModelChangeColor extends RepeatedlyUpdateBasedObject {
                         ,Math.min(1.0f,Math.max(0.0f, changedColor.b + diffSpecularColorMap.get(geometry).b))
                         ,Math.min(1.0f,Math.max(0.0f, changedColor.a + diffSpecularColorMap.get(geometry).a)));
                     material.setColor("Specular", new ColorRGBA(
-                        Math.min(1.0f,Math.max(0.0f, originalSpecularColorMap.get(geometry).r + (specularColor.r - originalSpecularColorMap.get(geometry).r)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalSpecularColorMap.get(geometry).g + (specularColor.g - originalSpecularColorMap.get(geometry).g)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalSpecularColorMap.get(geometry).b + (specularColor.b - originalSpecularColorMap.get(geometry).b)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalSpecularColorMap.get(geometry).a + (specularColor.a - originalSpecularColorMap.get(geometry).a)*((float)((float)elapsedTime/1000.0f)/(float)duration)))));
+                        Math.min(1.0f,Math.max(0.0f, originalSpecularColorMap.get(geometry).r + (specularColor.r - originalSpecularColorMap.get(geometry).r)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalSpecularColorMap.get(geometry).g + (specularColor.g - originalSpecularColorMap.get(geometry).g)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalSpecularColorMap.get(geometry).b + (specularColor.b - originalSpecularColorMap.get(geometry).b)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalSpecularColorMap.get(geometry).a + (specularColor.a - originalSpecularColorMap.get(geometry).a)*(((float)elapsedTime/1000.0f)/duration)))));
                 }
                 if (originalAmbientColorMap != null && originalAmbientColorMap.containsKey(geometry)) {
                     // The ambient target is built the same way from its own offset.
@@ -135,17 +135,17 @@ public class ModelChangeColor extends RepeatedlyUpdateBasedObject {
                         ,Math.min(1.0f,Math.max(0.0f, changedColor.b + diffAmbientColorMap.get(geometry).b))
                         ,Math.min(1.0f,Math.max(0.0f, changedColor.a + diffAmbientColorMap.get(geometry).a)));
                     material.setColor("Ambient", new ColorRGBA(
-                        Math.min(1.0f,Math.max(0.0f, originalAmbientColorMap.get(geometry).r + (ambientColor.r - originalAmbientColorMap.get(geometry).r)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalAmbientColorMap.get(geometry).g + (ambientColor.g - originalAmbientColorMap.get(geometry).g)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalAmbientColorMap.get(geometry).b + (ambientColor.b - originalAmbientColorMap.get(geometry).b)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalAmbientColorMap.get(geometry).a + (ambientColor.a - originalAmbientColorMap.get(geometry).a)*((float)((float)elapsedTime/1000.0f)/(float)duration)))));
+                        Math.min(1.0f,Math.max(0.0f, originalAmbientColorMap.get(geometry).r + (ambientColor.r - originalAmbientColorMap.get(geometry).r)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalAmbientColorMap.get(geometry).g + (ambientColor.g - originalAmbientColorMap.get(geometry).g)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalAmbientColorMap.get(geometry).b + (ambientColor.b - originalAmbientColorMap.get(geometry).b)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalAmbientColorMap.get(geometry).a + (ambientColor.a - originalAmbientColorMap.get(geometry).a)*(((float)elapsedTime/1000.0f)/duration)))));
                 }
                 
                 ColorRGBA color=
-                        new ColorRGBA(Math.min(1.0f,Math.max(0.0f, originalDiffuseColorMap.get(geometry).r + (changedColor.r - originalDiffuseColorMap.get(geometry).r)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalDiffuseColorMap.get(geometry).g + (changedColor.g - originalDiffuseColorMap.get(geometry).g)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalDiffuseColorMap.get(geometry).b + (changedColor.b - originalDiffuseColorMap.get(geometry).b)*((float)((float)elapsedTime/1000.0f)/(float)duration)))
-                        ,Math.min(1.0f,Math.max(0.0f, originalDiffuseColorMap.get(geometry).a + (changedColor.a - originalDiffuseColorMap.get(geometry).a)*((float)((float)elapsedTime/1000.0f)/(float)duration))));
+                        new ColorRGBA(Math.min(1.0f,Math.max(0.0f, originalDiffuseColorMap.get(geometry).r + (changedColor.r - originalDiffuseColorMap.get(geometry).r)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalDiffuseColorMap.get(geometry).g + (changedColor.g - originalDiffuseColorMap.get(geometry).g)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalDiffuseColorMap.get(geometry).b + (changedColor.b - originalDiffuseColorMap.get(geometry).b)*(((float)elapsedTime/1000.0f)/duration)))
+                        ,Math.min(1.0f,Math.max(0.0f, originalDiffuseColorMap.get(geometry).a + (changedColor.a - originalDiffuseColorMap.get(geometry).a)*(((float)elapsedTime/1000.0f)/duration))));
                 
                 material.setColor("Diffuse", color);
                 

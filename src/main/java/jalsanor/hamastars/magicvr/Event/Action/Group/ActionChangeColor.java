@@ -9,7 +9,6 @@ import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 
 public class ActionChangeColor
 {
@@ -40,7 +39,7 @@ public class ActionChangeColor
         {
 			// Only the first number is read as the fade duration. Without a number list, the time
 			// is 0 and the change is instant.
-			time = ((NumberObject)actionObject.getNumberList().get(0)).getNumberValue();
+			time = actionObject.getNumberList().get(0).getNumberValue();
 		}
 
 		//表示Color具有值，為有效參數

@@ -27,7 +27,7 @@ public class ActionFollowHelmet
 	{
 		//找出本行為的屬性目標為何
 		LocationObject locationObject = actionObject.getLocationList() == null
-			? null : (LocationObject)actionObject.getLocationList().get(0);
+			? null : actionObject.getLocationList().get(0);
 		ScaleObject scaleObject = actionObject.getScale();
 		RotateObject rotateObject = actionObject.getRotate();
 		// Only the first location entry is used. The action stops if any of location, scale or

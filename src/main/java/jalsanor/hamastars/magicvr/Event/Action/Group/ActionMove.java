@@ -12,7 +12,6 @@ import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 
 public class ActionMove
 {
@@ -22,7 +21,7 @@ public class ActionMove
 	public static void act(ActionObject actionObject, ModelNode modelNode)
 	{
 		//找出本行為的屬性目標為何
-		LocationObject targetLocation = (LocationObject)actionObject.getLocationList().get(0);
+		LocationObject targetLocation = actionObject.getLocationList().get(0);
 		if(targetLocation == null)
 		{
 			return;
@@ -35,7 +34,7 @@ public class ActionMove
 		float time = 0;
 		if(actionObject.getNumberList() != null)
         {
-			time = ((NumberObject)actionObject.getNumberList().get(0)).getNumberValue();
+			time = actionObject.getNumberList().get(0).getNumberValue();
 		}
 
 		// A null location means the target could not be resolved, and nothing moves.

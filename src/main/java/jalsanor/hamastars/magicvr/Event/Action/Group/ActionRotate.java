@@ -11,7 +11,6 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.RotateObject;
 
 /**
@@ -43,7 +42,7 @@ public class ActionRotate {
                         if (object.getNumberList() != null) {
                             // Only the first number is read, as the duration; with no number list
                             // the rotation is instant.
-                            time = ((NumberObject) object.getNumberList().get(0)).getNumberValue();
+                            time = object.getNumberList().get(0).getNumberValue();
                         }
 
                         rotate(groupObject, time, rotationQ, rotateObject);

@@ -11,7 +11,6 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ScaleObject;
 
 /**
@@ -38,7 +37,7 @@ public class ActionScale {
 
                     float time = 0.0f;
                     if (object.getNumberList() != null) {
-                        time = ((NumberObject) object.getNumberList().get(0)).getNumberValue();
+                        time = object.getNumberList().get(0).getNumberValue();
                     }
 
                     // A null scale skips the change, but the loop still stops at the first

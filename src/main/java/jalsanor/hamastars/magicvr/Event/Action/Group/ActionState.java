@@ -20,7 +20,6 @@ import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.RotateObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ScaleObject;
 
@@ -36,7 +35,7 @@ public class ActionState {
 
     public static void act(ActionObject object, ModelNode player) {
         // The location list must hold at least one entry; only the first is used.
-        LocationObject locationObject = (LocationObject) object.getLocationList().get(0);
+        LocationObject locationObject = object.getLocationList().get(0);
         ScaleObject scaleObject = object.getScale();
         RotateObject rotateObject = object.getRotate();
 
@@ -65,7 +64,7 @@ public class ActionState {
 
             float time = 0.0f;
             if (object.getNumberList() != null) {
-                time = ((NumberObject) object.getNumberList().get(0)).getNumberValue();
+                time = object.getNumberList().get(0).getNumberValue();
             }
 
             // Color is optional; location, rotation and scale must all resolve to non-null.

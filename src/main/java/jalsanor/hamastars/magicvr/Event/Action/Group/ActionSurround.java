@@ -23,8 +23,8 @@ public class ActionSurround{
     public static void act(ActionObject actionObject, ModelNode target){
         // Element 0 of both lists must exist; the null check below only covers a null element, not
         // an empty list.
-        LocationObject locationObject = (LocationObject) actionObject.getLocationList().get(0);
-        NumberObject numberObject = (NumberObject) actionObject.getNumberList().get(0);
+        LocationObject locationObject = actionObject.getLocationList().get(0);
+        NumberObject numberObject = actionObject.getNumberList().get(0);
         if (locationObject != null && numberObject != null) {
             // Only the first group with the matching identifier gets the behavior.
             for (GroupNode group : GlobalData.groupObjectList.keySet()) {

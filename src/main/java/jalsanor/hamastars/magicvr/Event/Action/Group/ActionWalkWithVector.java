@@ -10,7 +10,6 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.VectorObject;
 
 /**
@@ -26,9 +25,9 @@ public class ActionWalkWithVector {
     public static void act(ActionObject actionObject, ModelNode target) {
         // The vector list needs element 0, and the number list needs element 0 for speed and
         // element 1 for duration; a missing number element fails before the vector null check.
-        VectorObject vectorObject = (VectorObject) actionObject.getVectorList().get(0);
-        float speed = ((NumberObject) actionObject.getNumberList().get(0)).getNumberValue();
-        float duration = ((NumberObject) actionObject.getNumberList().get(1)).getNumberValue();
+        VectorObject vectorObject = actionObject.getVectorList().get(0);
+        float speed = actionObject.getNumberList().get(0).getNumberValue();
+        float duration = actionObject.getNumberList().get(1).getNumberValue();
         if (vectorObject != null) {
             for (GroupNode group : GlobalData.groupObjectList.keySet()) {
                 if (group.getIdentifier().equals(actionObject.getTargetGroupID())) {

@@ -11,7 +11,6 @@ import jalsanor.hamastars.magicvr.RepeatedlyUpdate.RepeatedlyUpdateBasedObject;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 
 /**
@@ -26,10 +25,10 @@ public class ActionChangeColor {
     public static void act(ActionObject actionObject) {
         List<LightNode> changeLightList = new ArrayList<>();
         // The first number is the duration; 0 applies the color at once.
-        float duration = ((NumberObject)actionObject.getNumberList().get(0)).getNumberValue();
+        float duration = actionObject.getNumberList().get(0).getNumberValue();
         ColorRGBA color = Utility.stringToColor(actionObject.getColor());
         
-        ObjectObject targetObject = ((ObjectObject)actionObject.getObjectList().get(0));
+        ObjectObject targetObject = actionObject.getObjectList().get(0);
         // With no target or no light list, nothing changes.
         if (targetObject != null && GlobalData.lightList != null) {
             // A specific light is matched by ID and only the first match is used; an environment

@@ -54,7 +54,7 @@ public class ActionChangeColor {
             // first number is read.
             if (currentActionObject.getNumberList() != null) {
 
-                NumberObject numberObject = (NumberObject) currentActionObject.getNumberList().get(0);
+                NumberObject numberObject = currentActionObject.getNumberList().get(0);
 
                 // reset the value by the XML data
                 duration = numberObject.getNumberValue();

@@ -28,8 +28,6 @@ import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.StateObject;
 
@@ -58,7 +56,7 @@ public class ActionContinuousState {
         // get XML parse data list
         List stateObjectList = currentActionObject.getStateList();
         // Only the first object entry is used, and an empty object list throws here.
-        ObjectObject currentObjectObject = (ObjectObject) currentActionObject.getObjectList().get(0);
+        ObjectObject currentObjectObject = currentActionObject.getObjectList().get(0);
 
         if ((stateObjectList != null) && (currentObjectObject != null)) {
 
@@ -81,7 +79,7 @@ public class ActionContinuousState {
                     StateObject state = (StateObject) stateObjectList.get(counter);
 
                     // use util class method to set location
-                    Vector3f setLocation = LocationAttr.getLocation((LocationObject) state.getLocationList().get(0),
+                    Vector3f setLocation = LocationAttr.getLocation(state.getLocationList().get(0),
                             eventNode);
 
                     // use util class method to set rotate
@@ -119,7 +117,7 @@ public class ActionContinuousState {
                     if (state.getNumberList() != null) {
                         // Only the first number is read. Without a number list the state is
                         // applied instantly.
-                        duration = ((NumberObject) state.getNumberList().get(0)).getNumberValue();
+                        duration = state.getNumberList().get(0).getNumberValue();
                     } else {
                         duration = 0f;
                     }

@@ -36,10 +36,10 @@ public class ActionFollowHelmet {
 
         // some important parse set for decide model to change
         ObjectObject currentObjectObject = currentActionObject.getObjectList() == null ? null
-                : (ObjectObject) currentActionObject.getObjectList().get(0);
+                : currentActionObject.getObjectList().get(0);
         // All four inputs are required.
         LocationObject locationObject = currentActionObject.getLocationList() == null ? null
-                : (LocationObject) currentActionObject.getLocationList().get(0);
+                : currentActionObject.getLocationList().get(0);
         ScaleObject scaleObject = currentActionObject.getScale();
         RotateObject rotateObject = currentActionObject.getRotate();
 

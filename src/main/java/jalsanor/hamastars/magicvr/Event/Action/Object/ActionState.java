@@ -34,10 +34,10 @@ public class ActionState {
     public static void act(ActionObject mActionObject, ModelNode sourceModel) {
         // The location, object, scale and rotate entries must all be present. If any one is null,
         // nothing happens.
-        LocationObject resultLocationObject = (LocationObject) mActionObject.getLocationList().get(0);
+        LocationObject resultLocationObject = mActionObject.getLocationList().get(0);
         ScaleObject resultScaleObject = mActionObject.getScale();
         RotateObject resultRotateObject = mActionObject.getRotate();
-        ObjectObject sourceObject = (ObjectObject) mActionObject.getObjectList().get(0);
+        ObjectObject sourceObject = mActionObject.getObjectList().get(0);
 
         // If there has null object return.
         if (resultLocationObject != null

@@ -13,7 +13,7 @@ public class ActionStopFollowHelmet {
     public static void act(ActionObject aObject, ModelNode hostNodeObj) {
 
         // Only the first object in the list is used, and the list must not be empty.
-        ObjectObject objectXml = (ObjectObject)aObject.getObjectList().get(0);
+        ObjectObject objectXml = aObject.getObjectList().get(0);
 
         if(objectXml != null) {
 

@@ -13,7 +13,6 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.ModelUtility;
 import jalsanor.hamastars.magicvr.Utility.Utility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.VectorObject;
 
@@ -23,13 +22,13 @@ public class ActionWalkWithVector {
 
         // Uses the first vector and the first object. Number 0 is the speed and number 1 is the
         // duration, so all three lists must hold these entries.
-        VectorObject vectorXml = (VectorObject)aObject.getVectorList().get(0);
+        VectorObject vectorXml = aObject.getVectorList().get(0);
 
-        ObjectObject objectXml = (ObjectObject)aObject.getObjectList().get(0);
+        ObjectObject objectXml = aObject.getObjectList().get(0);
 
-        float speed = ((NumberObject)aObject.getNumberList().get(0)).getNumberValue();
+        float speed = aObject.getNumberList().get(0).getNumberValue();
 
-        float duration = ((NumberObject)aObject.getNumberList().get(1)).getNumberValue();
+        float duration = aObject.getNumberList().get(1).getNumberValue();
 
         if(vectorXml != null && objectXml != null) {
 

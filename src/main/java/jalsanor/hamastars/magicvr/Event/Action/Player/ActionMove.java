@@ -12,13 +12,12 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.MathUtility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 
 public class ActionMove {
 
     public static void act(ActionObject aObject, ModelNode hostNodeObj) {
 
-        LocationObject locationXml = (LocationObject)aObject.getLocationList().get(0);
+        LocationObject locationXml = aObject.getLocationList().get(0);
 
         if(locationXml != null) {
 
@@ -29,7 +28,7 @@ public class ActionMove {
 
             if(aObject.getNumberList() != null) {
 
-                duration = ((NumberObject)aObject.getNumberList().get(0)).getNumberValue();
+                duration = aObject.getNumberList().get(0).getNumberValue();
             }
 
             if(location != null) {

@@ -8,19 +8,18 @@ import jalsanor.hamastars.magicvr.Object.Player.HandsetNode;
 import jalsanor.hamastars.magicvr.RepeatedlyUpdate.Player.WalkWithVector;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.VectorObject;
 
 public class ActionWalkWithVector {
 
     public static void act(ActionObject aObject, ModelNode hostNodeObj, HandsetNode handsetObj) {
 
-        VectorObject vectorXml = (VectorObject)aObject.getVectorList().get(0);
+        VectorObject vectorXml = aObject.getVectorList().get(0);
 
         // Number 0 is the speed and number 1 is the duration. Both lists must have these entries.
-        float speed = ((NumberObject)aObject.getNumberList().get(0)).getNumberValue();
+        float speed = aObject.getNumberList().get(0).getNumberValue();
 
-        float duration = ((NumberObject)aObject.getNumberList().get(1)).getNumberValue();
+        float duration = aObject.getNumberList().get(1).getNumberValue();
 
         if(vectorXml != null) {
 

@@ -9,7 +9,6 @@ import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.LogUtility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
-import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 
 /**
  * This class is used to wait a number of seconds before running the remaining actions of an event.
@@ -32,7 +31,7 @@ public class ActionWait {
 				public void run() {
 					// Seconds as a float, e.g. 1.5 becomes 1500 ms. A negative value makes
 					// Thread.sleep throw, and the remaining actions then never run.
-					float waitTime = ((NumberObject)actionXml.getNumberList().get(0)).getNumberValue();
+					float waitTime = actionXml.getNumberList().get(0).getNumberValue();
 					try {
 						Thread.sleep((long)(waitTime * 1000) );
 					} catch (InterruptedException e) {

@@ -56,7 +56,7 @@ public class StoreServerTest
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("a refusal dialog is shown", dialog);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

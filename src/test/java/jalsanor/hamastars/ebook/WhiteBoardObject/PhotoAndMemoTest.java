@@ -154,7 +154,7 @@ public class PhotoAndMemoTest {
 		page().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, memoPlace.centerX() + 2, memoPlace.centerY(), 0));
 		page().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, memoPlace.centerX() + 2, memoPlace.centerY(), 0));
 		idle(100);
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertFalse(new File(sound).exists());
 		assertFalse(Main.controller.mediaPlayController.SoundPlayer.isPlaying());

@@ -309,7 +309,7 @@ public class BookcaseToolsTest {
 	/** Taps the bar's sign-in button and signs in through the dialog. */
 	private void signIn(FliperBookCase bookcase, String account, String password) {
 		tap(button(root(bookcase), "登入"));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		View fields = dialog.getWindow().getDecorView();
 		find(fields, EditText.class).get(0).setText(account);
 		find(fields, EditText.class).get(1).setText(password);

@@ -55,7 +55,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.BooleanObject;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
 
 /**
- * V3: the sample scene's events as the scenes parser reads them, the Object actions they hold
+ * The sample scene's events as the scenes parser reads them, the Object actions they hold
  * run frame by frame, and the event engine: the start, time, timer and collision triggers, the
  * dispatcher, waits and sequences, and the scene's start and reset in the running player.
  */

@@ -53,7 +53,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
 
 /**
- * V4: the sample's exam choice panel ("Quiz": choice 1 is the answer, the hint shows after 2
+ * The sample's exam choice panel ("Quiz": choice 1 is the answer, the hint shows after 2
  * errors; Exam.Correct lifts BlueBall to y 2, Exam.Error puts it at y 0.5).
  */
 @RunWith(RobolectricTestRunner.class)

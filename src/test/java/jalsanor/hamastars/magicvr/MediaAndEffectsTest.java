@@ -47,7 +47,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.NumberObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.TriggerObject;
 
-/** V5 and the media actions: the sample project's created object, spawner, sound and explosion. */
+/** The effects and the media actions: the sample project's created object, spawner, sound and explosion. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAndEffectsTest {
     @Rule

@@ -60,7 +60,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ObjectObject;
 import jalsanor.hamastars.stubserver.GameServer;
 
-/** V2: two players of VRSample2 meet in the room through the GameServer stand-in. */
+/** Two players of VRSample2 meet in the room through the GameServer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerTest {
     @Rule

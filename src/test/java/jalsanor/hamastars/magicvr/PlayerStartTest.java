@@ -37,7 +37,7 @@ import jalsanor.hamastars.magicvr.XmlParser.PlayerXmlParser;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
 import jalsanor.hamastars.magicvr.XmlParser.XmlReader;
 
-/** V1: MainActivity reads the project at GlobalData.projectPath and JMonkeyMain plays its scene. */
+/** MainActivity reads the project at GlobalData.projectPath and JMonkeyMain plays its scene. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerStartTest {
     @Rule

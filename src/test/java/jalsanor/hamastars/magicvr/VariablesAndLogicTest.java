@@ -42,7 +42,7 @@ import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
 import jalsanor.hamastars.magicvr.XmlParser.ScenesXmlParser;
 import jalsanor.hamastars.stubserver.StoreServer;
 
-/** V3 (variables and logic): scene variables set and tested by the logic actions, the score and its upload. */
+/** Scene variables set and tested by the logic actions, the score and its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class VariablesAndLogicTest {
     @Rule

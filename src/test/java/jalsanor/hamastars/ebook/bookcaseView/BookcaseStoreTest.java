@@ -63,8 +63,8 @@ import jalsanor.hamastars.ebook.view.LoginView;
 import jalsanor.hamastars.stubserver.StoreServer;
 
 /**
- * The bookcase's store and downloads (B5), new, edited, imported and deleted books (B6) and the
- * meeting hub's update check (B7), against the store stand-in.
+ * The bookcase's store and downloads, new, edited, imported and deleted books and the meeting
+ * hub's update check, against the store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = BehindTheGates.class, instrumentedPackages = "jalsanor.hamastars.ebook.Loader", qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")

@@ -3551,7 +3551,7 @@ public class FliperBookCase extends Activity {
 		return animation;
 	}
 
-	private Animation outToRightAnimation()
+	private Animation outToLeftAnimation()
 	{
 		Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		animation.setDuration(500);
@@ -3567,7 +3567,7 @@ public class FliperBookCase extends Activity {
 		return animation;
 	}
 
-	private Animation outToLeftAnimation()
+	private Animation outToRightAnimation()
 	{
 		Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, +1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		animation.setDuration(500);
@@ -4583,7 +4583,7 @@ public class FliperBookCase extends Activity {
         flipper.getChildAt(endp).scrollTo(0, flipper.getChildAt(currentCase).getScrollY());
 
         flipper.setInAnimation(inFromRightAnimation());
-        flipper.setOutAnimation(outToRightAnimation());
+        flipper.setOutAnimation(outToLeftAnimation());
 
         flipper.showNext();
         // currentCase must follow the flipper's shown child, because getChildAt(currentCase)
@@ -4605,7 +4605,7 @@ public class FliperBookCase extends Activity {
         flipper.getChildAt(endp).scrollTo(0, flipper.getChildAt(currentCase).getScrollY());
 
         flipper.setInAnimation(inFromLeftAnimation());
-        flipper.setOutAnimation(outToLeftAnimation());
+        flipper.setOutAnimation(outToRightAnimation());
 
         flipper.showPrevious();
         currentCase = endp;

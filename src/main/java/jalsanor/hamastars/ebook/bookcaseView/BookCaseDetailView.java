@@ -3,6 +3,7 @@ package jalsanor.hamastars.ebook.bookcaseView;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,6 +12,8 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -79,7 +82,7 @@ public class BookCaseDetailView extends RelativeLayout {
     private boolean showKeyword = false;
     private float textSize = 18.0f;
     private FliperBookCase parentFliperBookCase = null;
-    private int textColor = -16777216;
+    private int textColor = Color.BLACK;
     private Button meetingDownloadControlButton = null;
     private float ratio = 1.0f;
     /**
@@ -171,18 +174,17 @@ public class BookCaseDetailView extends RelativeLayout {
         }
     };
     /**
-     * Lets a drag on a cover scroll the shared bookcase scroll view. Action 0 (ACTION_DOWN)
-     * records the raw Y, and action 2 (ACTION_MOVE) scrolls by the change. For example, a finger
-     * moving from 500 to 470 scrolls by 30. Returning false leaves the event to the click
-     * listener.
+     * Lets a drag on a cover scroll the shared bookcase scroll view. ACTION_DOWN records the raw
+     * Y, and ACTION_MOVE scrolls by the change. For example, a finger moving from 500 to 470
+     * scrolls by 30. Returning false leaves the event to the click listener.
      */
     public View.OnTouchListener startBook2 = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 BookCaseDetailView.this.Ybefore = (int) event.getRawY();
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 FliperBookCase.ScrollByBookImage.scrollBy(0, BookCaseDetailView.this.Ybefore - ((int) event.getRawY()));
                 BookCaseDetailView.this.Ybefore = (int) event.getRawY();
                 Log.d("Move", "Y = " + String.valueOf(BookCaseDetailView.this.Ybefore - ((int) event.getRawY())));
@@ -245,10 +247,9 @@ public class BookCaseDetailView extends RelativeLayout {
             this.layerBookNum = 1;
         }
         this.BookCaseLayout = new LinearLayout(context);
-        // Orientation 1 is vertical, so rows stack top to bottom. The -1 and -2 below are
-        // MATCH_PARENT and WRAP_CONTENT.
-        this.BookCaseLayout.setOrientation(1);
-        RelativeLayout.LayoutParams bookCaseParams = new RelativeLayout.LayoutParams(-1, -2);
+        // Vertical, so rows stack top to bottom.
+        this.BookCaseLayout.setOrientation(LinearLayout.VERTICAL);
+        RelativeLayout.LayoutParams bookCaseParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         bookCaseParams.leftMargin = 0;
         bookCaseParams.topMargin = marginTop;
         addView(this.BookCaseLayout, bookCaseParams);
@@ -272,7 +273,7 @@ public class BookCaseDetailView extends RelativeLayout {
 
     public void appendCategory(FliperBookCase.CategoryXmlData newCategoryData) {
         int uiMargin = (int) (this.ratio * 10.0f);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, uiMargin, 0, uiMargin);
         int i = this.bookCount;
         this.bookCount = i + 1;
@@ -294,7 +295,7 @@ public class BookCaseDetailView extends RelativeLayout {
             if (Config.isNewtonkids) {
                 RelativeLayout div = new RelativeLayout(this.context);
                 div.setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("detailmode_seperateline.jpg")));
-                div.setLayoutParams(new RelativeLayout.LayoutParams(-1, 2));
+                div.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                 this.BookCaseLayout.addView(div);
             }
             this.BookCaseLayout.requestLayout();
@@ -316,7 +317,7 @@ public class BookCaseDetailView extends RelativeLayout {
         int blockTextWidth = (int) (70.0f * this.ratio);
         BookCoverOrientation coverShape = BookCoverOrientation.VERTICAL;
         LinearLayout layout = new LinearLayout(this.context);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(new RelativeLayout.LayoutParams((this.ScreenWidth - blockGap) / this.layerBookNum, this.blockHeight));
         layout.setTag(categoryXmlData);
         layout.setPadding((int) (15.0f * this.ratio), 0, 0, 0);
@@ -324,7 +325,7 @@ public class BookCaseDetailView extends RelativeLayout {
             layout.addView(getBookNumberView(bookNumber, blockTextWidth));
         }
         Bitmap imgBitmap = LoadAssetsImage.loadBitmap("folder.png");
-        // Applies only when scaled title pages are on, and a wide image in orientation 2 uses the
+        // Applies only when scaled title pages are on, and a wide image in landscape uses the
         // second size pair. A null bitmap throws inside the try and leaves the sizes as they were.
         if (Config.scaledTitlePageEnable) {
             try {
@@ -333,7 +334,7 @@ public class BookCaseDetailView extends RelativeLayout {
                     // As in getImageView, these field writes stick. They set the size of this
                     // folder image, the detail-area width computed below and the sizes used by
                     // later blocks.
-                    if (GlobalSetting.orientation == 2) {
+                    if (GlobalSetting.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         this.bookWidth = FliperBookCase.bookCache.bookWidth2;
                         this.bookHeight = FliperBookCase.bookCache.bookHeight2;
                     } else {
@@ -369,7 +370,7 @@ public class BookCaseDetailView extends RelativeLayout {
      */
     public void appendBook(BookCache.BookXmlData newBookData, boolean imgLongClickable, Thread downloadThread, boolean isInDownloadQueue) {
         int uiMargin = (int) (10.0f * this.ratio);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, uiMargin, 0, uiMargin);
         int i = this.bookCount;
         this.bookCount = i + 1;
@@ -384,7 +385,7 @@ public class BookCaseDetailView extends RelativeLayout {
             if (Config.isNewtonkids) {
                 RelativeLayout div = new RelativeLayout(this.context);
                 div.setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("detailmode_seperateline.jpg")));
-                div.setLayoutParams(new RelativeLayout.LayoutParams(-1, 2));
+                div.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                 this.BookCaseLayout.addView(div);
             }
             this.BookCaseLayout.requestLayout();
@@ -405,7 +406,7 @@ public class BookCaseDetailView extends RelativeLayout {
         int blockGap = (int) (40.0f * this.ratio);
         int blockTextWidth = (int) (70.0f * this.ratio);
         LinearLayout layout = new LinearLayout(this.context);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(new RelativeLayout.LayoutParams((this.ScreenWidth - blockGap) / this.layerBookNum, this.blockHeight));
         layout.setTag(bookXmlData);
         layout.setPadding((int) (15.0f * this.ratio), 0, 0, 0);
@@ -455,7 +456,7 @@ public class BookCaseDetailView extends RelativeLayout {
             try {
                 Log.d(this.DEV, "imgBitmap.getWidth() = " + imgBitmap.getWidth() + ", imgBitmap.getHeight() = " + imgBitmap.getHeight());
                 if (imgBitmap.getWidth() > imgBitmap.getHeight()) {
-                    if (GlobalSetting.orientation == 2) {
+                    if (GlobalSetting.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         this.bookWidth = FliperBookCase.bookCache.bookWidth2;
                         this.bookHeight = FliperBookCase.bookCache.bookHeight2;
                     } else {
@@ -484,7 +485,7 @@ public class BookCaseDetailView extends RelativeLayout {
         RelativeLayout.LayoutParams imgLayoutParams = coverShape == BookCoverOrientation.VERTICAL ? new RelativeLayout.LayoutParams(this.bookWidth, this.bookHeight) : new RelativeLayout.LayoutParams(this.bookHeight, this.bookWidth);
         RelativeLayout imgLayout = new RelativeLayout(this.context);
         imgLayout.addView(img, imgLayoutParams);
-        imgLayout.setBackgroundColor(0);
+        imgLayout.setBackgroundColor(Color.TRANSPARENT);
         ProgressBar progress = null;
         Button stateButton = null;
         // The meeting hub uses a fixed 182 by 138 frame scaled by ratio. Its background image is
@@ -505,15 +506,15 @@ public class BookCaseDetailView extends RelativeLayout {
                 // fileStateInfo is non-null here. getBookLayout passes one whenever the meeting
                 // hub and offset download are both on, and updateDetailArea always passes one.
                 stateButton.setText(fileStateInfo.isDownloading() ? "暫停" : "下載");
-                stateButton.setTextColor(-1);
+                stateButton.setTextColor(Color.WHITE);
                 stateButton.setTextSize(this.textSize);
-                stateButton.setGravity(17);
+                stateButton.setGravity(Gravity.CENTER);
                 stateButton.setLayoutParams(btnLayoutParams);
                 stateButton.setBackgroundResource(R.drawable.blackbuttonbg);
                 float f = this.ratio;
                 stateButton.setPadding((int) (1.0f * f), (int) (1.0f * f), (int) (1.0f * f), (int) (1.0f * f));
-                // Visible (0) only for books in the download queue, otherwise GONE (8).
-                stateButton.setVisibility(fileStateInfo.isInDownloadQueue() ? 0 : 8);
+                // Visible only for books in the download queue, otherwise gone.
+                stateButton.setVisibility(fileStateInfo.isInDownloadQueue() ? View.VISIBLE : View.GONE);
                 stateButton.setOnClickListener(fileStateInfo.isDownloading() ? this.pauseDownload : this.resumeDownload);
                 stateButton.setTag(downloadThread);
                 // Stashed for the getDetailArea call that follows in getBookLayout, which puts it
@@ -528,7 +529,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 progress = new ProgressBar(this.context, null, android.R.attr.progressBarStyleHorizontal);
                 progress.setLayoutParams(progressLayoutParams);
                 progress.setMax(100);
-                progress.setVisibility(8);
+                progress.setVisibility(View.GONE);
                 progress.bringToFront();
                 imgLayout.addView(progress);
             }
@@ -570,19 +571,18 @@ public class BookCaseDetailView extends RelativeLayout {
                 ShapeDrawable progressBackGroundShape = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius}, null, null));
                 // A dark grey track. The fill below starts yellow and turns green in the waiting
                 // state.
-                progressBackGroundShape.getPaint().setColor(-12303292);
+                progressBackGroundShape.getPaint().setColor(Color.DKGRAY);
                 ShapeDrawable progressShape = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius}, null, null));
-                progressShape.getPaint().setColor(-256);
+                progressShape.getPaint().setColor(Color.YELLOW);
                 downloadProgress = new ProgressBar(this.context, null, android.R.attr.progressBarStyleHorizontal);
                 downloadProgress.setLayoutParams(progressLayoutParams);
                 downloadProgress.setMax(100);
                 downloadProgress.setBackground(progressBackGroundShape);
                 downloadProgress.setProgress(0);
-                // Gravity 3 (LEFT) and orientation 1 (HORIZONTAL) make the fill grow from the left
-                // as the progress rises.
-                downloadProgress.setProgressDrawable(new ClipDrawable(progressShape, 3, 1));
+                // Clipped from the left, so the fill grows from the left as the progress rises.
+                downloadProgress.setProgressDrawable(new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL));
                 downloadProgress.bringToFront();
-                downloadProgress.setVisibility(0);
+                downloadProgress.setVisibility(View.VISIBLE);
                 imgLayout.addView(downloadProgress);
                 // The spinner's side is the cover width over 1.7, for example 120 gives 70. It is
                 // centred on the cover.
@@ -613,8 +613,8 @@ public class BookCaseDetailView extends RelativeLayout {
                         Log.i(this.DEV, isTempDownloading ? "816 Is set download image" : "944 Is set download image");
                         stateButtonImage = LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888);
                         stateButtonOnClickListener = this.resumeDownload;
-                        progressShape.getPaint().setColor(-16711936);
-                        downloadProgress.setProgressDrawable(new ClipDrawable(progressShape, 3, 1));
+                        progressShape.getPaint().setColor(Color.GREEN);
+                        downloadProgress.setProgressDrawable(new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL));
                         if (myDownloadThread.getTotalSize() == 0) {
                             downloadProgress.setProgress(0);
                         } else {
@@ -641,7 +641,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 cancelDownloadBtn.setBackground(new BitmapDrawable((Resources) null, stateButtonImage));
                 cancelDownloadBtn.setOnClickListener(stateButtonOnClickListener);
                 cancelDownloadBtn.setTag(downloadThread);
-                cancelDownloadBtn.setVisibility(cancelDownloadButtonShow ? 0 : 8);
+                cancelDownloadBtn.setVisibility(cancelDownloadButtonShow ? View.VISIBLE : View.GONE);
                 // A long press pauses the download before asking. The dialog cannot be dismissed
                 // without a choice, so the thread is then either cancelled or restarted.
                 cancelDownloadBtn.setOnLongClickListener(new View.OnLongClickListener() {
@@ -708,16 +708,16 @@ public class BookCaseDetailView extends RelativeLayout {
                 circleProgress = new ProgressBar(this.context, null, android.R.attr.progressBarStyleLargeInverse);
                 circleProgress.setLayoutParams(circleLayoutParams);
                 if (circleProgressShow) {
-                    circleProgress.setVisibility(0);
+                    circleProgress.setVisibility(View.VISIBLE);
                 } else {
                     // When neither case above asked for the spinner, it is hidden only when offset
                     // download is on and temp folders are off.
-                    circleProgress.setVisibility((Config.isEnableOffsetDownload && !Config.isCreateTempDirectoryOnDownloading) ? 8 : 0);
+                    circleProgress.setVisibility((Config.isEnableOffsetDownload && !Config.isCreateTempDirectoryOnDownloading) ? View.GONE : View.VISIBLE);
                 }
                 imgLayout.addView(circleProgress);
                 imgLayout.addView(cancelDownloadBtn);
                 // Opaque white behind the cover while the overlays sit on it.
-                img.setBackgroundColor(-1);
+                img.setBackgroundColor(Color.WHITE);
             }
         }
         // The holder matches the widgets built above: either the meeting-hub progress bar and
@@ -806,19 +806,18 @@ public class BookCaseDetailView extends RelativeLayout {
      * A fixed-width number column shown at the left of a block in Newton detail mode.
      */
     private RelativeLayout getBookNumberView(int bookNumber, int blockTextWidth) {
-        RelativeLayout.LayoutParams parentLayoutParams = new RelativeLayout.LayoutParams(blockTextWidth, -1);
-        // 15 is CENTER_VERTICAL and 9 is ALIGN_PARENT_LEFT. The 13 below is CENTER_IN_PARENT.
-        parentLayoutParams.addRule(15);
-        parentLayoutParams.addRule(9);
-        RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        textViewLayoutParams.addRule(13);
+        RelativeLayout.LayoutParams parentLayoutParams = new RelativeLayout.LayoutParams(blockTextWidth, LayoutParams.MATCH_PARENT);
+        parentLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        parentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         TextView bookNumberTextView = new TextView(this.context);
         // Left-padded with zeros to four characters, so 7 becomes "0007". Numbers with more digits
         // are shown unchanged.
         bookNumberTextView.setText(String.format("%4s", String.valueOf(bookNumber)).replace(' ', '0'));
-        bookNumberTextView.setTextColor(-16777216);
-        // Unit 2 is sp, so the number stays at 16 sp whatever textSize is.
-        bookNumberTextView.setTextSize(2, 16.0f);
+        bookNumberTextView.setTextColor(Color.BLACK);
+        // In sp, so the number stays at 16 sp whatever textSize is.
+        bookNumberTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         bookNumberTextView.setLayoutParams(textViewLayoutParams);
         RelativeLayout bookNumberLayout = new RelativeLayout(this.context);
         bookNumberLayout.setLayoutParams(parentLayoutParams);
@@ -836,11 +835,11 @@ public class BookCaseDetailView extends RelativeLayout {
         InnerScrollView scroll = new InnerScrollView(this.context);
         scroll.parentScrollView = this.outterScrollView;
         LinearLayout idx2_textAreaLayout = new LinearLayout(this.context);
-        idx2_textAreaLayout.setOrientation(1);
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        RelativeLayout.LayoutParams lpidx2_textArea = new RelativeLayout.LayoutParams(-1, -2);
+        idx2_textAreaLayout.setOrientation(LinearLayout.VERTICAL);
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams lpidx2_textArea = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (this.isNewtonDetail) {
-            lpidx2_textArea = new RelativeLayout.LayoutParams((blockWidth - (this.bookHeight + (this.imageGap * 2))) - 0, -2);
+            lpidx2_textArea = new RelativeLayout.LayoutParams((blockWidth - (this.bookHeight + (this.imageGap * 2))) - 0, LayoutParams.WRAP_CONTENT);
         }
         if (Config.isExecutiveYuan || Config.isControlYuan) {
             // The width is the block less the cover, its two gaps and 100 px. For example, 620 -
@@ -946,14 +945,14 @@ public class BookCaseDetailView extends RelativeLayout {
                 RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams((int) (90.0f * this.ratio), (int) (38.0f * this.ratio));
                 Button openBookButton = new Button(this.context);
                 openBookButton.setText("開啟");
-                openBookButton.setTextColor(-1);
+                openBookButton.setTextColor(Color.WHITE);
                 openBookButton.setTextSize(this.textSize);
-                openBookButton.setGravity(17);
+                openBookButton.setGravity(Gravity.CENTER);
                 openBookButton.setLayoutParams(lpp);
                 openBookButton.setBackgroundResource(R.drawable.blackbuttonbg);
                 float f = this.ratio;
                 openBookButton.setPadding((int) (1.0f * f), (int) (1.0f * f), (int) (1.0f * f), (int) (1.0f * f));
-                openBookButton.setVisibility(isDownloadBookButtonShow ? 0 : 8);
+                openBookButton.setVisibility(isDownloadBookButtonShow ? View.VISIBLE : View.GONE);
                 openBookButton.setTag(bookXmlData);
                 openBookButton.setOnClickListener(this.startBook);
                 LinearLayout btnLayout = new LinearLayout(this.context);
@@ -965,7 +964,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 this.meetingDownloadControlButton = null;
                 idx2_textAreaLayout.addView(btnLayout, lpidx2_textArea);
             }
-            scroll.addView(idx2_textAreaLayout, new RelativeLayout.LayoutParams(-1, blockHeight2));
+            scroll.addView(idx2_textAreaLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, blockHeight2));
         } else {
             LinearLayout bookNameLayout = new LinearLayout(this.context);
             TextView text9 = new TextView(this.context);
@@ -1091,10 +1090,10 @@ public class BookCaseDetailView extends RelativeLayout {
         InnerScrollView scroll = new InnerScrollView(this.context);
         scroll.parentScrollView = this.outterScrollView;
         LinearLayout idx2_textAreaLayout = new LinearLayout(this.context);
-        idx2_textAreaLayout.setOrientation(1);
-        RelativeLayout.LayoutParams lpidx2_textArea = new RelativeLayout.LayoutParams(-1, -2);
+        idx2_textAreaLayout.setOrientation(LinearLayout.VERTICAL);
+        RelativeLayout.LayoutParams lpidx2_textArea = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (this.isNewtonDetail) {
-            lpidx2_textArea = new RelativeLayout.LayoutParams((blockWidth - (this.bookHeight + (this.imageGap * 2))) - 0, -2);
+            lpidx2_textArea = new RelativeLayout.LayoutParams((blockWidth - (this.bookHeight + (this.imageGap * 2))) - 0, LayoutParams.WRAP_CONTENT);
         }
         LinearLayout bookNameLayout = new LinearLayout(this.context);
         TextView text9 = new TextView(this.context);
@@ -1143,7 +1142,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 // again. Only the first match in each row is rebuilt.
                 if (imgLayout.getTag() instanceof BookCache.BookXmlData && bookXmlData.FilePath.equals(((BookCache.BookXmlData) imgLayout.getTag()).FilePath)) {
                     imgLayout.removeAllViews();
-                    imgLayout.setOrientation(0);
+                    imgLayout.setOrientation(LinearLayout.HORIZONTAL);
                     imgLayout.setTag(bookXmlData);
                     // Rebuilt with no download thread and marked as not downloading, and the open
                     // button is shown. The cover is added before the detail area so the state

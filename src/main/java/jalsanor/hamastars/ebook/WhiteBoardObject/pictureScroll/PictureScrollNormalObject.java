@@ -756,7 +756,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
      */
     int sameTimes = 0;
     int preScrollX = -1;
-    // mode: 3 while the content is scrolled, 1 while the object is moved, 2 while it is scaled and rotated
+    // mode: FLIN while the content is scrolled, DRAG while the object is moved, ZOOM while it is scaled and rotated
     private boolean touchEventAction(View v, MotionEvent event) {
 
 			switch (event.getAction() & MotionEvent.ACTION_MASK)
@@ -767,7 +767,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 					// Book scrolling is switched off at ACTION_DOWN and back on here, so the page
 					// does not move while this content is dragged.
 					Main.ScrollView.setScrollEnable(true);
-					mode=0;
+					mode=NONE;
 					
 					if(Orientation.equals("horizontal")){
 						int width = this.horizontalScrollView.getChildAt(0).getWidth();
@@ -796,7 +796,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 					break;
 
 				case MotionEvent.ACTION_POINTER_UP:
-					mode = 0;
+					mode = NONE;
 					break;
 
 				case MotionEvent.ACTION_DOWN:
@@ -805,7 +805,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 				
 					start.set(event.getRawX(),event.getRawY());
 					lastX = start.x; lastY = start.y;
-					mode = 3;
+					mode = FLIN;
 					
 					clickInitial((HashMap) v.getTag());
 					
@@ -831,7 +831,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 					{
 						 oldDist = spacing(event);
 						 
-						 mode = 2;
+						 mode = ZOOM;
 						 currentScaleW = scaleW;
 						 currentScaleH = scaleH;
 						 DebugMessage.informationLog(DEV, "touchEventAction", "curr="+currentScaleW+", "+currentScaleH);
@@ -856,7 +856,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 				
 				case MotionEvent.ACTION_MOVE:
 					
-					if(mode == 3){
+					if(mode == FLIN){
 						// Page turning applies only outside introductionViewVer3.
 						if(introductionViewVer3 == null){
 							if(Orientation.equals("horizontal")){
@@ -887,7 +887,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 									
 								}
 						}
-					}else if(mode == 1)
+					}else if(mode == DRAG)
 					{
 					 	int dx = (int)(event.getRawX() - lastX);
 						int dy = (int)(event.getRawY() - lastY);
@@ -909,7 +909,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 				 		scaleY = ((double)layoutParams.topMargin /(double)parentHeight);
 					
 				 		this.requestLayout();		
-					}else if(mode == 2)
+					}else if(mode == ZOOM)
 					{
 						DebugMessage.informationLog(DEV, "touchEventAction", "ZOOM");
 						

@@ -894,7 +894,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 			lastX = start.x;
 		    lastY = start.y;
 		    // drag
-		    mode = 3;
+		    mode = FLIN;
 
 			clickInitial((HashMap<String,Object>)v.getTag());
 			
@@ -905,7 +905,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 			}
 		    break;
 		case MotionEvent.ACTION_POINTER_UP:
-			mode = 0;
+			mode = NONE;
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
@@ -940,7 +940,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 			// The position is reported after 200 ms so that the snap scroll above has been
 			// applied.
 			handler.sendEmptyMessageDelayed(4,200);
-			mode = 0;
+			mode = NONE;
 
 			if (GlobalSetting.isEditBook){
 				autoFitToBound();
@@ -957,7 +957,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 
 				oldDist = spacing(event);
 				// zoom
-				mode = 2;
+				mode = ZOOM;
 
 
 				currentScaleW = scaleW;
@@ -983,7 +983,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 
 		case MotionEvent.ACTION_MOVE:
 			
-			if (mode == 3) {
+			if (mode == FLIN) {
 				
 				if (Orientation.equals("horizontal")) {
 					ScrollX+=downX-event.getX();
@@ -1005,7 +1005,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 					downY = event.getY();
 				}
 			}
-			else if (mode == 1) {
+			else if (mode == DRAG) {
 
 				int dx = (int) (event.getRawX() - lastX);
 				int dy = (int) (event.getRawY() - lastY);
@@ -1028,7 +1028,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase  implemen
 				
 
 			}
-			else if (mode == 2) {
+			else if (mode == ZOOM) {
 				DebugMessage.informationLog(DEV, "touchEventAction", "ZOOM");
 				scale = (spacing(event) / oldDist);
 	            OuttermidPoint(midPoint,event);

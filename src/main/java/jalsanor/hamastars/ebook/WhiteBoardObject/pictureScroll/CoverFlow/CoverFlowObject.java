@@ -162,14 +162,14 @@ public class CoverFlowObject extends RelativeLayout implements ScaleAbleObject{
 	         // ScrollType must be present. Any value other than these three leaves both types at
 	         // their defaults.
 	         if(type.equals("CoverFlow")){
-	         	 coverFlow.type =0;
-	             coverFlowAdapter.type=0;
+	         	 coverFlow.type =CoverFlow.TYPE_COVERFLOW;
+	             coverFlowAdapter.type=CoverFlow.TYPE_COVERFLOW;
 	         	}else if(type.equals("InvertedTimeMachine")){
-	         		coverFlow.type =2;
-		             coverFlowAdapter.type=2;
+	         		coverFlow.type =CoverFlow.TYPE_INVERTED_TIME_MACHINE;
+		             coverFlowAdapter.type=CoverFlow.TYPE_INVERTED_TIME_MACHINE;
 	         	}else if(type.equals("TimeMachine")){
-	         		coverFlow.type =1;
-		             coverFlowAdapter.type=1;
+	         		coverFlow.type =CoverFlow.TYPE_TIME_MACHINE;
+		             coverFlowAdapter.type=CoverFlow.TYPE_TIME_MACHINE;
 	         	}
 				  
 	        coverFlow.setCustomSpacing(spacing);

@@ -568,7 +568,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
 				contentTitle.setLayoutParams(contentTitleParams);
 				contentTitle.setOnClickListener(ItemClick);
 
-				contentTitle.setBackgroundColor(0);
+				contentTitle.setBackgroundColor(Color.TRANSPARENT);
 				// The tag carries the row's data so ItemClick can read the page to jump to.
 				contentTitle.setTag(revisedData);
 				if (currentRevisedPage == i) {

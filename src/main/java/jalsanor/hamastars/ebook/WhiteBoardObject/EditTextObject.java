@@ -143,7 +143,7 @@ public class EditTextObject extends RectangleObject implements
 				*((float)(CheckDeviceLayout.getMotherBoardSize(context, this.parentWidth, this.parentHeight)
 				/CheckDeviceLayout.getMaxMotherBoardSize(context, this.parentWidth, this.parentHeight)))
 		);
-		addView(textText, new RelativeLayout.LayoutParams(-1,-1));
+		addView(textText, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		textText.setVisibility(View.GONE);
 		
 		// set the little button

@@ -88,7 +88,7 @@ public class HtmlScriptObject extends RelativeLayout implements ActionObject, Sc
 	public HtmlScriptObject(Context ctx) {
 		super(ctx);
 		this.context = ctx;
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		setBackgroundResource(Color.TRANSPARENT);
 	}
 	
@@ -180,7 +180,7 @@ public class HtmlScriptObject extends RelativeLayout implements ActionObject, Sc
 	public void setWebView()
 	{
 		webview = new WebView(context); 			
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings =webview.getSettings();
 		
 		 webSettings.setJavaScriptEnabled(true);

@@ -497,7 +497,7 @@ public class BookCategoryMain extends Activity {
 			par.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			whichCategory = new ImageView(context);
 			// 設定圖片背景顏色
-			whichCategory.setBackgroundColor(0);
+			whichCategory.setBackgroundColor(Color.TRANSPARENT);
 			// 設定圖片縮放方式
 			whichCategory.setScaleType(ScaleType.CENTER);
 			Bitmap bmp = LoadAssetsImage.loadBitmap("category.png");

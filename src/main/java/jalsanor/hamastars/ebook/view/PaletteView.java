@@ -184,7 +184,7 @@ public class PaletteView extends FrameLayout{
 		dialogView = new BasicDialogView(context);
 		dialogView.setTitle(Utility.getString("chooceBrushColor", "選擇畫筆顏色"));
 		
-		LayoutParams paletteLayout = new LayoutParams(-1, -1);
+		LayoutParams paletteLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		this.addView(dialogView, paletteLayout);
 		
@@ -193,7 +193,7 @@ public class PaletteView extends FrameLayout{
 		contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		dialogView.getContent().addView(contentLayout, contentParams);
 		
 		//immediate view
@@ -213,7 +213,7 @@ public class PaletteView extends FrameLayout{
 		immediatePaintView.setPaintColor(Main.controller.drawPaint.color);
 		
 		LinearLayout barTextLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams barTextLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams barTextLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentLayout.addView(barTextLayout, barTextLayoutParams);
 		
         //font size text view
@@ -221,7 +221,7 @@ public class PaletteView extends FrameLayout{
 		fontSizeText.setText(Utility.getString("brushSize", "畫筆尺寸"));
 		fontSizeText.setTextColor(Color.BLACK);
 		fontSizeText.setTextSize(textViewSize);
-		LinearLayout.LayoutParams fontSizeTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams fontSizeTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		barTextLayout.addView(fontSizeText, fontSizeTextParams);
 		
 		//font alpha text view
@@ -229,12 +229,12 @@ public class PaletteView extends FrameLayout{
 		fontAlphaText.setText(Utility.getString("transparency", "透明度"));
 		fontAlphaText.setTextColor(Color.BLACK);
 		fontAlphaText.setTextSize(textViewSize);
-		LinearLayout.LayoutParams fontAlphaTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams fontAlphaTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		barTextLayout.addView(fontAlphaText, fontAlphaTextParams);
 		
 		
 		LinearLayout barLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams barLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams barLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		contentLayout.addView(barLayout, barLayoutParams);
 		
 		
@@ -263,7 +263,7 @@ public class PaletteView extends FrameLayout{
         barLayout.addView(fontAlphaBar, fontAlphaBarParams);
 		
         LinearLayout textLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentLayout.addView(textLayout, textLayoutParams);
         
 		//commonColorText view
@@ -271,7 +271,7 @@ public class PaletteView extends FrameLayout{
 		commonColorText.setText(Utility.getString("commonColor", "常用色彩"));
 		commonColorText.setTextColor(Color.BLACK);
 		commonColorText.setTextSize(textViewSize);
-		LinearLayout.LayoutParams commonColorTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams commonColorTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textLayout.addView(commonColorText, commonColorTextParams);
 		
 		//editColorText
@@ -279,17 +279,17 @@ public class PaletteView extends FrameLayout{
 		editColorText.setText(Utility.getString("editColor", "編輯色彩"));
 		editColorText.setTextColor(Color.BLACK);
 		editColorText.setTextSize(textViewSize);
-		LinearLayout.LayoutParams editColorTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams editColorTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textLayout.addView(editColorText, editColorTextParams);
 		
 		LinearLayout colorLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams colorLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams colorLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentLayout.addView(colorLayout, colorLayoutParams);
 		
 		
 		LinearLayout commonColorLayout = new LinearLayout(context);
 		commonColorLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams commonColorLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams commonColorLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		colorLayout.addView(commonColorLayout, commonColorLayoutParams);
 		
 		GridLayout commonColorGridLayout = new GridLayout(context);
@@ -356,7 +356,7 @@ public class PaletteView extends FrameLayout{
 	    commonColorGridLayout.addView(commonButton8, commonButtonParams);
 	    
 	    editObjectLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams editObjectLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams editObjectLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		colorLayout.addView(editObjectLayout, editObjectLayoutParams);
 		
 	    // These params and the picker made here are replaced in setSize(), which build() calls at
@@ -368,7 +368,7 @@ public class PaletteView extends FrameLayout{
 	    editObjectLayout.addView(colorPickerView, colorPickerViewParams);
 		 
 		colorWordAndcolorEditLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams colorWordAndcolorEditLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams colorWordAndcolorEditLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		colorWordAndcolorEditLayout.setGravity(Gravity.CENTER_VERTICAL);
 		commonColorLayout.addView(colorWordAndcolorEditLayout, colorWordAndcolorEditLayoutParams);
 		
@@ -377,7 +377,7 @@ public class PaletteView extends FrameLayout{
 		colorWordText.setTextSize(textViewSize);
 		colorWordText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		colorWordText.setText(Utility.getString("rgbColorCode", "RGB"));
-		LinearLayout.LayoutParams colorWordTextParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams colorWordTextParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		colorWordAndcolorEditLayout.addView(colorWordText, colorWordTextParams);
 		
 		colorEditText = new CustomEditText(context);
@@ -392,7 +392,7 @@ public class PaletteView extends FrameLayout{
 		colorWordAndcolorEditLayout.addView(colorEditText, colorEditTextParams);
 		
 		buttonLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		contentLayout.addView(buttonLayout, buttonLayoutParams);
 		
 		okBtn = new BlackTextButton(context, Utility.getString("okMsg", "確定"));
@@ -430,14 +430,14 @@ public class PaletteView extends FrameLayout{
 		immediatePaintView.setLayoutParams(immediateViewParams);
 		
         //font size text view
-		LinearLayout.LayoutParams fontSizeTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams fontSizeTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fontSizeText.setTextSize(textViewSize*elementScaledRatio);
 		fontSizeTextParams.weight = weight;
 		fontSizeTextParams.rightMargin = (int)(10*scaledRatioOfView[1]);
 		fontSizeText.setLayoutParams(fontSizeTextParams);
 		
 		//font alpha text view
-		LinearLayout.LayoutParams fontAlphaTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams fontAlphaTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fontAlphaText.setTextSize(textViewSize*elementScaledRatio);
 		fontAlphaTextParams.weight = weight;
 		fontAlphaTextParams.leftMargin = (int)(10*scaledRatioOfView[1]);
@@ -459,14 +459,14 @@ public class PaletteView extends FrameLayout{
 		fontAlphaBar.setLayoutParams(fontAlphaBarParams);
 		
 		//commonColorText view
-		LinearLayout.LayoutParams commonColorTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams commonColorTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		commonColorText.setTextSize(textViewSize*elementScaledRatio);
 		commonColorTextParams.weight = weight;
 		commonColorTextParams.rightMargin = (int)(10*scaledRatioOfView[1]);
 		commonColorText.setLayoutParams(commonColorTextParams);
 		
 		//editColorText
-		LinearLayout.LayoutParams editColorTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams editColorTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		editColorText.setTextSize(textViewSize*elementScaledRatio);
 		editColorTextParams.weight = weight;
 		editColorTextParams.leftMargin = (int)(10*scaledRatioOfView[1]);
@@ -533,11 +533,11 @@ public class PaletteView extends FrameLayout{
 	    colorPickerView.mListener = mListener;
 	    editObjectLayout.addView(colorPickerView, colorPickerViewParams);
 	    
-	    LinearLayout.LayoutParams colorWordAndcolorEditLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+	    LinearLayout.LayoutParams colorWordAndcolorEditLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	    colorWordAndcolorEditLayoutParams.topMargin = (int)(20*scaledRatioOfView[1]);
 	    colorWordAndcolorEditLayout.setLayoutParams(colorWordAndcolorEditLayoutParams);
 	    
-		LinearLayout.LayoutParams colorWordTextParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams colorWordTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		colorWordText.setTextSize(textViewSize*elementScaledRatio);
 		colorWordText.setLayoutParams(colorWordTextParams);
 		
@@ -547,7 +547,7 @@ public class PaletteView extends FrameLayout{
 		colorEditText.setTextSize(textViewSize*elementScaledRatio);
 		colorEditText.setLayoutParams(colorEditTextParams);
 		
-	    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+	    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	    buttonLayoutParams.topMargin = (int)(10*scaledRatioOfView[1]);
 		buttonLayout.setLayoutParams(buttonLayoutParams);
 		

@@ -632,9 +632,7 @@ public class ErasingPictureObject extends RelativeLayout implements  View.OnTouc
 
 	@Override
 	public String getIdentifier() {
-		String tempString;
-		tempString = attributeDictionary.get("Identifier").toString();
-		return tempString;
+		return attributeDictionary.get("Identifier").toString();
 	}
 
 	@Override

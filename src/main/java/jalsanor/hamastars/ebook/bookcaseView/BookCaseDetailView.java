@@ -275,12 +275,10 @@ public class BookCaseDetailView extends RelativeLayout {
         int uiMargin = (int) (this.ratio * 10.0f);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, uiMargin, 0, uiMargin);
-        int i = this.bookCount;
-        this.bookCount = i + 1;
         // The post-incremented count decides the row. With layerBookNum 2, items 0 and 1 share row
         // 1 and item 2 opens row 2. Categories and books share this counter, so they fill the same
         // rows.
-        if (i % this.layerBookNum == 0) {
+        if (this.bookCount++ % this.layerBookNum == 0) {
             int rowSize = this.RowLayout.size();
             this.RowLayout.add(new LinearLayout(this.context));
             if (Config.isControlYuan || Config.isExecutiveYuan) {
@@ -372,9 +370,7 @@ public class BookCaseDetailView extends RelativeLayout {
         int uiMargin = (int) (10.0f * this.ratio);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, uiMargin, 0, uiMargin);
-        int i = this.bookCount;
-        this.bookCount = i + 1;
-        if (i % this.layerBookNum == 0) {
+        if (this.bookCount++ % this.layerBookNum == 0) {
             int rowSize = this.RowLayout.size();
             this.RowLayout.add(new LinearLayout(this.context));
             if (Config.isControlYuan || Config.isExecutiveYuan) {
@@ -511,8 +507,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 stateButton.setGravity(Gravity.CENTER);
                 stateButton.setLayoutParams(btnLayoutParams);
                 stateButton.setBackgroundResource(R.drawable.blackbuttonbg);
-                float f = this.ratio;
-                stateButton.setPadding((int) (1.0f * f), (int) (1.0f * f), (int) (1.0f * f), (int) (1.0f * f));
+                stateButton.setPadding((int) (1.0f * this.ratio), (int) (1.0f * this.ratio), (int) (1.0f * this.ratio), (int) (1.0f * this.ratio));
                 // Visible only for books in the download queue, otherwise gone.
                 stateButton.setVisibility(fileStateInfo.isInDownloadQueue() ? View.VISIBLE : View.GONE);
                 stateButton.setOnClickListener(fileStateInfo.isDownloading() ? this.pauseDownload : this.resumeDownload);
@@ -950,8 +945,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 openBookButton.setGravity(Gravity.CENTER);
                 openBookButton.setLayoutParams(lpp);
                 openBookButton.setBackgroundResource(R.drawable.blackbuttonbg);
-                float f = this.ratio;
-                openBookButton.setPadding((int) (1.0f * f), (int) (1.0f * f), (int) (1.0f * f), (int) (1.0f * f));
+                openBookButton.setPadding((int) (1.0f * this.ratio), (int) (1.0f * this.ratio), (int) (1.0f * this.ratio), (int) (1.0f * this.ratio));
                 openBookButton.setVisibility(isDownloadBookButtonShow ? View.VISIBLE : View.GONE);
                 openBookButton.setTag(bookXmlData);
                 openBookButton.setOnClickListener(this.startBook);

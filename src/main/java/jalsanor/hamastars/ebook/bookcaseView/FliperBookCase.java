@@ -5097,8 +5097,7 @@ public class FliperBookCase extends Activity {
                     String filename = filepath.substring(filepath.lastIndexOf('/') + 1, filepath.length());
                   
                     if (filename.equals(bookName)) {
-                        String path = bookFile[j].getAbsolutePath();
-                        return path;
+                        return filepath;
 
                     }
                 }

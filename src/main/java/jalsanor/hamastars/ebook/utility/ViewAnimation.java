@@ -413,7 +413,6 @@ public class ViewAnimation {
   }
 
   public float resignRotate(float rotate) {
-    float tempRotate = rotate;
-    return tempRotate;
+    return rotate;
   }
 }

@@ -524,8 +524,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements ScaleAbleObj
         // Every loaded bitmap is recorded here so release() can recycle it. A null result from
         // LoadImage is recorded too, and skipped at recycle time.
         bitmapList.add(bitmap);
-        BitmapDrawable bit = new BitmapDrawable(bitmap);
-        return bit;
+        return new BitmapDrawable(bitmap);
     }
     public OnClickListener removeIntroductionView= new OnClickListener() {
         @Override

@@ -1406,10 +1406,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
             se = Seconds % 60;
             mi = Seconds / 60;
             mi = mi % 60;
-            String sTime;
-
-            sTime = String.format("%02d:%02d", mi, se);
-            return sTime;
+            return String.format("%02d:%02d", mi, se);
         }
 
         /**

@@ -178,7 +178,7 @@ public class BookCaseDetailView extends RelativeLayout {
      * Y, and ACTION_MOVE scrolls by the change. For example, a finger moving from 500 to 470
      * scrolls by 30. Returning false leaves the event to the click listener.
      */
-    public View.OnTouchListener startBook2 = new View.OnTouchListener() {
+    public View.OnTouchListener scrollOnDrag = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
@@ -196,23 +196,23 @@ public class BookCaseDetailView extends RelativeLayout {
     };
 
     /**
-     * alock is the outer scroll view given to every detail area. Width and height decide how many
-     * blocks go in a row. Later text-size rules override earlier ones: the tablet density rule
+     * outerScrollView is given to every detail area. Width and height decide how many blocks go in
+     * a row. Later text-size rules override earlier ones: the tablet density rule
      * beats isNewtonkids, which beats the earlier flags.
      */
-    public BookCaseDetailView(Context context, ScrollView alock, int width, int height, int marginTop, boolean showKeyword2, String keyword2, boolean isNewtonDetail2, boolean isShowAuthor2, boolean isShowBookName2, boolean isShowOutline2, boolean isShowIntroContent2) {
+    public BookCaseDetailView(Context context, ScrollView outerScrollView, int width, int height, int marginTop, boolean showKeyword, String keyword, boolean isNewtonDetail, boolean isShowAuthor, boolean isShowBookName, boolean isShowOutline, boolean isShowIntroContent) {
         super(context);
-        this.outterScrollView = alock;
+        this.outterScrollView = outerScrollView;
         this.ScreenWidth = width;
         this.ScreenHeight = height;
         this.context = context;
-        this.showKeyword = showKeyword2;
-        this.keyword = keyword2;
-        this.isNewtonDetail = isNewtonDetail2;
-        this.isShowAuthor = isShowAuthor2;
-        this.isShowBookName = isShowBookName2;
-        this.isShowOutline = isShowOutline2;
-        this.isShowIntroContent = isShowIntroContent2;
+        this.showKeyword = showKeyword;
+        this.keyword = keyword;
+        this.isNewtonDetail = isNewtonDetail;
+        this.isShowAuthor = isShowAuthor;
+        this.isShowBookName = isShowBookName;
+        this.isShowOutline = isShowOutline;
+        this.isShowIntroContent = isShowIntroContent;
         this.ratio = CheckDeviceLayout.scaledRatioByDpi();
         // For example, ratio 1.5 turns 400 into 600.
         this.minBlockWidth = (int) (this.minBlockWidth * this.ratio);
@@ -298,9 +298,9 @@ public class BookCaseDetailView extends RelativeLayout {
             }
             this.BookCaseLayout.requestLayout();
         } else {
-            int rowSize2 = this.RowLayout.size() - 1;
-            this.RowLayout.get(rowSize2).addView(getCategoryLayout(newCategoryData, rowSize2 + 1));
-            this.RowLayout.get(rowSize2).requestLayout();
+            int lastRow = this.RowLayout.size() - 1;
+            this.RowLayout.get(lastRow).addView(getCategoryLayout(newCategoryData, lastRow + 1));
+            this.RowLayout.get(lastRow).requestLayout();
         }
     }
 
@@ -386,9 +386,9 @@ public class BookCaseDetailView extends RelativeLayout {
             }
             this.BookCaseLayout.requestLayout();
         } else {
-            int rowSize2 = this.RowLayout.size() - 1;
-            this.RowLayout.get(rowSize2).addView(getBookLayout(newBookData, imgLongClickable, rowSize2 + 1, downloadThread, isInDownloadQueue));
-            this.RowLayout.get(rowSize2).requestLayout();
+            int lastRow = this.RowLayout.size() - 1;
+            this.RowLayout.get(lastRow).addView(getBookLayout(newBookData, imgLongClickable, lastRow + 1, downloadThread, isInDownloadQueue));
+            this.RowLayout.get(lastRow).requestLayout();
         }
     }
 
@@ -470,7 +470,7 @@ public class BookCaseDetailView extends RelativeLayout {
         Log.d(this.DEV, "716 bookWidth = " + this.bookWidth + ", bookHeight = " + this.bookHeight);
         ImageView img = new ImageView(this.context);
         img.setOnClickListener(this.startBook);
-        img.setOnTouchListener(this.startBook2);
+        img.setOnTouchListener(this.scrollOnDrag);
         img.setTag(bookXmlData);
         img.setId(bookXmlData.Position);
         BookCoverOrientation coverShape = BookCoverOrientation.VERTICAL;
@@ -842,98 +842,98 @@ public class BookCaseDetailView extends RelativeLayout {
             textLayoutParams.width = (blockWidth - (this.bookWidth + (this.imageGap * 2))) - 100;
             if (Config.isControlYuan) {
                 if (Config.isJudicial) {
-                    TextView text1 = new TextView(this.context);
-                    text1.setText(" 資料類別 :  ");
-                    text1.setTextColor(this.textColor);
-                    text1.setTextSize(this.textSize);
+                    TextView categoryLabel = new TextView(this.context);
+                    categoryLabel.setText(" 資料類別 :  ");
+                    categoryLabel.setTextColor(this.textColor);
+                    categoryLabel.setTextSize(this.textSize);
                     this.authorContent = new TextView(this.context);
                     this.authorContent.setText(bookXmlData.CategoryName);
                     this.authorContent.setTextColor(this.textColor);
                     this.authorContent.setTextSize(this.textSize);
-                    LinearLayout linearLayout = new LinearLayout(this.context);
-                    linearLayout.addView(text1);
-                    linearLayout.addView(this.authorContent);
-                    linearLayout.setPadding(0, 0, 0, (int) (this.ratio * 5.0f));
-                    idx2_textAreaLayout.addView(linearLayout, textLayoutParams);
+                    LinearLayout categoryLayout = new LinearLayout(this.context);
+                    categoryLayout.addView(categoryLabel);
+                    categoryLayout.addView(this.authorContent);
+                    categoryLayout.setPadding(0, 0, 0, (int) (this.ratio * 5.0f));
+                    idx2_textAreaLayout.addView(categoryLayout, textLayoutParams);
                 } else {
-                    TextView text2 = new TextView(this.context);
-                    text2.setText(bookXmlData.CategoryName);
-                    text2.setTextColor(this.textColor);
-                    text2.setTextSize(this.textSize);
-                    text2.setPadding(0, 0, 0, (int) (this.ratio * 5.0f));
-                    idx2_textAreaLayout.addView(text2, textLayoutParams);
-                    TextView text3 = new TextView(this.context);
-                    text3.setText(StringUtility.unescape(bookXmlData.AttachName));
-                    text3.setTextColor(this.textColor);
-                    text3.setTextSize(this.textSize);
-                    text3.setPadding(0, 0, 0, (int) (this.ratio * 5.0f));
-                    idx2_textAreaLayout.addView(text3, textLayoutParams);
+                    TextView categoryText = new TextView(this.context);
+                    categoryText.setText(bookXmlData.CategoryName);
+                    categoryText.setTextColor(this.textColor);
+                    categoryText.setTextSize(this.textSize);
+                    categoryText.setPadding(0, 0, 0, (int) (this.ratio * 5.0f));
+                    idx2_textAreaLayout.addView(categoryText, textLayoutParams);
+                    TextView attachNameText = new TextView(this.context);
+                    attachNameText.setText(StringUtility.unescape(bookXmlData.AttachName));
+                    attachNameText.setTextColor(this.textColor);
+                    attachNameText.setTextSize(this.textSize);
+                    attachNameText.setPadding(0, 0, 0, (int) (this.ratio * 5.0f));
+                    idx2_textAreaLayout.addView(attachNameText, textLayoutParams);
                 }
             } else {
-                TextView text4 = new TextView(this.context);
+                TextView attachNameLabel = new TextView(this.context);
                 if (Config.isExecutiveYuan) {
-                    text4.setText(" 文件名稱 :  ");
+                    attachNameLabel.setText(" 文件名稱 :  ");
                 } else if (Config.isJudicial) {
-                    text4.setText(" 資料名稱 :  ");
+                    attachNameLabel.setText(" 資料名稱 :  ");
                 } else {
-                    text4.setText(" 案件摘要 :  ");
+                    attachNameLabel.setText(" 案件摘要 :  ");
                 }
-                text4.setTextColor(this.textColor);
-                text4.setTextSize(this.textSize);
+                attachNameLabel.setTextColor(this.textColor);
+                attachNameLabel.setTextSize(this.textSize);
                 this.outlineContent = new TextView(this.context);
                 this.outlineContent.setText(bookXmlData.AttachName);
                 this.outlineContent.setTextColor(this.textColor);
                 this.outlineContent.setTextSize(this.textSize);
-                LinearLayout linearLayout2 = new LinearLayout(this.context);
-                linearLayout2.addView(text4);
-                linearLayout2.addView(this.outlineContent);
-                linearLayout2.setPadding(0, 0, 0, (int) (this.ratio * 5.0f));
-                idx2_textAreaLayout.addView(linearLayout2, textLayoutParams);
+                LinearLayout attachNameLayout = new LinearLayout(this.context);
+                attachNameLayout.addView(attachNameLabel);
+                attachNameLayout.addView(this.outlineContent);
+                attachNameLayout.setPadding(0, 0, 0, (int) (this.ratio * 5.0f));
+                idx2_textAreaLayout.addView(attachNameLayout, textLayoutParams);
             }
             scroll.addView(idx2_textAreaLayout, new RelativeLayout.LayoutParams(textLayoutParams.width, blockHeight2));
         } else if (Config.conferenceBookcase) {
-            TextView text5 = new TextView(this.context);
-            text5.setText(" " + Utility.getString("doccategory", "文件類別") + " :  ");
-            text5.setTextColor(this.textColor);
-            text5.setTextSize(this.textSize);
+            TextView docCategoryLabel = new TextView(this.context);
+            docCategoryLabel.setText(" " + Utility.getString("doccategory", "文件類別") + " :  ");
+            docCategoryLabel.setTextColor(this.textColor);
+            docCategoryLabel.setTextSize(this.textSize);
             this.authorContent = new TextView(this.context);
             this.authorContent.setText(bookXmlData.CategoryName);
             this.authorContent.setTextColor(this.textColor);
             this.authorContent.setTextSize(this.textSize);
             LinearLayout docTypeLayout = new LinearLayout(this.context);
-            docTypeLayout.addView(text5);
+            docTypeLayout.addView(docCategoryLabel);
             docTypeLayout.addView(this.authorContent);
             // Rows are built in every case but added only when their show flag is set. The speaker
             // row depends on its config flag alone.
             if (this.isShowAuthor) {
                 idx2_textAreaLayout.addView(docTypeLayout, lpidx2_textArea);
             }
-            TextView text6 = new TextView(this.context);
-            text6.setText(" " + Utility.getString("docname", "文件名稱") + " :  ");
-            text6.setTextColor(this.textColor);
-            text6.setTextSize(this.textSize);
+            TextView docNameLabel = new TextView(this.context);
+            docNameLabel.setText(" " + Utility.getString("docname", "文件名稱") + " :  ");
+            docNameLabel.setTextColor(this.textColor);
+            docNameLabel.setTextSize(this.textSize);
             this.outlineContent = new TextView(this.context);
             this.outlineContent.setText(bookXmlData.AttachName);
             this.outlineContent.setTextColor(this.textColor);
             this.outlineContent.setTextSize(this.textSize);
             LinearLayout docNameLayout = new LinearLayout(this.context);
-            docNameLayout.addView(text6);
+            docNameLayout.addView(docNameLabel);
             docNameLayout.addView(this.outlineContent);
             if (this.isShowOutline) {
                 idx2_textAreaLayout.addView(docNameLayout, lpidx2_textArea);
             }
             if (Config.detailBookCaseSpeakerEnable) {
-                TextView text7 = new TextView(this.context);
-                text7.setText(" 主 講 人 :  ");
-                text7.setTextColor(this.textColor);
-                text7.setTextSize(this.textSize);
-                TextView text8 = new TextView(this.context);
-                text8.setText(bookXmlData.Author);
-                text8.setTextColor(this.textColor);
-                text8.setTextSize(this.textSize);
+                TextView speakerLabel = new TextView(this.context);
+                speakerLabel.setText(" 主 講 人 :  ");
+                speakerLabel.setTextColor(this.textColor);
+                speakerLabel.setTextSize(this.textSize);
+                TextView speakerText = new TextView(this.context);
+                speakerText.setText(bookXmlData.Author);
+                speakerText.setTextColor(this.textColor);
+                speakerText.setTextSize(this.textSize);
                 LinearLayout speakerLayout = new LinearLayout(this.context);
-                speakerLayout.addView(text7);
-                speakerLayout.addView(text8);
+                speakerLayout.addView(speakerLabel);
+                speakerLayout.addView(speakerText);
                 idx2_textAreaLayout.addView(speakerLayout, lpidx2_textArea);
             }
             if (Config.isEnableOffsetDownload) {
@@ -961,29 +961,29 @@ public class BookCaseDetailView extends RelativeLayout {
             scroll.addView(idx2_textAreaLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, blockHeight2));
         } else {
             LinearLayout bookNameLayout = new LinearLayout(this.context);
-            TextView text9 = new TextView(this.context);
+            TextView nameLabel = new TextView(this.context);
             this.nameContent = new TextView(this.context);
             if (Config.aioPublic) {
-                text9.setText(" 課程 :  ");
+                nameLabel.setText(" 課程 :  ");
             } else if (Config.aioSell) {
-                text9.setText(" 商品 :  ");
+                nameLabel.setText(" 商品 :  ");
             } else if (Config.isNewtonkids) {
-                text9.setText(" 書　名 :  ");
+                nameLabel.setText(" 書　名 :  ");
             } else {
-                text9.setText(" " + Config.StringsDic.get("bookname") + " :  ");
+                nameLabel.setText(" " + Config.StringsDic.get("bookname") + " :  ");
             }
-            text9.setTextColor(this.textColor);
+            nameLabel.setTextColor(this.textColor);
             if (this.showKeyword) {
                 this.nameContent.setText(StringUtility.highlightSpannableString(bookXmlData.BookName, this.keyword, -1, Color.parseColor("#3196FC")));
             } else {
                 this.nameContent.setText(bookXmlData.BookName);
             }
             if (Config.isNewtonkids) {
-                text9.setTextSize(this.textSize);
+                nameLabel.setTextSize(this.textSize);
                 this.nameContent.setTextSize(this.textSize);
             }
             this.nameContent.setTextColor(this.textColor);
-            bookNameLayout.addView(text9);
+            bookNameLayout.addView(nameLabel);
             bookNameLayout.addView(this.nameContent);
             if (this.isShowBookName) {
                 idx2_textAreaLayout.addView(bookNameLayout, lpidx2_textArea);
@@ -991,68 +991,68 @@ public class BookCaseDetailView extends RelativeLayout {
             // With aioSell set there is neither an author row nor an outline row.
             if (!Config.aioSell) {
                 LinearLayout authorLayout = new LinearLayout(this.context);
-                TextView text10 = new TextView(this.context);
+                TextView authorLabel = new TextView(this.context);
                 this.authorContent = new TextView(this.context);
                 if (Config.aioPublic) {
-                    text10.setText(" 教師 :  ");
+                    authorLabel.setText(" 教師 :  ");
                 } else {
-                    text10.setText(" " + Config.StringsDic.get("author") + " :  ");
+                    authorLabel.setText(" " + Config.StringsDic.get("author") + " :  ");
                 }
-                text10.setTextColor(this.textColor);
+                authorLabel.setTextColor(this.textColor);
                 this.authorContent.setText(bookXmlData.Author);
                 this.authorContent.setTextColor(this.textColor);
                 // For Newtonkids the author row stays empty, yet that empty row is still added
                 // when isShowAuthor is set.
                 if (!Config.isNewtonkids) {
-                    authorLayout.addView(text10);
+                    authorLayout.addView(authorLabel);
                     authorLayout.addView(this.authorContent);
                 }
                 if (this.isShowAuthor) {
                     idx2_textAreaLayout.addView(authorLayout, lpidx2_textArea);
                 }
                 LinearLayout outlineLayout = new LinearLayout(this.context);
-                TextView text11 = new TextView(this.context);
+                TextView outlineLabel = new TextView(this.context);
                 this.outlineContent = new TextView(this.context);
-                text11.setText(" " + Config.StringsDic.get("outlineDetail") + " :  ");
+                outlineLabel.setText(" " + Config.StringsDic.get("outlineDetail") + " :  ");
                 if (Config.isNewtonkids) {
-                    text11.setText(" 關鍵字 :  ");
+                    outlineLabel.setText(" 關鍵字 :  ");
                 }
-                text11.setTextColor(this.textColor);
+                outlineLabel.setTextColor(this.textColor);
                 if (this.showKeyword) {
                     this.outlineContent.setText(StringUtility.highlightSpannableString(bookXmlData.Outline, this.keyword, -1, Color.parseColor("#3196FC")));
                 } else {
                     this.outlineContent.setText(bookXmlData.Outline);
                 }
                 if (Config.isNewtonkids) {
-                    text11.setTextSize(this.textSize);
+                    outlineLabel.setTextSize(this.textSize);
                     this.outlineContent.setTextSize(this.textSize);
                 }
                 this.outlineContent.setTextColor(this.textColor);
-                outlineLayout.addView(text11);
+                outlineLayout.addView(outlineLabel);
                 outlineLayout.addView(this.outlineContent);
                 if (this.isShowOutline) {
                     idx2_textAreaLayout.addView(outlineLayout, lpidx2_textArea);
                 }
             }
             LinearLayout introLayout = new LinearLayout(this.context);
-            TextView text12 = new TextView(this.context);
+            TextView introLabel = new TextView(this.context);
             this.introContent = new TextView(this.context);
-            text12.setText(" " + Config.StringsDic.get("introduction") + " :  ");
+            introLabel.setText(" " + Config.StringsDic.get("introduction") + " :  ");
             if (Config.isNewtonkids) {
-                text12.setText(" 簡　介 :  ");
+                introLabel.setText(" 簡　介 :  ");
             }
-            text12.setTextColor(this.textColor);
+            introLabel.setTextColor(this.textColor);
             if (this.showKeyword) {
                 this.introContent.setText(StringUtility.highlightSpannableString(bookXmlData.Introduction, this.keyword, -1, Color.parseColor("#3196FC")));
             } else {
                 this.introContent.setText(bookXmlData.Introduction);
             }
             if (Config.isNewtonkids) {
-                text12.setTextSize(this.textSize);
+                introLabel.setTextSize(this.textSize);
                 this.introContent.setTextSize(this.textSize);
             }
             this.introContent.setTextColor(this.textColor);
-            introLayout.addView(text12);
+            introLayout.addView(introLabel);
             introLayout.addView(this.introContent);
             if (this.isShowIntroContent) {
                 idx2_textAreaLayout.addView(introLayout, lpidx2_textArea);
@@ -1090,21 +1090,21 @@ public class BookCaseDetailView extends RelativeLayout {
             lpidx2_textArea = new RelativeLayout.LayoutParams((blockWidth - (this.bookHeight + (this.imageGap * 2))) - 0, LayoutParams.WRAP_CONTENT);
         }
         LinearLayout bookNameLayout = new LinearLayout(this.context);
-        TextView text9 = new TextView(this.context);
+        TextView nameLabel = new TextView(this.context);
         this.nameContent = new TextView(this.context);
-        text9.setText(" " + Utility.getString("categoryMsg", "分類") + " :  ");
-        text9.setTextColor(this.textColor);
+        nameLabel.setText(" " + Utility.getString("categoryMsg", "分類") + " :  ");
+        nameLabel.setTextColor(this.textColor);
         if (this.showKeyword) {
             this.nameContent.setText(StringUtility.highlightSpannableString(categoryXmlData.categoryName, this.keyword, -1, Color.parseColor("#3196FC")));
         } else {
             this.nameContent.setText(categoryXmlData.categoryName);
         }
         if (Config.isNewtonkids) {
-            text9.setTextSize(this.textSize);
+            nameLabel.setTextSize(this.textSize);
             this.nameContent.setTextSize(this.textSize);
         }
         this.nameContent.setTextColor(this.textColor);
-        bookNameLayout.addView(text9);
+        bookNameLayout.addView(nameLabel);
         bookNameLayout.addView(this.nameContent);
         idx2_textAreaLayout.addView(bookNameLayout, lpidx2_textArea);
         scroll.addView(idx2_textAreaLayout, new RelativeLayout.LayoutParams(blockWidth - (this.bookWidth + (this.imageGap * 2)), blockHeight2));

@@ -1245,10 +1245,10 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
                 if (Config.newVideoController && fromUser) {
                     finalTouchTime = System.nanoTime();
                     DebugMessage.functionLog(DEV, "onProgressChanged");
-                    long simulant = (long) ((progress / 100f) * videoView.getDuration());
-                    sendBookSyncMessage("JUMP:" + simulant);
+                    long position = (long) ((progress / 100f) * videoView.getDuration());
+                    sendBookSyncMessage("JUMP:" + position);
                     if (imageSection != null && attributeDictionary.containsKey("PowerCamMode") && PowerCamMode.equals("0")) {
-                        imageSection.syncPowerCamVideo("JUMP:" + simulant);
+                        imageSection.syncPowerCamVideo("JUMP:" + position);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -53,17 +54,17 @@ public class BookMarkImageAdapter extends BaseAdapter {
         activity = c;
         this.thumbnail = thumbnail;
 
-        if (Config.device_screenLayoutDpi >= 480) {
+        if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XXHIGH) {
             scaleRatio = 3;
             height = 138 * 3;
             width = 184 * 3;
             gap = 25 * 3;
-        } else if (Config.device_screenLayoutDpi >= 320) {
+        } else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
             scaleRatio = 2;
             height = 138 * 2;
             width = 184 * 2;
             gap = 25 * 2;
-        } else if (Config.device_screenLayoutDpi >= 240) {
+        } else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH) {
             scaleRatio = 1.5f;
             height = 207;
             width = 276;
@@ -100,17 +101,17 @@ public class BookMarkImageAdapter extends BaseAdapter {
         activity = c;
         this.thumbnail = thumbnail;
         this.thumbnailView = thumbnailView;
-        if (Config.device_screenLayoutDpi >= 480) {
+        if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XXHIGH) {
             scaleRatio = 3;
             height = 138 * 3;
             width = 184 * 3;
             gap = 25 * 3;
-        } else if (Config.device_screenLayoutDpi >= 320) {
+        } else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
             scaleRatio = 2;
             height = 138 * 2;
             width = 184 * 2;
             gap = 25 * 2;
-        } else if (Config.device_screenLayoutDpi >= 240) {
+        } else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH) {
             scaleRatio = 1.5f;
             height = 207;
             width = 276;
@@ -215,7 +216,7 @@ public class BookMarkImageAdapter extends BaseAdapter {
                     params2.addRule(RelativeLayout.ALIGN_RIGHT, i.getId());
                     params2.rightMargin = 2;
 
-                    if (Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= 320) {
+                    if (Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
                         params2.width = 36 * 2;
                         params2.height = 32 * 2;
                         params2.rightMargin = 2 * 2;
@@ -246,7 +247,7 @@ public class BookMarkImageAdapter extends BaseAdapter {
             // On tablets at 320 dpi or more it becomes 66, under the 64-px-tall note marker.
             params2.topMargin = 34;
 
-            if (Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= 320) {
+            if (Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
                 params2.width = 36 * 2;
                 params2.height = 32 * 2;
                 params2.rightMargin = 2 * 2;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -189,7 +190,7 @@ public class BookmarkMenuAdapter extends BaseAdapter {
                     params2.addRule(RelativeLayout.ALIGN_RIGHT, i.getId());
                     params2.rightMargin = 2;
 
-                    if (Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= 320) {
+                    if (Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
                         params2.width = 36 * 2;
                         params2.height = 32 * 2;
                         params2.rightMargin = 2 * 2;
@@ -220,7 +221,7 @@ public class BookmarkMenuAdapter extends BaseAdapter {
             // tablets at 320 dpi or more, where the margin is 66.
             params2.topMargin = 34;
 
-            if (Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= 320) {
+            if (Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
                 params2.width = 36 * 2;
                 params2.height = 32 * 2;
                 params2.rightMargin = 2 * 2;

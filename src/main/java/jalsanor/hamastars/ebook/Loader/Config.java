@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.File;
@@ -68,8 +69,8 @@ public class Config {
 	/** One of Configuration.SCREENLAYOUT_SIZE_*. */
 	public static int device_screenLayoutSize = Configuration.SCREENLAYOUT_SIZE_UNDEFINED;
 	/** Screen density in dpi (160, 240, 320, 480, ...). */
-	public static int device_screenLayoutDpi = 160;
-	public static int device_screenLayoutDpiType = 160;
+	public static int device_screenLayoutDpi = DisplayMetrics.DENSITY_MEDIUM;
+	public static int device_screenLayoutDpiType = DisplayMetrics.DENSITY_MEDIUM;
 	/** Text scale; CheckDeviceLayout sets it from the scaled density, capped at 1.5. */
 	public static float scaledTextValue = 1.0F;
 	public static float WindowSizeRatio = 1.0F;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -175,7 +176,7 @@ public class SingleRowMenuAdapter extends BaseAdapter {
 							RelativeLayout.LayoutParams relL = new RelativeLayout.LayoutParams(36, 32);
 							relL.addRule(RelativeLayout.ALIGN_RIGHT, thumbnail.getId());
 							relL.rightMargin = 2;
-							if(Config.platForm == PlatForm.Tablet && Config.device_screenLayoutDpi >= 320){
+							if(Config.platForm == PlatForm.Tablet && Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH){
 								relL.width = 72;
 								relL.height = 64;
 								relL.rightMargin = 4;

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
@@ -107,7 +108,7 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 		{
 			// The 320 check has to come before the 240 one. A 320+ screen also passes ">= 240" and
 			// would get the 1.5x sizes instead of the doubled ones.
-			if(Config.device_screenLayoutDpiType>=320)
+			if(Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_XHIGH)
 			{
 				questionSectionHeight=40*2;
 				layerSideWidth=6*2;
@@ -122,7 +123,7 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 				totalHeight=(int)(logoHeight* ratio)+layerHeight+4*4;
 				windowHeight=400*2;
 			}
-			else if(Config.device_screenLayoutDpiType>=240)
+			else if(Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_HIGH)
 			{
 				// Scales the phone sizes by 1.5 in integer math, e.g. 40*3/2 = 60 and 6*3/2 = 9.
 				// windowHeight becomes 600.
@@ -167,11 +168,11 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 		int buttonSide=40;
 		if(Config.platForm == GlobalSetting.PlatForm.Tablet)
 		{
-			if(Config.device_screenLayoutDpiType>=320)
+			if(Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_XHIGH)
 			{
 				buttonSide=80;
 			}
-			else if(Config.device_screenLayoutDpiType>=240)
+			else if(Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_HIGH)
 			{
 				buttonSide=60;
 			}
@@ -375,12 +376,12 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 			// ResultSectionLayer.initial, so keep the two in step.
 			int edtWidth=editTextWidth+8+ButtonLeftGap+70;
 			RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(edtWidth, windowHeight);
-			if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=320)
+			if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_XHIGH)
 			{
 				edtWidth=editTextWidth+2*8+ButtonLeftGap+70*2;
 				params6.width=edtWidth;
 			}
-			else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=240)
+			else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_HIGH)
 			{
 				edtWidth=editTextWidth+12+ButtonLeftGap+70*3/2;
 				params6.width=edtWidth;
@@ -431,9 +432,9 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 		{
 			if(Config.platForm == GlobalSetting.PlatForm.Tablet)
 			{
-				if(Config.device_screenLayoutDpiType>=320)
+				if(Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_XHIGH)
 					buildLowerWindow((questionSectionHeight+720));
-				else if(Config.device_screenLayoutDpiType>=240)
+				else if(Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_HIGH)
 					buildLowerWindow(questionSectionHeight+360*3/2);
 				else
 					buildLowerWindow((questionSectionHeight+360));
@@ -709,11 +710,11 @@ public class WrongQuestionView extends RelativeLayout implements OnGestureListen
 			{
 				int contentlen=(editTextWidth+8+ButtonLeftGap+70);
 				contentTitleParams = new RelativeLayout.LayoutParams(contentlen, menuHeight);
-				if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=320)
+				if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_XHIGH)
 				{
 					contentTitleParams.width=editTextWidth+2*8+ButtonLeftGap+70*2;
 				}
-				else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=240)
+				else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType>=DisplayMetrics.DENSITY_HIGH)
 				{
 					contentTitleParams.width=editTextWidth+12+ButtonLeftGap+70*3/2;
 				}

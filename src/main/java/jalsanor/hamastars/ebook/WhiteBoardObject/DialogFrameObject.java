@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -136,11 +137,11 @@ public class DialogFrameObject extends RectangleObject implements UserCreateObje
         float devicescale = 1;
         // Outline stroke by density bucket: x4 at 480 and up, x2 at 320 and up, x1.5 at 240 and
         // up, else x1. At 320 the outline is 6 px.
-        if (Config.device_screenLayoutDpiType >= 480) {
+        if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XXHIGH) {
             devicescale = 4;
-        } else if (Config.device_screenLayoutDpiType >= 320) {
+        } else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XHIGH) {
             devicescale = 2;
-        } else if (Config.device_screenLayoutDpiType >= 240) {
+        } else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
             devicescale = 1.5f;
         }
         dialogFramDrawView.setStrokeWidth((int) (3 * devicescale));

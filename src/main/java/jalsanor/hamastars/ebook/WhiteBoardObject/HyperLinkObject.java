@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -423,9 +424,9 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
         CustomEditText editText = new CustomEditText (context);
         editText.setText(PathUrl);
 
-        if(Config.device_screenLayoutDpi >= 320)
+        if(Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH)
             editText.setWidth(1200);
-        else if(Config.device_screenLayoutDpiType >= 240)
+        else if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH)
             editText.setWidth(900);
         else
             editText.setWidth(600);
@@ -537,11 +538,11 @@ public class HyperLinkObject extends RectangleObject implements SyncAbleObject, 
         }
 
         // Tablet density scaling of the base size. The int *= 1.5 truncates, so 281 becomes 421.
-        if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= 320){
+        if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH){
             originalWidth *= 2;
             originalHeight *= 2;
         }
-        else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= 240){
+        else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH){
             originalWidth *= 1.5;
             originalHeight *= 1.5;
         }

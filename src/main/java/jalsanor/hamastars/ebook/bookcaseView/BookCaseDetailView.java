@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -228,9 +229,9 @@ public class BookCaseDetailView extends RelativeLayout {
             this.textSize = 20.0f / Config.scaledTextValue;
         }
         if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
-            if (Config.device_screenLayoutDpi >= 320) {
+            if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
                 this.textSize = 24.0f / Config.scaledTextValue;
-            } else if (Config.device_screenLayoutDpi >= 240) {
+            } else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH) {
                 this.textSize = 22.0f / Config.scaledTextValue;
             }
         }
@@ -1066,9 +1067,9 @@ public class BookCaseDetailView extends RelativeLayout {
             }
         }
         // Padding is in raw pixels, stepped by screen density, with no left padding.
-        if (Config.device_screenLayoutDpi >= 320) {
+        if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
             scroll.setPadding(20, 20, 0, 20);
-        } else if (Config.device_screenLayoutDpi >= 240) {
+        } else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH) {
             scroll.setPadding(15, 15, 0, 15);
         } else {
             scroll.setPadding(10, 10, 0, 10);
@@ -1108,9 +1109,9 @@ public class BookCaseDetailView extends RelativeLayout {
         bookNameLayout.addView(this.nameContent);
         idx2_textAreaLayout.addView(bookNameLayout, lpidx2_textArea);
         scroll.addView(idx2_textAreaLayout, new RelativeLayout.LayoutParams(blockWidth - (this.bookWidth + (this.imageGap * 2)), blockHeight2));
-        if (Config.device_screenLayoutDpi >= 320) {
+        if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
             scroll.setPadding(20, 20, 0, 20);
-        } else if (Config.device_screenLayoutDpi >= 240) {
+        } else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH) {
             scroll.setPadding(15, 15, 0, 15);
         } else {
             scroll.setPadding(10, 10, 0, 10);

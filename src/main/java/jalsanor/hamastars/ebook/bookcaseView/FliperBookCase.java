@@ -2386,11 +2386,11 @@ public class FliperBookCase extends Activity {
     private void initialLeftBackToCategoryButton() {
         // Maps the density to a factor of 1, 1.5 or 2. Below 160 dpi it stays 1.
         float scaleDPI = 1.0F;
-        if (Config.device_screenLayoutDpi >= 320)
+        if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH)
             scaleDPI = 2;
-        else if (Config.device_screenLayoutDpi >= 240)
+        else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH)
             scaleDPI = 1.5f;
-        else if (Config.device_screenLayoutDpi >= 160)
+        else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_MEDIUM)
             scaleDPI = 1.0f;
 
         // The button height shrinks with density: 43 - (int)(6 * 1.5) = 34 at 240 dpi, and 43 - 12
@@ -2424,11 +2424,11 @@ public class FliperBookCase extends Activity {
 
         float scaleDPI = 1.0F;
 
-        if (Config.device_screenLayoutDpi >= 320)
+        if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH)
             scaleDPI = 2;
-        else if (Config.device_screenLayoutDpi >= 240)
+        else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH)
             scaleDPI = 1.5f;
-        else if (Config.device_screenLayoutDpi >= 160)
+        else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_MEDIUM)
             scaleDPI = 1.0f;
 
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(buttonWidth, logoBarHeight - (int) (6.0f * scaleDPI));
@@ -3048,7 +3048,7 @@ public class FliperBookCase extends Activity {
 		// Button sizes are multiplied in place, so each call to threeButton scales them again. At
 		// 320 dpi and above sizes double and tt is 10. At 240 dpi and above they grow by 1.5, so a
 		// width of 40 becomes 60 and tt becomes 7. Close button sizes are not scaled.
-		if (Config.device_screenLayoutDpi >= 320) {
+		if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
 			normalButtonWidth = normalButtonWidth*2;
 			normalButtonHeight = normalButtonHeight*2;
 			detailButtonWidth = detailButtonWidth*2;
@@ -3057,7 +3057,7 @@ public class FliperBookCase extends Activity {
 			categoryButtonHeight = categoryButtonHeight*2;			
 			tt = 10;
 
-		} else if (Config.device_screenLayoutDpi >= 240) {
+		} else if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_HIGH) {
 			normalButtonWidth = (int)(normalButtonWidth*1.5);
 			normalButtonHeight = (int)(normalButtonHeight*1.5);
 			detailButtonWidth = (int)(detailButtonWidth*1.5);

@@ -87,10 +87,10 @@ public class CheckDeviceLayout {
         
         // The 480 check must come first because it also satisfies 320; densities below 320 leave
         // FliperBookCase sizes unchanged.
-        if(Config.device_screenLayoutDpiType >= 480) {
+        if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XXHIGH) {
         	FliperBookCase.layerHeight = 440;
         	FliperBookCase.buttonWidth = 110;
-        }else if(Config.device_screenLayoutDpiType >= 320)
+        }else if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XHIGH)
         {
         	FliperBookCase.layerHeight = 340;
         	FliperBookCase.buttonWidth = 80;
@@ -255,11 +255,11 @@ public class CheckDeviceLayout {
 	public static int getPenSizeByDeviceDpi()
 	{	
 		int profile;
-		if(Config.device_screenLayoutDpiType  < 320  && Config.device_screenLayoutDpiType<240)
+		if(Config.device_screenLayoutDpiType  < DisplayMetrics.DENSITY_XHIGH  && Config.device_screenLayoutDpiType<DisplayMetrics.DENSITY_HIGH)
 		{
-			if(Config.device_screenLayoutDpiType >= 160)
+			if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_MEDIUM)
 				profile =4;
-			else if(Config.device_screenLayoutDpiType >= 120)
+			else if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_LOW)
 				profile =3;
 			else
 				profile =4;

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -291,11 +292,11 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 			
 		if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
 			// The 320 check comes second so it overrides the 240 sizes when both hold.
-			if(Config.device_screenLayoutDpiType >= 240) {
+			if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
 				topImageSize = 240;
 				centerBtnSize = 192;
 			}
-			if(Config.device_screenLayoutDpi >= 320) {
+			if(Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
 				topImageSize = 320;
 				centerBtnSize = 256;
 			}
@@ -431,11 +432,11 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 				int closeBtnSize = 32;
 				Bitmap closeBtnBitmap = LoadAssetsImage.loadBitmap("videoclose.png");
 				if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
-					if (Config.device_screenLayoutDpiType >= 240) {
+					if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
 						closeBtnBitmap = BitmapOperation.createScaledBitmap(closeBtnBitmap, (int) (closeBtnBitmap.getWidth() * 1.5), (int) (closeBtnBitmap.getHeight() * 1.5), true);
 						closeBtnSize = 48;
 					}
-					if (Config.device_screenLayoutDpi >= 320) {
+					if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
 						closeBtnBitmap = BitmapOperation.createScaledBitmap(closeBtnBitmap, closeBtnBitmap.getWidth() * 2, closeBtnBitmap.getHeight() * 2, true);
 						closeBtnSize = 64;
 					}
@@ -452,9 +453,9 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 
 			Bitmap centerBtnBitmap = LoadAssetsImage.loadBitmap("videostart.png");
 			if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
-				if(Config.device_screenLayoutDpi >= 320) {
+				if(Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
 					centerBtnBitmap = BitmapOperation.createScaledBitmap(centerBtnBitmap, centerBtnBitmap.getWidth() * 2, centerBtnBitmap.getHeight() * 2, true);
-				}else if(Config.device_screenLayoutDpiType >= 240) {
+				}else if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
 					centerBtnBitmap = BitmapOperation.createScaledBitmap(centerBtnBitmap, (int) (centerBtnBitmap.getWidth() * 1.5), (int) (centerBtnBitmap.getHeight() * 1.5), true);
 				}
 			}
@@ -549,11 +550,11 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 				videoCloseBtn = new ImageView(activity);
 				Bitmap closeBtnBitmap = LoadAssetsImage.loadBitmap("videoclose.png");
 				if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
-					if (Config.device_screenLayoutDpiType >= 240) {
+					if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
 						closeBtnBitmap = BitmapOperation.createScaledBitmap(closeBtnBitmap, (int) (closeBtnBitmap.getWidth() * 1.5), (int) (closeBtnBitmap.getHeight() * 1.5), true);
 						closeBtnSize = 48;
 					}
-					if (Config.device_screenLayoutDpi >= 320) {
+					if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
 						closeBtnBitmap = BitmapOperation.createScaledBitmap(closeBtnBitmap, closeBtnBitmap.getWidth() * 2, closeBtnBitmap.getHeight() * 2, true);
 						closeBtnSize = 64;
 					}
@@ -572,12 +573,12 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 			centerButton = new ImageView(activity);
 			Bitmap centerBtnBitmap = LoadAssetsImage.loadBitmap("videostop.png");
 			if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
-				if (Config.device_screenLayoutDpiType >= 240) {
+				if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
 					centerBtnBitmap = BitmapOperation.createScaledBitmap(centerBtnBitmap, (int) (centerBtnBitmap.getWidth() * 1.5), (int) (centerBtnBitmap.getHeight() * 1.5), true);
 					h = 192;
 					w = 189;
 				}
-				if (Config.device_screenLayoutDpi >= 320) {
+				if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
 					centerBtnBitmap = BitmapOperation.createScaledBitmap(centerBtnBitmap, centerBtnBitmap.getWidth() * 2, centerBtnBitmap.getHeight() * 2, true);
 					h = 256;
 					w = 252;
@@ -880,11 +881,11 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 		float scaleFactor = 1.5f;
 
 		// Stroke width follows density, e.g. dpi type 320 gives 2.0 * 3 = 6 px.
-		if (Config.device_screenLayoutDpiType >= 480)
+		if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XXHIGH)
 			scaleFactor = 4.0f;
-		else if (Config.device_screenLayoutDpiType >= 320)
+		else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XHIGH)
 			scaleFactor = 2.0f;
-		else if(Config.device_screenLayoutDpiType >= 240)
+		else if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH)
 			scaleFactor = 1.5f;
 		this.imageSection.imageSectionDrawView.rect = new Rect(screenshotRect);
 		this.imageSection.imageSectionDrawView.setStrokeWidth((int) (scaleFactor * 3));
@@ -1416,9 +1417,9 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 			Bitmap videoScrollPlaybtn = LoadAssetsImage.loadBitmap("videoscrollplaybtn.png");
 
 			if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
-				if(Config.device_screenLayoutDpi >= 320) {
+				if(Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
 					videoScrollPlaybtn = BitmapOperation.createScaledBitmap(videoScrollPlaybtn, videoScrollPlaybtn.getWidth() * 4, videoScrollPlaybtn.getHeight() * 4, true);
-				}else if(Config.device_screenLayoutDpiType >= 240) {
+				}else if(Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
 					videoScrollPlaybtn = BitmapOperation.createScaledBitmap(videoScrollPlaybtn, videoScrollPlaybtn.getWidth() * 2, videoScrollPlaybtn.getHeight() * 2, true);
 				}
 			}
@@ -1967,10 +1968,10 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 				if(Config.newVideoController) {
 					Bitmap centerBtnBitmap = LoadAssetsImage.loadBitmap("videostart.png");
 					if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
-						if (Config.device_screenLayoutDpiType >= 240) {
+						if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH) {
 							centerBtnBitmap = BitmapOperation.createScaledBitmap(centerBtnBitmap, (int) (centerBtnBitmap.getWidth() * 1.5), (int) (centerBtnBitmap.getHeight() * 1.5), true);
 						}
-						if (Config.device_screenLayoutDpi >= 320) {
+						if (Config.device_screenLayoutDpi >= DisplayMetrics.DENSITY_XHIGH) {
 							centerBtnBitmap = BitmapOperation.createScaledBitmap(centerBtnBitmap, centerBtnBitmap.getWidth() * 2, centerBtnBitmap.getHeight() * 2, true);
 						}
 					}

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -151,12 +152,12 @@ public class ConsoleView extends RelativeLayout {
 		// Tablets reach the tall sizes at lower densities than phones.
 		if (Config.platForm == GlobalSetting.PlatForm.Tablet)
 		{
-			if (Config.device_screenLayoutDpiType >= 320)
+			if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XHIGH)
 			{
 				titleTextParams.height = 80;
 				onlineTextParams.height = 80;
 			}
-			else if (Config.device_screenLayoutDpiType >= 240)
+			else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH)
 			{
 				titleTextParams.height = 60;
 				onlineTextParams.height = 60;
@@ -164,17 +165,17 @@ public class ConsoleView extends RelativeLayout {
 		}
 		else
 		{
-			if (Config.device_screenLayoutDpiType >= 480)
+			if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XXHIGH)
 			{
 				titleTextParams.height = 80;
 				onlineTextParams.height = 80;
 			}
-			else if (Config.device_screenLayoutDpiType >= 320)
+			else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_XHIGH)
 			{
 				titleTextParams.height = 60;
 				onlineTextParams.height = 60;
 			}
-			else if (Config.device_screenLayoutDpiType >= 240)
+			else if (Config.device_screenLayoutDpiType >= DisplayMetrics.DENSITY_HIGH)
 			{
 				titleTextParams.height = 50;
 				onlineTextParams.height = 50;

@@ -2,6 +2,7 @@ package jalsanor.hamastars.magicvr.Utility;
 
 import com.jme3.math.Vector3f;
 
+import jalsanor.hamastars.magicvr.Player.PlayerNode;
 import jalsanor.hamastars.magicvr.Player.PlayerObject;
 
 /**
@@ -19,9 +20,9 @@ public class PlayerUtility {
             return Vector3f.ZERO;
         }
         if(pPlayer.equals(GlobalData.selfPlayer)) {
-            return pPlayer.getPlayerNode().getLocation().add(new Vector3f(0, 0.79463315f, 0));
+            return pPlayer.getPlayerNode().getLocation().add(new Vector3f(0, PlayerNode.HEAD_HEIGHT, 0));
         } else {
-            return pPlayer.getPlayerNode().getLocation().add(new Vector3f(0, 0.79463315f, 0));
+            return pPlayer.getPlayerNode().getLocation().add(new Vector3f(0, PlayerNode.HEAD_HEIGHT, 0));
         }
     }
 

@@ -73,7 +73,7 @@ public class SlideshowObject extends RelativeLayout implements GestureDetector.O
 	private GestureDetector gestureDetector = null; // 滑動事件料想
 	private int page;
 	private BitmapDrawable[] bitmapDrawableList; // 圖片列表
-	private int mode = 0; // 编辑模式
+	private int mode = NONE; // 编辑模式
 	private int currentImageIndex = 0; // 当前要显示图片的索引
 	private ImageView imageViewForFadeoutIn;
 	private ImageView imageViewForFadeoutOut;

@@ -4612,14 +4612,14 @@ public class FliperBookCase extends Activity {
     }
 
     /**
-     * Dialog 1 is the import chooser. The listener writes into the same selected array the builder
+     * MUTI_CHOICE_DIALOG is the import chooser. The listener writes into the same selected array the builder
      * shows, so ticks survive until OK.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-        case 1:
+        case MUTI_CHOICE_DIALOG:
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(Config.StringsDic.get("choiceImportBookMsg"));
             DialogInterface.OnMultiChoiceClickListener mulChoicelistener = new DialogInterface.OnMultiChoiceClickListener() {
@@ -4648,15 +4648,15 @@ public class FliperBookCase extends Activity {
                     }
                     // With nothing ticked, the dialog closes and unipper is not started.
                     if(allunZipPath.size() == 0){
-                        removeDialog(1);
+                        removeDialog(MUTI_CHOICE_DIALOG);
                         return;
                     }
                     
                     unipper.setDeleteTargetFilePath(deleteTargetFilePath);
                     unipper.unZipFile();
-                    // removeDialog instead of dismiss, so the next showDialog(1) rebuilds the list
-                    // from the current fileItem and selected.
-                    removeDialog(1);
+                    // removeDialog instead of dismiss, so the next showDialog(MUTI_CHOICE_DIALOG)
+                    // rebuilds the list from the current fileItem and selected.
+                    removeDialog(MUTI_CHOICE_DIALOG);
                 }
             };
             builder.setPositiveButton(Config.StringsDic.get("okMsg"), clickListener);
@@ -4664,7 +4664,7 @@ public class FliperBookCase extends Activity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    removeDialog(1);
+                    removeDialog(MUTI_CHOICE_DIALOG);
                 }
             });
             dialog = builder.create();

@@ -44,7 +44,7 @@ public class LoginThread extends Thread
 		@Override
 		public void handleMessage(Message msg)
 		{
-			SharedPreferences setting = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+			SharedPreferences setting = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 			if (msg.what == LOGIN_OK)
 			{
 				String savedAccount = setting.getString("Account", "");
@@ -94,7 +94,7 @@ public class LoginThread extends Thread
 		// auto sign-in at the bookcase starts with no typed account: use the saved one
 		if (GlobalSetting.Account == null || GlobalSetting.Account.length() == 0)
 		{
-			SharedPreferences setting = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+			SharedPreferences setting = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 			GlobalSetting.Account = setting.getString("Account", "");
 			GlobalSetting.PassWord = setting.getString("Password", "");
 		}

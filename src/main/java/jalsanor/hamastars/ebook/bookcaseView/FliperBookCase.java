@@ -1077,7 +1077,7 @@ public class FliperBookCase extends Activity {
 						loginThread.start();
 					} else {
 						// 無網路時，與上次儲存的帳號密碼比對
-						SharedPreferences sharedPreferences = activity.getSharedPreferences(Config.sharedPreferenceName, 0);
+						SharedPreferences sharedPreferences = activity.getSharedPreferences(Config.sharedPreferenceName, Activity.MODE_PRIVATE);
 						String savedAccount = sharedPreferences.getString("Account", "");
 						String savedPassword = sharedPreferences.getString("Password", "");
 						if (GlobalSetting.Account.equals(savedAccount) && GlobalSetting.PassWord.equals(savedPassword)) {
@@ -1801,7 +1801,7 @@ public class FliperBookCase extends Activity {
 		DebugMessage.functionLog("FliperBookCase", "reBuildDownloadQueue");
 		Set<String> downloadQueueSet = null;
 		SharedPreferences settings = 
-		        activity.getSharedPreferences(jalsanor.hamastars.ebook.Loader.Config.sharedPreferenceName, 0);
+		        activity.getSharedPreferences(jalsanor.hamastars.ebook.Loader.Config.sharedPreferenceName, Activity.MODE_PRIVATE);
 		
 		// The "DownloadQueue" set is written by onDestroy when offset download is enabled, and is
 		// read here once.
@@ -1904,7 +1904,7 @@ public class FliperBookCase extends Activity {
 		DebugMessage.functionLog("FliperBookCase", "deleteAllBooks");
 		//1. remove download queue from shared_preferences
 		SharedPreferences settings = 
-		        activity.getSharedPreferences(jalsanor.hamastars.ebook.Loader.Config.sharedPreferenceName, 0);
+		        activity.getSharedPreferences(jalsanor.hamastars.ebook.Loader.Config.sharedPreferenceName, Activity.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("DownloadQueue");
@@ -1951,7 +1951,7 @@ public class FliperBookCase extends Activity {
 	public void onDestroy() {
 		Log.d("FliperBookCase", "onDestroy");
 		IsGoEzB_BookCase = false;
-		SharedPreferences settings = activity.getSharedPreferences(jalsanor.hamastars.ebook.Loader.Config.sharedPreferenceName, 0);
+		SharedPreferences settings = activity.getSharedPreferences(jalsanor.hamastars.ebook.Loader.Config.sharedPreferenceName, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor settingsEditor = settings.edit();
 		
 		// The queue is stored only in offset mode without temporary download folders. In every
@@ -2235,7 +2235,7 @@ public class FliperBookCase extends Activity {
 		}
 
 		
-		SharedPreferences setting = this.getSharedPreferences(Config.sharedPreferenceName, 0);
+		SharedPreferences setting = this.getSharedPreferences(Config.sharedPreferenceName, Activity.MODE_PRIVATE);
 		// The style defaults to 1 and selects the asset folder "type<style>", for example
 		// "bookcaseBg/type2/bar.jpg".
 		int type = setting.getInt("bookCaseBackgroundStyle", 1);

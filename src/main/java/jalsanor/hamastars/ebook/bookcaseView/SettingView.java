@@ -179,7 +179,7 @@ public class SettingView extends RelativeLayout {
 		Config.PageTurnEffectSmooth = !setupData.bookFlipperEffectDefaultEnable;
 		Config.showPageTurnEffect = setupData.bookFlipperEffectDefaultEnable;
 
-		SharedPreferences.Editor editor = context.getSharedPreferences(Config.sharedPreferenceName, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE).edit();
 		editor.putInt("bookCaseBackgroundStyle", setupData.bookCaseBackgroundStyle);
 		editor.commit();
 		fliperBookCase.changeBackgroundType();

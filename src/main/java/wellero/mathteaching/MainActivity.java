@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
         }
 
         // Ask permissions from 23-level API.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needQueryPermissionList = new ArrayList<>();
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -326,7 +326,7 @@ public class Config {
 		else
 			platForm = GlobalSetting.PlatForm.Phone;
 
-		if (platForm == GlobalSetting.PlatForm.Tablet && (version == 11 || version == 12))
+		if (platForm == GlobalSetting.PlatForm.Tablet && (version == Build.VERSION_CODES.HONEYCOMB || version == Build.VERSION_CODES.HONEYCOMB_MR1))
 			systemBarHeight = (int) (48 * context.getResources().getDisplayMetrics().density);
 		else
 			systemBarHeight = 0;

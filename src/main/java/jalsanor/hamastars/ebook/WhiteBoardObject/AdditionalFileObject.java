@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
@@ -669,7 +670,7 @@ public class AdditionalFileObject extends RectangleObject implements
 					 // Above OS version 10, ObjectAnimator with a zero duration sets alpha at
 					 // once. Older versions keep the alpha with a fill-after AlphaAnimation. Alpha
 					 // is expected in the range 0 to 1.
-					 if(Config.osVersion>10){
+					 if(Config.osVersion>Build.VERSION_CODES.GINGERBREAD_MR1){
 						 anim = ObjectAnimator.ofFloat(pictureView, "alpha",  0.0f,Alpha);
 						 anim.setDuration(0);
 						 anim.start();

@@ -2819,7 +2819,7 @@ public class FliperBookCase extends Activity {
 				// From osVersion 11 the spinner takes a sixth of the screen width, otherwise a
 				// quarter. A height 2 less than the bar plus a top margin of 2 puts its bottom on
 				// the bar's bottom edge.
-				if (Config.osVersion >= 11 )
+				if (Config.osVersion >= Build.VERSION_CODES.HONEYCOMB )
 				{
 					SparParams = new RelativeLayout.LayoutParams(
 							Config.ScreenWidth / 6, logoBarHeight - 2);
@@ -4699,7 +4699,7 @@ public class FliperBookCase extends Activity {
     }
 
     public void CheckSuitableVersion() {
-        if ((Config.currentAPIversion == 8) && (Config.osVersion >= 11)) {
+        if ((Config.currentAPIversion == Build.VERSION_CODES.FROYO) && (Config.osVersion >= Build.VERSION_CODES.HONEYCOMB)) {
             TextView title = new TextView(activity);
             title.setText(Config.StringsDic.get("newVersionMsg"));
             title.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);

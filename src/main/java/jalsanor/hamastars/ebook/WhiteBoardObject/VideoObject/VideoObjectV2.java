@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -243,7 +244,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
         identifier = attributeDictionary.get("Identifier").toString();
         videopath = Main.loader.LoadMedia(attributeDictionary.get("VideoFileName").toString());
         DebugMessage.informationLog(DEV, "parseXml", "parseXml videopath=" + videopath);
-        if (Config.osVersion >= 10) {
+        if (Config.osVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             DebugMessage.informationLog(DEV, "parseXml", "vp=" + videopath);
             try {
@@ -569,7 +570,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
      */
     private void setVideoFirstFrame(boolean isSet) {
         if (isSet) {
-            if (Config.osVersion >= 10) {
+            if (Config.osVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 DebugMessage.informationLog(DEV, "setVideoFirstFrame", "vp=" + videopath);
                 try {

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -372,7 +373,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 
 		DebugMessage.informationLog(DEV, "parseXml", "parseXml videopath="+videopath);
 
-		if (Config.osVersion >= 10) {
+		if (Config.osVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			DebugMessage.informationLog(DEV, "parseXml", "vp="+videopath);
 
@@ -697,7 +698,7 @@ public class VideoObjectV3 extends RelativeLayout implements LayerAbleChangedObj
 
 	private void setVideoFirstFrame(boolean isBgFirstFrame){
 		if(isBgFirstFrame){
-			if (Config.osVersion >= 10) {
+			if (Config.osVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				DebugMessage.informationLog(DEV, "setVideoFirstFrame", "vp="+videopath);
 				try {

@@ -64,7 +64,7 @@ public class CoverFlow extends Gallery {
 	protected boolean getChildStaticTransformation(final View child, final Transformation t) {
 
 		final CoverFlowItemWrapper item = (CoverFlowItemWrapper) child;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			item.invalidate();
 		}
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -96,7 +95,7 @@ public class BookCaseDetailView extends RelativeLayout {
         public void onClick(View v) {
             Log.d(BookCaseDetailView.this.DEV, "pauseDownload occur.");
             if (!Config.isMeetingHub) {
-                v.setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888)));
+                v.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888)));
             }
             // The listener is swapped before the tag is checked, so the next tap always goes to
             // resumeDownload.
@@ -124,7 +123,7 @@ public class BookCaseDetailView extends RelativeLayout {
         public void onClick(View v) {
             Log.d(BookCaseDetailView.this.DEV, "resumeDownload occur.");
             if (!Config.isMeetingHub) {
-                v.setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("book_canceldownload.png", Bitmap.Config.ARGB_8888)));
+                v.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("book_canceldownload.png", Bitmap.Config.ARGB_8888)));
             }
             v.setOnClickListener(BookCaseDetailView.this.pauseDownload);
             Thread thread = null;
@@ -136,7 +135,7 @@ public class BookCaseDetailView extends RelativeLayout {
             if (thread != null && (thread instanceof DownLoader.MyDownloadThread)) {
                 if (DownloadQueue.isHaveBookDownloading()) {
                     if (!Config.isMeetingHub) {
-                        v.setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888)));
+                        v.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888)));
                     }
                     v.setOnClickListener(BookCaseDetailView.this.resumeDownload);
                     Toast.makeText(BookCaseDetailView.this.context, Utility.getString("otherBookDownloading", "尚有其他電子書下載中"), Toast.LENGTH_SHORT).show();
@@ -283,7 +282,7 @@ public class BookCaseDetailView extends RelativeLayout {
             int rowSize = this.RowLayout.size();
             this.RowLayout.add(new LinearLayout(this.context));
             if (Config.isControlYuan || Config.isExecutiveYuan) {
-                this.RowLayout.get(rowSize).setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("bookcasedetailbg.png")));
+                this.RowLayout.get(rowSize).setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("bookcasedetailbg.png")));
             }
             // The number passed on is the 1-based row index, not the item index. In a two-per-row
             // layout both blocks of a row show the same number.
@@ -293,7 +292,7 @@ public class BookCaseDetailView extends RelativeLayout {
             // than inside the row.
             if (Config.isNewtonkids) {
                 RelativeLayout div = new RelativeLayout(this.context);
-                div.setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("detailmode_seperateline.jpg")));
+                div.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("detailmode_seperateline.jpg")));
                 div.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                 this.BookCaseLayout.addView(div);
             }
@@ -358,7 +357,7 @@ public class BookCaseDetailView extends RelativeLayout {
         RelativeLayout img_layout = new RelativeLayout(this.context);
         img_layout.setTag(categoryXmlData);
         img_layout.setOnClickListener(this.goIntoCategory);
-        img_layout.setBackground(new BitmapDrawable((Resources) null, imgBitmap));
+        img_layout.setBackground(new BitmapDrawable(null, imgBitmap));
         layout.addView(img_layout, coverShape == BookCoverOrientation.VERTICAL ? new LinearLayout.LayoutParams(this.bookWidth, this.bookHeight) : new LinearLayout.LayoutParams(this.bookHeight, this.bookWidth));
         layout.addView(getDetailArea(categoryXmlData, (this.ScreenWidth - blockGap) / this.layerBookNum, this.blockHeight - imageGap2));
         return layout;
@@ -375,13 +374,13 @@ public class BookCaseDetailView extends RelativeLayout {
             int rowSize = this.RowLayout.size();
             this.RowLayout.add(new LinearLayout(this.context));
             if (Config.isControlYuan || Config.isExecutiveYuan) {
-                this.RowLayout.get(rowSize).setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("bookcasedetailbg.png")));
+                this.RowLayout.get(rowSize).setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("bookcasedetailbg.png")));
             }
             this.RowLayout.get(rowSize).addView(getBookLayout(newBookData, imgLongClickable, rowSize + 1, downloadThread, isInDownloadQueue));
             this.BookCaseLayout.addView(this.RowLayout.get(rowSize), layoutParams);
             if (Config.isNewtonkids) {
                 RelativeLayout div = new RelativeLayout(this.context);
-                div.setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("detailmode_seperateline.jpg")));
+                div.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("detailmode_seperateline.jpg")));
                 div.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
                 this.BookCaseLayout.addView(div);
             }
@@ -634,7 +633,7 @@ public class BookCaseDetailView extends RelativeLayout {
                 }
                 cancelDownloadBtn = new ImageView(this.context);
                 cancelDownloadBtn.setLayoutParams(cancelBtnLayoutParams);
-                cancelDownloadBtn.setBackground(new BitmapDrawable((Resources) null, stateButtonImage));
+                cancelDownloadBtn.setBackground(new BitmapDrawable(null, stateButtonImage));
                 cancelDownloadBtn.setOnClickListener(stateButtonOnClickListener);
                 cancelDownloadBtn.setTag(downloadThread);
                 cancelDownloadBtn.setVisibility(cancelDownloadButtonShow ? View.VISIBLE : View.GONE);
@@ -734,7 +733,7 @@ public class BookCaseDetailView extends RelativeLayout {
         // child handler as message 2.
         CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(2, iop));
         if (Config.isMeetingHub) {
-            imgLayout.setBackground(new BitmapDrawable((Resources) null, LoadAssetsImage.loadBitmap("bookbg.png")));
+            imgLayout.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("bookbg.png")));
         }
         if (Config.isEBagCombineEBook && bookXmlData.IsBookMark) {
             ImageView bookmark = new ImageView(this.context);
@@ -786,7 +785,7 @@ public class BookCaseDetailView extends RelativeLayout {
             }
         }
         if (markBitmap != null) {
-            iop.markLayout.setBackground(new BitmapDrawable((Resources) null, markBitmap));
+            iop.markLayout.setBackground(new BitmapDrawable(null, markBitmap));
             // The mark is a square a third of the cover's shorter side, placed in its bottom-right
             // corner. A 120 by 200 cover gets 40 by 40 at left 80, top 160.
             RelativeLayout.LayoutParams markLayoutParams = new RelativeLayout.LayoutParams(Math.min(imgLayoutParams.width, imgLayoutParams.height) / 3, Math.min(imgLayoutParams.width, imgLayoutParams.height) / 3);

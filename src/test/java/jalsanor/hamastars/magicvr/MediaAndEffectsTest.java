@@ -123,6 +123,15 @@ public class MediaAndEffectsTest {
         return seen;
     }
 
+    /** A CreateObject action that makes the given object types, from no file, at (0, 1, 0). */
+    private static ActionObject create(String types) {
+        ActionObject create = new ActionObject("Event.Action.ObjectType.CreateObject", "", "", "");
+        create.setAttribute("ObjectType", types);
+        create.setAttribute("FilePath", "");
+        create.addLocation(new jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject(new Vector3f(0, 1, 0)));
+        return create;
+    }
+
     private static boolean beepPlays() {
         return GlobalData.soundResourceList.get("Beep").getMediaPlayer().isPlaying();
     }
@@ -160,10 +169,7 @@ public class MediaAndEffectsTest {
 
     @Test
     public void createObjectWithoutACreatableTypeGoesOnAtOnce() throws Exception {
-        ActionObject create = new ActionObject("Event.Action.ObjectType.CreateObject", "", "", "");
-        create.setAttribute("ObjectType", "Box");
-        create.setAttribute("FilePath", "");
-        create.addLocation(new jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject(new Vector3f(0, 1, 0)));
+        ActionObject create = create("Box");
         EventsObject event = new EventsObject("Direct", "Basic", "Y");
         event.getActionXmlList().add(create);
         event.getActionXmlList().add(event("CreateAndBeep").getActionXmlList().get(1));
@@ -176,10 +182,7 @@ public class MediaAndEffectsTest {
 
     @Test
     public void objectsCreatedTogetherLetTheEventGoOnOnceThroughItsWait() throws Exception {
-        ActionObject create = new ActionObject("Event.Action.ObjectType.CreateObject", "", "", "");
-        create.setAttribute("ObjectType", "ObjectType.Box;ObjectType.Sphere;ObjectType.Model");
-        create.setAttribute("FilePath", "");
-        create.addLocation(new jalsanor.hamastars.magicvr.XmlParser.Event.LocationObject(new Vector3f(0, 1, 0)));
+        ActionObject create = create("ObjectType.Box;ObjectType.Sphere;ObjectType.Model");
         ActionObject wait = new ActionObject("Event.Action.World.Wait", "", "", "");
         wait.addNumber(new NumberObject());
         wait.getNumberList().get(0).setNumberValue(1);

@@ -90,6 +90,14 @@ public class DrawingTest {
 	}
 
 	/** Opens the palette, takes the swatch of color and says OK. */
+	/** Shows the tool bar and opens its drawing tools (group 52). */
+	private static void pens() {
+		tap(Main.controller.toolBarDisplayButton);
+		for (Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
+			if (entry.getValue() == 52)
+				click(entry.getKey());
+	}
+
 	private static void palette(int color) {
 		click(Main.controller.buttonController.paletteButton);
 		click(find(Main.controller.paletteView, android.widget.Button.class, color));
@@ -122,10 +130,7 @@ public class DrawingTest {
 	public void strokesInPaletteColoursAreErasedOrKeptWithTheBookAndFollowTheZoom() throws Exception {
 		Main reader = open();
 		ButtonController buttons = Main.controller.buttonController;
-		tap(Main.controller.toolBarDisplayButton);
-		for (Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
-			if (entry.getValue() == 52)
-				click(entry.getKey());
+		pens();
 		palette(Color.RED);
 		assertEquals(Color.RED, Main.controller.drawPaint.color);
 		assertEquals(GlobalSetting.CurrentTouchState.draw, Main.controller.currentTouchState);
@@ -183,10 +188,7 @@ public class DrawingTest {
 	public void thePenTappedAgainIsPutDownAndKeepsThePalettesColour() throws Exception {
 		open();
 		ButtonController buttons = Main.controller.buttonController;
-		tap(Main.controller.toolBarDisplayButton);
-		for (Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
-			if (entry.getValue() == 52)
-				click(entry.getKey());
+		pens();
 		click(buttons.drawButton);
 		assertEquals(GlobalSetting.DrawColor.black, Main.controller.drawColor);
 		click(buttons.drawButton);
@@ -206,10 +208,7 @@ public class DrawingTest {
 	@Test
 	public void aPaletteSwatchKeepsThePensTransparencyAndShowsItsEightDigitCode() throws Exception {
 		open();
-		tap(Main.controller.toolBarDisplayButton);
-		for (Map.Entry<TextImageButton, Integer> entry : GlobalSetting.toolBarButtonId.entrySet())
-			if (entry.getValue() == 52)
-				click(entry.getKey());
+		pens();
 		Main.controller.drawPaint.color = 0x08FF8000;
 		Main.controller.drawPaint.fontSize = 9;
 		palette(Color.RED);

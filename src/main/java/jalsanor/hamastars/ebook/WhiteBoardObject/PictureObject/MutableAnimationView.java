@@ -113,13 +113,24 @@ public class MutableAnimationView extends FrameLayout implements
 		mutableAnimationAreaObject.mutableAnimationViewAnimationEnd(this);
 	}
 
+	/**
+	 * The area object keeps this overlay's own place (layoutParams is never set here); the
+	 * pictures follow the new size.
+	 */
 	public void reScaling(int parentWidth, int parentHeight) {
-		layoutParams.leftMargin = (int) (parentWidth * scaleX);
-		layoutParams.topMargin = (int) (parentHeight * scaleY);
-		layoutParams.width = (int) (parentWidth * scaleW);
-		layoutParams.height = (int) (parentHeight * scaleH);
+		if (layoutParams != null) {
+			layoutParams.leftMargin = (int) (parentWidth * scaleX);
+			layoutParams.topMargin = (int) (parentHeight * scaleY);
+			layoutParams.width = (int) (parentWidth * scaleW);
+			layoutParams.height = (int) (parentHeight * scaleH);
+		}
 		this.parentWidth = parentWidth;
 		this.parentHeight = parentHeight;
+		if (pictureArray != null) {
+			for (Object picture : pictureArray) {
+				((MutableAnimationPictureObject) picture).reScaling(parentWidth, parentHeight);
+			}
+		}
 	}
 	public void setMutableAnimationAreaObject(MutableAnimationAreaObject mutableAnimationAreaObject){
 		this.mutableAnimationAreaObject=mutableAnimationAreaObject;

@@ -28,6 +28,7 @@ import jalsanor.hamastars.magicvr.Object.GroupNode;
 import jalsanor.hamastars.magicvr.Object.LightNode;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
+import jalsanor.hamastars.magicvr.Utility.PlayerUtility;
 import jalsanor.hamastars.magicvr.XmlParser.Event.ActionObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.BooleanObject;
 import jalsanor.hamastars.magicvr.XmlParser.Event.EventsObject;
@@ -231,6 +232,10 @@ public class GroupLightPlayerActionsTest {
         Vector3f toPyramid = new Vector3f(1.5f, 0, -4).normalizeLocal();
         assertEquals(0, sight.y, 1e-4f);
         assertTrue(sight + " vs " + toPyramid, sight.distance(toPyramid) < 1e-4f);
+        // the player's right hand is the camera's right (its left turned round)
+        Vector3f right = PlayerUtility.getPlayerViewRightDirection(GlobalData.selfPlayer);
+        assertTrue(right.toString(), right.distance(app.getCamera().getLeft().negate()) < 1e-4f);
+        assertTrue(PlayerUtility.getPlayerViewLeftDirection(GlobalData.selfPlayer).distance(app.getCamera().getLeft()) < 1e-4f);
     }
 
     @Test

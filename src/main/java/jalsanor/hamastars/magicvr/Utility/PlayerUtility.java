@@ -49,8 +49,8 @@ public class PlayerUtility {
         Vector3f pPos0 = Vector3f.ZERO;
         Vector3f pPos1 = new Vector3f(dirVector.x, 0, dirVector.z).normalize();
         Vector3f vector = pPos1.subtract(pPos0);
-        double x = vector.x*Math.cos(Math.toRadians(-90)) - vector.z*Math.sin(Math.toRadians(-90));
-        double z = vector.x*Math.sin(Math.toRadians(-90)) + vector.z*Math.cos(Math.toRadians(-90));
+        double x = vector.x*Math.cos(Math.toRadians(90)) - vector.z*Math.sin(Math.toRadians(90));
+        double z = vector.x*Math.sin(Math.toRadians(90)) + vector.z*Math.cos(Math.toRadians(90));
         return new Vector3f((float)x, 0, (float)z).normalize();
     }
 
@@ -64,8 +64,8 @@ public class PlayerUtility {
         Vector3f pPos0 = Vector3f.ZERO;
         Vector3f pPos1 = new Vector3f(dirVector.x, 0, dirVector.z).normalize();
         Vector3f vector = pPos1.subtract(pPos0);
-        double x = vector.x*Math.cos(Math.toRadians(90)) - vector.z*Math.sin(Math.toRadians(90));
-        double z = vector.x*Math.sin(Math.toRadians(90)) + vector.z*Math.cos(Math.toRadians(90));
+        double x = vector.x*Math.cos(Math.toRadians(-90)) - vector.z*Math.sin(Math.toRadians(-90));
+        double z = vector.x*Math.sin(Math.toRadians(-90)) + vector.z*Math.cos(Math.toRadians(-90));
         return new Vector3f((float)x, 0, (float)z).normalize();
     }
 

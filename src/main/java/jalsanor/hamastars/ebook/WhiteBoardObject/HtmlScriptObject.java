@@ -369,7 +369,7 @@ public class HtmlScriptObject extends RelativeLayout implements ActionObject, Sc
 	        }
 	        else
 	        {
-	        	webview.loadData(htmlDocument, "text/html", "utf-8");
+	        	webview.loadDataWithBaseURL(null, htmlDocument, "text/html", "utf-8", null);
 	        }
 	}
 

@@ -149,7 +149,7 @@ public class IntroductionTest {
 		assertEquals("Squares", title.getText().toString());
 		assertAt(title, 392, 154, 400, 40);
 		WebView text = find(popUp, WebView.class);
-		assertEquals("A square has four equal sides.", shadowOf(text).getLastLoadData().data);
+		assertEquals("A square has four equal sides.", shadowOf(text).getLastLoadDataWithBaseURL().data);
 		// Robolectric's WebView takes no frame of its own: this checks the one it is given.
 		ViewGroup.MarginLayoutParams frame = (ViewGroup.MarginLayoutParams) text.getLayoutParams();
 		assertAt((View) text.getParent(), new Rect(frame.leftMargin, frame.topMargin, frame.leftMargin + frame.width, frame.topMargin + frame.height), 392, 204, 440, 80);

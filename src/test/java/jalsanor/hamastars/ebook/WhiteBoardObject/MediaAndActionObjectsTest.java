@@ -123,7 +123,7 @@ public class MediaAndActionObjectsTest {
 		assertPage2InPlace();
 
 		HtmlScriptObject html = object(page, HtmlScriptObject.class);
-		assertTrue(shadowOf(html.webview).getLastLoadData().data.contains("<h2>Fractions</h2>"));
+		assertTrue(shadowOf(html.webview).getLastLoadDataWithBaseURL().data.contains("<h2>Fractions</h2>"));
 		// A link opens in the same WebView.
 		shadowOf(html.webview).getWebViewClient().shouldOverrideUrlLoading(html.webview, "http://example.com/");
 		idle(100);

@@ -574,16 +574,18 @@ public class MarqueeLayer extends RelativeLayout{
         marqueeList = dxp.getMarqueeList();
         Log.d(DEV, "marqueeList.size=" + marqueeList.size());       
 	}
+	// Cleared when the marquee leaves its window, which ends the tick loop.
+	private volatile boolean ticking = true;
 	/**
-	 * Posts a tick every 20 ms with no exit from the loop. An interrupt is only logged. At one
-	 * pixel per tick this scrolls about 50 px per second.
+	 * Posts a tick every 20 ms until the marquee leaves its window or the thread is interrupted.
+	 * At one pixel per tick this scrolls about 50 px per second.
 	 */
 	public class TimerLoop implements Runnable
 	{
 		@Override
 		public void run() 
 		{			
-			while (true)
+			while (ticking)
 			{
 				try
 				{
@@ -593,6 +595,7 @@ public class MarqueeLayer extends RelativeLayout{
 				catch (InterruptedException e) 
 				{
 					e.printStackTrace();
+					return;
 				}					
 			}
 		}		
@@ -650,10 +653,16 @@ public class MarqueeLayer extends RelativeLayout{
 				
 		linearLayout.requestLayout();
 		TimerLoop loop = new TimerLoop();
-		// Each call starts another endless ticking thread.
+		// Each call starts another ticking thread.
 		new Thread(loop).start();
 		
 	}	
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		ticking = false;
+	}
 	
 	public void doScrow() {
 		if(orientation == Orientation.horizontal){

@@ -61,6 +61,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
     public String PowerCamMode = "0";
     public int parentWidth, parentHeight;
     public String videopath;
+    // The decrypted copy that videopath points to, deleted at release.
+    private File decodedFile;
     public ScaleVideoView videoView;
     public float Volume = 1;
 
@@ -161,7 +163,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
             public void run() {
                 try {
                     File tfile = File.createTempFile("video", null);
-                    tfile.deleteOnExit();
+                    decodedFile = tfile;
                     FileOutputStream fileOutputStream = new FileOutputStream(tfile);
                     CipherInputStream cipherInputStream = new CipherInputStream(new FileInputStream(videopath), CipherInit.getDeCipher());
                     byte[] data = FileOperation.getBytesFromInputStream(cipherInputStream);
@@ -393,7 +395,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
             File tfile = null;
             try {
                 tfile = File.createTempFile("vedio", null);
-                tfile.deleteOnExit();
+                decodedFile = tfile;
                 FileOutputStream fileOutputStream = new FileOutputStream(tfile);
                 CipherInputStream cipherInputStream = new CipherInputStream(new FileInputStream(videopath), CipherInit.getDeCipher());
                 byte[] data = FileOperation.getBytesFromInputStream(cipherInputStream);
@@ -1009,6 +1011,9 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
                 getChildAt(i).setVisibility(View.GONE);
             }
 
+        }
+        if (decodedFile != null) {
+            decodedFile.delete();
         }
 
         if (Config.useVideoController) {

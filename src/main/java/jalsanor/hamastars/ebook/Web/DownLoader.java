@@ -121,10 +121,6 @@ public class DownLoader {
 			path = Config.SDCardRoot + File.separator + Config.RootDirectoryPath.substring(0, Config.RootDirectoryPath.lastIndexOf(File.separator) + 1)
 					+ book.getCategoryFolderName() + File.separator + book.getBookFileName();
 		}
-		try {
-			path = URLDecoder.decode(path, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		}
 		return path;
 	}
 

@@ -43,8 +43,6 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Toast;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -895,12 +893,6 @@ public class FliperBookCase extends Activity {
 						downloadBookXmlData.FilePath = Config.SDCardRoot + File.separator + Config.RootDirectoryPath.substring(
 								0, Config.RootDirectoryPath.lastIndexOf(File.separator) + 1) + DownloadQueue.downloadURLQueue.get(i).getCategoryFolderName() + 
 								File.separator + DownloadQueue.downloadURLQueue.get(i).getBookFileName();
-					}
-					
-					try {
-						downloadBookXmlData.FilePath = URLDecoder.decode(downloadBookXmlData.FilePath, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
 					}
 					
 					Log.d(DEV, "downloading queue current url path = " + DownloadQueue.downloadURLQueue.get(i).getUrlPath());
@@ -4007,14 +3999,6 @@ public class FliperBookCase extends Activity {
 					// "books/main" contributes "books/".
 					downloadBookXmlData.FilePath = Config.SDCardRoot + File.separator + Config.RootDirectoryPath.substring(0, Config.RootDirectoryPath.lastIndexOf(File.separator) + 1) + DownloadQueue.downloadURLQueue.get(i).getCategoryFolderName() + File.separator
 							+ DownloadQueue.downloadURLQueue.get(i).getBookFileName();
-				}
-								
-				try {
-					// Queue names may be URL-encoded. Decoding turns "%20" into a space, and a
-					// literal '+' also becomes a space.
-					downloadBookXmlData.FilePath = URLDecoder.decode(downloadBookXmlData.FilePath, "UTF-8");
-				} catch (UnsupportedEncodingException e2) {
-					e2.printStackTrace();
 				}
 
 				DebugMessage.informationLog("FliperBookCase",

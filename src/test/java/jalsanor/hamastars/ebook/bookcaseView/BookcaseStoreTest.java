@@ -111,6 +111,7 @@ public class BookcaseStoreTest {
 	@Test
 	public void aBookOfTheWebStoreDownloadsOntoTheShelfAndOpens() throws Exception {
 		sampleBook(new File(data, "books/Store/Shapes.zip"));
+		sampleBook(new File(data, "books/Store/50% off.zip"));
 		File gone = sampleBook(new File(data, "books/Store/Gone.zip"));
 		Config.bookCaseBarVersion = "12";
 		FliperBookCase bookcase = open();
@@ -132,9 +133,14 @@ public class BookcaseStoreTest {
 		assertEquals(Main.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(folder.getPath(), Config.getTargetDirectoryPath());
 
+		// a percent sign in a book's name stays in its folder's name
+		FliperBookCase sale = fromStore(openStore(shelf), link(html, "50%25%20off.zip"));
+		waitFor(() -> downloaded(sale, "50% off"));
+		assertTrue(new File(Config.SDCardRoot, Config.RootDirectoryPath + "/50% off/Resource/Page1.dat").exists());
+
 		// a book taken off the server after the page was shown gets the code's message
 		gone.delete();
-		FliperBookCase again = built(fromStore(openStore(shelf), link(html, "Gone.zip")));
+		FliperBookCase again = built(fromStore(openStore(sale), link(html, "Gone.zip")));
 		waitFor(() -> Utility.getString("downloadFailed", "").equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 	}

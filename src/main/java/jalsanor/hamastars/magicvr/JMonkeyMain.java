@@ -23,6 +23,7 @@ import jalsanor.hamastars.magicvr.ModelCreation.Model;
 import jalsanor.hamastars.magicvr.Object.GroupNode;
 import jalsanor.hamastars.magicvr.Object.LightNode;
 import jalsanor.hamastars.magicvr.Object.ModelNode;
+import jalsanor.hamastars.magicvr.Object.Video.VideoNode;
 import jalsanor.hamastars.magicvr.Player.PlayerObject;
 import jalsanor.hamastars.magicvr.Utility.GlobalData;
 import jalsanor.hamastars.magicvr.Utility.Singleton;
@@ -95,6 +96,7 @@ public class JMonkeyMain extends AndroidHarness {
             GlobalData.elapsedTime = 0;
             GlobalData.previousElapsedTime = 0;
             GlobalData.tpf = 0;
+            releaseVideos();
             GlobalData.objectList.clear();
             GlobalData.groupObjectList.clear();
             GlobalData.lightList.clear();
@@ -174,6 +176,21 @@ public class JMonkeyMain extends AndroidHarness {
             GlobalData.physicsSpace.update(tpf);
             TriggerEventBased.checkRepeatedlyTrigger();
             SceneTimer.update();
+        }
+
+        /** The scene's videos let go of their players as the scene closes. */
+        @Override
+        public void destroy() {
+            releaseVideos();
+            super.destroy();
+        }
+
+        private static void releaseVideos() {
+            for (ModelNode modelNode : GlobalData.objectList) {
+                if (modelNode instanceof VideoNode) {
+                    ((VideoNode) modelNode).release();
+                }
+            }
         }
 
         /** The camera looks out of the self player's head. */

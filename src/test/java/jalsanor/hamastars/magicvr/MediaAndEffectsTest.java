@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.jme3.effect.ParticleEmitter;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import jalsanor.hamastars.magicvr.Event.Action.ActionEventBased;
 import jalsanor.hamastars.magicvr.Object.Effect.BasedEffectNode;
@@ -305,5 +308,15 @@ public class MediaAndEffectsTest {
         assertFalse(beepPlays());
         waitFor(MediaAndEffectsTest::beepPlays);
         assertFalse(video.getIsPlaying());
+
+        // the scene starting again lets go of the video's player
+        EventsObject again = new EventsObject("Again", "Basic", "Y");
+        again.getActionXmlList().add(new ActionObject("Event.Action.Storyboard.Reset", "", "", ""));
+        onSceneThread(() -> {
+            ActionEventBased.act(again, null);
+            return null;
+        });
+        MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -92,6 +92,13 @@ public class VideoNode extends ModelNode implements MediaPlayer.OnCompletionList
         }
     }
 
+    /** Lets go of the player when the scene is left or built again; the video plays no more. */
+    public void release() {
+        mediaPlayer.release();
+        isPlaying = false;
+        isPaused = false;
+    }
+
     /** Latches the newest frame into the screen's texture. */
     public void drawFrame() {
         renderer.drawFrame();
